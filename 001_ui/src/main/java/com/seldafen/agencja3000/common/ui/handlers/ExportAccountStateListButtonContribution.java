@@ -1,0 +1,78 @@
+package com.seldafen.agencja3000.common.ui.handlers;
+
+import com.seldafen.agencja3000.common.ui.listeners.DropdownSelectionListener;
+import com.seldafen.agencja3000.common.ui.views.IExportAccountList;
+import com.seldafen.platform3000.rcp.client.Platform5000UI;
+
+import org.eclipse.jface.action.ContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.CoolBar;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Toolbar dropdown that sets which export accounts the active list shows: Aktywne, Nieaktywne or
+ * Wszystkie.
+ */
+public class ExportAccountStateListButtonContribution extends ContributionItem {
+
+	public ExportAccountStateListButtonContribution() {
+    }
+	
+	public ExportAccountStateListButtonContribution(String id) {
+        super(id);
+    }
+	
+    @Override
+    public void fill(CoolBar parent, int index) {
+        super.fill(parent, index);
+    }
+    
+    @Override
+    public void fill(ToolBar parent, int index) {
+    	super.fill(parent, index);
+    	
+        final ToolItem archive = new ToolItem(parent, SWT.DROP_DOWN);
+        archive.setToolTipText("Aktywne");
+        archive.setImage(Platform5000UI.getSharedImageDescriptor("images/folder_database.png").createImage());
+        
+        DropdownSelectionListener dropdownlistener = new DropdownSelectionListener(archive)
+        {
+            public void setSelected(String selected)
+            {
+                super.setSelected(selected);
+                IWorkbenchPart part = PlatformUI.getWorkbench()
+                .getActiveWorkbenchWindow().getActivePage().getActivePart();
+		        // The choice is still recorded by super.setSelected, but it is ignored when the
+		        // active part is not an IExportAccountList.
+		        if (!(part instanceof IExportAccountList)) return;
+                    // Maps the label to a state: Aktywne is 1, Nieaktywne is 2, any other label is
+                    // 3. These labels must match the strings added below.
+                    if("Aktywne".equals(getSelected()))
+                    {
+                    	((IExportAccountList)part).setExpirationState(1);
+                    }
+                    else if("Nieaktywne".equals(getSelected()))
+                    {
+                    	((IExportAccountList)part).setExpirationState(2);
+                    }
+                    else
+                    {
+                    	((IExportAccountList)part).setExpirationState(3);
+                    }
+
+                // Reloads the part so the new state takes effect.
+                RefreshListHandler.refresh(part);
+            }
+        };
+        dropdownlistener.add("Aktywne", true);
+        dropdownlistener.add("Nieaktywne");
+        dropdownlistener.add("Wszystkie");
+        
+        archive.addSelectionListener(dropdownlistener);
+    	
+    }
+	
+}

@@ -1,0 +1,82 @@
+package com.seldafen.agencja3000.common.ui.views;
+
+import com.seldafen.platform3000.model.ActivityList;
+import com.seldafen.platform3000.model.LockInfo;
+import com.seldafen.platform3000.model.exceptions.PlatformException;
+import com.seldafen.platform3000.rcp.client.Platform5000UI;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.forms.events.HyperlinkAdapter;
+import org.eclipse.ui.forms.events.HyperlinkEvent;
+import org.eclipse.ui.forms.widgets.Hyperlink;
+
+/**
+ * Lock list for the agency admin panel. It needs the AGENCY_ADMIN_PANEL permission.
+ */
+public class LockListView extends ListViewPart {
+
+	public static final String ID = "com.seldafen.agencja3000.admin.locklist";
+
+	public LockListView() {
+		setStyle(276889600);
+	}
+
+	protected void createFormControls(Composite body) {
+		// Without permission, only a link is shown and clicking it closes the view. The viewer is
+		// never created in that case.
+		if (!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData())) {
+			Hyperlink link=getToolkit().createHyperlink(
+					body,
+					"Brak uprawnie\u0144 do edycji panelu administracyjnego.", 0);
+			link.addHyperlinkListener(new HyperlinkAdapter(){
+				public void linkActivated(HyperlinkEvent e){
+					getViewSite().getPage().hideView(LockListView.this);
+				}
+			});
+			return;
+		}
+		super.createFormControls(body);
+	}
+
+	private Thread refreshThread;
+
+	public void dispose() {
+		// Stops a running load before the viewer is disposed.
+		if (refreshThread != null && refreshThread.isAlive())
+			refreshThread.stop();
+		super.dispose();
+	}
+
+	@Override
+	public void refresh(final boolean force, final boolean interactive) {
+		// Checked again here because refresh can be called from outside. Without permission there
+		// is no viewer to fill.
+		if (!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData()))
+			return;
+		// Only one load runs at a time. A previous one still running is stopped first.
+		if (refreshThread != null && refreshThread.isAlive())
+			refreshThread.stop();
+		refreshThread = new Thread("lockListRefresh") {
+			public void run() {
+				startListRefresh(interactive);
+				List<LockInfo> list = null;
+				try {
+					list = Platform5000UI.getDefault().getAgencyAdminManager().getLocks();
+				} catch (PlatformException e) {
+					e.printStackTrace();
+				}
+				// A failed call is shown as an empty list with the title "(0)".
+				if (list == null)
+					list = new ArrayList<LockInfo>();
+				// For example, 3 locks give the title "Blokady (3)".
+				finishListRefresh(list, "Blokady "
+						+ (list != null && list.size() > 0 ? "(" + list.size() + ")" : "(0)"), getPartName(),
+						interactive);
+			}
+		};
+		refreshThread.start();
+	}
+}

@@ -1,0 +1,43 @@
+package com.seldafen.agencja3000.core.standard;
+
+import org.eclipse.ui.IFolderLayout;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+
+/**
+ * Initial layout: preview across the bottom, offers on the left, requests on the right.
+ */
+public class StandardPerspective implements IPerspectiveFactory {
+
+	public static final String ID = "com.seldafen.agencja3000.perspective";
+
+	@Override
+	public void createInitialLayout(IPageLayout layout) {
+		String editorArea = layout.getEditorArea();
+
+		layout.setEditorAreaVisible(false);
+
+		// For BOTTOM, 0.7 leaves the upper area 70% of the height and gives the preview 30%.
+		layout.addStandaloneView("com.seldafen.agencja3000.views.preview", false,
+				IPageLayout.BOTTOM, 0.7f, editorArea);
+
+		IFolderLayout folder = null;
+		
+		folder = layout.createFolder("property",
+				IPageLayout.TOP, 0.5f, editorArea);
+		folder.addView("com.seldafen.agencja3000.property.list");
+		// A ":*" placeholder accepts any secondary id, so several edit views can share this
+		// folder.
+		folder.addPlaceholder("com.seldafen.agencja3000.property.edit:*");
+		
+		// The request folder takes the right half of the offer folder's space.
+		folder = layout.createFolder("request",
+				IPageLayout.RIGHT, 0.5f, "property");
+		folder.addView("com.seldafen.agencja3000.request.list");
+		folder.addPlaceholder("com.seldafen.agencja3000.request.edit:*");
+		folder.addPlaceholder("com.seldafen.agencja3000.customer.list");
+		folder.addPlaceholder("com.seldafen.agencja3000.customer.edit:*");
+	
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.seldafen.platform3000.client.events;
+
+/**
+ * Marker subtype of SessionEvent with no state beyond its source; listeners tell it apart by its
+ * type.
+ */
+public class BeforeSessionEnd extends SessionEvent {
+
+	private static final long serialVersionUID = 7754632345421881798L;
+
+	public BeforeSessionEnd(Object source) {
+		super(source);
+	}
+
+}

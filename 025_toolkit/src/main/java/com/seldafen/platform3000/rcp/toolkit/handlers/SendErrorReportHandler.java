@@ -1,0 +1,31 @@
+package com.seldafen.platform3000.rcp.toolkit.handlers;
+
+import com.seldafen.platform3000.rcp.client.Platform5000UI;
+import com.seldafen.platform3000.rcp.toolkit.actions.SendErrorReportAction;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+
+public class SendErrorReportHandler extends AbstractHandler {
+
+	/**
+	 * @throws ExecutionException if the command wasn't executed successfully.
+	 */
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		
+		if(Platform5000UI.getDefault().isOffline()) {
+			
+			MessageDialog.openWarning(Display.getDefault().getActiveShell(), "Program pracuje w trybie awaryjnym", "Zgłaszanie błędów lub sugestii nie jest możliwe w trybie awaryjnym.");
+			return null;
+			
+		}
+		
+		new SendErrorReportAction().run();
+		
+		return null;
+	}
+
+}
