@@ -1,8 +1,8 @@
 package com.seldafen.webservices.sandbox;
 
-import biz.futureware.mantisconnect.CustomFieldValueForIssueData;
-import biz.futureware.mantisconnect.IssueData;
-import biz.futureware.mantisconnect.ObjectRef;
+import biz.futureware.mantis.rpc.soap.client.CustomFieldValueForIssueData;
+import biz.futureware.mantis.rpc.soap.client.IssueData;
+import biz.futureware.mantis.rpc.soap.client.ObjectRef;
 
 import com.seldafen.webservices.MantisConnectWebservice;
 

@@ -1,8 +1,8 @@
 package com.seldafen.platform3000.rcp.toolkit.actions;
 
-import biz.futureware.mantisconnect.CustomFieldValueForIssueData;
-import biz.futureware.mantisconnect.IssueData;
-import biz.futureware.mantisconnect.ObjectRef;
+import biz.futureware.mantis.rpc.soap.client.CustomFieldValueForIssueData;
+import biz.futureware.mantis.rpc.soap.client.IssueData;
+import biz.futureware.mantis.rpc.soap.client.ObjectRef;
 
 import com.seldafen.platform3000.model.Agency;
 import com.seldafen.platform3000.model.Agent;
