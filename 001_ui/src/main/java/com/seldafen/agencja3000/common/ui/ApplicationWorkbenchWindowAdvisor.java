@@ -76,11 +76,6 @@ public class ApplicationWorkbenchWindowAdvisor extends
 
 		}
 		
-		// The menu bar is attached to the shell, not the grid, so it adds no row.
-		if (getWindowConfigurer().getShowMenuBar()) {
-			Menu menu = getWindowConfigurer().createMenuBar();
-			getWindowConfigurer().getWindow().getShell().setMenuBar(menu);
-		}
 
 
 		Composite body = new Composite(parent, SWT.NONE);
@@ -90,14 +85,12 @@ public class ApplicationWorkbenchWindowAdvisor extends
 		gd.exclude = !getWindowConfigurer().getShowCoolBar();
 		body.setLayoutData(gd);
 		body.setLayout(new FillLayout());
-		getWindowConfigurer().createCoolBarControl(body);
 
 		body = new Composite(parent, SWT.NONE);
 		// Only the page area fills both directions, so it takes all the remaining height.
 		gd = new GridData(GridData.FILL_BOTH);
 		body.setLayoutData(gd);
 		body.setLayout(new FillLayout());
-		getWindowConfigurer().createPageComposite(body);
 
 		body = new Composite(parent, SWT.NONE);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -105,7 +98,6 @@ public class ApplicationWorkbenchWindowAdvisor extends
 		gd.exclude = !getWindowConfigurer().getShowStatusLine();
 		body.setLayoutData(gd);
 		body.setLayout(new FillLayout());
-		getWindowConfigurer().createStatusLineControl(body);
 	}
 
 	public ApplicationWorkbenchWindowAdvisor(

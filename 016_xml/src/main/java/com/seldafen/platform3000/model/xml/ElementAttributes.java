@@ -7,7 +7,7 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class ElementAttributes extends AttributesImpl
 {
-    public ElementAttributes(SimpleAttribute atrybuty[])
+    public ElementAttributes(SimpleAttribute... atrybuty)
     {
         SimpleAttribute attributeArray[] = atrybuty;
         // A null array throws NullPointerException here; an empty array gives an empty list.

@@ -378,8 +378,8 @@ public class PropertyDAO extends PropertiesDAOAdapter implements
 		}
 	}
 
-	public OfferParametrs getById(Class clazz, int id) {
-		return getById(clazz, id, Platform5000UI.getDefaultLocale());
+	public <T extends OfferParametrs> T getById(Class<T> clazz, int id) {
+		return (T) getById(clazz, id, Platform5000UI.getDefaultLocale());
 	}
 
 	/**

@@ -495,11 +495,11 @@ public class PhotoPreviewDialog extends Dialog {
 	}	
 
 	private void rotateImageCCW() {
-		rotateImage(photo, image, SWT.CCW);
+		rotateImage(photo, image, SWT.LEFT);
 	}
 
 	private void rotateImageCW() {
-		rotateImage(photo, image, SWT.CW);
+		rotateImage(photo, image, SWT.RIGHT);
 	}
 
 	private void rotateImage(final Photo originalPhoto, final Image originalImage, final int direction) {			

@@ -165,7 +165,6 @@ public abstract class MultipleEditViewPart extends MViewForm implements IEditorV
 		return new Point(-1,-1);		
 	}
 	
-	@Override
 	public ISelectionProvider getSelectionProvider() {
 		return selectionProvider;
 	}

@@ -51,7 +51,7 @@ public class ShowHiddeViewHandler extends AbstractHandler implements IElementUpd
                IWorkbenchPage page = window.getActivePage();
                if (page != null) {
                   @SuppressWarnings("unused")
-                  String currentState = event.getCommand().getParameter("com.seldafen.agencja3000.view");
+                  Object currentState = event.getCommand().getParameter("com.seldafen.agencja3000.view");
 
                   String viewId = event.getParameter("com.seldafen.agencja3000.view");
                   try{

@@ -45,7 +45,7 @@ import org.eclipse.swt.widgets.Label;
  * user may read. When the list is unfiltered and too large, only the first N customers are loaded
  * and a warning bar is shown.
  */
-public class CustomerListView extends ListViewPart implements IUserFilter, IPlatformEventListener {
+public class CustomerListView extends ListViewPart<Customer> implements IUserFilter, IPlatformEventListener {
 	
 	public static final String ID = "com.seldafen.agencja3000.customer.list";
 

@@ -29,7 +29,7 @@ import org.eclipse.ui.IWorkbenchPart;
  * Base for list views built around one AdvancedTableViewer. Its layout is saved and restored under
  * the site id. Subclasses implement refresh(force, interactive).
  */
-public abstract class ListViewPart extends MViewPart implements IListViewPart {
+public abstract class ListViewPart<T> extends MViewPart implements IListViewPart {
 	public static final String LIST_CONTEXT="com.seldafen.listcontext";
 	private AdvancedTableViewer viewer;
 	private String viewerId="";
@@ -228,7 +228,7 @@ public abstract class ListViewPart extends MViewPart implements IListViewPart {
 	 * Zwraca zaznaczone ptaszkami elementy, z podświetlonym elementem na początku,
 	 * jeśli jest wśród nich; w przeciwnym razie tylko podświetlony element.
 	 */
-	public List getSelected(){
+	public List<T> getSelected(){
 		// Example: with checked [A,B,C] and C highlighted, the result is [C,B,A]. With D
 		// highlighted but unchecked, it is [D]. With nothing highlighted, it is the checked list.
 		// With neither, it is empty.

@@ -80,7 +80,7 @@ public class ShowContactAgentAction extends PropertyAction implements Runnable {
 			public IStatus run(IProgressMonitor monitor) {
                 monitor.beginTask("Pobieranie danych agenta prowadz\u0105cego oryginaln\u0105 ofert\u0119", IProgressMonitor.UNKNOWN);
                 monitor.setTaskName("Pobieranie danych agenta prowadz\u0105cego oryginaln\u0105 ofert\u0119");
-                Property p = getProperty();
+                Property p = ShowContactAgentAction.this.getProperty();
                 OfferBankAgent oba = null;
                 try {
 					oba = getOfferBankSource().getContactAgent(p.getOfferSource(), p.getSourceAgencyLogin(), p.getOryginalId());

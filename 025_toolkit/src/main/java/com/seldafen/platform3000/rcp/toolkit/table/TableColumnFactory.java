@@ -21,7 +21,6 @@ public class TableColumnFactory implements ITableColumnFactory
 		return tableId;
 	}
 
-	@Override
 	public void setTableId(String tableId)
 	{
 		this.tableId = tableId;

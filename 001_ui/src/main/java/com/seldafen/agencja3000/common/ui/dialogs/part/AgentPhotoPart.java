@@ -261,7 +261,6 @@ public class AgentPhotoPart implements IEditorTab
 		return (Agent)getEditor().getObject(Platform5000UI.getDefaultLocale());
 	}
 
-	@Override
 	public IEditorView getEditor()
 	{
 		return editor;

@@ -91,7 +91,6 @@ public class AgentPrivilagesPart implements IEditorTab
 		return (Agent)getEditor().getObject(Platform5000UI.getDefaultLocale());
 	}
 
-	@Override
 	public IEditorView getEditor()
 	{
 		return editor;

@@ -320,7 +320,6 @@ public abstract class AbstractEditPart implements IEditorTab, FieldChangedListen
 	}
 
 
-	@Override
 	public void forceLayout() {
 		if(getParent() != null)
 			getParent().layout(true, true);

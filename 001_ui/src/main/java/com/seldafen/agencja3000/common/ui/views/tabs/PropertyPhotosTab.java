@@ -812,7 +812,7 @@ public class PropertyPhotosTab implements IEditorTab {
 					// The property is read again with the flag set to true instead of using the
 					// one held by the editor. The limit check then starts from the photo count the
 					// DAO reports now.
-					p = Platform5000UI.getDefault().getPropertyDAO().getById(getProperty().getId(), true);
+					p = Platform5000UI.getDefault().getPropertyDAO().getById(PropertyPhotosTab.this.getProperty().getId(), true);
 				} catch (PlatformDataException e2) {
 					e2.printStackTrace();
 					monitor.setCanceled(true);
@@ -964,7 +964,7 @@ public class PropertyPhotosTab implements IEditorTab {
 					            			try {
 												PhotoUtils.optimizeImage(image, 1024, 1024, 150 * 1024, scaled);
 												
-												int photoID = getPhotoManager().put(getProperty().getId(), scaled, uploadedPhoto);
+												int photoID = getPhotoManager().put(PropertyPhotosTab.this.getProperty().getId(), scaled, uploadedPhoto);
 												// A non-positive id means the server did not take
 												// the file. A positive id is followed by comparing
 												// the stored MD5 with the local file. On a mismatch
@@ -1008,7 +1008,7 @@ public class PropertyPhotosTab implements IEditorTab {
 								Display.getDefault().syncExec(new Runnable() {
 					    			public void run() {
 					            		try {
-											int photoID = getPhotoManager().put(getProperty().getId(), properFile, uploadedPhoto);
+											int photoID = getPhotoManager().put(PropertyPhotosTab.this.getProperty().getId(), properFile, uploadedPhoto);
 											if (photoID > 0) {
 												Photo photoTmp = getPhotoManager().getById(photoID);
 												
@@ -1095,7 +1095,7 @@ public class PropertyPhotosTab implements IEditorTab {
         			
         			// aktualizuj licznik zdjęć
         			try {
-						p = Platform5000UI.getDefault().getPropertyDAO().getById(getProperty().getId(), false);
+						p = Platform5000UI.getDefault().getPropertyDAO().getById(PropertyPhotosTab.this.getProperty().getId(), false);
 						p.setPhotoCount(p.getPhotoCount() + getUploaded());
 						
 						Platform5000UI.getDefault().getPropertyDAO().updateCacheData(p, p.getId());

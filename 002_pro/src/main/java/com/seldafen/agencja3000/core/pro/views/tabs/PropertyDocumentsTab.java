@@ -550,7 +550,7 @@ public class PropertyDocumentsTab implements IEditorTab {
 							// A result above zero counts as success; anything else is recorded as
 							// an error for this file.
 							if (getDocumentManager().put(
-									getProperty().getId(), file,
+									PropertyDocumentsTab.this.getProperty().getId(), file,
 									uploadedDocument) > 0)
 								setUploaded(getUploaded() + 1);
 							else
@@ -615,7 +615,7 @@ public class PropertyDocumentsTab implements IEditorTab {
 						try {
 							Property p = Platform5000UI.getDefault()
 									.getPropertyDAO()
-									.getById(getProperty().getId(), false);
+									.getById(PropertyDocumentsTab.this.getProperty().getId(), false);
 							// The cached count grows by the number uploaded in this run, for
 							// example 4 existing plus 2 uploaded gives 6. Files that were rejected
 							// or failed are not counted.

@@ -184,7 +184,6 @@ public abstract class FilterEditPart implements IEditorTab {
 	}
 	
 	
-	@Override
 	public IEditorView getEditor() {
 		return editor;
 	}

@@ -547,7 +547,6 @@ public abstract class EventMainTabPart implements IEditorTab {
 		return fEventList;
 	}
 
-	@Override
 	public void refresh(boolean force) {
 
 		// Any refresh still running is stopped before a new one starts, so only one thread at a
