@@ -1,0 +1,220 @@
+/*
+ * Stand-in for the platform5000 server: ICustomerDAO (customerManagerService) - the agency's customers
+ * with their persons: saving with ids, numbers and change data, lists and pages, filtering with the
+ * model's CustomerFilterImpl, soft delete and restore, versions. The other sessions of the agency learn
+ * of changes through CustomerEvents. Customers are stored in one version, so the variants with a Locale
+ * answer the same.
+ */
+package com.seldafen.standin;
+
+import com.seldafen.platform3000.model.Agent;
+import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.CustomerFilterImpl;
+import com.seldafen.platform3000.model.Employe;
+import com.seldafen.platform3000.model.Filter;
+import com.seldafen.platform3000.model.Offer;
+import com.seldafen.platform3000.model.Street;
+import com.seldafen.platform3000.model.events.CustomerEvent;
+import com.seldafen.platform3000.model.events.PlatformEvent;
+import com.seldafen.platform3000.model.exceptions.PlatformDataException;
+import com.seldafen.platform3000.model.exceptions.PlatformException;
+import com.seldafen.platform3000.model.exceptions.PlatformFilterException;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+class CustomerService {
+
+	private final ServerState state;
+
+	CustomerService(ServerState state) {
+		this.state = state;
+	}
+
+	public Customer getById(int id) throws PlatformException {
+		Customer c = data().customers.get(id);
+		if (c != null) {
+			c.setFullLoaded(true);
+		}
+		return c;
+	}
+
+	public Customer getById(int id, Locale locale) throws PlatformException {
+		return getById(id);
+	}
+
+	public Customer getById(int id, Boolean force) throws PlatformException {
+		return getById(id);
+	}
+
+	/**
+	 * Customers whose number is one of the given (any case).
+	 */
+	public List<Customer> getBySecondaryId(String[] ids) throws PlatformException {
+		List<Customer> result = new ArrayList<Customer>();
+		for (Customer c : data().customers.getAll()) {
+			for (String id : ids) {
+				if (id != null && c.getSecondaryId() != null && c.getSecondaryId().trim().equalsIgnoreCase(id.trim())) {
+					result.add(c);
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+	public int getCustomersCount() {
+		return data().customers.size();
+	}
+
+	public List<Customer> getCustomers() {
+		return data().customers.getAll();
+	}
+
+	public List<Customer> getCustomers(Locale locale) {
+		return getCustomers();
+	}
+
+	public List<Customer> getCustomers(int limit, int offset, Locale locale) {
+		return PropertiesService.page(getCustomers(), limit, offset);
+	}
+
+	public List<Customer> getCustomers(Filter filter, Locale locale) throws PlatformFilterException {
+		return new CustomerFilterImpl().accept(filter, getCustomers());
+	}
+
+	/**
+	 * Saves a customer: a new one (id 0) gets an id, a number when it has none, creation date and
+	 * author, new persons get ids; every save sets the modification date and agent.
+	 */
+	public int put(Customer customer) throws PlatformException {
+		Session s = Session.current();
+		AgencyData d = data();
+		Agent agent = s.getAgent();
+		Date now = new Date();
+		boolean insert = customer.getId() == 0;
+		if (insert) {
+			customer.setId(state.nextId());
+			customer.setCreateDate(now);
+			customer.setCreatedBy(agent);
+		} else if (!d.customers.contains(customer.getId())) {
+			throw new PlatformDataException("Nie ma kontrahenta " + customer.getId());
+		}
+		if (customer.getSecondaryId() == null || customer.getSecondaryId().trim().length() == 0) {
+			customer.setSecondaryId(d.nextNumber("customer"));
+		}
+		if (customer.getMainEmploye() != null && customer.getMainEmploye().getId() == 0) {
+			customer.getMainEmploye().setId(state.nextId());
+		}
+		for (Employe e : customer.getEmployes()) {
+			if (e.getId() == 0) {
+				e.setId(state.nextId());
+			}
+		}
+		customer.setModifyDate(now);
+		customer.setModifiedBy(agent);
+		customer.setFullLoaded(true);
+		d.customers.put(customer.getId(), customer);
+		publish(customer, insert ? PlatformEvent.INSERT : PlatformEvent.UPDATE);
+		return customer.getId();
+	}
+
+	public int[] put(Customer[] customers) throws PlatformException {
+		int[] ids = new int[customers.length];
+		for (int i = 0; i < customers.length; i++) {
+			ids[i] = put(customers[i]);
+		}
+		return ids;
+	}
+
+	public void remove(int id) throws PlatformException {
+		Customer c = data().customers.remove(id);
+		if (c == null) {
+			throw new PlatformDataException("Nie ma kontrahenta " + id);
+		}
+		c.setDeleted(true);
+		c.setDeleteDate(new Date());
+		c.setDeletedBy(Session.current().getAgent());
+		publish(c, PlatformEvent.DELETE);
+	}
+
+	public void restore(int id) throws PlatformException {
+		Customer c = data().customers.restore(id);
+		if (c == null) {
+			throw new PlatformDataException("Kontrahent " + id + " nie jest usunięty");
+		}
+		c.setDeleted(false);
+		c.setDeleteDate(null);
+		c.setDeletedBy(null);
+		publish(c, PlatformEvent.INSERT);
+	}
+
+	/**
+	 * Deletes the customers no offer and no request (archived ones included) refers to.
+	 */
+	public void removeFreeCustomer() throws PlatformException {
+		AgencyData d = data();
+		Set<Integer> used = new HashSet<Integer>();
+		List<Offer> offers = new ArrayList<Offer>();
+		offers.addAll(d.properties.getAll());
+		offers.addAll(d.requests.getAll());
+		for (Offer o : offers) {
+			if (o.getCustomer() != null) {
+				used.add(o.getCustomer().getId());
+			}
+		}
+		for (Customer c : d.customers.getAll()) {
+			if (!used.contains(c.getId())) {
+				remove(c.getId());
+			}
+		}
+	}
+
+	/**
+	 * Saved versions of the customer, oldest first.
+	 */
+	public List<Customer> getCustomerHistory(int id) throws PlatformException {
+		return data().customers.getHistory(id);
+	}
+
+	/**
+	 * The persons of every saved version of the customer.
+	 */
+	public List<Employe> getEmployeHistory(int id) throws PlatformException {
+		List<Employe> result = new ArrayList<Employe>();
+		for (Customer c : data().customers.getHistory(id)) {
+			result.addAll(c.getEmployes());
+		}
+		return result;
+	}
+
+	/**
+	 * Customers whose address is in the street.
+	 */
+	public List<Customer> getByStreet(Street street) {
+		List<Customer> result = new ArrayList<Customer>();
+		for (Customer c : getCustomers()) {
+			if (street != null && c.getAddress() != null && c.getAddress().getStreet() != null
+					&& c.getAddress().getStreet().getId() == street.getId()) {
+				result.add(c);
+			}
+		}
+		return result;
+	}
+
+	public List<Customer> getDeletedBetween(Date from, Date to) throws PlatformException {
+		return data().customers.getDeletedBetween(from, to);
+	}
+
+	private void publish(Customer customer, int type) {
+		state.publish(Session.current(), new CustomerEvent(customer, type), false);
+	}
+
+	private AgencyData data() {
+		return state.data(Session.current().getAgency());
+	}
+}

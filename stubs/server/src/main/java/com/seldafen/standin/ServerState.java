@@ -1,0 +1,304 @@
+/*
+ * Stand-in for the platform5000 server: everything it holds in memory - login accounts, agencies and
+ * their agents, the permission group of each agency, sessions with their event queues, remote
+ * preferences, the reference data and the data of each agency.
+ */
+package com.seldafen.standin;
+
+import com.seldafen.platform3000.model.Activity;
+import com.seldafen.platform3000.model.ActivityList;
+import com.seldafen.platform3000.model.Agency;
+import com.seldafen.platform3000.model.Agent;
+import com.seldafen.platform3000.model.Group;
+import com.seldafen.platform3000.model.GroupActivity;
+import com.seldafen.platform3000.model.LoginAccount;
+import com.seldafen.platform3000.model.events.PlatformEvent;
+import com.seldafen.platform3000.model.utils.HttpUtils;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class ServerState {
+
+	/** Ids made at run time start here; ids in the data file stay below. */
+	static final int FIRST_RUNTIME_ID = 100000;
+
+	/** A login account: e-mail and password of one agent of one agency. */
+	static class Account {
+		private final String email;
+		private final String password;
+		private final Agent agent;
+
+		Account(String email, String password, Agent agent) {
+			this.email = email;
+			this.password = password;
+			this.agent = agent;
+		}
+
+		String getEmail() {
+			return email;
+		}
+
+		Agent getAgent() {
+			return agent;
+		}
+	}
+
+	/** Edit lock of one offer, request or customer. */
+	static class Lock {
+		final Session session;
+		final Date since = new Date();
+
+		Lock(Session session) {
+			this.session = session;
+		}
+	}
+
+	private final ReferenceData reference;
+	private int nextId = FIRST_RUNTIME_ID;
+	private final SecureRandom random = new SecureRandom();
+	private final Map<Integer, Agency> agencies = new LinkedHashMap<Integer, Agency>();
+	private final List<Account> accounts = new ArrayList<Account>();
+	private final Map<Integer, Group> agencyGroups = new HashMap<Integer, Group>();
+	private final Map<Integer, Map<Integer, GroupActivity>> groupActivities = new HashMap<Integer, Map<Integer, GroupActivity>>();
+	private final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
+	private final Map<String, String> preferences = new HashMap<String, String>();
+	private final Map<Integer, AgencyData> agencyData = new HashMap<Integer, AgencyData>();
+	private final Map<String, Lock> locks = new HashMap<String, Lock>();
+
+	ServerState(ReferenceData reference) {
+		this.reference = reference;
+	}
+
+	ReferenceData getReference() {
+		return reference;
+	}
+
+	synchronized int nextId() {
+		return nextId++;
+	}
+
+	/**
+	 * Adds a login account. Accounts with the same agency id share the agency (the first name and
+	 * login given win); agency id 2 is never handed out. The agency records no edition and its agent
+	 * belongs to the agency's group, which is allowed every activity.
+	 */
+	synchronized Account addAccount(String email, String password, int agencyId, String agencyName, String agencyLogin) {
+		if (agencyId == 2) {
+			throw new IllegalArgumentException("Agencja o identyfikatorze 2 nie jest wydawana.");
+		}
+		if (agencyId <= 0) {
+			throw new IllegalArgumentException("Identyfikator agencji musi być dodatni: " + agencyId);
+		}
+		if (findAccount(email, agencyId) != null) {
+			throw new IllegalArgumentException("Konto " + email + " w agencji " + agencyId + " już jest.");
+		}
+		Agency agency = agencies.get(agencyId);
+		if (agency == null) {
+			agency = new Agency();
+			agency.setId(agencyId);
+			agency.setName(agencyName);
+			String login = agencyLogin != null && agencyLogin.length() > 0 ? agencyLogin
+					: HttpUtils.cleanString(agencyName).toLowerCase();
+			agency.setLogin(login.length() > 0 ? login : "agencja" + agencyId);
+			agency.setEnabled(true);
+			agencies.put(agencyId, agency);
+			Group group = new Group(nextId(), agency, "Administratorzy");
+			Map<Integer, GroupActivity> acl = new HashMap<Integer, GroupActivity>();
+			for (Activity activity : ActivityList.ALL) {
+				GroupActivity ga = new GroupActivity(activity, group);
+				ga.setAllow(true);
+				ga.setOwnerAllow(true);
+				acl.put(activity.getId(), ga);
+			}
+			agencyGroups.put(agencyId, group);
+			groupActivities.put(group.getId(), acl);
+		}
+		LoginAccount loginAccount = new LoginAccount();
+		loginAccount.setId(nextId());
+		loginAccount.setEmail(email);
+		Agent agent = new Agent();
+		agent.setId(nextId());
+		agent.setAgency(agency);
+		agent.setLoginAccount(loginAccount);
+		agent.setEmail(email);
+		String[] names = email.substring(0, email.indexOf('@') > 0 ? email.indexOf('@') : email.length()).split("[._-]", 2);
+		agent.setName(capitalize(names[0]));
+		agent.setSurname(names.length > 1 ? capitalize(names[1]) : "");
+		agent.setEnabled(true);
+		Account account = new Account(email, password, agent);
+		accounts.add(account);
+		return account;
+	}
+
+	private static String capitalize(String s) {
+		return s.length() > 0 ? Character.toUpperCase(s.charAt(0)) + s.substring(1) : s;
+	}
+
+	/**
+	 * Records the edition an agency paid for. Only test code calls this: the stand-in itself leaves
+	 * every agency without an edition, so the program stops at its edition check.
+	 */
+	synchronized void setUsedProgram(int agencyId, String program) {
+		Agency agency = agencies.get(agencyId);
+		if (agency == null) {
+			throw new IllegalArgumentException("Nie ma agencji " + agencyId);
+		}
+		agency.setUsedProgram(program);
+	}
+
+	synchronized List<Agency> getAgencies() {
+		return new ArrayList<Agency>(agencies.values());
+	}
+
+	private Account findAccount(String email, int agencyId) {
+		for (Account a : accounts) {
+			if (a.email.equalsIgnoreCase(email) && a.agent.getAgency().getId() == agencyId) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Accounts of enabled agents of enabled agencies with this e-mail and password (the JSON login
+	 * endpoint lists their agencies).
+	 */
+	synchronized List<Account> findAccounts(String email, String password) {
+		List<Account> result = new ArrayList<Account>();
+		for (Account a : accounts) {
+			if (a.email.equalsIgnoreCase(email) && a.password.equals(password) && a.agent.isEnabled()
+					&& a.agent.getAgency().isEnabled()) {
+				result.add(a);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The account for an HTTP user name "e-mail;agencyId" and password, or null.
+	 */
+	synchronized Account authenticate(String user, String password) {
+		int sep = user.lastIndexOf(';');
+		if (sep < 0) {
+			return null;
+		}
+		Account a;
+		try {
+			a = findAccount(user.substring(0, sep), Integer.parseInt(user.substring(sep + 1).trim()));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		return a != null && a.password.equals(password) ? a : null;
+	}
+
+	synchronized List<Agent> getAgents(Agency agency) {
+		List<Agent> result = new ArrayList<Agent>();
+		for (Account a : accounts) {
+			if (a.agent.getAgency().getId() == agency.getId()) {
+				result.add(a.agent);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Permission groups of an agent: the group of its agency.
+	 */
+	synchronized List<Group> getGroups(Agent agent) {
+		List<Group> result = new ArrayList<Group>();
+		Group g = agencyGroups.get(agent.getAgency().getId());
+		if (g != null) {
+			result.add(g);
+		}
+		return result;
+	}
+
+	synchronized GroupActivity getGroupActivity(Group group, Activity activity) {
+		Map<Integer, GroupActivity> acl = groupActivities.get(group.getId());
+		return acl != null ? acl.get(activity.getId()) : null;
+	}
+
+	synchronized Session openSession(Account account) {
+		byte[] bytes = new byte[16];
+		random.nextBytes(bytes);
+		StringBuilder id = new StringBuilder();
+		for (byte b : bytes) {
+			id.append(String.format("%02X", b & 0xff));
+		}
+		Session s = new Session(id.toString(), account);
+		sessions.put(s.getId(), s);
+		return s;
+	}
+
+	synchronized Session getSession(String id) {
+		return sessions.get(id);
+	}
+
+	synchronized List<Session> getSessions() {
+		return new ArrayList<Session>(sessions.values());
+	}
+
+	/**
+	 * Ends a session: it is forgotten and its locks are released. Returns false for an unknown id.
+	 */
+	synchronized boolean endSession(String id) {
+		Session s = sessions.remove(id);
+		if (s == null) {
+			return false;
+		}
+		for (Iterator<Lock> it = locks.values().iterator(); it.hasNext();) {
+			if (it.next().session == s) {
+				it.remove();
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Queues an event for the other sessions of the agency of the given session; with agentOnly just
+	 * for the other sessions of the same agent.
+	 */
+	synchronized void publish(Session from, PlatformEvent event, boolean agentOnly) {
+		for (Session s : sessions.values()) {
+			if (s != from && s.getAgency().getId() == from.getAgency().getId()
+					&& (!agentOnly || s.getAgent().getId() == from.getAgent().getId())) {
+				s.addEvent(event);
+			}
+		}
+	}
+
+	synchronized String getPreference(String scope, String name) {
+		return preferences.get(scope + "\n" + name);
+	}
+
+	synchronized void setPreference(String scope, String name, String value) {
+		if (value == null) {
+			preferences.remove(scope + "\n" + name);
+		} else {
+			preferences.put(scope + "\n" + name, value);
+		}
+	}
+
+	/**
+	 * Edit locks by object key (see LockManagerService).
+	 */
+	Map<String, Lock> getLocks() {
+		return locks;
+	}
+
+	synchronized AgencyData data(Agency agency) {
+		AgencyData d = agencyData.get(agency.getId());
+		if (d == null) {
+			d = new AgencyData();
+			agencyData.put(agency.getId(), d);
+		}
+		return d;
+	}
+}
