@@ -98,7 +98,7 @@ public class StandIn {
 		rmi.register("printManagerService", IPrintManager.class, null);
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, null);
-		rmi.register("offerBankService", IOfferBankDAO.class, null);
+		rmi.register("offerBankService", IOfferBankDAO.class, new OfferBankService(state));
 		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, null);
 		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
 		rmi.register("usageStatsService", IUsageStatsDAO.class, new UsageStatsService(state));

@@ -32,9 +32,13 @@ public class PlatformValidator {
 	}
 
 	/**
-	 * Sprawdza wartość zgodnie z rodzajem walidatora.
+	 * Sprawdza wartość zgodnie z rodzajem walidatora. Puste pole przechodzi: wymagalność sprawdza
+	 * formularz (Field.isRequired).
 	 */
 	public void isValid(String value) throws PlatformValidatorException {
+		if( isEmpty(value) ) {
+			return;
+		}
 		switch( kind ) {
 		case EMAIL:
 			if( !isValidEmail(value) ) {

@@ -55,9 +55,7 @@ public class CustomerDAO extends CustomerDAOAdapter implements IPlatformEventLis
     private EventListeners<PlatformEventListener> customerListeners = new EventListeners<PlatformEventListener>();
 
     /**
-     * Only this constructor registers the DAO for platform events, so only such an instance
-     * refreshes its cache on customer events. It sets no remote delegate; getRemoteDao is
-     * protected, so a subclass can supply one.
+     * It sets no remote delegate; getRemoteDao is protected, so a subclass can supply one.
      */
     public CustomerDAO() {
         Platform5000UI.getDefault().addPlatformEventListener(this);
@@ -75,12 +73,9 @@ public class CustomerDAO extends CustomerDAOAdapter implements IPlatformEventLis
         return filterImpl;
     }
 
-    /**
-     * Unlike the no-argument constructor, this one does not register for platform events, so
-     * customer events do not update this cache.
-     */
     public CustomerDAO(ICustomerDAO r) {
         this.remoteDAO = r;
+        Platform5000UI.getDefault().addPlatformEventListener(this);
     }
 
     /**
