@@ -323,8 +323,8 @@ public class FieldManager {
 
 	/** Pola osoby kontrahenta. */
 	private static final String[] EMPLOYE = {
-		"name|20|P|Imię|||||",
-		"surname|20|P|Nazwisko|||||",
+		"name|20|P|Imię|||Q||",
+		"surname|20|P|Nazwisko|||Q||",
 		"personPosition|20|P|Stanowisko|||||",
 		"pesel|20|P|PESEL|||||",
 		"email|20|P|E-mail|||||",

@@ -1,24 +1,31 @@
 /*
  * Stand-in for the platform5000 server: ICustomerDAO (customerManagerService) - the agency's customers
- * with their persons: saving with ids, numbers and change data, lists and pages, filtering with the
- * model's CustomerFilterImpl, soft delete and restore, versions. The other sessions of the agency learn
- * of changes through CustomerEvents. Customers are stored in one version, so the variants with a Locale
+ * with their persons: saving with ids, numbers and change data (of the persons too), lists and pages,
+ * filtering with the model's CustomerFilterImpl (phones by their digits), soft delete (with the
+ * customer's offers and requests) and restore, versions. The other sessions of the agency learn of
+ * changes through CustomerEvents. Customers are stored in one version, so the variants with a Locale
  * answer the same.
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agent;
+import com.seldafen.platform3000.model.Criteria;
 import com.seldafen.platform3000.model.Customer;
 import com.seldafen.platform3000.model.CustomerFilterImpl;
 import com.seldafen.platform3000.model.Employe;
 import com.seldafen.platform3000.model.Filter;
 import com.seldafen.platform3000.model.Offer;
+import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.Street;
 import com.seldafen.platform3000.model.events.CustomerEvent;
 import com.seldafen.platform3000.model.events.PlatformEvent;
+import com.seldafen.platform3000.model.events.PropertyEvent;
+import com.seldafen.platform3000.model.events.RequestEvent;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.exceptions.PlatformException;
 import com.seldafen.platform3000.model.exceptions.PlatformFilterException;
+import com.seldafen.platform3000.model.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,8 +90,45 @@ class CustomerService {
 		return PropertiesService.page(getCustomers(), limit, offset);
 	}
 
+	/**
+	 * Filters with the model's CustomerFilterImpl, except a phone criterion (the program sends
+	 * every phone search here): its digits are looked for in every phone of the customer - the
+	 * persons' phones and mobiles and the address phones.
+	 */
 	public List<Customer> getCustomers(Filter filter, Locale locale) throws PlatformFilterException {
-		return new CustomerFilterImpl().accept(filter, getCustomers());
+		Criteria phone = filter != null && filter.isActive() ? filter.getCriteria("phone") : null;
+		String digits = phone != null && phone.getValue() != null ? FormatUtils.getOnlyNumbers(phone.getValue().toString()) : "";
+		if (digits.length() == 0) {
+			return new CustomerFilterImpl().accept(filter, getCustomers());
+		}
+		Filter rest = new Filter();
+		rest.addFrom(filter);
+		rest.remove("phone");
+		rest.setAcceptNull(filter.isAcceptNull());
+		List<Customer> result = new ArrayList<Customer>();
+		for (Customer c : new CustomerFilterImpl().accept(rest, getCustomers())) {
+			List<String> phones = new ArrayList<String>();
+			List<Employe> persons = new ArrayList<Employe>(c.getEmployes());
+			persons.add(c.getMainEmploye());
+			for (Employe e : persons) {
+				if (e != null) {
+					phones.add(e.getPhone());
+					phones.add(e.getMobile());
+				}
+			}
+			if (c.getAddress() != null) {
+				phones.add(c.getAddress().getPhone());
+				phones.add(c.getAddress().getPhone2());
+				phones.add(c.getAddress().getPhone3());
+			}
+			for (String p : phones) {
+				if (FormatUtils.getOnlyNumbers(p).contains(digits)) {
+					result.add(c);
+					break;
+				}
+			}
+		}
+		return result;
 	}
 
 	/**
@@ -115,6 +159,7 @@ class CustomerService {
 				e.setId(state.nextId());
 			}
 		}
+		stampEmployes(customer, insert ? null : d.customers.get(customer.getId()), agent, now);
 		customer.setModifyDate(now);
 		customer.setModifiedBy(agent);
 		customer.setFullLoaded(true);
@@ -131,11 +176,36 @@ class CustomerService {
 		return ids;
 	}
 
+	/**
+	 * Deletes the customer with all its offers and requests (archived ones too). The calling
+	 * session learns of the offers and requests deleted with it through events as well.
+	 */
 	public void remove(int id) throws PlatformException {
-		Customer c = data().customers.remove(id);
-		if (c == null) {
+		AgencyData d = data();
+		if (!d.customers.contains(id)) {
 			throw new PlatformDataException("Nie ma kontrahenta " + id);
 		}
+		Session s = Session.current();
+		for (Property p : d.properties.getAll()) {
+			if (p.getCustomer() != null && p.getCustomer().getId() == id) {
+				d.properties.remove(p.getId());
+				PropertyEvent event = new PropertyEvent(p, PlatformEvent.DELETE);
+				s.addEvent(event);
+				state.publish(s, event, false);
+			}
+		}
+		for (Request r : d.requests.getAll()) {
+			if (r.getCustomer() != null && r.getCustomer().getId() == id) {
+				d.requests.remove(r.getId());
+				r.setDeleted(true);
+				r.setDeleteDate(new Date());
+				r.setDeletedBy(s.getAgent());
+				RequestEvent event = new RequestEvent(r, PlatformEvent.DELETE);
+				s.addEvent(event);
+				state.publish(s, event, false);
+			}
+		}
+		Customer c = d.customers.remove(id);
 		c.setDeleted(true);
 		c.setDeleteDate(new Date());
 		c.setDeletedBy(Session.current().getAgent());
@@ -182,14 +252,62 @@ class CustomerService {
 	}
 
 	/**
-	 * The persons of every saved version of the customer.
+	 * The versions of the customer's persons: each person once per change (oldest first).
 	 */
 	public List<Employe> getEmployeHistory(int id) throws PlatformException {
 		List<Employe> result = new ArrayList<Employe>();
+		Set<String> seen = new HashSet<String>();
 		for (Customer c : data().customers.getHistory(id)) {
-			result.addAll(c.getEmployes());
+			for (Employe e : c.getEmployes()) {
+				if (seen.add(e.getId() + "/" + (e.getModifyDate() != null ? e.getModifyDate().getTime() : 0))) {
+					result.add(e);
+				}
+			}
 		}
 		return result;
+	}
+
+	/**
+	 * A person keeps the change data of its stored version unless it is new or changed; then it
+	 * gets the date and agent of this save.
+	 */
+	private static void stampEmployes(Customer customer, Customer stored, Agent agent, Date now) {
+		List<Employe> persons = new ArrayList<Employe>(customer.getEmployes());
+		if (customer.getMainEmploye() != null) {
+			persons.add(customer.getMainEmploye());
+		}
+		for (Employe e : persons) {
+			Employe before = null;
+			if (stored != null) {
+				List<Employe> storedPersons = new ArrayList<Employe>(stored.getEmployes());
+				storedPersons.add(stored.getMainEmploye());
+				for (Employe candidate : storedPersons) {
+					if (candidate != null && candidate.getId() == e.getId()) {
+						before = candidate;
+					}
+				}
+			}
+			if (before != null && samePerson(before, e)) {
+				e.setModifyDate(before.getModifyDate());
+				e.setModifiedBy(before.getModifiedBy());
+			} else {
+				e.setModifyDate(now);
+				e.setModifiedBy(agent);
+			}
+		}
+	}
+
+	private static boolean samePerson(Employe a, Employe b) {
+		String[][] values = { { a.getName(), b.getName() }, { a.getSurname(), b.getSurname() },
+				{ a.getPersonPosition(), b.getPersonPosition() }, { a.getPesel(), b.getPesel() },
+				{ a.getEmail(), b.getEmail() }, { a.getPhone(), b.getPhone() }, { a.getMobile(), b.getMobile() },
+				{ a.getGg(), b.getGg() }, { a.getSkype(), b.getSkype() } };
+		for (String[] v : values) {
+			if (!PropertiesService.same(v[0], v[1])) {
+				return false;
+			}
+		}
+		return a.isDeleted() == b.isDeleted();
 	}
 
 	/**
