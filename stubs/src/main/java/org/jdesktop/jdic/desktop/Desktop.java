@@ -1,7 +1,8 @@
 /*
  * Stand-in for org.jdesktop.jdic.desktop.Desktop (JDIC), which no registry serves: opens the system browser
  * and the default mail program. It hands on to java.awt.Desktop; a mail with attachments goes through
- * xdg-email where that command exists, since a mailto: address cannot carry files. Written from what the
+ * xdg-email where that command exists, since a mailto: address cannot carry files, and so does any mail
+ * where Java offers no mail action (desktops without GNOME libraries). Written from what the
  * callers in this repository use.
  */
 package org.jdesktop.jdic.desktop;
@@ -37,7 +38,9 @@ public class Desktop {
 	 * Opens a new mail in the default mail program, filled in from the message.
 	 */
 	public static void mail(Message message) throws DesktopException {
-		if (!message.getAttachments().isEmpty()) {
+		boolean awtMail = java.awt.Desktop.isDesktopSupported()
+				&& java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.MAIL);
+		if (!message.getAttachments().isEmpty() || !awtMail) {
 			File xdgEmail = findOnPath("xdg-email");
 			if (xdgEmail != null) {
 				xdgEmail(xdgEmail, message);
