@@ -1,0 +1,274 @@
+/*
+ * Customers and requests against the stand-in, through the client's own remote proxies (008_client
+ * Platform5000) as the program's DAO wrappers call them: the lists, adding and editing with the change
+ * history, the phone search, deleting a customer with its offers and requests, the offers and requests
+ * of a customer, and offers for a request from the MLS offer bank of another agency.
+ */
+package com.seldafen.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.seldafen.platform3000.client.Platform5000;
+import com.seldafen.platform3000.model.Address;
+import com.seldafen.platform3000.model.Criteria;
+import com.seldafen.platform3000.model.Currency;
+import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.Employe;
+import com.seldafen.platform3000.model.Filter;
+import com.seldafen.platform3000.model.OfferBankAgency;
+import com.seldafen.platform3000.model.OfferFilter;
+import com.seldafen.platform3000.model.OfferType;
+import com.seldafen.platform3000.model.Price;
+import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.Request;
+import com.seldafen.platform3000.model.exceptions.PlatformDataException;
+import com.seldafen.platform3000.model.interfaces.ICurrencyManager;
+import com.seldafen.platform3000.model.interfaces.ICustomerDAO;
+import com.seldafen.platform3000.model.interfaces.IOfferBankDAO;
+import com.seldafen.platform3000.model.interfaces.IRequestDAO;
+import com.seldafen.platform3000.model.interfaces.ISourceAgencyDAO;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class CustomersRequestsTest {
+
+	private static final Locale PL = new Locale("pl", "PL");
+
+	private StandIn server;
+	private Platform5000 platform;
+
+	@Before
+	public void start() throws Exception {
+		server = PaidStandIn.start(new String[] { "--port", "0", "--account", "jan.kowalski@agencja.example:haslo:1:Agencja Testowa",
+				"--account", "ewa.zielinska@druga.example:haslo2:3:Agencja Druga" });
+	}
+
+	@After
+	public void stop() throws Exception {
+		logout();
+		server.stop();
+	}
+
+	@Test
+	public void addEditListAndHistory() throws Exception {
+		login("jan.kowalski@agencja.example;1", "haslo");
+		ICustomerDAO customers = platform.getCustomerDAO();
+		Customer anna = customer("Anna", "Nowak", "601202303");
+		Employe piotr = new Employe("Piotr", "Nowak", "602303404");
+		anna.getEmployes().add(piotr);
+		int id = customers.put(anna);
+		customers.put(customer("Jan", "Wiśniewski", "700800900"));
+
+		assertEquals(2, customers.getCustomersCount());
+		assertEquals(1, customers.getCustomers(1, 1, PL).size());
+		anna = customers.getById(id, PL);
+		assertEquals("1", anna.getSecondaryId());
+		assertTrue(anna.isFullLoaded());
+		Date added = anna.getEmployes().get(0).getModifyDate();
+		assertEquals("Jan", anna.getEmployes().get(0).getModifiedBy().getName());
+
+		// the customer changes, the person does not; then the person changes
+		anna.getMainEmploye().setMobile("501501501");
+		customers.put(anna);
+		Thread.sleep(5);
+		anna = customers.getById(id, PL);
+		assertEquals(added, anna.getEmployes().get(0).getModifyDate());
+		anna.getEmployes().get(0).setMobile("603111222");
+		customers.put(anna);
+
+		assertEquals(3, customers.getCustomerHistory(id).size());
+		assertEquals("501501501", customers.getCustomerHistory(id).get(1).getMainEmploye().getMobile());
+		List<Employe> persons = customers.getEmployeHistory(id);
+		assertEquals(2, persons.size());
+		assertNull(persons.get(0).getMobile());
+		assertEquals("603111222", persons.get(1).getMobile());
+		assertTrue(persons.get(1).getModifyDate().after(added));
+	}
+
+	@Test
+	public void phoneSearchLooksInEveryPhone() throws Exception {
+		login("jan.kowalski@agencja.example;1", "haslo");
+		ICustomerDAO customers = platform.getCustomerDAO();
+		Customer anna = customer("Anna", "Nowak", "601202303");
+		anna.getMainEmploye().setMobile("501-501-501");
+		customers.put(anna);
+		Customer marek = customer("Marek", "Nowak", "700800900");
+		marek.getAddress().setPhone2("22 501 59 15");
+		customers.put(marek);
+		customers.put(customer("Jan", "Wiśniewski", "600100200"));
+
+		Filter f = new Filter();
+		f.set(Criteria.like("phone", "501 501"));
+		assertEquals(Arrays.asList("Anna"), names(customers.getCustomers(f, PL)));
+		f.set(Criteria.like("phone", "5015"));
+		assertEquals(Arrays.asList("Anna", "Marek"), names(customers.getCustomers(f, PL)));
+		// the other criteria still apply
+		f.set(Criteria.like("name", "mar"));
+		assertEquals(Arrays.asList("Marek"), names(customers.getCustomers(f, PL)));
+		f.remove("phone");
+		f.set(Criteria.like("surname", "wiś"));
+		f.remove("name");
+		assertEquals(Arrays.asList("Jan"), names(customers.getCustomers(f, PL)));
+	}
+
+	@Test
+	public void requestsAndOffersOfACustomer() throws Exception {
+		login("jan.kowalski@agencja.example;1", "haslo");
+		IRequestDAO requests = platform.getRequestDAO();
+		Customer anna = platform.getCustomerDAO().getById(platform.getCustomerDAO().put(customer("Anna", "Nowak", "601202303")), PL);
+		Customer marek = platform.getCustomerDAO().getById(platform.getCustomerDAO().put(customer("Marek", "Nowak", "700800900")), PL);
+		int flat = requests.put(request(anna, 0, true), PL);
+		requests.put(request(anna, 1, false), PL);
+		requests.put(request(marek, 0, true), PL);
+
+		platform.getPropertyDAO().put(property(marek, 500000f, false));
+		assertEquals(3, requests.getHeaders(PL).size());
+		assertEquals(2, requests.getHeaders(anna, PL).size());
+		assertEquals(1, platform.getPropertyDAO().getHeaders(marek, PL).size());
+		assertTrue(platform.getPropertyDAO().getHeaders(anna, PL).isEmpty());
+		Request r = requests.getById(flat, PL);
+		assertEquals("1", r.getSecondaryId());
+		r.setDescription("Szuka mieszkania blisko metra.");
+		requests.put(r, PL);
+		assertEquals("Szuka mieszkania blisko metra.", requests.getBySecondaryId(new String[] { "1" }).get(0).getDescription());
+
+		requests.remove(flat);
+		assertNull(requests.getById(flat, PL));
+		assertEquals(1, requests.getHeaders(anna, PL).size());
+		assertEquals(1, requests.getDeletedBetween(null, null).size());
+	}
+
+	@Test
+	public void deletingACustomerDeletesItsOffersAndRequests() throws Exception {
+		login("jan.kowalski@agencja.example;1", "haslo");
+		ICustomerDAO customers = platform.getCustomerDAO();
+		Customer anna = customers.getById(customers.put(customer("Anna", "Nowak", "601202303")), PL);
+		Customer marek = customers.getById(customers.put(customer("Marek", "Nowak", "700800900")), PL);
+		int request = platform.getRequestDAO().put(request(anna, 0, true), PL);
+		int others = platform.getRequestDAO().put(request(marek, 0, true), PL);
+		int offer = platform.getPropertyDAO().put(property(anna, 500000f, false));
+
+		customers.remove(anna.getId());
+		assertNull(customers.getById(anna.getId(), PL));
+		assertNull(platform.getRequestDAO().getById(request, PL));
+		assertNull(platform.getPropertyDAO().getById(offer));
+		assertEquals(marek.getId(), platform.getRequestDAO().getById(others, PL).getCustomer().getId());
+		assertEquals(1, customers.getDeletedBetween(null, null).size());
+		try {
+			customers.remove(anna.getId());
+			fail("usunięto usuniętego kontrahenta");
+		} catch (PlatformDataException e) {
+			assertEquals("Nie ma kontrahenta " + anna.getId(), e.getMessage());
+		}
+		customers.restore(anna.getId());
+		assertEquals("Anna", customers.getById(anna.getId(), PL).getMainEmploye().getName());
+	}
+
+	@Test
+	public void offersForARequestFromTheOfferBank() throws Exception {
+		login("ewa.zielinska@druga.example;3", "haslo2");
+		Customer owner = platform.getCustomerDAO().getById(platform.getCustomerDAO().put(customer("Ewa", "Kowalczyk", "600100200")), PL);
+		int shared = platform.getPropertyDAO().put(property(owner, 500000f, true));
+		platform.getPropertyDAO().put(property(owner, 900000f, true));
+		platform.getPropertyDAO().put(property(owner, 450000f, false));
+		logout();
+
+		login("jan.kowalski@agencja.example;1", "haslo");
+		IOfferBankDAO bank = (IOfferBankDAO) platform.getRemoteInterface(IOfferBankDAO.class, "offerBankService");
+		List<OfferBankAgency> agencies = bank.getAllAgenciesFromFlow();
+		assertEquals(1, agencies.size());
+		assertEquals("Agencja Druga", agencies.get(0).getName());
+
+		// the criteria of a request: a flat for sale for 400-650 thousand
+		OfferFilter f = new OfferFilter();
+		f.addOfferType(flat());
+		f.setSale(true);
+		f.set(Criteria.between("salePrice", new Price(400000f, pln()), new Price(650000f, pln())));
+		List<Property> found = bank.getProperties("mls.agencja3000.com", f, agencies, true);
+		assertEquals(1, found.size());
+		Property p = found.get(0);
+		assertEquals(String.valueOf(shared), p.getOryginalId());
+		assertEquals("mls.agencja3000.com", p.getOfferSource());
+		assertNull(p.getCustomer());
+		ISourceAgencyDAO sources = (ISourceAgencyDAO) platform.getRemoteInterface(ISourceAgencyDAO.class, "sourceAgencyService");
+		assertEquals("Agencja Druga", sources.getSourceAgency(p.getOfferSource(), p.getSourceAgencyLogin()).getName());
+
+		assertEquals(1, bank.getProperties("mls.agencja3000.com", f, null, true).size());
+		assertTrue(bank.getProperties("mls.agencja3000.com", f, Collections.singletonList(new OfferBankAgency(7, "Inna")), true).isEmpty());
+		// own offers are not in the own offer bank
+		platform.getPropertyDAO().put(property(platform.getCustomerDAO().getById(platform.getCustomerDAO().put(customer("Jan", "Lis", "1")), PL), 500000f, true));
+		assertEquals(1, bank.getProperties("mls.agencja3000.com", f, null, true).size());
+	}
+
+	private void login(String user, String password) throws Exception {
+		for (String name : new String[] { "self", "session" }) {
+			Field field = Platform5000.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/", user, password));
+		platform = Platform5000.getInstance();
+	}
+
+	private void logout() {
+		if (platform != null) {
+			Platform5000.getSession().disconnect();
+			platform = null;
+		}
+	}
+
+	private static Customer customer(String name, String surname, String phone) {
+		Customer c = new Customer(0);
+		c.setMainEmploye(new Employe(name, surname, phone));
+		c.setAddress(new Address(0));
+		return c;
+	}
+
+	private Request request(Customer customer, int type, boolean sale) {
+		Request r = new Request();
+		r.setCustomer(customer);
+		r.addOfferType(platform.getOfferTypes().get(type));
+		r.setSale(sale);
+		r.setRent(!sale);
+		return r;
+	}
+
+	private Property property(Customer customer, float price, boolean exchanged) {
+		Property p = new Property();
+		p.setCustomer(customer);
+		p.addOfferType(flat());
+		p.setSale(true);
+		p.setSalePrice(new Price(price, pln()));
+		p.setOfferBank(exchanged);
+		return p;
+	}
+
+	private OfferType flat() {
+		return platform.getOfferTypes().get(0);
+	}
+
+	private Currency pln() {
+		return ((ICurrencyManager) platform.getRemoteInterface(ICurrencyManager.class, "currencyManagerService")).getDefault();
+	}
+
+	private static List<String> names(List<Customer> customers) {
+		List<String> result = new java.util.ArrayList<String>();
+		for (Customer c : customers) {
+			result.add(c.getMainEmploye().getName());
+		}
+		Collections.sort(result);
+		return result;
+	}
+}
