@@ -140,7 +140,7 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 		Menu menu = menuMgr.createContextMenu(viewer.getControl());
 		viewer.getControl().setMenu(menu);
 		// Registering exposes the menu id "<siteId>#PopupMenu" to popup contributions.
-		getSite().registerContextMenu(menuMgr.getMenuText(), menuMgr, viewer);
+		getSite().registerContextMenu(menuMgr, viewer);
 	}
 
 	/**
