@@ -2,17 +2,22 @@
  * Stand-in for the platform5000 server: IOfferBankDAO (offerBankService) - the MLS offer bank. All
  * agencies of the stand-in share one flow: an agency sees the current offers the other agencies put
  * into the exchange (Property.isOfferBank), as copies marked with the source, the agency login and
- * the original id, without their owners.
+ * the original id, without their owners. One offer of the flow is found by the login of its agency and
+ * its id there (the original id), with its detail objects and the contact data of its agent.
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agency;
+import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.FilterInType;
 import com.seldafen.platform3000.model.OfferBankAgency;
+import com.seldafen.platform3000.model.OfferBankAgent;
+import com.seldafen.platform3000.model.OfferBankFlow;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyFilterImpl;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.exceptions.PlatformFilterException;
+import com.seldafen.platform3000.model.interfaces.OfferParametrs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +55,7 @@ class OfferBankService {
 			}
 			for (Property p : state.data(a).properties.getAll()) {
 				if (p.isOfferBank() && !p.isArchived()) {
-					Property copy = Store.copy(p);
-					copy.setOfferSource(sourceId);
-					copy.setSourceAgencyLogin(a.getLogin());
-					copy.setOryginalId(String.valueOf(p.getId()));
-					copy.setCustomer(null);
-					shared.add(copy);
+					shared.add(copy(p, sourceId, a));
 				}
 			}
 		}
@@ -64,6 +64,109 @@ class OfferBankService {
 		} catch (PlatformFilterException e) {
 			throw new PlatformDataException(e.getMessage());
 		}
+	}
+
+	/**
+	 * The exchanged current offer of another agency, or null (no such agency or offer, or it left the
+	 * exchange).
+	 */
+	public Property getByOryginalId(String sourceId, String sourceAgencyLogin, String oryginalId) throws PlatformDataException {
+		Agency a = agency(sourceAgencyLogin);
+		Property p = a != null ? shared(a, oryginalId) : null;
+		return p != null ? copy(p, sourceId, a) : null;
+	}
+
+	/**
+	 * The detail object of that class of an exchanged offer (the one without a locale, else any), or null.
+	 */
+	public OfferParametrs getByOryginalId(Class clazz, String sourceId, String sourceAgencyLogin, String oryginalId)
+			throws PlatformDataException {
+		Agency a = agency(sourceAgencyLogin);
+		Property p = a != null ? shared(a, oryginalId) : null;
+		if (p == null) {
+			return null;
+		}
+		OfferParametrs any = null;
+		for (OfferParametrs candidate : state.data(a).parameters.values()) {
+			if (candidate.getClass() == clazz && candidate.getOfferId() == p.getId()) {
+				if (candidate.getLocale() == null) {
+					return candidate;
+				}
+				any = any != null ? any : candidate;
+			}
+		}
+		return any;
+	}
+
+	/**
+	 * The agent who leads the exchanged offer (else its author), with the contact data of the account,
+	 * or null.
+	 */
+	public OfferBankAgent getContactAgent(String source, String sourceAgencyLogin, String oryginalId) {
+		Agency a = agency(sourceAgencyLogin);
+		Property p = a != null ? shared(a, oryginalId) : null;
+		Agent lead = p == null ? null : p.getActualAgent() != null ? p.getActualAgent() : p.getCreateBy();
+		if (lead == null) {
+			return null;
+		}
+		for (Agent agent : state.getAgents(a)) {
+			if (agent.getId() == lead.getId()) {
+				lead = agent;
+			}
+		}
+		OfferBankAgent contact = new OfferBankAgent();
+		contact.setName(lead.getName());
+		contact.setSurname(lead.getSurname());
+		contact.setEmail(lead.getEmail());
+		contact.setPhone(lead.getPhone());
+		contact.setMobile(lead.getMobile());
+		contact.setGg(lead.getGg());
+		contact.setSkype(lead.getSkype());
+		return contact;
+	}
+
+	/**
+	 * The one flow of the stand-in: the other agencies.
+	 */
+	public List<OfferBankFlow> getAgencyFlowList() {
+		OfferBankFlow flow = new OfferBankFlow();
+		flow.setId(1);
+		flow.setName("MLS Agencja3000");
+		flow.setAgencies(getAllAgenciesFromFlow());
+		List<OfferBankFlow> result = new ArrayList<OfferBankFlow>();
+		result.add(flow);
+		return result;
+	}
+
+	/**
+	 * A copy of an exchanged offer as the other agencies see it.
+	 */
+	private static Property copy(Property p, String sourceId, Agency owner) {
+		Property copy = Store.copy(p);
+		copy.setOfferSource(sourceId);
+		copy.setSourceAgencyLogin(owner.getLogin());
+		copy.setOryginalId(String.valueOf(p.getId()));
+		copy.setCustomer(null);
+		return copy;
+	}
+
+	private Agency agency(String login) {
+		for (Agency a : others()) {
+			if (a.getLogin().equals(login)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private Property shared(Agency a, String oryginalId) {
+		Property p;
+		try {
+			p = oryginalId != null ? state.data(a).properties.get(Integer.parseInt(oryginalId.trim())) : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		return p != null && p.isOfferBank() && !p.isArchived() ? p : null;
 	}
 
 	private List<Agency> others() {

@@ -99,7 +99,7 @@ public class StandIn {
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, null);
 		rmi.register("offerBankService", IOfferBankDAO.class, new OfferBankService(state));
-		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, null);
+		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, new OfferBankCommentService(state));
 		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
 		rmi.register("usageStatsService", IUsageStatsDAO.class, new UsageStatsService(state));
 		rmi.register("adminMessageService", IAdminMessageManager.class, null);

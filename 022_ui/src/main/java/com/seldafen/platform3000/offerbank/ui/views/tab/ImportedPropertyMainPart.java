@@ -102,7 +102,7 @@ public class ImportedPropertyMainPart implements IEditorTab {
 		// The province row is shown only when the location exists and has a PROVINCE ancestor.
 		// Otherwise it is left out rather than shown empty.
 		if (getProperty().getLocation() != null && getProperty().getLocation().getParent(LocationType.PROVINCE) != null) {
-			PropertyLabelFactory.getInstance().extendedLabel(offerClient, "Wojew\u00f3dztwo:",
+			PropertyLabelFactory.getInstance().extendedLabel(offerClient, "Wojew\u00f3dztwo",
 					getProperty().getLocation().getParent(LocationType.PROVINCE).getName());
 		}
 		PropertyLabelFactory.getInstance().createExtendedLabel(getProperty(), offerClient, "location");
