@@ -64,7 +64,7 @@ public class ShowContactAgentAction extends PropertyAction implements Runnable {
 			if (property.getOfferSource().equals("oferty.net")) {
 				setText("Dane zg\u0142aszaj\u0105cego");
 			} else {
-				setText("Dane agenta prowadzacego");
+				setText("Dane agenta prowadz\u0105cego");
 			}
 		}
 		// Enabled only for an ImportedProperty. run also returns when no offer bank source is set.
