@@ -173,7 +173,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 				PlatformUI
 						.getWorkbench()
 						.getProgressService()
-						.busyCursorWhile(
+						.run(false, false,
 								runnable);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();

@@ -129,7 +129,7 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 	}
 			
 	private void hookContextMenu() {
-		MenuManager menuMgr = new MenuManager(new StringBuilder(String.valueOf(getSite().getId())).append("#PopupMenu").toString());
+		MenuManager menuMgr = new MenuManager(null, new StringBuilder(String.valueOf(getSite().getId())).append("#PopupMenu").toString());
 		// The menu is emptied before each showing, so fillContextMenu rebuilds it every time.
 		menuMgr.setRemoveAllWhenShown(true);
 		menuMgr.addMenuListener(new IMenuListener() {
@@ -140,7 +140,7 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 		Menu menu = menuMgr.createContextMenu(viewer.getControl());
 		viewer.getControl().setMenu(menu);
 		// Registering exposes the menu id "<siteId>#PopupMenu" to popup contributions.
-		getSite().registerContextMenu(menuMgr, viewer);
+		getSite().registerContextMenu(menuMgr.getId(), menuMgr, viewer);
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class BasketDefaultHandler extends AbstractHandler {
 				public void run() {
 					Object input = lvp.getViewer().getInput();
 					if (input instanceof List<?>) {
-						for (Object data : (List<?>) input) {
+						for (Object data : ((List<?>) input).toArray()) {
 							if (data instanceof IHasId) {
 								boolean contains = basket.contains(((IHasId) data).getId());
 								lvp.getViewer().setChecked(data, contains);

@@ -35,6 +35,15 @@ public class BasketMenuContribution extends ContributionItem {
 		super(id);
 	}
 
+	/**
+	 * Dynamic, so the menu fills it again at every showing (the workbench renders the drop-down
+	 * menu once) and baskets saved later are listed too.
+	 */
+	@Override
+	public boolean isDynamic() {
+		return true;
+	}
+
 	@Override
 	public void fill(Menu menu, int index) {
 		super.fill(menu, index);

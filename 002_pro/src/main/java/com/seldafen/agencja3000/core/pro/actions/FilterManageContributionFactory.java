@@ -5,13 +5,16 @@ import com.seldafen.agencja3000.common.ui.views.IUserFilter;
 import com.seldafen.agencja3000.common.ui.views.OfferListView;
 import com.seldafen.platform3000.model.UserFilter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.CompoundContributionItem;
 import org.eclipse.ui.menus.AbstractContributionFactory;
 import org.eclipse.ui.menus.IContributionRoot;
 import org.eclipse.ui.services.IServiceLocator;
@@ -26,14 +29,26 @@ public class FilterManageContributionFactory extends AbstractContributionFactory
   }
 
   public void createContributionItems(IServiceLocator serviceLocator,
-      IContributionRoot additions) {
+      IContributionRoot root) {
+    // The workbench builds a factory's items once, at the menu's first showing; a compound item
+    // is filled again at every showing, so filters saved later are listed too.
+    root.addContributionItem(new CompoundContributionItem() {
+      protected IContributionItem[] getContributionItems() {
+        List<IContributionItem> additions = new ArrayList<IContributionItem>();
+        fillFilters(additions);
+        return additions.toArray(new IContributionItem[additions.size()]);
+      }
+    }, null);
+  }
+
+  private void fillFilters(List<IContributionItem> additions) {
     
     // The cast assumes the active part is a view. The menu gets entries only for an OfferListView.
     IViewPart part = (IViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
 
     if (part instanceof OfferListView) {
 
-      additions.addContributionItem(new Separator(), null);
+      additions.add(new Separator());
 
       // The separator goes in before the filter entries, even when the list is empty.
       List<UserFilter> userFilterList = FilterManageHandler.getUserFilterList(part);
@@ -49,7 +64,7 @@ public class FilterManageContributionFactory extends AbstractContributionFactory
             userFilter.equals(((IUserFilter) part).getSelectedFilter()))
           action.setChecked(true);
 
-        additions.addContributionItem(new ActionContributionItem(action), null);
+        additions.add(new ActionContributionItem(action));
 
       }
 

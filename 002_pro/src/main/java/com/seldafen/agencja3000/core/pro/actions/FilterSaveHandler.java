@@ -4,6 +4,7 @@ import com.seldafen.agencja3000.common.ui.views.IUserFilter;
 import com.seldafen.platform3000.model.Filter;
 import com.seldafen.platform3000.model.UserFilter;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
+import com.seldafen.platform3000.rcp.client.OfferTypeSelection;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import java.util.List;
@@ -81,6 +82,14 @@ public class FilterSaveHandler extends AbstractHandler implements IHandler {
                 f.setId(0);
                 f.setName(d.getValue());
                 f.addFrom(userFilter);
+                // A filter without offer types (e.g. made by "filter like selected") takes the
+                // current offer selection, as in the filter dialog, so it is listed for that list.
+                if (f.getAllTypes().isEmpty()) {
+                    OfferTypeSelection selection = Platform5000UI.getDefault().getOfferSelection();
+                    f.addOfferType(selection.getType());
+                    f.setSale(selection.isSale());
+                    f.setRent(selection.isRent());
+                }
                 // The DAO call runs off the UI thread, and the confirmation is marshalled back
                 // with syncExec. A failure is only printed, so the user sees no message.
                 new Thread() {
