@@ -106,7 +106,7 @@ public class StandIn {
 		rmi.register("lockManagerService", ILockManager.class, new LockService(state));
 		rmi.register("crmEventManagerService", ICrmEventDAO.class, new CrmEventService(state));
 		rmi.register("crmTaskManagerService", ICrmTaskDAO.class, new CrmTaskService(state));
-		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, null);
+		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, new SourceAgencyService(state));
 		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, null);
 		rmi.register("offlineManagerService", IOfflineManager.class, null);
 	}
