@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform5000 server: IDictionaryManager (dictionaryManagerService) - the dictionaries
  * and values of the data file (canonical) plus the values an agency adds, which only that agency sees
- * and may change or remove. The data file has one language: a dictionary or value is handed out in the
+ * and may change or remove; an added value is tied to a canonical one of its dictionary. The data file has one language: a dictionary or value is handed out in the
  * locale asked for, with the same texts.
  */
 package com.seldafen.standin;
@@ -127,7 +127,7 @@ class DictionaryService {
 				return same.getId();
 			}
 			DictionaryValue v = new DictionaryValue(state.nextId(), text);
-			v.setCanonicalId(value.getCanonicalId());
+			v.setCanonicalValue(canonical(list, value.getCanonicalId()));
 			list.add(v);
 			owners.put(v.getId(), Session.current().getAgency().getId());
 			return v.getId();
@@ -137,7 +137,7 @@ class DictionaryService {
 			throw new PlatformDataException("Wartość " + text + " już jest w słowniku.");
 		}
 		v.setValue(text);
-		v.setCanonicalId(value.getCanonicalId());
+		v.setCanonicalValue(canonical(list, value.getCanonicalId()));
 		return v.getId();
 	}
 
@@ -192,6 +192,18 @@ class DictionaryService {
 			throw new PlatformDataException("Nieznany słownik " + dictionaryId);
 		}
 		return list;
+	}
+
+	/**
+	 * The canonical value of the list with this id, or null.
+	 */
+	private static DictionaryValue canonical(List<DictionaryValue> list, int id) {
+		for (DictionaryValue v : list) {
+			if (v.getId() == id && v.isCanonical()) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	private DictionaryValue own(int dictionaryId, int id) throws PlatformDataException {

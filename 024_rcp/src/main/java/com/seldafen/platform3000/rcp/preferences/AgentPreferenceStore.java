@@ -96,6 +96,8 @@ public class AgentPreferenceStore extends PlatformPreferenceStore {
 
 		// This removes help and browser pages from the workbench preference dialog every time
 		// defaults are initialised, so the workbench must already be running.
+		// The splash startups (off the UI thread, no window yet) get the store before it is.
+		if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null) return;
 		PreferenceManager pm = PlatformUI.getWorkbench().getPreferenceManager();
 		pm.remove("org.eclipse.help.ui.browsersPreferencePage");
 		pm.remove("org.eclipse.help.ui.contentPreferencePage");

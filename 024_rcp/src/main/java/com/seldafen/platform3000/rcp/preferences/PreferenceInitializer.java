@@ -17,6 +17,8 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		
 		
 		store = Platform5000UI.getDefault().getUserPreferenceStore();
+		// Before login there is no user store; AgentPreferenceStore.initDefaults sets the same defaults.
+		if (store == null) return;
 		store.setDefault("com.seldafen.rcp.allow_edit_views_count", 50);
 		store.setDefault("com.seldafen.rcp.calc.last.commission", 2.90);
 		store.setDefault("com.seldafen.rcp.clone_property_with_customer", true);

@@ -192,7 +192,7 @@ public class DictionaryTranslationDialog extends TitleAreaDialog {
 					IStructuredSelection selection = (IStructuredSelection) event.getSelection();
 					// Only the popup item follows the selection; the Usuń button stays enabled
 					// regardless.
-					if (selection.getFirstElement() instanceof LocationValueTranslation) {
+					if (selection.getFirstElement() instanceof DictionaryValueTranslation) {
 						removeMenuItem.setEnabled(true);
 					} else
 						removeMenuItem.setEnabled(false);

@@ -430,7 +430,7 @@ public class DictionariesPreferences extends PreferencePage implements
 					getShell(), dictionaryService, getCurrentDictionary(), value);
 			if (editDialog.open() == Window.OK) {
 				// An empty value returned by the dialog is dropped without saving.
-				if (editDialog.getValue().getValue().length() > 0) {
+				if (editDialog.getValue().getValue() != null && editDialog.getValue().getValue().length() > 0) {
 					try {
 						dictionaryService.put(getCurrentDictionary(),
 								editDialog.getValue());

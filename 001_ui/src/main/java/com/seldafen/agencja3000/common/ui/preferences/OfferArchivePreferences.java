@@ -19,7 +19,7 @@ public class OfferArchivePreferences extends FieldEditorPreferencePage implement
 	private IntegerFieldEditor iOfferArchiveFilterCount;
 
 	public OfferArchivePreferences() {
-		super(FLAT);
+		super(GRID);
 		setPreferenceStore(Platform5000UI.getDefault().getUserPreferenceStore());
 		setDescription("Ustawienia filtrowania ofert archiwalnych.");
 	}

@@ -437,7 +437,7 @@ public class StreetPreferences extends PreferencePage implements
         // This Street only feeds the dialog; below, only the name it returns is saved.
         Street street = new Street(0, null, getCurrentLocation());
         StreetEditDialog editDialog = new StreetEditDialog(getShell(), street);
-        if (editDialog.open() == Window.OK
+        if (editDialog.open() == Window.OK && editDialog.getStreet().getName() != null
                 && editDialog.getStreet().getName().length() > 0) {
             try {
                 // If similar streets exist and the user declines, nothing is saved and no error is

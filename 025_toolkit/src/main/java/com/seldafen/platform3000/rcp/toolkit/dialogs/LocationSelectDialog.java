@@ -539,8 +539,8 @@ public class LocationSelectDialog extends TitleAreaDialog {
 					try {
 						final Location forDelete = selectedLocation;
 						Platform5000UI.getDefault().getLocationDAO().removeLocation(forDelete);
-						// Only the tree is refreshed; selectedLocation still refers to the removed
-						// location until the next selection event.
+						// The removed location is no longer a selection OK could return.
+						selectedLocation = null;
 						Display.getDefault().asyncExec(new Runnable() {
 
 							@Override
