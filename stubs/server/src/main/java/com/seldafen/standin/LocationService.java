@@ -303,7 +303,8 @@ class LocationService {
 	}
 
 	/**
-	 * Adds a street to the city; a street of that name already there is returned instead.
+	 * Adds a street to the city; a street of that name already there is refused (the program looks a
+	 * name up before it adds it, and its street cache takes every added street as new).
 	 */
 	public Street putStreet(Location city, String name) throws StreetUpdateException {
 		Location c = city != null ? locations.get(city.getId()) : null;
@@ -313,9 +314,8 @@ class LocationService {
 		if (trim(name).length() == 0) {
 			throw new StreetUpdateException("Podaj nazwę ulicy.");
 		}
-		Street existing = getStreetByName(c, name);
-		if (existing != null) {
-			return existing;
+		if (getStreetByName(c, name) != null) {
+			throw new StreetUpdateException("Ulica " + trim(name) + " już jest w " + c.getName() + ".");
 		}
 		Street s = new Street(state.nextId(), trim(name), c);
 		streets.put(s.getId(), s);
