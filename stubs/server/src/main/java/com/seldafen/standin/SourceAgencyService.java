@@ -1,18 +1,21 @@
 /*
- * Stand-in for the platform5000 server: ISourceAgencyDAO (sourceAgencyService) - the agencies the
- * agency's imported offers and requests came from, one per pair (offer source, source agency login)
- * found on them. The stand-in knows no names of such agencies, so they show their logins.
+ * Stand-in for the platform5000 server: ISourceAgencyDAO (sourceAgencyService) - the agencies the offers
+ * of a source come from. The stand-in knows those of its own MLS offer bank: the other agencies it
+ * serves, by their login; and those the agency's imported offers and requests name (offer source,
+ * source agency login), whose names it does not know, so they show their logins.
  */
 package com.seldafen.standin;
 
+import com.seldafen.platform3000.model.Agency;
 import com.seldafen.platform3000.model.Offer;
 import com.seldafen.platform3000.model.SourceAgency;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 class SourceAgencyService {
+
+	static final String MLS = "mls.agencja3000.com";
 
 	private final ServerState state;
 
@@ -29,15 +32,17 @@ class SourceAgencyService {
 		return null;
 	}
 
-	/**
-	 * Sorted by name (login).
-	 */
 	public List<SourceAgency> getAll() {
-		AgencyData data = state.data(Session.current().getAgency());
-		List<Offer> offers = new ArrayList<Offer>();
-		offers.addAll(data.properties.getAll());
-		offers.addAll(data.requests.getAll());
+		int own = Session.current().getAgency().getId();
 		List<SourceAgency> result = new ArrayList<SourceAgency>();
+		for (Agency a : state.getAgencies()) {
+			if (a.getId() != own) {
+				result.add(new SourceAgency(MLS, a.getLogin(), a.getName()));
+			}
+		}
+		AgencyData data = state.data(Session.current().getAgency());
+		List<Offer> offers = new ArrayList<Offer>(data.properties.getAll());
+		offers.addAll(data.requests.getAll());
 		for (Offer o : offers) {
 			if (empty(o.getOfferSource()) || empty(o.getSourceAgencyLogin())) {
 				continue;
@@ -47,7 +52,6 @@ class SourceAgencyService {
 				result.add(a);
 			}
 		}
-		Collections.sort(result);
 		return result;
 	}
 

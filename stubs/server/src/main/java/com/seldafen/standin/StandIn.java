@@ -91,14 +91,14 @@ public class StandIn {
 		rmi.register("propertyPhotoManagerService", IPropertyPhotoManager.class, null);
 		rmi.register("propertyDocumentManagerService", IPropertyDocumentManager.class, null);
 		rmi.register("dictionaryManagerService", IDictionaryManager.class, new DictionaryService(state));
-		rmi.register("translationManagerService", ITranslationStoreManager.class, null);
+		rmi.register("translationManagerService", ITranslationStoreManager.class, new TranslationService(state));
 		rmi.register("localeManagerService", ILocaleManager.class, new LocaleService(state));
 		rmi.register("filterManagerService", IOfferFilterDAO.class, new FilterService(state));
 		rmi.register("basketManagerService", IBasketDAO.class, new BasketService(state));
 		rmi.register("printManagerService", IPrintManager.class, null);
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, null);
-		rmi.register("offerBankService", IOfferBankDAO.class, null);
+		rmi.register("offerBankService", IOfferBankDAO.class, new OfferBankService(state));
 		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, null);
 		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
 		rmi.register("usageStatsService", IUsageStatsDAO.class, new UsageStatsService(state));

@@ -173,7 +173,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 				PlatformUI
 						.getWorkbench()
 						.getProgressService()
-						.run(false, false,
+						.busyCursorWhile(
 								runnable);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
