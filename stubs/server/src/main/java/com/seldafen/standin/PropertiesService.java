@@ -268,7 +268,8 @@ class PropertiesService {
 	public int[] put(OfferParametrs[] params) throws PlatformException {
 		int[] ids = new int[params.length];
 		for (int i = 0; i < params.length; i++) {
-			ids[i] = put(params[i]);
+			// the program sends the detail objects an offer has, null for those it lacks
+			ids[i] = params[i] != null ? put(params[i]) : 0;
 		}
 		return ids;
 	}

@@ -28,6 +28,7 @@ import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.ICurrencyManager;
 import com.seldafen.platform3000.model.interfaces.IOfferBankCommentDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferBankDAO;
+import com.seldafen.platform3000.model.interfaces.OfferParametrs;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -68,7 +69,8 @@ public class OfferBankTest {
 		PropertyDescription description = new PropertyDescription();
 		description.setOfferId(id);
 		description.setDescription("Słoneczne mieszkanie przy parku");
-		platform.getPropertyDAO().put(description);
+		// as the program saves the detail objects of an offer: null for those it lacks
+		platform.getPropertyDAO().put(new OfferParametrs[] { description, null });
 		logout();
 
 		login("jan.kowalski@agencja.example;1", "haslo");
