@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform5000 server: the data of one agency - offers with their detail objects,
  * requests, customers, CRM tasks and events, investments, saved filters and baskets of its agents,
- * the numbers it hands out, its server log and usage counters.
+ * the numbers it hands out, its server log and usage counters, the activity log of its agents and its
+ * offline keys.
  */
 package com.seldafen.standin;
 
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 class AgencyData {
 
@@ -43,6 +45,12 @@ class AgencyData {
 	/** Program version, JRE and OS last reported by each agent. */
 	final Map<Integer, String[]> lastUsed = new HashMap<Integer, String[]>();
 
+	/** What the agents did (LoginManagerService.doActivity) and their logins, oldest first. */
+	final List<LogEntry> activityLog = new ArrayList<LogEntry>();
+
+	/** Keys of the offline (emergency) mode by day (yyyy-MM-dd), made when first asked for. */
+	final Map<String, String> offlineKeys = new HashMap<String, String>();
+
 	/** Server log lines and usage counters sent by the program. */
 	final List<String> log = new ArrayList<String>();
 	final Map<String, Integer> usage = new LinkedHashMap<String, Integer>();
@@ -57,6 +65,18 @@ class AgencyData {
 		n = n == null ? 1 : n + 1;
 		numbers.put(kind, n);
 		return String.valueOf(n);
+	}
+
+	/**
+	 * The offline key of a day (yyyy-MM-dd): 16 random hex digits, the same on every later call.
+	 */
+	String offlineKey(String day) {
+		String key = offlineKeys.get(day);
+		if (key == null) {
+			key = UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
+			offlineKeys.put(day, key);
+		}
+		return key;
 	}
 
 	static <V> Map<Integer, V> ofAgent(Map<Integer, Map<Integer, V>> map, int agentId) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 class LockService {
 
-	private static final long LOCK_TIME = 60 * 60 * 1000L;
+	static final long LOCK_TIME = 60 * 60 * 1000L;
 
 	private final ServerState state;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform5000 server: ILoginManager (loginManagerService) - the session of the
  * logged-in agent, its agency and agent data, the agency's agents, permissions from the agent's groups
- * (with counted limits) and the program version the agent last reported.
+ * (with counted limits, each execution written to the agency's activity log) and the program version
+ * the agent last reported.
  */
 package com.seldafen.standin;
 
@@ -32,7 +33,9 @@ class LoginManagerService {
 	 * its agent is enabled.
 	 */
 	public boolean sessionStart() {
-		return Session.current().getAgent().isEnabled();
+		Session s = Session.current();
+		state.data(s.getAgency()).activityLog.add(new LogEntry(s.getAgent(), null, "Logowanie do programu", null));
+		return s.getAgent().isEnabled();
 	}
 
 	public void sessionEnd() {
@@ -84,13 +87,17 @@ class LoginManagerService {
 		if (limit > 0 && count > limit) {
 			throw new LimitExceedException("Przekroczono limit czynności: " + activity.getName());
 		}
+		data.activityLog.add(new LogEntry(s.getAgent(), activity, activity.getName(), LogEntry.describe(object)));
 	}
 
 	/**
 	 * HTML table of all activities with "tak"/"nie" for other agents' objects and for own objects.
 	 */
 	public String getAgentActivities() {
-		Agent agent = Session.current().getAgent();
+		return activitiesHtml(state, Session.current().getAgent());
+	}
+
+	static String activitiesHtml(ServerState state, Agent agent) {
 		StringBuilder html = new StringBuilder("<html><body><table border=\"1\" cellspacing=\"0\" cellpadding=\"3\">");
 		html.append("<tr><th>Czynność</th><th>Obiekty innych</th><th>Własne obiekty</th></tr>");
 		String group = null;

@@ -137,7 +137,7 @@ class RmiHandler {
 
 	/**
 	 * The session of the call: by its cookie, else a new one for valid Basic credentials. Sends 401
-	 * with a Basic challenge (no or wrong credentials) or 403 (disabled agent or agency) and returns
+	 * with a Basic challenge (no or wrong credentials) or 403 (disabled or expired agent, disabled agency) and returns
 	 * null otherwise.
 	 */
 	private Session authenticate(HttpExchange exchange) throws IOException {
@@ -165,7 +165,7 @@ class RmiHandler {
 			StandIn.sendText(exchange, 401, "Wymagane logowanie");
 			return null;
 		}
-		if (!account.getAgent().isEnabled() || !account.getAgent().getAgency().isEnabled()) {
+		if (!ServerState.isActive(account.getAgent())) {
 			StandIn.sendText(exchange, 403, "Konto zablokowane");
 			return null;
 		}

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the platform5000 server: everything it holds in memory - login accounts, agencies and
- * their agents, the permission group of each agency, sessions with their event queues, remote
- * preferences, the reference data and the data of each agency.
+ * Stand-in for the platform5000 server: everything it holds in memory - login accounts with their
+ * passwords, agencies and their agents, the permission groups of each agency with their ACL and
+ * members, sessions with their event queues, remote preferences, the reference data and the data of
+ * each agency.
  */
 package com.seldafen.standin;
 
@@ -17,6 +18,7 @@ import com.seldafen.platform3000.model.utils.HttpUtils;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,24 +31,24 @@ class ServerState {
 	/** Ids made at run time start here; ids in the data file stay below. */
 	static final int FIRST_RUNTIME_ID = 100000;
 
-	/** A login account: e-mail and password of one agent of one agency. */
+	/** An agent of an agency, signing in with the e-mail of its login account. */
 	static class Account {
-		private final String email;
-		private final String password;
-		private final Agent agent;
+		private Agent agent;
 
-		Account(String email, String password, Agent agent) {
-			this.email = email;
-			this.password = password;
+		Account(Agent agent) {
 			this.agent = agent;
 		}
 
 		String getEmail() {
-			return email;
+			return agent.getLoginAccount() != null ? agent.getLoginAccount().getEmail() : null;
 		}
 
 		Agent getAgent() {
 			return agent;
+		}
+
+		void setAgent(Agent agent) {
+			this.agent = agent;
 		}
 	}
 
@@ -65,7 +67,10 @@ class ServerState {
 	private final SecureRandom random = new SecureRandom();
 	private final Map<Integer, Agency> agencies = new LinkedHashMap<Integer, Agency>();
 	private final List<Account> accounts = new ArrayList<Account>();
-	private final Map<Integer, Group> agencyGroups = new HashMap<Integer, Group>();
+	private final Map<Integer, LoginAccount> loginAccounts = new LinkedHashMap<Integer, LoginAccount>();
+	private final Map<Integer, String> passwords = new HashMap<Integer, String>();
+	private final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
+	private final Map<Integer, List<Integer>> agentGroups = new HashMap<Integer, List<Integer>>();
 	private final Map<Integer, Map<Integer, GroupActivity>> groupActivities = new HashMap<Integer, Map<Integer, GroupActivity>>();
 	private final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
 	private final Map<String, String> preferences = new HashMap<String, String>();
@@ -85,9 +90,10 @@ class ServerState {
 	}
 
 	/**
-	 * Adds a login account. Accounts with the same agency id share the agency (the first name and
-	 * login given win); agency id 2 is never handed out. The agency records no edition and its agent
-	 * belongs to the agency's group, which is allowed every activity.
+	 * Adds an agent with its login account. Accounts with the same agency id share the agency (the
+	 * first name and login given win); agency id 2 is never handed out; one e-mail in several
+	 * agencies shares one login account and password. The agency records no edition; the agents
+	 * given here belong to the agency's first group "Administratorzy", which is allowed every activity.
 	 */
 	synchronized Account addAccount(String email, String password, int agencyId, String agencyName, String agencyLogin) {
 		if (agencyId == 2) {
@@ -117,12 +123,17 @@ class ServerState {
 				ga.setOwnerAllow(true);
 				acl.put(activity.getId(), ga);
 			}
-			agencyGroups.put(agencyId, group);
+			groups.put(group.getId(), group);
 			groupActivities.put(group.getId(), acl);
 		}
-		LoginAccount loginAccount = new LoginAccount();
-		loginAccount.setId(nextId());
-		loginAccount.setEmail(email);
+		LoginAccount loginAccount = findLoginAccount(email);
+		if (loginAccount == null) {
+			loginAccount = new LoginAccount();
+			loginAccount.setEmail(email);
+			putLoginAccount(loginAccount, password);
+		} else if (!passwords.get(loginAccount.getId()).equals(password)) {
+			throw new IllegalArgumentException("Konto " + email + " ma już inne hasło.");
+		}
 		Agent agent = new Agent();
 		agent.setId(nextId());
 		agent.setAgency(agency);
@@ -132,8 +143,9 @@ class ServerState {
 		agent.setName(capitalize(names[0]));
 		agent.setSurname(names.length > 1 ? capitalize(names[1]) : "");
 		agent.setEnabled(true);
-		Account account = new Account(email, password, agent);
+		Account account = new Account(agent);
 		accounts.add(account);
+		agentGroups.put(agent.getId(), new ArrayList<Integer>(Arrays.asList(getGroups(agency).get(0).getId())));
 		return account;
 	}
 
@@ -157,24 +169,39 @@ class ServerState {
 		return new ArrayList<Agency>(agencies.values());
 	}
 
+	/**
+	 * The agent (not deleted) of the agency signing in with this e-mail, or null.
+	 */
 	private Account findAccount(String email, int agencyId) {
 		for (Account a : accounts) {
-			if (a.email.equalsIgnoreCase(email) && a.agent.getAgency().getId() == agencyId) {
+			if (email.equalsIgnoreCase(a.getEmail()) && a.agent.getAgency().getId() == agencyId && !a.agent.isDeleted()) {
 				return a;
 			}
 		}
 		return null;
 	}
 
+	private boolean passwordMatches(Account a, String password) {
+		return password != null && password.equals(passwords.get(a.agent.getLoginAccount().getId()));
+	}
+
 	/**
-	 * Accounts of enabled agents of enabled agencies with this e-mail and password (the JSON login
-	 * endpoint lists their agencies).
+	 * An agent may work: enabled, not deleted, its "active until" day not passed, its agency enabled.
+	 */
+	static boolean isActive(Agent agent) {
+		Date today = new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
+		return agent.isEnabled() && !agent.isDeleted() && agent.getAgency().isEnabled()
+				&& (agent.getExpiration() == null || agent.getExpiration().after(today));
+	}
+
+	/**
+	 * Accounts of active agents with this e-mail and password (the JSON login endpoint lists their
+	 * agencies).
 	 */
 	synchronized List<Account> findAccounts(String email, String password) {
 		List<Account> result = new ArrayList<Account>();
 		for (Account a : accounts) {
-			if (a.email.equalsIgnoreCase(email) && a.password.equals(password) && a.agent.isEnabled()
-					&& a.agent.getAgency().isEnabled()) {
+			if (email.equalsIgnoreCase(a.getEmail()) && passwordMatches(a, password) && isActive(a.agent)) {
 				result.add(a);
 			}
 		}
@@ -195,7 +222,7 @@ class ServerState {
 		} catch (NumberFormatException e) {
 			return null;
 		}
-		return a != null && a.password.equals(password) ? a : null;
+		return a != null && passwordMatches(a, password) ? a : null;
 	}
 
 	synchronized List<Agent> getAgents(Agency agency) {
@@ -208,21 +235,139 @@ class ServerState {
 		return result;
 	}
 
+	synchronized Account getAccount(Agent agent) {
+		for (Account a : accounts) {
+			if (a.agent.getId() == agent.getId()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
 	/**
-	 * Permission groups of an agent: the group of its agency.
+	 * Adds a new agent (its id given here) to the agency of the agent.
+	 */
+	synchronized Account addAgent(Agent agent) {
+		agent.setId(nextId());
+		Account account = new Account(agent);
+		accounts.add(account);
+		agentGroups.put(agent.getId(), new ArrayList<Integer>());
+		return account;
+	}
+
+	/**
+	 * The login account with this e-mail (letter case aside), or null.
+	 */
+	synchronized LoginAccount findLoginAccount(String email) {
+		for (LoginAccount la : loginAccounts.values()) {
+			if (la.getEmail().equalsIgnoreCase(email.trim())) {
+				return la;
+			}
+		}
+		return null;
+	}
+
+	synchronized LoginAccount getLoginAccount(int id) {
+		return loginAccounts.get(id);
+	}
+
+	/**
+	 * Stores a login account (a new one, id 0, gets its id) and its password; null keeps the
+	 * password. Returns the id.
+	 */
+	synchronized int putLoginAccount(LoginAccount account, String password) {
+		if (account.getId() <= 0) {
+			account.setId(nextId());
+		}
+		loginAccounts.put(account.getId(), account);
+		if (password != null) {
+			passwords.put(account.getId(), password);
+		}
+		return account.getId();
+	}
+
+	synchronized boolean checkPassword(LoginAccount account, String password) {
+		return password != null && password.equals(passwords.get(account.getId()));
+	}
+
+	synchronized void removeLoginAccount(LoginAccount account) {
+		loginAccounts.remove(account.getId());
+		passwords.remove(account.getId());
+	}
+
+	/**
+	 * Agents, not deleted, of any agency that sign in with the login account.
+	 */
+	synchronized List<Agent> getLoginAccountAgents(LoginAccount account) {
+		List<Agent> result = new ArrayList<Agent>();
+		for (Account a : accounts) {
+			if (!a.agent.isDeleted() && a.agent.getLoginAccount() != null && a.agent.getLoginAccount().getId() == account.getId()) {
+				result.add(a.agent);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Permission groups of an agent: the groups it is a member of.
 	 */
 	synchronized List<Group> getGroups(Agent agent) {
 		List<Group> result = new ArrayList<Group>();
-		Group g = agencyGroups.get(agent.getAgency().getId());
-		if (g != null) {
-			result.add(g);
+		List<Integer> ids = agentGroups.get(agent.getId());
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			result.add(groups.get(ids.get(i)));
 		}
 		return result;
+	}
+
+	synchronized List<Group> getGroups(Agency agency) {
+		List<Group> result = new ArrayList<Group>();
+		for (Group g : groups.values()) {
+			if (g.getAgency().getId() == agency.getId()) {
+				result.add(g);
+			}
+		}
+		return result;
+	}
+
+	synchronized Group getGroup(int id) {
+		return groups.get(id);
+	}
+
+	/**
+	 * Stores a group; a new one (id 0) gets its id and an empty ACL (nothing allowed).
+	 */
+	synchronized int putGroup(Group group) {
+		if (group.getId() <= 0) {
+			group.setId(nextId());
+			groupActivities.put(group.getId(), new HashMap<Integer, GroupActivity>());
+		}
+		groups.put(group.getId(), group);
+		return group.getId();
+	}
+
+	/**
+	 * Forgets a group, its ACL and its members.
+	 */
+	synchronized void removeGroup(Group group) {
+		groups.remove(group.getId());
+		groupActivities.remove(group.getId());
+		for (List<Integer> ids : agentGroups.values()) {
+			ids.remove(Integer.valueOf(group.getId()));
+		}
+	}
+
+	synchronized void setAgentGroups(Agent agent, List<Integer> groupIds) {
+		agentGroups.put(agent.getId(), new ArrayList<Integer>(groupIds));
 	}
 
 	synchronized GroupActivity getGroupActivity(Group group, Activity activity) {
 		Map<Integer, GroupActivity> acl = groupActivities.get(group.getId());
 		return acl != null ? acl.get(activity.getId()) : null;
+	}
+
+	synchronized void putGroupActivity(GroupActivity ga) {
+		groupActivities.get(ga.getGroup().getId()).put(ga.getActivity().getId(), ga);
 	}
 
 	synchronized Session openSession(Account account) {

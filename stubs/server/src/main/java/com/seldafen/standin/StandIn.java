@@ -107,7 +107,7 @@ public class StandIn {
 		rmi.register("crmEventManagerService", ICrmEventDAO.class, new CrmEventService(state));
 		rmi.register("crmTaskManagerService", ICrmTaskDAO.class, new CrmTaskService(state));
 		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, null);
-		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, null);
+		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, new AgencyAdminService(state));
 		rmi.register("offlineManagerService", IOfflineManager.class, null);
 	}
 
