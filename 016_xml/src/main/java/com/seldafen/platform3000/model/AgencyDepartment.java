@@ -13,14 +13,15 @@ public class AgencyDepartment implements Serializable, IHasId, Comparable<Agency
 	private static final long serialVersionUID = 1L;
 
 	private int id;
-	private String name;
-	private String email;
-	private String phones;
-	private String fax;
-	private String postCode;
-	private String city;
-	private String street;
-	private String locationNumber;
+	// empty, not null: the department dialog puts every field into a text box as it is
+	private String name = "";
+	private String email = "";
+	private String phones = "";
+	private String fax = "";
+	private String postCode = "";
+	private String city = "";
+	private String street = "";
+	private String locationNumber = "";
 
 	public int getId() {
 		return id;

@@ -22,7 +22,7 @@ public class PlatformValidator {
 			.compile("^((https?)://)?[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?(\\.[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?)+(:\\d{1,5})?(/\\S*)?$");
 	private static final Pattern FTP_URL_PATTERN = Pattern
 			.compile("^(ftp://)?[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?(\\.[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?)*(:\\d{1,5})?(/\\S*)?$");
-	private static final Pattern OFFLINE_KEY_PATTERN = Pattern.compile("^[A-Za-z0-9-]{4,64}$");
+	private static final Pattern OFFLINE_KEY_PATTERN = Pattern.compile("^[!-~]{4,64}$");
 	private static final Pattern IP_PART_PATTERN = Pattern.compile("^(\\*|\\d{1,3}(-\\d{1,3})?)$");
 
 	private final int kind;
@@ -163,7 +163,8 @@ public class PlatformValidator {
 	}
 
 	/**
-	 * Klucz pracy bez połączenia: 4 do 64 liter łacińskich, cyfr albo myślników.
+	 * Klucz pracy bez połączenia albo hasło (okno logowania sprawdza nim oba): 4 do 64 znaków ASCII
+	 * bez spacji - liter łacińskich, cyfr i znaków specjalnych, jak w hasłach (isValidPassword).
 	 */
 	public static boolean isValidOfflineKey(String value) {
 		return value != null && OFFLINE_KEY_PATTERN.matcher(value.trim()).matches();
@@ -179,7 +180,8 @@ public class PlatformValidator {
 		}
 		for( String mask : value.split(",") ) {
 			String m = mask.trim();
-			if( m.length() == 0 ) {
+			// "*" alone: any address
+			if( m.length() == 0 || "*".equals(m) ) {
 				continue;
 			}
 			String[] parts = m.split("\\.", -1);
