@@ -422,13 +422,14 @@ class AgencyAdminService {
 	}
 
 	/**
-	 * Work of each agent of the agency in the period (null bounds are open, "to" counts its whole day):
+	 * Work of each agent of the agency in the period of whole days (null bounds are open):
 	 * offers and requests it keeps (now) and created or changed, its CRM events by type and state,
 	 * tasks it works on and tasks it let others do.
 	 */
 	public List<AgentActivity> getActivityAgents(Date from, Date to) throws PlatformException {
 		Session s = admin();
 		AgencyData d = state.data(s.getAgency());
+		from = from != null ? dayStart(from).getTime() : null;
 		Date end = dayEnd(to);
 		List<AgentActivity> result = new ArrayList<AgentActivity>();
 		for (Agent agent : getAgentList()) {
@@ -488,13 +489,14 @@ class AgencyAdminService {
 
 	/**
 	 * Lines of the activity log, newest first, as maps with "time", "agent", "activity" and "object";
-	 * each given criterion narrows them ("to" counts its whole day, the search text is looked for in
-	 * the agent, activity and object, letter case aside).
+	 * each given criterion narrows them (dates as whole days, the search text is looked for in the
+	 * agent, activity and object, letter case aside).
 	 */
 	public List<Map<String, String>> getLogActivityItems(Date from, Date to, Agent agent, Activity activity, String search)
 			throws PlatformException {
 		Session s = admin();
 		List<LogEntry> log = state.data(s.getAgency()).activityLog;
+		from = from != null ? dayStart(from).getTime() : null;
 		Date end = dayEnd(to);
 		String text = search != null ? search.trim().toLowerCase() : "";
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -640,7 +642,13 @@ class AgencyAdminService {
 		return c.getTime();
 	}
 
+	/**
+	 * The date lies in the period; without bounds everything does, even a missing date.
+	 */
 	private static boolean within(Date date, Date from, Date to) {
-		return date != null && (from == null || !date.before(from)) && (to == null || !date.after(to));
+		if (date == null) {
+			return from == null && to == null;
+		}
+		return (from == null || !date.before(from)) && (to == null || !date.after(to));
 	}
 }
