@@ -137,8 +137,8 @@ class RmiHandler {
 
 	/**
 	 * The session of the call: by its cookie, else a new one for valid Basic credentials. Sends 401
-	 * with a Basic challenge (no or wrong credentials) or 403 (disabled or expired agent, disabled agency) and returns
-	 * null otherwise.
+	 * with a Basic challenge (no or wrong credentials) or 403 (disabled or expired agent, disabled agency)
+	 * and returns null otherwise.
 	 */
 	private Session authenticate(HttpExchange exchange) throws IOException {
 		String sid = StandIn.cookie(exchange, "JSESSIONID");

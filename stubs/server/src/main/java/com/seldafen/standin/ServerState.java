@@ -189,9 +189,9 @@ class ServerState {
 	 * An agent may work: enabled, not deleted, its "active until" day not passed, its agency enabled.
 	 */
 	static boolean isActive(Agent agent) {
-		Date today = new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
+		Date dayAgo = new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
 		return agent.isEnabled() && !agent.isDeleted() && agent.getAgency().isEnabled()
-				&& (agent.getExpiration() == null || agent.getExpiration().after(today));
+				&& (agent.getExpiration() == null || agent.getExpiration().after(dayAgo));
 	}
 
 	/**
