@@ -1,12 +1,13 @@
 /*
  * Stand-in for the platform5000 server: ICrmEventDAO (crmEventManagerService) - the agency's CRM events:
- * saving with ids and change data, the calling agent's unfinished events and reminders, copying an
- * offer's events to its clone. Other sessions of the agency learn of changes through CrmEventEvents.
+ * listing by the program's filter, saving with ids and change data, the calling agent's unfinished
+ * events and reminders, copying an offer's events to its clone. Other sessions of the agency learn of changes through CrmEventEvents.
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.CrmEvent;
+import com.seldafen.platform3000.model.Filter;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.events.CrmEventEvent;
 import com.seldafen.platform3000.model.events.PlatformEvent;
@@ -14,7 +15,9 @@ import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class CrmEventService {
 
@@ -22,6 +25,22 @@ class CrmEventService {
 
 	CrmEventService(ServerState state) {
 		this.state = state;
+	}
+
+	/**
+	 * Events of the agency that pass the filter (date range, done, type, owners, offer, request,
+	 * customer).
+	 */
+	public int getAllCount(Filter filter) {
+		return filter(filter).size();
+	}
+
+	public List<CrmEvent> getAll(Filter filter) throws PlatformDataException {
+		return filter(filter);
+	}
+
+	public List<CrmEvent> getAll(int limit, int offset, Filter filter) throws PlatformDataException {
+		return PropertiesService.page(filter(filter), limit, offset);
 	}
 
 	/**
@@ -106,6 +125,24 @@ class CrmEventService {
 				}
 			}
 		}
+	}
+
+	private List<CrmEvent> filter(Filter filter) {
+		List<CrmEvent> result = new ArrayList<CrmEvent>();
+		for (CrmEvent e : data().events.getAll()) {
+			Map<String, Object> values = new HashMap<String, Object>();
+			values.put("date", e.getDate());
+			values.put("done", e.isDone());
+			values.put("type", e.getType());
+			values.put("owners", e.getOwner());
+			values.put("propertyId", e.getPropertyId() != 0 ? e.getPropertyId() : null);
+			values.put("requestId", e.getRequestId() != 0 ? e.getRequestId() : null);
+			values.put("customer", e.getCustomer());
+			if (FieldFilter.accept(filter, values)) {
+				result.add(e);
+			}
+		}
+		return result;
 	}
 
 	private List<CrmEvent> unfinished(boolean withAlarm) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform5000 server: ICrmTaskDAO (crmTaskManagerService) - the agency's CRM tasks:
- * saving with ids and change data, versions, the unfinished tasks and the reminders of the calling
+ * listing by the program's filter, saving with ids and change data, versions, the unfinished tasks and the reminders of the calling
  * agent, notifying the assigned agents. Other sessions of the agency learn of changes through
  * CrmTaskEvents.
  */
@@ -8,6 +8,7 @@ package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.CrmTask;
+import com.seldafen.platform3000.model.Filter;
 import com.seldafen.platform3000.model.events.CrmTaskEvent;
 import com.seldafen.platform3000.model.events.PlatformEvent;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
@@ -15,7 +16,9 @@ import com.seldafen.platform3000.model.exceptions.PlatformException;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class CrmTaskService {
 
@@ -23,6 +26,21 @@ class CrmTaskService {
 
 	CrmTaskService(ServerState state) {
 		this.state = state;
+	}
+
+	/**
+	 * Tasks of the agency that pass the filter (done percentage, date range, agents, title).
+	 */
+	public int getAllCount(Filter filter) {
+		return filter(filter).size();
+	}
+
+	public List<CrmTask> getAll(Filter filter) throws PlatformDataException {
+		return filter(filter);
+	}
+
+	public List<CrmTask> getAll(int limit, int offset, Filter filter) throws PlatformDataException {
+		return PropertiesService.page(filter(filter), limit, offset);
 	}
 
 	/**
@@ -124,6 +142,21 @@ class CrmTaskService {
 			}
 		}
 		return notified;
+	}
+
+	private List<CrmTask> filter(Filter filter) {
+		List<CrmTask> result = new ArrayList<CrmTask>();
+		for (CrmTask t : data().tasks.getAll()) {
+			Map<String, Object> values = new HashMap<String, Object>();
+			values.put("completePercent", t.getCompletePercent());
+			values.put("taskDate", t.getTaskDate());
+			values.put("agents", t.getAgents());
+			values.put("title", t.getTitle());
+			if (FieldFilter.accept(filter, values)) {
+				result.add(t);
+			}
+		}
+		return result;
 	}
 
 	private List<CrmTask> unfinished(boolean withAlarm) {
