@@ -34,8 +34,6 @@ public class DashboardStartup implements IRunnableWithProgress
 		if (Platform5000UI.getDefault().getUserPreferenceStore().getBoolean("com.seldafen.rcp.dashboard.startup"))
 		{
 			monitor.setTaskName("Uruchamianie tablicy");
-			// "after" tasks run outside the UI thread (busyCursorWhile), where there is no active window
-			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() { public void run() {
 			IWorkbenchWindow window = PlatformUI.getWorkbench()
 					.getActiveWorkbenchWindow();
 			try
@@ -46,7 +44,6 @@ public class DashboardStartup implements IRunnableWithProgress
 			{
 				e.printStackTrace();
 			}
-			} });
 			// One unit is reported even when showView failed, because the exception is caught
 			// above.
 			monitor.worked(1);
