@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform5000 server: the data of one agency - offers with their detail objects,
- * requests, customers, CRM tasks and events, investments, saved filters and baskets of its agents,
+ * requests, customers, CRM tasks and events, investments, print templates, saved filters and baskets of its agents,
  * the numbers it hands out, its server log and usage counters.
  */
 package com.seldafen.standin;
@@ -10,6 +10,7 @@ import com.seldafen.platform3000.model.CrmEvent;
 import com.seldafen.platform3000.model.CrmTask;
 import com.seldafen.platform3000.model.Customer;
 import com.seldafen.platform3000.model.Investment;
+import com.seldafen.platform3000.model.PrintTemplate;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.UserFilter;
@@ -29,6 +30,7 @@ class AgencyData {
 	final Store<CrmTask> tasks = new Store<CrmTask>();
 	final Store<CrmEvent> events = new Store<CrmEvent>();
 	final Store<Investment> investments = new Store<Investment>();
+	final Store<PrintTemplate> printTemplates = new Store<PrintTemplate>();
 
 	/** Detail objects of offers by "class name/offer id/locale". */
 	final Map<String, OfferParametrs> parameters = new LinkedHashMap<String, OfferParametrs>();

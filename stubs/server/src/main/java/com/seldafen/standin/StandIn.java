@@ -95,7 +95,7 @@ public class StandIn {
 		rmi.register("localeManagerService", ILocaleManager.class, new LocaleService(state));
 		rmi.register("filterManagerService", IOfferFilterDAO.class, new FilterService(state));
 		rmi.register("basketManagerService", IBasketDAO.class, new BasketService(state));
-		rmi.register("printManagerService", IPrintManager.class, null);
+		rmi.register("printManagerService", IPrintManager.class, new PrintService(state));
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, null);
 		rmi.register("offerBankService", IOfferBankDAO.class, null);

@@ -163,17 +163,24 @@ public class ApplicationWorkbenchWindowAdvisor extends
 	}
 
 	public void postWindowOpen() {
+		// Eclipse 4 calls this while it still renders the window (its status line), so the tasks,
+		// which open dialogs and use the page, run once that is done, on the UI thread.
+		Display.getCurrent().asyncExec(new Runnable() {
+			public void run() {
+				windowOpened();
+			}
+		});
+	}
+
+	private void windowOpened() {
 
 		List<IRunnableWithProgress> after = StartupRegistry.getInstance()
 				.getStartupAfter();
-		// Runnables run one at a time under a busy cursor. A failure is printed and the remaining
+		// Runnables run one at a time in the window. A failure is printed and the remaining
 		// ones still run.
 		for (IRunnableWithProgress runnable : after) {
 			try {
-				PlatformUI
-						.getWorkbench()
-						.getProgressService()
-						.busyCursorWhile(
+				getWindowConfigurer().getWindow().run(false, false,
 								runnable);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();

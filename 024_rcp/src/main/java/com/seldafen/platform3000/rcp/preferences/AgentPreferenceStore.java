@@ -95,7 +95,10 @@ public class AgentPreferenceStore extends PlatformPreferenceStore {
 		setDefault("table.com.seldafen.offerbank.property.comment.list", "25;115;75;200;100;100;115;100|1;1;1;1;1;1;1;1|0;1;2;3;4;5;6;7");
 
 		// This removes help and browser pages from the workbench preference dialog every time
-		// defaults are initialised, so the workbench must already be running.
+		// defaults are initialised, so the workbench must already be running (Eclipse 4: not yet in
+		// the splash, where the first store is made; those pages are not installed then anyway).
+		if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null)
+			return;
 		PreferenceManager pm = PlatformUI.getWorkbench().getPreferenceManager();
 		pm.remove("org.eclipse.help.ui.browsersPreferencePage");
 		pm.remove("org.eclipse.help.ui.contentPreferencePage");

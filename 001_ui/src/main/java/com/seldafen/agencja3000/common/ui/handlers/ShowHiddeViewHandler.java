@@ -49,7 +49,7 @@ public class ShowHiddeViewHandler extends AbstractHandler implements IElementUpd
             IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
             if (window != null) {
                IWorkbenchPage page = window.getActivePage();
-               if (page != null) {
+               if (page != null && event.getParameter("com.seldafen.agencja3000.view") != null) {
                   @SuppressWarnings("unused")
                   Object currentState = event.getCommand().getParameter("com.seldafen.agencja3000.view");
 

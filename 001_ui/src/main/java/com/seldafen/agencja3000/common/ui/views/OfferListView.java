@@ -121,7 +121,8 @@ public abstract class OfferListView extends ListViewPart implements
 				&& (!selection.equals(this.selection) || force == true)) {
 			try{
 				while ((refreshSelectionThread!=null && refreshSelectionThread.isAlive()) || getForm().isBusy()) try {
-					Thread.currentThread().wait(500);
+					// on the UI thread, which the loading thread needs for its syncExec
+					if (!Display.getCurrent().readAndDispatch()) Thread.sleep(50);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
