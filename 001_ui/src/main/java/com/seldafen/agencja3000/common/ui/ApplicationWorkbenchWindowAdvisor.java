@@ -10,6 +10,9 @@ import com.seldafen.platform3000.rcp.client.ProgramVersion;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -28,6 +31,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
+import org.eclipse.ui.menus.IMenuService;
 
 /**
  * Lays out the window as one column: an optional warning banner, then the coolbar, the page area
@@ -188,6 +192,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 				e.printStackTrace();
 			}
 		}
+		fillEmptyMenus(getWindowConfigurer().getActionBarConfigurer().getMenuManager());
 
 		// Listeners attach to the page that is active once the startup runnables have finished.
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
@@ -199,6 +204,22 @@ public class ApplicationWorkbenchWindowAdvisor extends
 
 		A3KMigratate21To22.run();
 
+	}
+
+	/**
+	 * Eclipse 4 adds what menu contribution factories give to the menu bar's submenus only while it
+	 * renders them; start-up tasks add some later, to submenus still empty (hidden).
+	 */
+	private void fillEmptyMenus(IContributionManager manager) {
+		IMenuService menuService = (IMenuService) getWindowConfigurer().getWindow().getService(IMenuService.class);
+		for (IContributionItem item : manager.getItems()) {
+			if (!(item instanceof MenuManager) || item.getId() == null)
+				continue;
+			if (item.isVisible())
+				fillEmptyMenus((MenuManager) item);
+			else
+				menuService.populateContributionManager((MenuManager) item, "menu:" + item.getId());
+		}
 	}
 
 }
