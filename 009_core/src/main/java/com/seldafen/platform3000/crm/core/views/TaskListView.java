@@ -125,7 +125,7 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 					startDate.set(Calendar.MILLISECOND, 0);
 					
 					Calendar endDate = Calendar.getInstance();
-					endDate.setTime(ct.getTaskEndDate());
+					endDate.setTime(ct.getTaskEndDate() != null ? ct.getTaskEndDate() : ct.getTaskDate());
 					endDate.set(Calendar.HOUR_OF_DAY, 0);
 					endDate.set(Calendar.MINUTE, 0);
 					endDate.set(Calendar.SECOND, 0);
