@@ -95,7 +95,7 @@ public class StandIn {
 		rmi.register("localeManagerService", ILocaleManager.class, new LocaleService(state));
 		rmi.register("filterManagerService", IOfferFilterDAO.class, new FilterService(state));
 		rmi.register("basketManagerService", IBasketDAO.class, new BasketService(state));
-		rmi.register("printManagerService", IPrintManager.class, null);
+		rmi.register("printManagerService", IPrintManager.class, new PrintService(state));
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, null);
 		rmi.register("offerBankService", IOfferBankDAO.class, new OfferBankService(state));
@@ -107,7 +107,7 @@ public class StandIn {
 		rmi.register("crmEventManagerService", ICrmEventDAO.class, new CrmEventService(state));
 		rmi.register("crmTaskManagerService", ICrmTaskDAO.class, new CrmTaskService(state));
 		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, new SourceAgencyService(state));
-		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, null);
+		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, new AgencyAdminService(state));
 		rmi.register("offlineManagerService", IOfflineManager.class, null);
 	}
 
