@@ -209,6 +209,7 @@ public abstract class MultipleEditViewPart extends MViewForm implements IEditorV
 					showErrorMessage(valid);
 					monitor.setCanceled(true);
 					monitor.done();
+					return;
 				}
 				
 				cacheRestorableObject();
