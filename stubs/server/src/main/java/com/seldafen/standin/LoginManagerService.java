@@ -11,6 +11,8 @@ import com.seldafen.platform3000.model.Agency;
 import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.Group;
 import com.seldafen.platform3000.model.GroupActivity;
+import com.seldafen.platform3000.model.events.AgentAlarmEvent;
+import com.seldafen.platform3000.model.events.AgentLimitEvent;
 import com.seldafen.platform3000.model.exceptions.AuthorizationException;
 import com.seldafen.platform3000.model.exceptions.LimitExceedException;
 import com.seldafen.platform3000.model.interfaces.IOwner;
@@ -58,6 +60,19 @@ class LoginManagerService {
 	}
 
 	/**
+	 * The agency's other sessions hear of the execution that passes the day's alarm level
+	 * (AgentAlarmEvent) or limit (AgentLimitEvent) of the activity; 0 = none.
+	 */
+	private void tellOthers(Session s, Activity activity, int alarm, int limit, int count) {
+		if (alarm > 0 && count == alarm + 1) {
+			state.publish(s, new AgentAlarmEvent(s.getAgent(), activity), false);
+		}
+		if (limit > 0 && count == limit + 1) {
+			state.publish(s, new AgentLimitEvent(s.getAgent(), activity), false);
+		}
+	}
+
+	/**
 	 * Allowed when a group of the agent allows the activity: for an activity that tells own objects
 	 * from others, the owner flag counts when the object belongs to the agent.
 	 */
@@ -80,6 +95,8 @@ class LoginManagerService {
 		Integer count = data.activityCounts.get(key);
 		count = count == null ? 1 : count + 1;
 		data.activityCounts.put(key, count);
+		tellOthers(s, activity, isOwn(activity, object) ? ga.getOwnerAlarm() : ga.getAlarm(),
+				isOwn(activity, object) ? ga.getOwnerLimit() : ga.getLimit(), count);
 		int limit = isOwn(activity, object) ? ga.getOwnerLimit() : ga.getLimit();
 		if (limit > 0 && count > limit) {
 			throw new LimitExceedException("Przekroczono limit czynności: " + activity.getName());

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform5000 server: IRemoteEventManager (remoteEventManagerService) - hands the
- * calling session the events queued for it since its last poll.
+ * calling session the events queued for it since its last poll, and the administrator's messages its
+ * agent has not been shown yet.
  */
 package com.seldafen.standin;
 
@@ -10,7 +11,15 @@ import java.util.List;
 
 class RemoteEventService {
 
+	private final AdminMessageService adminMessages;
+
+	RemoteEventService(AdminMessageService adminMessages) {
+		this.adminMessages = adminMessages;
+	}
+
 	public List<PlatformEvent> getRemoteEvents() {
-		return Session.current().takeEvents();
+		List<PlatformEvent> events = Session.current().takeEvents();
+		events.addAll(adminMessages.unshown(Session.current().getAgent()));
+		return events;
 	}
 }

@@ -6,7 +6,7 @@
  * reference data from data/reference.txt beside it.
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
- *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt]
+ *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt] [--message text]
  */
 package com.seldafen.standin;
 
@@ -67,6 +67,7 @@ public class StandIn {
 	private final ServerState state;
 	private final String context;
 	private final RmiHandler rmi;
+	private final AdminMessageService adminMessages = new AdminMessageService();
 	private int port;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -78,7 +79,7 @@ public class StandIn {
 		this.rmi = new RmiHandler(state, context);
 		rmi.register("loginManagerService", ILoginManager.class, new LoginManagerService(state));
 		rmi.register("pingService", IPingService.class, new PingService());
-		rmi.register("remoteEventManagerService", IRemoteEventManager.class, new RemoteEventService());
+		rmi.register("remoteEventManagerService", IRemoteEventManager.class, new RemoteEventService(adminMessages));
 		rmi.register("preferenceStoreService", IRemotePreferenceStore.class, new PreferenceStoreService(state));
 		rmi.register("customerManagerService", ICustomerDAO.class, new CustomerService(state));
 		rmi.register("requestManagerService", IRequestDAO.class, new RequestService(state));
@@ -102,7 +103,7 @@ public class StandIn {
 		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, null);
 		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
 		rmi.register("usageStatsService", IUsageStatsDAO.class, new UsageStatsService(state));
-		rmi.register("adminMessageService", IAdminMessageManager.class, null);
+		rmi.register("adminMessageService", IAdminMessageManager.class, adminMessages);
 		rmi.register("lockManagerService", ILockManager.class, new LockService(state));
 		rmi.register("crmEventManagerService", ICrmEventDAO.class, new CrmEventService(state));
 		rmi.register("crmTaskManagerService", ICrmTaskDAO.class, new CrmTaskService(state));
@@ -118,7 +119,7 @@ public class StandIn {
 		} catch (IllegalArgumentException e) {
 			System.err.println(e.getMessage());
 			System.err.println("Użycie: java -jar standin.jar --account e-mail:hasło:idAgencji:nazwaAgencji[:loginAgencji] ..."
-					+ " [--port 8080] [--context /platform5000/] [--data plik]");
+					+ " [--port 8080] [--context /platform5000/] [--data plik] [--message tekst]");
 			System.exit(2);
 			return;
 		}
@@ -127,13 +128,14 @@ public class StandIn {
 
 	/**
 	 * Builds the server from start arguments: --account (repeatable, at least one), --port, --context,
-	 * --data. Throws IllegalArgumentException for bad arguments.
+	 * --data, --message (repeatable: the administrator's messages). Throws IllegalArgumentException for bad arguments.
 	 */
 	static StandIn create(String[] args) throws IOException {
 		int port = 8080;
 		String context = "/platform5000/";
 		File data = null;
 		List<String[]> accounts = new ArrayList<String[]>();
+		List<String> messages = new ArrayList<String>();
 		for (int i = 0; i < args.length; i++) {
 			String arg = args[i];
 			if (i + 1 >= args.length) {
@@ -146,6 +148,8 @@ public class StandIn {
 				context = (value.startsWith("/") ? "" : "/") + value + (value.endsWith("/") ? "" : "/");
 			} else if ("--data".equals(arg)) {
 				data = new File(value);
+			} else if ("--message".equals(arg)) {
+				messages.add(value);
 			} else if ("--account".equals(arg)) {
 				String[] f = value.split(":", -1);
 				if (f.length < 4 || f.length > 5 || f[0].indexOf('@') < 0) {
@@ -169,7 +173,11 @@ public class StandIn {
 			}
 			state.addAccount(f[0], f[1], agencyId, f[3], f.length > 4 ? f[4] : null);
 		}
-		return new StandIn(state, port, context);
+		StandIn standIn = new StandIn(state, port, context);
+		for (String m : messages) {
+			standIn.adminMessages.add(m);
+		}
+		return standIn;
 	}
 
 	/**

@@ -2,8 +2,8 @@
  * Stand-in for org.jdesktop.jdic.desktop.Desktop (JDIC), which no registry serves: opens the system browser
  * and the default mail program. It hands on to java.awt.Desktop; a mail with attachments goes through
  * xdg-email where that command exists, since a mailto: address cannot carry files, and so does any mail
- * where Java offers no mail action (desktops without GNOME libraries). Written from what the
- * callers in this repository use.
+ * where Java offers no mail action (desktops without GNOME libraries); likewise xdg-open opens an address
+ * where Java offers no browse action. Written from what the callers in this repository use.
  */
 package org.jdesktop.jdic.desktop;
 
@@ -23,7 +23,30 @@ public class Desktop {
 	private Desktop() {
 	}
 
+	/**
+	 * Opens the address in the system browser; through xdg-open where Java offers no browse action.
+	 */
 	public static void browse(URL url) throws DesktopException {
+		boolean awtBrowse = java.awt.Desktop.isDesktopSupported()
+				&& java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE);
+		File xdgOpen = awtBrowse ? null : findOnPath("xdg-open");
+		if (xdgOpen != null) {
+			ProcessBuilder pb = new ProcessBuilder(xdgOpen.getPath(), url.toString());
+			pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+			pb.redirectError(ProcessBuilder.Redirect.DISCARD);
+			try {
+				Process process = pb.start();
+				if (process.waitFor(2, TimeUnit.SECONDS) && process.exitValue() != 0) {
+					throw new DesktopException("Nie można otworzyć przeglądarki (xdg-open zakończył się kodem "
+							+ process.exitValue() + ").");
+				}
+			} catch (IOException e) {
+				throw new DesktopException("Nie można otworzyć przeglądarki: " + e.getMessage());
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return;
+		}
 		java.awt.Desktop desktop = awtDesktop(java.awt.Desktop.Action.BROWSE);
 		try {
 			desktop.browse(url.toURI());
