@@ -1,11 +1,13 @@
 /*
  * Stand-in for the platform5000 server: ISourceAgencyDAO (sourceAgencyService) - the agencies the offers
  * of a source come from. The stand-in knows those of its own MLS offer bank: the other agencies it
- * serves, by their login.
+ * serves, by their login; and those the agency's imported offers and requests name (offer source,
+ * source agency login), whose names it does not know, so they show their logins.
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agency;
+import com.seldafen.platform3000.model.Offer;
 import com.seldafen.platform3000.model.SourceAgency;
 
 import java.util.ArrayList;
@@ -38,6 +40,22 @@ class SourceAgencyService {
 				result.add(new SourceAgency(MLS, a.getLogin(), a.getName()));
 			}
 		}
+		AgencyData data = state.data(Session.current().getAgency());
+		List<Offer> offers = new ArrayList<Offer>(data.properties.getAll());
+		offers.addAll(data.requests.getAll());
+		for (Offer o : offers) {
+			if (empty(o.getOfferSource()) || empty(o.getSourceAgencyLogin())) {
+				continue;
+			}
+			SourceAgency a = new SourceAgency(o.getOfferSource(), o.getSourceAgencyLogin(), null);
+			if (!result.contains(a)) {
+				result.add(a);
+			}
+		}
 		return result;
+	}
+
+	private static boolean empty(String s) {
+		return s == null || s.trim().length() == 0;
 	}
 }
