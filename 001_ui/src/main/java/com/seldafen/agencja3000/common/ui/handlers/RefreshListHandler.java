@@ -6,6 +6,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
@@ -84,7 +85,8 @@ public class RefreshListHandler extends AbstractHandler implements IHandler {
       if (part != null && part instanceof ListViewPart) {
          while (((ListViewPart<?>) part).getForm().isBusy())
             try {
-               Thread.currentThread().wait(500);
+               // on the UI thread, which the loading thread needs to end its load
+               if (!Display.getCurrent().readAndDispatch()) Thread.sleep(50);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
