@@ -1,7 +1,6 @@
 package com.seldafen.agencja3000.common.ui.views;
 
 import com.seldafen.agencja3000.common.ui.handlers.AgentOpenHandler;
-import com.seldafen.agencja3000.common.ui.handlers.AgentStateListButtonContribution;
 import com.seldafen.platform3000.model.ActivityList;
 import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.Group;
@@ -13,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.MouseAdapter;
@@ -104,11 +102,6 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 				return null;
 			}
 		});
-	}
-
-	protected void fillToolbar(IContributionManager manager) {
-		super.fillToolbar(manager);
-		manager.appendToGroup("filter", new AgentStateListButtonContribution());
 	}
 
 	public void dispose() {
