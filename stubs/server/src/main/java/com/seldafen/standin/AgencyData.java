@@ -30,6 +30,9 @@ class AgencyData {
 	final Store<CrmEvent> events = new Store<CrmEvent>();
 	final Store<Investment> investments = new Store<Investment>();
 
+	/** Files of the agency's WebDAV tree, their register and the offers' photo and document records. */
+	final DocumentStore documents = new DocumentStore();
+
 	/** Detail objects of offers by "class name/offer id/locale". */
 	final Map<String, OfferParametrs> parameters = new LinkedHashMap<String, OfferParametrs>();
 

@@ -146,20 +146,7 @@ class RmiHandler {
 		if (session != null) {
 			return session;
 		}
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
-		ServerState.Account account = null;
-		if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
-			String userPassword;
-			try {
-				userPassword = new String(Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8");
-			} catch (IllegalArgumentException e) {
-				userPassword = "";
-			}
-			int colon = userPassword.indexOf(':');
-			if (colon > 0) {
-				account = state.authenticate(userPassword.substring(0, colon), userPassword.substring(colon + 1));
-			}
-		}
+		ServerState.Account account = basicAccount(state, exchange);
 		if (account == null) {
 			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"platform5000\"");
 			StandIn.sendText(exchange, 401, "Wymagane logowanie");
@@ -174,6 +161,24 @@ class RmiHandler {
 		System.out.println("Nowa sesja " + session.getId() + ": " + account.getEmail() + " (agencja "
 				+ account.getAgent().getAgency().getId() + ")");
 		return session;
+	}
+
+	/**
+	 * The account of valid HTTP Basic credentials ("e-mail;agencyId" and password), or null.
+	 */
+	static ServerState.Account basicAccount(ServerState state, HttpExchange exchange) throws IOException {
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+			return null;
+		}
+		String userPassword;
+		try {
+			userPassword = new String(Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8");
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		int colon = userPassword.indexOf(':');
+		return colon > 0 ? state.authenticate(userPassword.substring(0, colon), userPassword.substring(colon + 1)) : null;
 	}
 
 	private static RemoteInvocationResult invoke(Class iface, Object service, RemoteInvocation invocation) {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the platform5000 server: a plain Java program that serves, on 127.0.0.1 only, what the
  * Agencja3000 client asks of its server at http://localhost:8080/platform5000/ - the HTTP-invoker
- * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget and
- * sessionunlocker - doing the work on state in memory. Accounts come from the start arguments,
- * reference data from data/reference.txt beside it.
+ * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget,
+ * sessionunlocker and the WebDAV tree of each agency (dav/documents/<agencyLogin>/) - doing the
+ * work on state in memory. Accounts come from the start arguments, reference data from
+ * data/reference.txt beside it.
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
  *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt]
@@ -67,6 +68,7 @@ public class StandIn {
 	private final ServerState state;
 	private final String context;
 	private final RmiHandler rmi;
+	private final DavHandler dav;
 	private int port;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -76,6 +78,7 @@ public class StandIn {
 		this.port = port;
 		this.context = context;
 		this.rmi = new RmiHandler(state, context);
+		this.dav = new DavHandler(state);
 		rmi.register("loginManagerService", ILoginManager.class, new LoginManagerService(state));
 		rmi.register("pingService", IPingService.class, new PingService());
 		rmi.register("remoteEventManagerService", IRemoteEventManager.class, new RemoteEventService());
@@ -87,9 +90,9 @@ public class StandIn {
 		rmi.register("offerTypeService", IOfferTypeDAO.class, new OfferTypeService(state));
 		rmi.register("currencyManagerService", ICurrencyManager.class, new CurrencyService(state));
 		rmi.register("logManagerService", ILogManager.class, new LogService(state));
-		rmi.register("documentManagerService", IDocumentManager.class, null);
-		rmi.register("propertyPhotoManagerService", IPropertyPhotoManager.class, null);
-		rmi.register("propertyDocumentManagerService", IPropertyDocumentManager.class, null);
+		rmi.register("documentManagerService", IDocumentManager.class, new DocumentService(state));
+		rmi.register("propertyPhotoManagerService", IPropertyPhotoManager.class, new PropertyPhotoService(state));
+		rmi.register("propertyDocumentManagerService", IPropertyDocumentManager.class, new PropertyDocumentService(state));
 		rmi.register("dictionaryManagerService", IDictionaryManager.class, new DictionaryService(state));
 		rmi.register("translationManagerService", ITranslationStoreManager.class, null);
 		rmi.register("localeManagerService", ILocaleManager.class, new LocaleService(state));
@@ -97,7 +100,7 @@ public class StandIn {
 		rmi.register("basketManagerService", IBasketDAO.class, new BasketService(state));
 		rmi.register("printManagerService", IPrintManager.class, null);
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
-		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, null);
+		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, new ArchiveHistoryService(state));
 		rmi.register("offerBankService", IOfferBankDAO.class, null);
 		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, null);
 		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
@@ -230,6 +233,8 @@ public class StandIn {
 		}
 		if (path.startsWith("rmi/")) {
 			rmi.handle(exchange, path.substring(4));
+		} else if (path.startsWith("dav/documents/")) {
+			dav.handle(exchange, path.substring(14));
 		} else if ("api/auth/userauthorizedcompanylistget".equals(path)) {
 			companyList(exchange);
 		} else if ("sessionunlocker".equals(path)) {
