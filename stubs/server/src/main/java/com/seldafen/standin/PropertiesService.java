@@ -315,6 +315,77 @@ class PropertiesService {
 		d.properties.addHistory(to.getId(), d.properties.getHistory(from.getId()));
 	}
 
+	/**
+	 * Gives the offer the next free number of the agency.
+	 */
+	public void recreateProperty(Property property) throws PlatformException {
+		AgencyData d = data();
+		Property p = d.properties.get(property.getId());
+		if (p == null) {
+			throw new PlatformDataException("Nie ma oferty " + property.getId());
+		}
+		p.setSecondaryId(d.nextNumber("property"));
+		p.setModificationDate(new Date());
+		p.setModifiedBy(Session.current().getAgent());
+		d.properties.put(p.getId(), p);
+		publish(p, PlatformEvent.UPDATE);
+	}
+
+	/**
+	 * Only a current offer sent to the internet can be highlighted on Oferty.net; taking a
+	 * highlight off is always allowed.
+	 */
+	public boolean canHighlightOfferWithOfertyNet(Property property, boolean highlight) throws PlatformDataException {
+		Property p = data().properties.get(property.getId());
+		if (p == null) {
+			throw new PlatformDataException("Nie ma oferty " + property.getId());
+		}
+		if (highlight && p.isArchived()) {
+			throw new PlatformDataException("Nie można wyróżnić oferty archiwalnej.");
+		}
+		if (highlight && !p.isSendToInternet()) {
+			throw new PlatformDataException("Wyróżnić można tylko ofertę wysyłaną do internetu.");
+		}
+		return true;
+	}
+
+	/**
+	 * Sets or takes off the offer's highlight (with date and agent); returns the new state.
+	 */
+	public boolean highlightOfferWithOfertyNet(Property property, boolean highlight) throws PlatformException {
+		canHighlightOfferWithOfertyNet(property, highlight);
+		AgencyData d = data();
+		Property p = d.properties.get(property.getId());
+		p.setHighlight(highlight);
+		p.setHighlightDate(highlight ? new Date() : null);
+		p.setHighlightBy(highlight ? Session.current().getAgent() : null);
+		d.properties.put(p.getId(), p);
+		publish(p, PlatformEvent.UPDATE);
+		return highlight;
+	}
+
+	/**
+	 * The stand-in is its own Oferty.net: the highlights recorded here are the agency's packages. An
+	 * offer no longer current or no longer sent to the internet loses its highlight; the result is
+	 * the offers that keep one (empty: no highlighted packages).
+	 */
+	public List<Property> syncHightlightWithOfertyNet() throws PlatformException {
+		AgencyData d = data();
+		List<Property> result = new ArrayList<Property>();
+		for (Property p : d.properties.getAll()) {
+			if (p.isHighlight() && (p.isArchived() || !p.isSendToInternet())) {
+				p.setHighlight(false);
+				p.setHighlightDate(null);
+				p.setHighlightBy(null);
+				d.properties.put(p.getId(), p);
+				publish(p, PlatformEvent.UPDATE);
+			} else if (p.isHighlight()) {
+				result.add(p);
+			}
+		}
+		return result;
+	}
+
 	public List<Property> getByStreet(Street street) {
 		List<Property> result = new ArrayList<Property>();
 		for (Property p : data().properties.getAll()) {
@@ -361,8 +432,15 @@ class PropertiesService {
 		return clazz.getName() + "/" + offerId + "/" + locale;
 	}
 
+	/**
+	 * Tells the agency's sessions, the calling one too: it learns the id of an offer it added only
+	 * this way (the client's copy keeps id 0).
+	 */
 	private void publish(Property property, int type) {
-		state.publish(Session.current(), new PropertyEvent(property, type), false);
+		Session s = Session.current();
+		PropertyEvent event = new PropertyEvent(property, type);
+		s.addEvent(event);
+		state.publish(s, event, false);
 	}
 
 	private AgencyData data() {
