@@ -102,7 +102,7 @@ public class StandIn {
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, new ArchiveHistoryService(state));
 		rmi.register("offerBankService", IOfferBankDAO.class, null);
-		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, null);
+		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, new OfferBankCommentService(state));
 		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
 		rmi.register("usageStatsService", IUsageStatsDAO.class, new UsageStatsService(state));
 		rmi.register("adminMessageService", IAdminMessageManager.class, null);
