@@ -15,7 +15,8 @@ public class Document implements Serializable
 	private int id;
 	private String filename;
 	private String displayName;
-	private String comment;
+	/** Empty, never null, for a new file: the photo dialogs put it straight into text fields. */
+	private String comment = "";
 	private int size;
 	private Agent createBy;
 	private Date createDate;

@@ -252,7 +252,7 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 					if(isReadOnly())
 					{	
 										
-						return new MReadOnlyValue(parent, DatePreference.getDefault().getDate(value));
+						return value != null ? new MReadOnlyValue(parent, DatePreference.getDefault().getDate(value)) : null;
 					}
 					else
 					{
