@@ -139,7 +139,7 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 		});
 		Menu menu = menuMgr.createContextMenu(viewer.getControl());
 		viewer.getControl().setMenu(menu);
-		// Registering exposes the menu id "<siteId>#PopupMenu" to popup contributions.
+		// Registering exposes the menu to popup contributions under the site id ("popup:<siteId>").
 		getSite().registerContextMenu(menuMgr, viewer);
 	}
 

@@ -95,8 +95,9 @@ public class OfferStateDynamicContribution extends ContributionItem {
                     manager.add(offerStateAction);
                 }
                 manager.update(true);
-                // An index of -1 appends the submenu at the end of the menu.
-                manager.fill(menu, -1);
+                // At this item's own index: a submenu appended at the end (-1) is not where the
+                // menu manager expects its items, and it then drops others while updating.
+                manager.fill(menu, index);
             } catch (Exception ex) {
                 // On failure the menu is left without the states submenu.
                 ex.printStackTrace();
