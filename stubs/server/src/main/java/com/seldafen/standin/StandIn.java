@@ -94,14 +94,14 @@ public class StandIn {
 		rmi.register("propertyPhotoManagerService", IPropertyPhotoManager.class, new PropertyPhotoService(state));
 		rmi.register("propertyDocumentManagerService", IPropertyDocumentManager.class, new PropertyDocumentService(state));
 		rmi.register("dictionaryManagerService", IDictionaryManager.class, new DictionaryService(state));
-		rmi.register("translationManagerService", ITranslationStoreManager.class, null);
+		rmi.register("translationManagerService", ITranslationStoreManager.class, new TranslationService(state));
 		rmi.register("localeManagerService", ILocaleManager.class, new LocaleService(state));
 		rmi.register("filterManagerService", IOfferFilterDAO.class, new FilterService(state));
 		rmi.register("basketManagerService", IBasketDAO.class, new BasketService(state));
 		rmi.register("printManagerService", IPrintManager.class, new PrintService(state));
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, new ArchiveHistoryService(state));
-		rmi.register("offerBankService", IOfferBankDAO.class, null);
+		rmi.register("offerBankService", IOfferBankDAO.class, new OfferBankService(state));
 		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, new OfferBankCommentService(state));
 		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
 		rmi.register("usageStatsService", IUsageStatsDAO.class, new UsageStatsService(state));
@@ -109,7 +109,7 @@ public class StandIn {
 		rmi.register("lockManagerService", ILockManager.class, new LockService(state));
 		rmi.register("crmEventManagerService", ICrmEventDAO.class, new CrmEventService(state));
 		rmi.register("crmTaskManagerService", ICrmTaskDAO.class, new CrmTaskService(state));
-		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, null);
+		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, new SourceAgencyService(state));
 		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, null);
 		rmi.register("offlineManagerService", IOfflineManager.class, null);
 	}
