@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform5000 server: IInvestmentDAO (investmentManagerService) - the agency's
- * investments. The stand-in has no outside source to synchronise them with, so a synchronisation hands
- * back the stored ones and, when asked, tells the agency's sessions (InvestmentSyncEvent).
+ * investments. A synchronisation brings them in line with the outside catalogue (the investment
+ * records of the reference data): new ones are added, changed ones updated, those gone from the
+ * catalogue removed; when asked, the agency's sessions are told (InvestmentSyncEvent).
  */
 package com.seldafen.standin;
 
@@ -29,6 +30,21 @@ class InvestmentService {
 	}
 
 	public List<Investment> sync(boolean fireEvent) throws PlatformException {
+		Store<Investment> investments = data().investments;
+		List<Investment> catalogue = state.getReference().investments;
+		for (Investment i : investments.getAll()) {
+			if (!catalogue.contains(i)) {
+				investments.remove(i.getId());
+			}
+		}
+		for (Investment i : catalogue) {
+			Investment own = investments.get(i.getId());
+			if (own == null || !PropertiesService.same(own.getName(), i.getName())
+					|| !PropertiesService.same(own.getDescription(), i.getDescription())
+					|| !PropertiesService.same(own.getSource(), i.getSource())) {
+				investments.put(i.getId(), Store.copy(i));
+			}
+		}
 		if (fireEvent) {
 			Session s = Session.current();
 			InvestmentSyncEvent event = new InvestmentSyncEvent(s.getAgency());

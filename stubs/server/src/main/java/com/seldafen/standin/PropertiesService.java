@@ -233,6 +233,11 @@ class PropertiesService {
 			property.setCreateBy(agent);
 		} else if (!d.properties.contains(property.getId())) {
 			throw new PlatformDataException("Nie ma oferty " + property.getId());
+		} else {
+			// the numbers of photos and documents are kept by their services, not by the program
+			Property old = d.properties.get(property.getId());
+			property.setPhotoCount(old.getPhotoCount());
+			property.setDocumentCount(old.getDocumentCount());
 		}
 		if (property.getSecondaryId() == null || property.getSecondaryId().trim().length() == 0) {
 			property.setSecondaryId(d.nextNumber("property"));

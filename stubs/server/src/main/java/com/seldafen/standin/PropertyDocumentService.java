@@ -2,7 +2,7 @@
  * Stand-in for the platform5000 server: IPropertyDocumentManager (propertyDocumentManagerService) -
  * the document records of the agency's offers (name, type, identification-data flag). The files lie
  * in the WebDAV tree under documents/<offer id>/; the client puts a file there, then its record here.
- * Deleting a record deletes its file too.
+ * Deleting a record deletes its file too. The offer keeps the number of its documents.
  */
 package com.seldafen.standin;
 
@@ -66,6 +66,7 @@ class PropertyDocumentService {
 		document.setModifiedBy(s.getAgent());
 		document.setModificationDate(new Date());
 		store.offerDocuments.put(document.getId(), document);
+		count(propertyID);
 		return document.getId();
 	}
 
@@ -100,6 +101,7 @@ class PropertyDocumentService {
 			throw new DocumentNotFoundException("Nie ma dokumentu " + document.getId());
 		}
 		store.deleteRegistered(old.getFilename());
+		count(old.getPropertyID());
 	}
 
 	/**
@@ -117,6 +119,17 @@ class PropertyDocumentService {
 			copy.setFilename(path);
 			copy.setPropertyID(to.getId());
 			store.offerDocuments.put(copy.getId(), copy);
+		}
+		count(to.getId());
+	}
+
+	/**
+	 * Records the number of the offer's documents on the offer.
+	 */
+	private void count(int propertyID) {
+		Property p = state.data(Session.current().getAgency()).properties.get(propertyID);
+		if (p != null) {
+			p.setDocumentCount(get(propertyID).size());
 		}
 	}
 

@@ -2,7 +2,7 @@
  * Stand-in for the platform5000 server: IPropertyPhotoManager (propertyPhotoManagerService) - the
  * photo records of the agency's offers. The files lie in the WebDAV tree under photos/<offer id>/;
  * the client puts a photo there, then its record here, then an 80x60 thumbnail "mini_<name>" beside
- * it. Deleting a record deletes its files too.
+ * it. Deleting a record deletes its files too. The offer keeps the number of its photos.
  */
 package com.seldafen.standin;
 
@@ -72,6 +72,7 @@ class PropertyPhotoService {
 		photo.setModifiedBy(s.getAgent());
 		photo.setModificationDate(new Date());
 		store.photos.put(photo.getId(), photo);
+		count(propertyID);
 		return photo.getId();
 	}
 
@@ -107,6 +108,7 @@ class PropertyPhotoService {
 		}
 		store.deleteRegistered(old.getFilename());
 		store.deleteRegistered(thumbnail(old.getFilename()));
+		count(old.getPropertyID());
 	}
 
 	/**
@@ -135,6 +137,17 @@ class PropertyPhotoService {
 			copy.setFilename(path);
 			copy.setPropertyID(to.getId());
 			store.photos.put(copy.getId(), copy);
+		}
+		count(to.getId());
+	}
+
+	/**
+	 * Records the number of the offer's photos on the offer.
+	 */
+	private void count(int propertyID) {
+		Property p = state.data(Session.current().getAgency()).properties.get(propertyID);
+		if (p != null) {
+			p.setPhotoCount(photos(propertyID).size());
 		}
 	}
 

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the platform5000 server: the reference data read at start from its plain data file
  * (data/reference.txt; format described at the top of that file) - locales, offer types, currencies
- * and the date of their rates, the location tree with streets, dictionaries with their values.
+ * and the date of their rates, the location tree with streets, dictionaries with their values, the
+ * catalogue of investments the agencies synchronise with.
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Currency;
 import com.seldafen.platform3000.model.DictionaryValue;
+import com.seldafen.platform3000.model.Investment;
 import com.seldafen.platform3000.model.Location;
 import com.seldafen.platform3000.model.LocationType;
 import com.seldafen.platform3000.model.OfferType;
@@ -37,6 +39,7 @@ class ReferenceData {
 	final Map<Integer, Street> streets = new LinkedHashMap<Integer, Street>();
 	final Map<Integer, String> dictionaries = new LinkedHashMap<Integer, String>();
 	final Map<Integer, List<DictionaryValue>> values = new LinkedHashMap<Integer, List<DictionaryValue>>();
+	final List<Investment> investments = new ArrayList<Investment>();
 
 	static ReferenceData read(File file) throws IOException {
 		ReferenceData d = new ReferenceData();
@@ -129,6 +132,14 @@ class ReferenceData {
 			DictionaryValue v = new DictionaryValue(id(f[2]), f[3]);
 			v.setCanonical(true);
 			list.add(v);
+		} else if ("investment".equals(kind)) {
+			need(f, 5);
+			Investment i = new Investment(id(f[1]));
+			i.setOryginalId(f[1]);
+			i.setSource(f[2]);
+			i.setName(f[3]);
+			i.setDescription(f[4]);
+			investments.add(i);
 		} else {
 			throw new IllegalArgumentException("nieznany rodzaj wiersza");
 		}
