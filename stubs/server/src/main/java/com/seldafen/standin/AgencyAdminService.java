@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform5000 server: IAgencyAdminManager (agencyAdminManagerService) - the agency
  * admin panel: agents and their login accounts, groups and their ACL, departments, logged-in agents,
- * edit locks, the activity log, agent statistics and offline keys. Every call needs
+ * edit locks, the activity log, agent statistics, offline keys and export accounts. Every call needs
  * AGENCY_ADMIN_PANEL, except that an agent may check and change the password of its own login
- * account.
+ * account and read the export accounts.
  */
 package com.seldafen.standin;
 
@@ -16,15 +16,18 @@ import com.seldafen.platform3000.model.AgentActivity;
 import com.seldafen.platform3000.model.CrmEvent;
 import com.seldafen.platform3000.model.CrmTask;
 import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.Group;
 import com.seldafen.platform3000.model.GroupActivity;
 import com.seldafen.platform3000.model.LockInfo;
 import com.seldafen.platform3000.model.LoginAccount;
 import com.seldafen.platform3000.model.Offer;
 import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.PropertyExportSettings;
 import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.events.AgencyEvent;
 import com.seldafen.platform3000.model.events.AgentUpdate;
+import com.seldafen.platform3000.model.events.ExportAccountEvent;
 import com.seldafen.platform3000.model.events.PlatformEvent;
 import com.seldafen.platform3000.model.exceptions.AuthorizationException;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
@@ -532,6 +535,93 @@ class AgencyAdminService {
 			day.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return result;
+	}
+
+	/**
+	 * The agency's export accounts (every agent reads them: the offers' export settings list them).
+	 */
+	public ExportAccount[] getExportAccounts() throws PlatformException {
+		List<ExportAccount> accounts = state.data(Session.current().getAgency()).exportAccounts.getAll();
+		return accounts.toArray(new ExportAccount[accounts.size()]);
+	}
+
+	/**
+	 * Number of the agency's export accounts of the destination type and login (0 and null: any),
+	 * only active ones when asked.
+	 */
+	public int getExportAccountCount(int destinationType, int agentId, boolean active, String login, String name)
+			throws PlatformException {
+		int count = 0;
+		for (ExportAccount a : state.data(admin().getAgency()).exportAccounts.getAll()) {
+			if ((destinationType == 0 || a.getDestinationType() == destinationType) && (!active || a.isActive())
+					&& (login == null || login.equals(a.getLogin()))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Saves an export account of the agency (a new one, id 0, gets an id); the agency's other
+	 * sessions hear of it.
+	 */
+	public int putExportAccount(ExportAccount account) throws PlatformException {
+		Session s = admin();
+		Store<ExportAccount> accounts = state.data(s.getAgency()).exportAccounts;
+		if (account.getId() == 0) {
+			account.setId(state.nextId());
+		} else if (!accounts.contains(account.getId())) {
+			throw new PlatformDataException("Nie ma konta eksportowego " + account.getId());
+		}
+		account.setAgency(s.getAgency());
+		accounts.put(account.getId(), account);
+		state.publish(s, new ExportAccountEvent(account), false);
+		return account.getId();
+	}
+
+	/**
+	 * The stand-in reaches no portal: an account passes when it names its destination, login and
+	 * password.
+	 */
+	public void verifyExportAccount(ExportAccount account) throws PlatformException {
+		admin();
+		if (empty(account.getDestination()) || empty(account.getLogin()) || empty(account.getPassword())) {
+			throw new PlatformDataException("Niepoprawne dane konta eksportowego: podaj adres, login i hasło.");
+		}
+	}
+
+	/**
+	 * For each account, the number of current offers sent to the internet that go to it: those
+	 * whose export settings name the account, or - without a setting for it - all, when the account
+	 * exports offers by default. An inactive account exports none.
+	 */
+	public Map<Integer, Integer> getExportPropertiesCount(ExportAccount[] accounts) throws PlatformException {
+		AgencyData d = state.data(admin().getAgency());
+		Map<Integer, PropertyExportSettings> settings = new HashMap<Integer, PropertyExportSettings>();
+		for (Object p : d.parameters.values()) {
+			if (p instanceof PropertyExportSettings) {
+				settings.put(((PropertyExportSettings) p).getOfferId(), (PropertyExportSettings) p);
+			}
+		}
+		Map<Integer, Integer> result = new LinkedHashMap<Integer, Integer>();
+		for (ExportAccount account : accounts) {
+			ExportAccount a = d.exportAccounts.get(account.getId());
+			int count = 0;
+			for (Property p : d.properties.getAll()) {
+				PropertyExportSettings ps = settings.get(p.getId());
+				Boolean send = ps != null ? ps.getExportAccountSettings(a != null ? a.getId() : 0) : null;
+				if (a != null && a.isActive() && !p.isArchived() && p.isSendToInternet()
+						&& (send != null ? send.booleanValue() : a.isDefaultExportOffer())) {
+					count++;
+				}
+			}
+			result.put(account.getId(), count);
+		}
+		return result;
+	}
+
+	private static boolean empty(String s) {
+		return s == null || s.trim().length() == 0;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.seldafen.platform3000.model.Basket;
 import com.seldafen.platform3000.model.CrmEvent;
 import com.seldafen.platform3000.model.CrmTask;
 import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.Investment;
 import com.seldafen.platform3000.model.PrintTemplate;
 import com.seldafen.platform3000.model.Property;
@@ -33,6 +34,7 @@ class AgencyData {
 	final Store<CrmEvent> events = new Store<CrmEvent>();
 	final Store<Investment> investments = new Store<Investment>();
 	final Store<PrintTemplate> printTemplates = new Store<PrintTemplate>();
+	final Store<ExportAccount> exportAccounts = new Store<ExportAccount>();
 
 	/** Files of the agency's WebDAV tree, their register and the offers' photo and document records. */
 	final DocumentStore documents = new DocumentStore();

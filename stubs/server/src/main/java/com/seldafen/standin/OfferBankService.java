@@ -9,6 +9,7 @@ package com.seldafen.standin;
 import com.seldafen.platform3000.model.Agency;
 import com.seldafen.platform3000.model.FilterInType;
 import com.seldafen.platform3000.model.OfferBankAgency;
+import com.seldafen.platform3000.model.OfferBankFlow;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyFilterImpl;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
@@ -64,6 +65,19 @@ class OfferBankService {
 		} catch (PlatformFilterException e) {
 			throw new PlatformDataException(e.getMessage());
 		}
+	}
+
+	/**
+	 * The one flow all agencies of the stand-in share, with the agency's partners in it.
+	 */
+	public List<OfferBankFlow> getAgencyFlowList() {
+		OfferBankFlow flow = new OfferBankFlow();
+		flow.setId(1);
+		flow.setName("MLS Agencja3000");
+		flow.setAgencies(getAllAgenciesFromFlow());
+		List<OfferBankFlow> result = new ArrayList<OfferBankFlow>();
+		result.add(flow);
+		return result;
 	}
 
 	private List<Agency> others() {
