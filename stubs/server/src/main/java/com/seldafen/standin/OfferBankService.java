@@ -126,7 +126,7 @@ class OfferBankService {
 	}
 
 	/**
-	 * The one flow of the stand-in: the other agencies.
+	 * The one flow all agencies of the stand-in share, with the agency's partners in it.
 	 */
 	public List<OfferBankFlow> getAgencyFlowList() {
 		OfferBankFlow flow = new OfferBankFlow();
