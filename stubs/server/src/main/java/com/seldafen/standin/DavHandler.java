@@ -4,12 +4,14 @@
  * getcontentlength, getcontenttype, resourcetype and getlastmodified), GET, PUT (into an existing
  * directory; directories are made through IDocumentManager.makeDirectory) and DELETE. A call is
  * authenticated by the session cookie JSESSIONID, else by HTTP Basic "e-mail;agencyId" (401 with a
- * challenge otherwise); an agent works in the tree of its own agency only.
+ * challenge otherwise); an agent works in the tree of its own agency only, and reads (PROPFIND, GET)
+ * in another agency's tree the photos of the offers it put into the MLS exchange.
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agency;
 import com.seldafen.platform3000.model.Agent;
+import com.seldafen.platform3000.model.Photo;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -42,6 +44,9 @@ class DavHandler {
 		}
 		Agency agency = agent.getAgency();
 		if (!agency.getLogin().equals(login)) {
+			agency = exchangedPhotoOwner(login, relative, exchange.getRequestMethod());
+		}
+		if (agency == null) {
 			StandIn.sendText(exchange, 403, "Brak dostępu do plików agencji " + login);
 			return;
 		}
@@ -89,6 +94,28 @@ class DavHandler {
 			return null;
 		}
 		return account.getAgent();
+	}
+
+	/**
+	 * The agency with that login when the call only reads (PROPFIND, GET) a photo, or its thumbnail,
+	 * of an offer the agency put into the MLS exchange; else null.
+	 */
+	private Agency exchangedPhotoOwner(String login, String path, String method) {
+		if (path == null || !("PROPFIND".equals(method) || "GET".equals(method))) {
+			return null;
+		}
+		for (Agency a : state.getAgencies()) {
+			if (a.getLogin().equals(login)) {
+				AgencyData data = state.data(a);
+				for (Photo photo : data.documents.photos.values()) {
+					if ((path.equals(photo.getFilename()) || path.equals(PropertyPhotoService.thumbnail(photo.getFilename())))
+							&& OfferBankService.exchanged(data.properties.get(photo.getPropertyID()))) {
+						return a;
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	private void propfind(HttpExchange exchange, DocumentStore store, String path) throws IOException {

@@ -3,7 +3,8 @@
  * agencies of the stand-in share one flow: an agency sees the current offers the other agencies put
  * into the exchange (Property.isOfferBank), as copies marked with the source, the agency login and
  * the original id, without their owners. One offer of the flow is found by the login of its agency and
- * its id there (the original id), with its detail objects and the contact data of its agent.
+ * its id there (the original id), with its detail objects, its photos (their files are read from the
+ * WebDAV tree of its agency, see DavHandler) and the contact data of its agent.
  */
 package com.seldafen.standin;
 
@@ -13,6 +14,7 @@ import com.seldafen.platform3000.model.FilterInType;
 import com.seldafen.platform3000.model.OfferBankAgency;
 import com.seldafen.platform3000.model.OfferBankAgent;
 import com.seldafen.platform3000.model.OfferBankFlow;
+import com.seldafen.platform3000.model.Photo;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyFilterImpl;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
@@ -20,6 +22,8 @@ import com.seldafen.platform3000.model.exceptions.PlatformFilterException;
 import com.seldafen.platform3000.model.interfaces.OfferParametrs;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 class OfferBankService {
@@ -54,7 +58,7 @@ class OfferBankService {
 				continue;
 			}
 			for (Property p : state.data(a).properties.getAll()) {
-				if (p.isOfferBank() && !p.isArchived()) {
+				if (exchanged(p)) {
 					shared.add(copy(p, sourceId, a));
 				}
 			}
@@ -96,6 +100,28 @@ class OfferBankService {
 			}
 		}
 		return any;
+	}
+
+	/**
+	 * The photos of an exchanged offer in their order; none for an offer not in the exchange.
+	 */
+	public List<Photo> getPhotos(String sourceId, String sourceAgencyLogin, String oryginalId) {
+		List<Photo> result = new ArrayList<Photo>();
+		Agency a = agency(sourceAgencyLogin);
+		Property p = a != null ? shared(a, oryginalId) : null;
+		if (p != null) {
+			for (Photo photo : state.data(a).documents.photos.values()) {
+				if (photo.getPropertyID() == p.getId()) {
+					result.add(photo);
+				}
+			}
+			Collections.sort(result, new Comparator<Photo>() {
+				public int compare(Photo x, Photo y) {
+					return x.getOrder() != y.getOrder() ? x.getOrder() - y.getOrder() : x.getId() - y.getId();
+				}
+			});
+		}
+		return result;
 	}
 
 	/**
@@ -166,7 +192,14 @@ class OfferBankService {
 		} catch (NumberFormatException e) {
 			return null;
 		}
-		return p != null && p.isOfferBank() && !p.isArchived() ? p : null;
+		return exchanged(p) ? p : null;
+	}
+
+	/**
+	 * Whether the offer is a current one its agency put into the exchange.
+	 */
+	static boolean exchanged(Property p) {
+		return p != null && p.isOfferBank() && !p.isArchived();
 	}
 
 	private List<Agency> others() {

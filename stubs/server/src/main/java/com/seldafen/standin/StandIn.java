@@ -104,7 +104,7 @@ public class StandIn {
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, new ArchiveHistoryService(state));
 		rmi.register("offerBankService", IOfferBankDAO.class, new OfferBankService(state));
 		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, new OfferBankCommentService(state));
-		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
+		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, new OfferBankPhotoService(state));
 		rmi.register("usageStatsService", IUsageStatsDAO.class, new UsageStatsService(state));
 		rmi.register("adminMessageService", IAdminMessageManager.class, adminMessages);
 		rmi.register("lockManagerService", ILockManager.class, new LockService(state));

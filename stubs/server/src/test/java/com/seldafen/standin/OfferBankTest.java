@@ -1,12 +1,15 @@
 /*
  * The MLS offer bank against the stand-in, through the client's own remote proxies (008_client Platform5000)
  * as the program calls them (Platform5000UI.getOfferBankManager and getOfferBankCommentDAO, used by
- * OfferBankMLSAgencja3000, the offer-bank view, its contact action and the comments tab): an offer another
- * agency put into the exchange, with its detail objects and the agent who leads it, and the comments of the
- * agencies on it.
+ * OfferBankMLSAgencja3000, the offer-bank view, its contact and photo actions, the comments tab and the
+ * import job): an offer another agency put into the exchange, with its detail objects, the agent who leads
+ * it and its photos (read over WebDAV from the other agency's tree, copied to an imported offer), and the
+ * comments of the agencies on it. Photos are put as the program does, with thumbnails made through SWT, so
+ * that test needs a display.
  */
 package com.seldafen.standin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,12 +17,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.seldafen.platform3000.client.Platform5000;
+import com.seldafen.platform3000.client.webdav.PlatformWebdavResource;
 import com.seldafen.platform3000.model.Address;
 import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.Customer;
 import com.seldafen.platform3000.model.Employe;
 import com.seldafen.platform3000.model.OfferBankAgent;
 import com.seldafen.platform3000.model.OfferBankComment;
+import com.seldafen.platform3000.model.Photo;
 import com.seldafen.platform3000.model.Price;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyDescription;
@@ -28,10 +33,22 @@ import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.ICurrencyManager;
 import com.seldafen.platform3000.model.interfaces.IOfferBankCommentDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferBankDAO;
+import com.seldafen.platform3000.model.interfaces.IOfferBankPhotoManager;
 import com.seldafen.platform3000.model.interfaces.OfferParametrs;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +166,61 @@ public class OfferBankTest {
 		assertNull(comments.getLatest(mls));
 	}
 
+	@Test
+	public void photosOfAnMlsOfferReadAndImported() throws Exception {
+		login("ewa.zielinska@druga.example;3", "haslo2");
+		int id = platform.getPropertyDAO().put(exchanged(520000f));
+		File kitchen = jpeg("kuchnia.jpg", 400, 300);
+		platform.getPropertyPhotoManager().put(id, kitchen, new Photo(0, "kuchnia.jpg"));
+		platform.getPropertyPhotoManager().put(id, jpeg("salon.jpg", 300, 200), new Photo(0, "salon.jpg"));
+		assertTrue(platform.getDocumentManager().put(kitchen, "myfiles/umowa.jpg"));
+		logout();
+
+		login("jan.kowalski@agencja.example;1", "haslo");
+		IOfferBankDAO bank = (IOfferBankDAO) platform.getRemoteInterface(IOfferBankDAO.class, "offerBankService");
+		Property mls = bank.getProperties(MLS, null, null, true).get(0);
+		assertEquals(2, mls.getPhotoCount());
+		List<Photo> photos = bank.getPhotos(MLS, mls.getSourceAgencyLogin(), mls.getOryginalId());
+		assertEquals(2, photos.size());
+		assertEquals("photos/" + id + "/salon.jpg", photos.get(1).getFilename());
+		// read as OfferBankMLSAgencja3000.downloadPhotos does, from the other agency's tree
+		InputStream in = new PlatformWebdavResource(platform.getDocumentHttpURL(photos.get(0).getFilename(), mls.getSourceAgencyLogin()))
+				.getMethodData();
+		assertArrayEquals(read(new FileInputStream(kitchen)), read(in));
+		// only photos of exchanged offers, and only read
+		String base = "http://localhost:" + server.getPort() + "/platform5000/dav/documents/" + mls.getSourceAgencyLogin() + "/";
+		assertEquals(200, status("GET", base + "photos/" + id + "/mini_salon.jpg"));
+		assertEquals(403, status("PUT", base + "photos/" + id + "/salon.jpg"));
+		assertEquals(403, status("GET", base + "myfiles/umowa.jpg"));
+
+		// the import job saves the offer, then has the photos copied to it; a second import replaces them
+		Property own = platform.getPropertyDAO().getById(platform.getPropertyDAO().importProperty(exchanged(520000f)));
+		IOfferBankPhotoManager photoManager = (IOfferBankPhotoManager) platform.getRemoteInterface(IOfferBankPhotoManager.class,
+				"offerBankPhotoManagerService");
+		photos.get(0).setSendToInternet(true);
+		photoManager.importPhotos(MLS, own.getId(), photos, mls.getSourceAgencyLogin());
+		photoManager.importPhotos(MLS, own.getId(), photos, mls.getSourceAgencyLogin());
+		List<Photo> copies = platform.getPropertyPhotoManager().get(own.getId());
+		assertEquals(2, copies.size());
+		assertEquals("photos/" + own.getId() + "/kuchnia.jpg", copies.get(0).getFilename());
+		assertTrue(copies.get(0).isSendToInternet());
+		assertArrayEquals(read(new FileInputStream(kitchen)), read(platform.getPropertyPhotoManager().getPhoto(copies.get(0).getId())));
+		assertTrue(platform.getDocumentManager().fileExists("photos/" + own.getId() + "/mini_salon.jpg"));
+		assertEquals(2, platform.getPropertyDAO().getById(own.getId()).getPhotoCount());
+		logout();
+
+		// once out of the exchange, its photos are neither listed nor readable
+		login("ewa.zielinska@druga.example;3", "haslo2");
+		Property p = platform.getPropertyDAO().getById(id);
+		p.setOfferBank(false);
+		platform.getPropertyDAO().put(p);
+		logout();
+		login("jan.kowalski@agencja.example;1", "haslo");
+		bank = (IOfferBankDAO) platform.getRemoteInterface(IOfferBankDAO.class, "offerBankService");
+		assertTrue(bank.getPhotos(MLS, mls.getSourceAgencyLogin(), mls.getOryginalId()).isEmpty());
+		assertEquals(403, status("GET", base + "photos/" + id + "/salon.jpg"));
+	}
+
 	private void login(String user, String password) throws Exception {
 		for (String name : new String[] { "self", "session" }) {
 			Field field = Platform5000.class.getDeclaredField(name);
@@ -164,6 +236,39 @@ public class OfferBankTest {
 			Platform5000.getSession().disconnect();
 			platform = null;
 		}
+	}
+
+	private int status(String method, String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("jan.kowalski@agencja.example;1:haslo".getBytes("UTF-8")));
+		if ("PUT".equals(method)) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(new byte[] { 1, 2, 3 });
+		}
+		return c.getResponseCode();
+	}
+
+	private static File jpeg(String name, int width, int height) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < width; x++) {
+			image.setRGB(x, height / 2, 0xff0000 + x);
+		}
+		File f = File.createTempFile("mls", name);
+		f.deleteOnExit();
+		ImageIO.write(image, "jpg", f);
+		return f;
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	private IOfferBankCommentDAO comments() {
