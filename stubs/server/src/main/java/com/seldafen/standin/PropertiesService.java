@@ -210,10 +210,17 @@ class PropertiesService {
 	}
 
 	/**
-	 * Saves an imported offer as a new one.
+	 * Saves an imported offer: a new one, or over the agency's offer with that id (the import of an
+	 * offer bank offer again). Either way it counts as made now: changes of its source after this are
+	 * newer.
 	 */
 	public int importProperty(Property property) throws PlatformException {
-		property.setId(0);
+		if (data().properties.contains(property.getId())) {
+			property.setCreateDate(new Date());
+			property.setCreateBy(Session.current().getAgent());
+		} else {
+			property.setId(0);
+		}
 		return put(property);
 	}
 

@@ -193,8 +193,13 @@ public class OfferBankTest {
 		assertEquals(403, status("PUT", base + "photos/" + id + "/salon.jpg"));
 		assertEquals(403, status("GET", base + "myfiles/umowa.jpg"));
 
-		// the import job saves the offer, then has the photos copied to it; a second import replaces them
+		// the import job saves the offer, then has the photos copied to it; a second import replaces both
 		Property own = platform.getPropertyDAO().getById(platform.getPropertyDAO().importProperty(exchanged(520000f)));
+		int offers = platform.getPropertyDAO().getHeadersCount();
+		own.setSalePrice(new Price(499000f, own.getSalePrice().getCurrency()));
+		assertEquals(own.getId(), platform.getPropertyDAO().importProperty(own));
+		assertEquals(offers, platform.getPropertyDAO().getHeadersCount());
+		assertEquals(499000f, platform.getPropertyDAO().getById(own.getId()).getSalePrice().getValue(), 0f);
 		IOfferBankPhotoManager photoManager = (IOfferBankPhotoManager) platform.getRemoteInterface(IOfferBankPhotoManager.class,
 				"offerBankPhotoManagerService");
 		photos.get(0).setSendToInternet(true);
