@@ -212,9 +212,12 @@ class PropertiesService {
 	/**
 	 * Saves an imported offer: a new one, or over the agency's offer with that id (the import of an
 	 * offer bank offer again). Either way it counts as made now: changes of its source after this are
-	 * newer.
+	 * newer. A new customer of the offer (id 0) is saved with it.
 	 */
 	public int importProperty(Property property) throws PlatformException {
+		if (property.getCustomer() != null && property.getCustomer().getId() == 0) {
+			new CustomerService(state).put(property.getCustomer());
+		}
 		if (data().properties.contains(property.getId())) {
 			property.setCreateDate(new Date());
 			property.setCreateBy(Session.current().getAgent());

@@ -194,7 +194,12 @@ public class OfferBankTest {
 		assertEquals(403, status("GET", base + "myfiles/umowa.jpg"));
 
 		// the import job saves the offer, then has the photos copied to it; a second import replaces both
-		Property own = platform.getPropertyDAO().getById(platform.getPropertyDAO().importProperty(exchanged(520000f)));
+		Property imported = exchanged(520000f);
+		// as ImportXmlFileJob gives an offer without a customer: a new one, saved with the offer
+		imported.setCustomer(new Customer(0));
+		imported.getCustomer().setMainEmploye(new Employe("Brak", "Danych", ""));
+		Property own = platform.getPropertyDAO().getById(platform.getPropertyDAO().importProperty(imported));
+		assertEquals("Danych", platform.getCustomerDAO().getById(own.getCustomer().getId()).getMainEmploye().getSurname());
 		int offers = platform.getPropertyDAO().getHeadersCount();
 		own.setSalePrice(new Price(499000f, own.getSalePrice().getCurrency()));
 		assertEquals(own.getId(), platform.getPropertyDAO().importProperty(own));
