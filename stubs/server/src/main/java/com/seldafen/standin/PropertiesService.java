@@ -9,8 +9,10 @@ package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.PropertyExportSettings;
 import com.seldafen.platform3000.model.Street;
 import com.seldafen.platform3000.model.events.PlatformEvent;
 import com.seldafen.platform3000.model.events.PropertyEvent;
@@ -56,6 +58,8 @@ class PropertiesService {
 
 	/**
 	 * The detail object of that class for the offer in the locale, else the one without a locale.
+	 * An offer always has export settings: until some are saved, each export account with its
+	 * default.
 	 */
 	public OfferParametrs getById(Class clazz, int id, Locale locale) {
 		Map<String, OfferParametrs> parameters = data().parameters;
@@ -69,6 +73,14 @@ class PropertiesService {
 					return candidate;
 				}
 			}
+		}
+		if (p == null && clazz == PropertyExportSettings.class && data().properties.contains(id)) {
+			PropertyExportSettings settings = new PropertyExportSettings();
+			settings.setOfferId(id);
+			for (ExportAccount a : data().exportAccounts.getAll()) {
+				settings.setExportAccount(a.getId(), a.isDefaultExportOffer());
+			}
+			return settings;
 		}
 		return p;
 	}
