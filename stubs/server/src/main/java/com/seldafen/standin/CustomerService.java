@@ -110,6 +110,8 @@ class CustomerService {
 		if (customer.getMainEmploye() != null && customer.getMainEmploye().getId() == 0) {
 			customer.getMainEmploye().setId(state.nextId());
 		}
+		// the main person is one of the customer's people (the print recipient page lists them)
+		customer.add(customer.getMainEmploye());
 		for (Employe e : customer.getEmployes()) {
 			if (e.getId() == 0) {
 				e.setId(state.nextId());

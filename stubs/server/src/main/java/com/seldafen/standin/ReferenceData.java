@@ -1,15 +1,19 @@
 /*
  * Stand-in for the platform5000 server: the reference data read at start from its plain data file
  * (data/reference.txt; format described at the top of that file) - locales, offer types, currencies
- * and the date of their rates, the location tree with streets, dictionaries with their values.
+ * and the date of their rates, the location tree with streets, dictionaries with their values, print
+ * templates.
  */
 package com.seldafen.standin;
 
+import com.seldafen.platform3000.model.CrmEventType;
+import com.seldafen.platform3000.model.CrmEventTypeList;
 import com.seldafen.platform3000.model.Currency;
 import com.seldafen.platform3000.model.DictionaryValue;
 import com.seldafen.platform3000.model.Location;
 import com.seldafen.platform3000.model.LocationType;
 import com.seldafen.platform3000.model.OfferType;
+import com.seldafen.platform3000.model.PrintTemplate;
 import com.seldafen.platform3000.model.Street;
 
 import java.io.BufferedReader;
@@ -37,6 +41,7 @@ class ReferenceData {
 	final Map<Integer, Street> streets = new LinkedHashMap<Integer, Street>();
 	final Map<Integer, String> dictionaries = new LinkedHashMap<Integer, String>();
 	final Map<Integer, List<DictionaryValue>> values = new LinkedHashMap<Integer, List<DictionaryValue>>();
+	final List<PrintTemplate> printTemplates = new ArrayList<PrintTemplate>();
 
 	static ReferenceData read(File file) throws IOException {
 		ReferenceData d = new ReferenceData();
@@ -129,9 +134,36 @@ class ReferenceData {
 			DictionaryValue v = new DictionaryValue(id(f[2]), f[3]);
 			v.setCanonical(true);
 			list.add(v);
+		} else if ("printtemplate".equals(kind)) {
+			need(f, 10);
+			PrintTemplate t = new PrintTemplate();
+			t.setId(id(f[1]));
+			t.setName(f[2]);
+			t.setExtension(f[3]);
+			t.setRptDesign(f[4]);
+			t.setDefault(Boolean.parseBoolean(f[5]));
+			t.setIdData(Boolean.parseBoolean(f[6]));
+			CrmEventType type = CrmEventTypeList.get(Integer.parseInt(f[7]));
+			if (type == null) {
+				throw new IllegalArgumentException("nieznany typ zdarzenia " + f[7]);
+			}
+			t.setCrmEventType(type);
+			t.setCrmEventPrintActivity(value(type.getDictionary(), f[8]));
+			t.setCrmEventSendActivity(value(type.getDictionary(), f[9]));
+			printTemplates.add(t);
 		} else {
 			throw new IllegalArgumentException("nieznany rodzaj wiersza");
 		}
+	}
+
+	private DictionaryValue value(int dictionary, String id) {
+		List<DictionaryValue> list = values.get(dictionary);
+		for (DictionaryValue v : list != null ? list : new ArrayList<DictionaryValue>()) {
+			if (v.getId() == Integer.parseInt(id)) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("nieznana wartość " + id + " słownika " + dictionary);
 	}
 
 	private static void need(String[] f, int count) {

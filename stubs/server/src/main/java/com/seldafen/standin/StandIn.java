@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform5000 server: a plain Java program that serves, on 127.0.0.1 only, what the
  * Agencja3000 client asks of its server at http://localhost:8080/platform5000/ - the HTTP-invoker
- * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget and
- * sessionunlocker - doing the work on state in memory. Accounts come from the start arguments,
+ * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget,
+ * sessionunlocker and the print page print/index.shtml - doing the work on state in memory. Accounts come from the start arguments,
  * reference data from data/reference.txt beside it.
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
@@ -67,6 +67,7 @@ public class StandIn {
 	private final ServerState state;
 	private final String context;
 	private final RmiHandler rmi;
+	private final PrintPage print;
 	private int port;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -95,7 +96,7 @@ public class StandIn {
 		rmi.register("localeManagerService", ILocaleManager.class, new LocaleService(state));
 		rmi.register("filterManagerService", IOfferFilterDAO.class, new FilterService(state));
 		rmi.register("basketManagerService", IBasketDAO.class, new BasketService(state));
-		rmi.register("printManagerService", IPrintManager.class, null);
+		rmi.register("printManagerService", IPrintManager.class, new PrintService(state));
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
 		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, null);
 		rmi.register("offerBankService", IOfferBankDAO.class, null);
@@ -109,6 +110,7 @@ public class StandIn {
 		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, null);
 		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, null);
 		rmi.register("offlineManagerService", IOfflineManager.class, null);
+		this.print = new PrintPage(state);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -240,6 +242,8 @@ public class StandIn {
 				System.out.println("Sesja " + sid.trim() + " zakończona przez sessionunlocker");
 			}
 			sendText(exchange, 200, ended ? "OK" : "Brak sesji");
+		} else if ("print/index.shtml".equals(path)) {
+			print.handle(exchange);
 		} else {
 			RmiHandler.readAll(exchange.getRequestBody());
 			sendText(exchange, 404, "Nie ma: " + path);
@@ -289,7 +293,7 @@ public class StandIn {
 		return sb.append('"').toString();
 	}
 
-	private static Map<String, String> query(String query) throws IOException {
+	static Map<String, String> query(String query) throws IOException {
 		Map<String, String> result = new HashMap<String, String>();
 		if (query == null) {
 			return result;
