@@ -156,7 +156,7 @@ class PrintPage {
 		row(h, "Lokalizacja", join(", ", location(p.getLocation(), locationType), p.getStreet() != null ? p.getStreet().getName() : null));
 		row(h, "Cena", p.isSale() && p.getSalePrice() != null ? p.getSalePrice().toString() : null);
 		row(h, "Czynsz najmu", p.isRent() && p.getRentPrice() != null ? p.getRentPrice().toString() : null);
-		for (Field field : fields(p, fieldNames)) {
+		for (Field field : fields(p, fieldNames, template.hasIdData())) {
 			if (!template.hasIdData() && ID_FIELDS.contains(field.getName()) || HEAD_FIELDS.contains(field.getName())) {
 				continue;
 			}
@@ -193,9 +193,10 @@ class PrintPage {
 	}
 
 	/**
-	 * The posted fields of the offer in their order, else the printable fields of its types.
+	 * The posted fields of the offer in their order, else the printable fields of its types (and the
+	 * identification fields for a template with identification data).
 	 */
-	private static List<Field> fields(Property p, List<String> names) {
+	private static List<Field> fields(Property p, List<String> names, boolean idData) {
 		FieldManager manager = FieldManager.getInstance(Property.class);
 		List<Field> result = new ArrayList<Field>();
 		if (names != null) {
@@ -209,7 +210,7 @@ class PrintPage {
 			return result;
 		}
 		for (Field f : manager.getFieldSet()) {
-			if (f.isPrintable() && (!(f instanceof FieldInType) || ((FieldInType) f).isFor(p))) {
+			if ((f.isPrintable() || idData && ID_FIELDS.contains(f.getName())) && (!(f instanceof FieldInType) || ((FieldInType) f).isFor(p))) {
 				result.add(f);
 			}
 		}

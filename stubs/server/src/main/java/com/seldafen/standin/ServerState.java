@@ -108,6 +108,10 @@ class ServerState {
 					: HttpUtils.cleanString(agencyName).toLowerCase();
 			agency.setLogin(login.length() > 0 ? login : "agencja" + agencyId);
 			agency.setEnabled(true);
+			// the key the program encrypts the agency's data export (.a3k) with
+			byte[] key = new byte[16];
+			random.nextBytes(key);
+			agency.setSecretKey(String.format("%032x", new java.math.BigInteger(1, key)));
 			agencies.put(agencyId, agency);
 			Group group = new Group(nextId(), agency, "Administratorzy");
 			Map<Integer, GroupActivity> acl = new HashMap<Integer, GroupActivity>();

@@ -92,7 +92,7 @@ public class StandIn {
 		rmi.register("propertyPhotoManagerService", IPropertyPhotoManager.class, null);
 		rmi.register("propertyDocumentManagerService", IPropertyDocumentManager.class, null);
 		rmi.register("dictionaryManagerService", IDictionaryManager.class, new DictionaryService(state));
-		rmi.register("translationManagerService", ITranslationStoreManager.class, null);
+		rmi.register("translationManagerService", ITranslationStoreManager.class, new TranslationService());
 		rmi.register("localeManagerService", ILocaleManager.class, new LocaleService(state));
 		rmi.register("filterManagerService", IOfferFilterDAO.class, new FilterService(state));
 		rmi.register("basketManagerService", IBasketDAO.class, new BasketService(state));
