@@ -27,6 +27,7 @@ import com.seldafen.platform3000.model.PropertyDetails;
 import com.seldafen.platform3000.model.PropertyDetails2;
 import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.exceptions.FieldException;
+import com.seldafen.platform3000.model.interfaces.OfferParametrs;
 import com.seldafen.platform3000.model.utils.CustomerTitle;
 import com.seldafen.platform3000.model.utils.OfferTitle;
 import com.sun.net.httpserver.HttpExchange;
@@ -142,9 +143,9 @@ class PrintPage {
 
 	private void offer(StringBuilder h, PrintTemplate template, Property p, Locale locale, List<String> fieldNames,
 			boolean calcPayment, boolean agentData, Session session) {
-		PropertyDetails details = (PropertyDetails) properties.getById(PropertyDetails.class, p.getId(), locale);
-		PropertyDetails2 details2 = (PropertyDetails2) properties.getById(PropertyDetails2.class, p.getId(), locale);
-		PropertyDescription description = (PropertyDescription) properties.getById(PropertyDescription.class, p.getId(), locale);
+		PropertyDetails details = (PropertyDetails) details(PropertyDetails.class, p, locale);
+		PropertyDetails2 details2 = (PropertyDetails2) details(PropertyDetails2.class, p, locale);
+		PropertyDescription description = (PropertyDescription) details(PropertyDescription.class, p, locale);
 		Map<Class, Object> owners = new HashMap<Class, Object>();
 		owners.put(Property.class, p);
 		owners.put(PropertyDetails.class, details);
@@ -190,6 +191,14 @@ class PrintPage {
 			h.append("</p>\n");
 		}
 		h.append("</div>\n");
+	}
+
+	/**
+	 * The offer's detail object in the locale, else in any.
+	 */
+	private OfferParametrs details(Class clazz, Property p, Locale locale) {
+		OfferParametrs d = properties.getById(clazz, p.getId(), locale);
+		return d != null ? d : properties.getById(clazz, p.getId(), null);
 	}
 
 	/**

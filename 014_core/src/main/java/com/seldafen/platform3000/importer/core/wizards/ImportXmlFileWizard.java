@@ -110,7 +110,7 @@ public class ImportXmlFileWizard extends Wizard implements IImportWizard {
 	 * The offer XML of the file: an .a3k file is decrypted with the agency's key and its first zip entry
 	 * is read; any other file is read as it is.
 	 */
-	static InputStream open(File file, String secretKey) throws IOException {
+	public static InputStream open(File file, String secretKey) throws IOException {
 		if (!file.getName().toLowerCase().endsWith(".a3k")) {
 			return new FileInputStream(file);
 		}

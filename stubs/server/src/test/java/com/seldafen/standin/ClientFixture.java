@@ -1,0 +1,54 @@
+/*
+ * Test fixture: a paid stand-in in the test's process and the program's client (Platform5000, its
+ * session and Platform5000UI, all singletons) logged in to it as the user would be. There is no
+ * workbench in these tests, so a plain preference store takes the place of the workbench's own (the
+ * program's agency preferences are kept beside it).
+ */
+package com.seldafen.standin;
+
+import com.seldafen.platform3000.client.Platform5000;
+import com.seldafen.platform3000.rcp.client.Platform5000UI;
+
+import java.io.IOException;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.ui.internal.util.PrefUtil;
+
+class ClientFixture {
+
+	static {
+		// may be set once in a process
+		PrefUtil.setUICallback(new PrefUtil.ICallback() {
+			public IPreferenceStore getPreferenceStore() {
+				return new PreferenceStore();
+			}
+
+			public void savePreferences() {
+			}
+		});
+	}
+
+	static StandIn start() throws IOException {
+		return PaidStandIn.start(new String[] { "--port", "0", "--account", "jan.kowalski@agencja.example:haslo:1:Agencja Testowa" });
+	}
+
+	/**
+	 * A fresh client logged in to the stand-in (the singletons start their event thread once).
+	 */
+	static Platform5000 login(StandIn server) throws Exception {
+		for (String name : new String[] { "self", "session" }) {
+			java.lang.reflect.Field f = Platform5000.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		java.lang.reflect.Field ui = Platform5000UI.class.getDeclaredField("self");
+		ui.setAccessible(true);
+		ui.set(null, null);
+		if (!Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/", "jan.kowalski@agencja.example;1",
+				"haslo")) {
+			throw new IllegalStateException("logowanie nieudane");
+		}
+		return Platform5000.getInstance();
+	}
+}
