@@ -18,15 +18,20 @@ import org.eclipse.ui.internal.util.PrefUtil;
 class ClientFixture {
 
 	static {
-		// may be set once in a process
-		PrefUtil.setUICallback(new PrefUtil.ICallback() {
-			public IPreferenceStore getPreferenceStore() {
-				return new PreferenceStore();
-			}
+		try {
+			PrefUtil.setUICallback(new PrefUtil.ICallback() {
+				private final IPreferenceStore store = new PreferenceStore();
 
-			public void savePreferences() {
-			}
-		});
+				public IPreferenceStore getPreferenceStore() {
+					return store;
+				}
+
+				public void savePreferences() {
+				}
+			});
+		} catch (RuntimeException alreadySet) {
+			// set once in a process, here or by another test
+		}
 	}
 
 	static StandIn start() throws IOException {

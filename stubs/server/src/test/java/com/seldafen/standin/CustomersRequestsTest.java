@@ -90,11 +90,13 @@ public class CustomersRequestsTest {
 
 		assertEquals(3, customers.getCustomerHistory(id).size());
 		assertEquals("501501501", customers.getCustomerHistory(id).get(1).getMainEmploye().getMobile());
+		// the main person is one of the customer's persons: Piotr, Anna, Anna changed, Piotr changed
 		List<Employe> persons = customers.getEmployeHistory(id);
-		assertEquals(2, persons.size());
+		assertEquals(4, persons.size());
 		assertNull(persons.get(0).getMobile());
-		assertEquals("603111222", persons.get(1).getMobile());
-		assertTrue(persons.get(1).getModifyDate().after(added));
+		assertEquals("501501501", persons.get(2).getMobile());
+		assertEquals("603111222", persons.get(3).getMobile());
+		assertTrue(persons.get(3).getModifyDate().after(added));
 	}
 
 	@Test
