@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform5000 server: IAgencyAdminManager (agencyAdminManagerService) - the agency
  * admin panel: agents and their login accounts, groups and their ACL, departments, logged-in agents,
- * edit locks, the activity log, agent statistics and offline keys. Every call needs
- * AGENCY_ADMIN_PANEL, except that an agent may check and change the password of its own login
- * account.
+ * edit locks, the activity log, agent statistics, offline keys, export accounts and export runs. Every
+ * call needs AGENCY_ADMIN_PANEL, except that an agent may check and change the password of its own
+ * login account and read the export accounts.
  */
 package com.seldafen.standin;
 
@@ -16,6 +16,8 @@ import com.seldafen.platform3000.model.AgentActivity;
 import com.seldafen.platform3000.model.CrmEvent;
 import com.seldafen.platform3000.model.CrmTask;
 import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.Export;
+import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.Group;
 import com.seldafen.platform3000.model.GroupActivity;
 import com.seldafen.platform3000.model.LockInfo;
@@ -45,10 +47,12 @@ class AgencyAdminService {
 
 	private final ServerState state;
 	private final LoginManagerService login;
+	private final ExportService exports;
 
 	AgencyAdminService(ServerState state) {
 		this.state = state;
 		this.login = new LoginManagerService(state);
+		this.exports = new ExportService(state);
 	}
 
 	/**
@@ -537,6 +541,38 @@ class AgencyAdminService {
 	/**
 	 * The calling session, when its agent may use the admin panel.
 	 */
+	/**
+	 * Export accounts and export runs (ExportService); the accounts and the counts of offers going to
+	 * them are read outside the panel too (an offer's export settings).
+	 */
+	public ExportAccount[] getExportAccounts() throws PlatformException {
+		return exports.getExportAccounts(Session.current().getAgency());
+	}
+
+	public int getExportAccountCount(int destinationType, int agentId, boolean active, String login, String name) throws PlatformException {
+		return exports.getExportAccountCount(admin().getAgency(), destinationType, agentId, active, login, name);
+	}
+
+	public int putExportAccount(ExportAccount account) throws PlatformException {
+		return exports.putExportAccount(admin(), account);
+	}
+
+	public void verifyExportAccount(ExportAccount account) throws PlatformException {
+		admin();
+		exports.verifyExportAccount(account);
+	}
+
+	public Map<Integer, Integer> getExportPropertiesCount(ExportAccount[] accounts) throws PlatformException {
+		return exports.getExportPropertiesCount(Session.current().getAgency(), accounts);
+	}
+
+	/**
+	 * Runs made in the period, the last day whole.
+	 */
+	public List<Export> getExports(Date from, Date to) throws PlatformException {
+		return exports.getExports(admin().getAgency(), from, dayEnd(to));
+	}
+
 	private Session admin() throws AuthorizationException {
 		if (!login.canActivity(ActivityList.AGENCY_ADMIN_PANEL, null)) {
 			throw new AuthorizationException("Brak uprawnień do panelu administracyjnego agencji.");
