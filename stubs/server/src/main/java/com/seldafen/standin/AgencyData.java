@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform5000 server: the data of one agency - offers with their detail objects,
- * requests, customers, CRM tasks and events, investments, saved filters and baskets of its agents,
- * the numbers it hands out, its server log and usage counters, the activity log of its agents and its
- * offline keys.
+ * requests, customers, CRM tasks and events, investments, print templates, saved filters and baskets of
+ * its agents, the numbers it hands out, its server log and usage counters, the activity log of its agents
+ * and its offline keys.
  */
 package com.seldafen.standin;
 
