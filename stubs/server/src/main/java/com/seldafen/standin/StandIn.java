@@ -2,8 +2,8 @@
  * Stand-in for the platform5000 server: a plain Java program that serves, on 127.0.0.1 only, what the
  * Agencja3000 client asks of its server at http://localhost:8080/platform5000/ - the HTTP-invoker
  * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget,
- * sessionunlocker and the print page print/index.shtml - doing the work on state in memory. Accounts come from the start arguments,
- * reference data from data/reference.txt beside it.
+ * sessionunlocker and the print page print/index.shtml - doing the work on state in memory. Accounts
+ * come from the start arguments, reference data from data/reference.txt beside it.
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
  *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt]
