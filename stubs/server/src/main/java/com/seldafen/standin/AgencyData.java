@@ -12,7 +12,6 @@ import com.seldafen.platform3000.model.CrmTask;
 import com.seldafen.platform3000.model.Customer;
 import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.Investment;
-import com.seldafen.platform3000.model.PrintTemplate;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.UserFilter;
@@ -33,7 +32,6 @@ class AgencyData {
 	final Store<CrmTask> tasks = new Store<CrmTask>();
 	final Store<CrmEvent> events = new Store<CrmEvent>();
 	final Store<Investment> investments = new Store<Investment>();
-	final Store<PrintTemplate> printTemplates = new Store<PrintTemplate>();
 	final Store<ExportAccount> exportAccounts = new Store<ExportAccount>();
 
 	/** Files of the agency's WebDAV tree, their register and the offers' photo and document records. */
