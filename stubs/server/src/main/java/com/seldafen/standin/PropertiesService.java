@@ -265,10 +265,13 @@ class PropertiesService {
 		return param.getOfferId();
 	}
 
+	/**
+	 * Stores each detail object; the import sends null for the ones a file has not got (id 0).
+	 */
 	public int[] put(OfferParametrs[] params) throws PlatformException {
 		int[] ids = new int[params.length];
 		for (int i = 0; i < params.length; i++) {
-			ids[i] = put(params[i]);
+			ids[i] = params[i] != null ? put(params[i]) : 0;
 		}
 		return ids;
 	}

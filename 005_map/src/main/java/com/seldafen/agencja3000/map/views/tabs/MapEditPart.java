@@ -22,6 +22,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.BrowserFunction;
 import org.eclipse.swt.browser.StatusTextEvent;
 import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.events.ControlEvent;
@@ -95,7 +96,7 @@ public class MapEditPart extends PropertyEditPart implements IEditorTab {
 		client.setLayout(new GridLayout(1, false));
 
 		browser = new Browser(client, 0);
-		browser.addStatusTextListener(new StatusTextListener() {
+		final StatusTextListener statusListener = new StatusTextListener() {
 			@Override
 			public void changed(StatusTextEvent event) {
 				// The page reports positions as status text such as "location: (52.1, 21.3) zoom:
@@ -130,7 +131,18 @@ public class MapEditPart extends PropertyEditPart implements IEditorTab {
 					updateLabelContent();
 				}
 			}
-		});
+		};
+		browser.addStatusTextListener(statusListener);
+		// WebKitGTK gives no status text for window.status, so the page hands the same text to this function
+		new BrowserFunction(browser, "reportStatus") {
+			@Override
+			public Object function(Object[] arguments) {
+				StatusTextEvent event = new StatusTextEvent(browser);
+				event.text = String.valueOf(arguments[0]);
+				statusListener.changed(event);
+				return null;
+			}
+		};
 		browser.addControlListener(new ControlListener() {
 			public void controlResized(ControlEvent e) {
 				getParent().layout();
