@@ -177,7 +177,7 @@ public class SendErrorReportAction extends Action {
 				description.append("]\n\n");
 				description.append("Krótki opis zgłaszanej sugestii lub błędu:\n");
 				description.append("-----------------------------------------------------\n");
-				description.append(dialog.getDescriptionMessage());
+				description.append(dialog.getUserMessage());
 				description.append("\n\n");
 				description.append("Szczegółowy opis zgłoszenia:\n");
 				description.append("-----------------------------------------------------\n");

@@ -276,7 +276,7 @@ public class MLazyTabFolder extends CTabFolder implements SelectionListener,
     public boolean setFocus() {
         // Przerzucenie focusa do bieżącej zakładki
         if (lazyTabItems != null
-                && lazyTabItems.get(this.getSelection()) != null) {
+                && getPart(this.getSelection()) != null) {
             lazyTabItems.get(this.getSelection()).setFocus();
             return true;
         }
