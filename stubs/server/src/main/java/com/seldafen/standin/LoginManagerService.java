@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform5000 server: ILoginManager (loginManagerService) - the session of the
  * logged-in agent, its agency and agent data, the agency's agents, permissions from the agent's groups
- * (with counted limits) and the program version the agent last reported.
+ * (with counted limits, each execution written to the agency's activity log) and the program version
+ * the agent last reported.
  */
 package com.seldafen.standin;
 
@@ -11,6 +12,8 @@ import com.seldafen.platform3000.model.Agency;
 import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.Group;
 import com.seldafen.platform3000.model.GroupActivity;
+import com.seldafen.platform3000.model.events.AgentAlarmEvent;
+import com.seldafen.platform3000.model.events.AgentLimitEvent;
 import com.seldafen.platform3000.model.exceptions.AuthorizationException;
 import com.seldafen.platform3000.model.exceptions.LimitExceedException;
 import com.seldafen.platform3000.model.interfaces.IOwner;
@@ -32,7 +35,9 @@ class LoginManagerService {
 	 * its agent is enabled.
 	 */
 	public boolean sessionStart() {
-		return Session.current().getAgent().isEnabled();
+		Session s = Session.current();
+		state.data(s.getAgency()).activityLog.add(new LogEntry(s.getAgent(), null, "Logowanie do programu", null));
+		return s.getAgent().isEnabled();
 	}
 
 	public void sessionEnd() {
@@ -58,6 +63,19 @@ class LoginManagerService {
 	}
 
 	/**
+	 * The agency's other sessions hear of the execution that passes the day's alarm level
+	 * (AgentAlarmEvent) or limit (AgentLimitEvent) of the activity; 0 = none.
+	 */
+	private void tellOthers(Session s, Activity activity, int alarm, int limit, int count) {
+		if (alarm > 0 && count == alarm + 1) {
+			state.publish(s, new AgentAlarmEvent(s.getAgent(), activity), false);
+		}
+		if (limit > 0 && count == limit + 1) {
+			state.publish(s, new AgentLimitEvent(s.getAgent(), activity), false);
+		}
+	}
+
+	/**
 	 * Allowed when a group of the agent allows the activity: for an activity that tells own objects
 	 * from others, the owner flag counts when the object belongs to the agent.
 	 */
@@ -80,17 +98,23 @@ class LoginManagerService {
 		Integer count = data.activityCounts.get(key);
 		count = count == null ? 1 : count + 1;
 		data.activityCounts.put(key, count);
+		tellOthers(s, activity, isOwn(activity, object) ? ga.getOwnerAlarm() : ga.getAlarm(),
+				isOwn(activity, object) ? ga.getOwnerLimit() : ga.getLimit(), count);
 		int limit = isOwn(activity, object) ? ga.getOwnerLimit() : ga.getLimit();
 		if (limit > 0 && count > limit) {
 			throw new LimitExceedException("Przekroczono limit czynności: " + activity.getName());
 		}
+		data.activityLog.add(new LogEntry(s.getAgent(), activity, activity.getName(), LogEntry.describe(object)));
 	}
 
 	/**
 	 * HTML table of all activities with "tak"/"nie" for other agents' objects and for own objects.
 	 */
 	public String getAgentActivities() {
-		Agent agent = Session.current().getAgent();
+		return activitiesHtml(state, Session.current().getAgent());
+	}
+
+	static String activitiesHtml(ServerState state, Agent agent) {
 		StringBuilder html = new StringBuilder("<html><body><table border=\"1\" cellspacing=\"0\" cellpadding=\"3\">");
 		html.append("<tr><th>Czynność</th><th>Obiekty innych</th><th>Własne obiekty</th></tr>");
 		String group = null;

@@ -137,8 +137,8 @@ class RmiHandler {
 
 	/**
 	 * The session of the call: by its cookie, else a new one for valid Basic credentials. Sends 401
-	 * with a Basic challenge (no or wrong credentials) or 403 (disabled agent or agency) and returns
-	 * null otherwise.
+	 * with a Basic challenge (no or wrong credentials) or 403 (disabled or expired agent, disabled agency)
+	 * and returns null otherwise.
 	 */
 	private Session authenticate(HttpExchange exchange) throws IOException {
 		String sid = StandIn.cookie(exchange, "JSESSIONID");
@@ -146,26 +146,13 @@ class RmiHandler {
 		if (session != null) {
 			return session;
 		}
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
-		ServerState.Account account = null;
-		if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
-			String userPassword;
-			try {
-				userPassword = new String(Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8");
-			} catch (IllegalArgumentException e) {
-				userPassword = "";
-			}
-			int colon = userPassword.indexOf(':');
-			if (colon > 0) {
-				account = state.authenticate(userPassword.substring(0, colon), userPassword.substring(colon + 1));
-			}
-		}
+		ServerState.Account account = basicAccount(state, exchange);
 		if (account == null) {
 			exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"platform5000\"");
 			StandIn.sendText(exchange, 401, "Wymagane logowanie");
 			return null;
 		}
-		if (!account.getAgent().isEnabled() || !account.getAgent().getAgency().isEnabled()) {
+		if (!ServerState.isActive(account.getAgent())) {
 			StandIn.sendText(exchange, 403, "Konto zablokowane");
 			return null;
 		}
@@ -174,6 +161,24 @@ class RmiHandler {
 		System.out.println("Nowa sesja " + session.getId() + ": " + account.getEmail() + " (agencja "
 				+ account.getAgent().getAgency().getId() + ")");
 		return session;
+	}
+
+	/**
+	 * The account of valid HTTP Basic credentials ("e-mail;agencyId" and password), or null.
+	 */
+	static ServerState.Account basicAccount(ServerState state, HttpExchange exchange) throws IOException {
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+			return null;
+		}
+		String userPassword;
+		try {
+			userPassword = new String(Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8");
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		int colon = userPassword.indexOf(':');
+		return colon > 0 ? state.authenticate(userPassword.substring(0, colon), userPassword.substring(colon + 1)) : null;
 	}
 
 	private static RemoteInvocationResult invoke(Class iface, Object service, RemoteInvocation invocation) {

@@ -1,12 +1,13 @@
 /*
  * Stand-in for the platform5000 server: a plain Java program that serves, on 127.0.0.1 only, what the
  * Agencja3000 client asks of its server at http://localhost:8080/platform5000/ - the HTTP-invoker
- * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget and
- * sessionunlocker - doing the work on state in memory. Accounts come from the start arguments,
- * reference data from data/reference.txt beside it.
+ * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget,
+ * sessionunlocker and the WebDAV tree of each agency (dav/documents/<agencyLogin>/) - doing the
+ * work on state in memory. Accounts come from the start arguments, reference data from
+ * data/reference.txt beside it.
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
- *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt]
+ *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt] [--message text]
  */
 package com.seldafen.standin;
 
@@ -67,6 +68,8 @@ public class StandIn {
 	private final ServerState state;
 	private final String context;
 	private final RmiHandler rmi;
+	private final AdminMessageService adminMessages = new AdminMessageService();
+	private final DavHandler dav;
 	private int port;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -76,9 +79,10 @@ public class StandIn {
 		this.port = port;
 		this.context = context;
 		this.rmi = new RmiHandler(state, context);
+		this.dav = new DavHandler(state);
 		rmi.register("loginManagerService", ILoginManager.class, new LoginManagerService(state));
 		rmi.register("pingService", IPingService.class, new PingService());
-		rmi.register("remoteEventManagerService", IRemoteEventManager.class, new RemoteEventService());
+		rmi.register("remoteEventManagerService", IRemoteEventManager.class, new RemoteEventService(adminMessages));
 		rmi.register("preferenceStoreService", IRemotePreferenceStore.class, new PreferenceStoreService(state));
 		rmi.register("customerManagerService", ICustomerDAO.class, new CustomerService(state));
 		rmi.register("requestManagerService", IRequestDAO.class, new RequestService(state));
@@ -87,27 +91,27 @@ public class StandIn {
 		rmi.register("offerTypeService", IOfferTypeDAO.class, new OfferTypeService(state));
 		rmi.register("currencyManagerService", ICurrencyManager.class, new CurrencyService(state));
 		rmi.register("logManagerService", ILogManager.class, new LogService(state));
-		rmi.register("documentManagerService", IDocumentManager.class, null);
-		rmi.register("propertyPhotoManagerService", IPropertyPhotoManager.class, null);
-		rmi.register("propertyDocumentManagerService", IPropertyDocumentManager.class, null);
+		rmi.register("documentManagerService", IDocumentManager.class, new DocumentService(state));
+		rmi.register("propertyPhotoManagerService", IPropertyPhotoManager.class, new PropertyPhotoService(state));
+		rmi.register("propertyDocumentManagerService", IPropertyDocumentManager.class, new PropertyDocumentService(state));
 		rmi.register("dictionaryManagerService", IDictionaryManager.class, new DictionaryService(state));
 		rmi.register("translationManagerService", ITranslationStoreManager.class, new TranslationService(state));
 		rmi.register("localeManagerService", ILocaleManager.class, new LocaleService(state));
 		rmi.register("filterManagerService", IOfferFilterDAO.class, new FilterService(state));
 		rmi.register("basketManagerService", IBasketDAO.class, new BasketService(state));
-		rmi.register("printManagerService", IPrintManager.class, null);
+		rmi.register("printManagerService", IPrintManager.class, new PrintService(state));
 		rmi.register("investmentManagerService", IInvestmentDAO.class, new InvestmentService(state));
-		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, null);
+		rmi.register("archiveHistoryManagerService", IArchiveHistoryDAO.class, new ArchiveHistoryService(state));
 		rmi.register("offerBankService", IOfferBankDAO.class, new OfferBankService(state));
-		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, null);
+		rmi.register("offerBankCommentService", IOfferBankCommentDAO.class, new OfferBankCommentService(state));
 		rmi.register("offerBankPhotoManagerService", IOfferBankPhotoManager.class, null);
 		rmi.register("usageStatsService", IUsageStatsDAO.class, new UsageStatsService(state));
-		rmi.register("adminMessageService", IAdminMessageManager.class, null);
+		rmi.register("adminMessageService", IAdminMessageManager.class, adminMessages);
 		rmi.register("lockManagerService", ILockManager.class, new LockService(state));
 		rmi.register("crmEventManagerService", ICrmEventDAO.class, new CrmEventService(state));
 		rmi.register("crmTaskManagerService", ICrmTaskDAO.class, new CrmTaskService(state));
 		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, new SourceAgencyService(state));
-		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, null);
+		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, new AgencyAdminService(state));
 		rmi.register("offlineManagerService", IOfflineManager.class, null);
 	}
 
@@ -118,7 +122,7 @@ public class StandIn {
 		} catch (IllegalArgumentException e) {
 			System.err.println(e.getMessage());
 			System.err.println("Użycie: java -jar standin.jar --account e-mail:hasło:idAgencji:nazwaAgencji[:loginAgencji] ..."
-					+ " [--port 8080] [--context /platform5000/] [--data plik]");
+					+ " [--port 8080] [--context /platform5000/] [--data plik] [--message tekst]");
 			System.exit(2);
 			return;
 		}
@@ -127,13 +131,14 @@ public class StandIn {
 
 	/**
 	 * Builds the server from start arguments: --account (repeatable, at least one), --port, --context,
-	 * --data. Throws IllegalArgumentException for bad arguments.
+	 * --data, --message (repeatable: the administrator's messages). Throws IllegalArgumentException for bad arguments.
 	 */
 	static StandIn create(String[] args) throws IOException {
 		int port = 8080;
 		String context = "/platform5000/";
 		File data = null;
 		List<String[]> accounts = new ArrayList<String[]>();
+		List<String> messages = new ArrayList<String>();
 		for (int i = 0; i < args.length; i++) {
 			String arg = args[i];
 			if (i + 1 >= args.length) {
@@ -146,6 +151,8 @@ public class StandIn {
 				context = (value.startsWith("/") ? "" : "/") + value + (value.endsWith("/") ? "" : "/");
 			} else if ("--data".equals(arg)) {
 				data = new File(value);
+			} else if ("--message".equals(arg)) {
+				messages.add(value);
 			} else if ("--account".equals(arg)) {
 				String[] f = value.split(":", -1);
 				if (f.length < 4 || f.length > 5 || f[0].indexOf('@') < 0) {
@@ -169,7 +176,11 @@ public class StandIn {
 			}
 			state.addAccount(f[0], f[1], agencyId, f[3], f.length > 4 ? f[4] : null);
 		}
-		return new StandIn(state, port, context);
+		StandIn standIn = new StandIn(state, port, context);
+		for (String m : messages) {
+			standIn.adminMessages.add(m);
+		}
+		return standIn;
 	}
 
 	/**
@@ -230,6 +241,8 @@ public class StandIn {
 		}
 		if (path.startsWith("rmi/")) {
 			rmi.handle(exchange, path.substring(4));
+		} else if (path.startsWith("dav/documents/")) {
+			dav.handle(exchange, path.substring(14));
 		} else if ("api/auth/userauthorizedcompanylistget".equals(path)) {
 			companyList(exchange);
 		} else if ("sessionunlocker".equals(path)) {
