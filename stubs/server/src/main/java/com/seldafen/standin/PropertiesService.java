@@ -58,8 +58,8 @@ class PropertiesService {
 
 	/**
 	 * The detail object of that class for the offer in the locale, else the one without a locale.
-	 * An offer always has export settings: until some are saved, each export account with its
-	 * default.
+	 * An offer has every kind of detail object: until one is saved, an empty one (export settings:
+	 * each export account with its default).
 	 */
 	public OfferParametrs getById(Class clazz, int id, Locale locale) {
 		Map<String, OfferParametrs> parameters = data().parameters;
@@ -74,13 +74,24 @@ class PropertiesService {
 				}
 			}
 		}
-		if (p == null && clazz == PropertyExportSettings.class && data().properties.contains(id)) {
-			PropertyExportSettings settings = new PropertyExportSettings();
-			settings.setOfferId(id);
+		if (p == null && data().properties.contains(id)) {
+			p = empty(clazz, id);
+		}
+		return p;
+	}
+
+	private OfferParametrs empty(Class clazz, int id) {
+		OfferParametrs p;
+		try {
+			p = (OfferParametrs) clazz.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Nie ma pustego obiektu " + clazz.getName(), e);
+		}
+		p.setOfferId(id);
+		if (p instanceof PropertyExportSettings) {
 			for (ExportAccount a : data().exportAccounts.getAll()) {
-				settings.setExportAccount(a.getId(), a.isDefaultExportOffer());
+				((PropertyExportSettings) p).setExportAccount(a.getId(), a.isDefaultExportOffer());
 			}
-			return settings;
 		}
 		return p;
 	}
@@ -282,10 +293,14 @@ class PropertiesService {
 		return param.getOfferId();
 	}
 
+	/**
+	 * Stores each detail object; a missing one (null: the offer form never loaded that part) is
+	 * skipped with id 0.
+	 */
 	public int[] put(OfferParametrs[] params) throws PlatformException {
 		int[] ids = new int[params.length];
 		for (int i = 0; i < params.length; i++) {
-			ids[i] = put(params[i]);
+			ids[i] = params[i] != null ? put(params[i]) : 0;
 		}
 		return ids;
 	}
