@@ -1,0 +1,220 @@
+/*
+ * Stand-in for the platform5000 server: the offer jobs beside the plain list and form (jobs.md
+ * §2.4) through the client's own proxies against the in-process stand-in - renumbering, the archive
+ * history, Oferty.net highlights, detail objects, photo and document counts, export settings and
+ * counts, investments and offer-bank comments.
+ */
+package com.seldafen.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.seldafen.platform3000.client.Platform5000;
+import com.seldafen.platform3000.model.ExportAccount;
+import com.seldafen.platform3000.model.Investment;
+import com.seldafen.platform3000.model.Offer;
+import com.seldafen.platform3000.model.OfferBankComment;
+import com.seldafen.platform3000.model.OfferType;
+import com.seldafen.platform3000.model.OfferDocument;
+import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.PropertyExportSettings;
+import com.seldafen.platform3000.model.exceptions.PlatformDataException;
+import com.seldafen.platform3000.model.interfaces.IAgencyAdminManager;
+import com.seldafen.platform3000.model.interfaces.IArchiveHistoryDAO;
+import com.seldafen.platform3000.model.interfaces.IInvestmentDAO;
+import com.seldafen.platform3000.model.interfaces.IOfferBankCommentDAO;
+import com.seldafen.platform3000.model.interfaces.IPropertiesDAO;
+import com.seldafen.platform3000.model.interfaces.OfferParametrs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class OffersTest {
+
+	private static StandIn server;
+	private IPropertiesDAO offers;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = PaidStandIn.start(new String[] { "--port", "0", "--account", "jan.kowalski@agencja.example:haslo:1:Agencja Testowa" });
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** A fresh Platform5000 and session for each login (as in StandInTest). */
+	@Before
+	public void login() throws Exception {
+		for (String name : new String[] { "self", "session" }) {
+			Field f = Platform5000.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/",
+				"jan.kowalski@agencja.example;1", "haslo"));
+		offers = Platform5000.getInstance().getPropertyDAO();
+	}
+
+	@After
+	public void logout() {
+		Platform5000.getSession().disconnect();
+	}
+
+	@Test
+	public void renumberAndArchiveHistory() throws Exception {
+		Property p = offers.getById(offer(false));
+		String number = p.getSecondaryId();
+		offers.recreateProperty(p);
+		Property renumbered = offers.getById(p.getId());
+		assertFalse(number.equals(renumbered.getSecondaryId()));
+
+		// archived with a reason, then a reminder, then back to the current offers
+		renumbered.setArchived(true);
+		renumbered.setArchivedDate(new Date());
+		renumbered.setArchivedReason("Sprzedana");
+		offers.put(renumbered);
+		Property archived = offers.getById(p.getId());
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MONTH, 1);
+		archived.setArchivedAlarm(later.getTime());
+		offers.put(archived);
+		Property restored = offers.getById(p.getId());
+		restored.setArchived(false);
+		offers.put(restored);
+		List<Offer> history = ((IArchiveHistoryDAO) remote(IArchiveHistoryDAO.class, "archiveHistoryManagerService"))
+				.getArchiveHistory(restored);
+		assertEquals(3, history.size());
+		assertEquals("Sprzedana", history.get(0).getArchivedReason());
+		assertNotNull(history.get(1).getArchivedAlarm());
+		assertFalse(history.get(2).isArchived());
+	}
+
+	@Test
+	public void highlightOnOfertyNet() throws Exception {
+		Property local = offers.getById(offer(false));
+		try {
+			offers.canHighlightOfferWithOfertyNet(local, true);
+			fail("wyróżniono ofertę nie wysyłaną do internetu");
+		} catch (PlatformDataException e) {
+			assertEquals("Wyróżnić można tylko ofertę wysyłaną do internetu.", e.getMessage());
+		}
+		Property web = offers.getById(offer(true));
+		assertTrue(offers.highlightOfferWithOfertyNet(web, true));
+		assertTrue(offers.getById(web.getId()).isHighlight());
+		assertEquals(1, offers.syncHightlightWithOfertyNet().size());
+
+		// no longer sent to the internet: the synchronisation takes the highlight off
+		web = offers.getById(web.getId());
+		web.setSendToInternet(false);
+		offers.put(web);
+		assertTrue(offers.syncHightlightWithOfertyNet().isEmpty());
+		assertFalse(offers.getById(web.getId()).isHighlight());
+	}
+
+	@Test
+	public void detailObjectsAndCounts() throws Exception {
+		int id = offer(true);
+		// every detail object of an offer exists; a save skips the parts the form never loaded
+		PropertyExportSettings settings = (PropertyExportSettings) offers.getById(PropertyExportSettings.class, id);
+		assertEquals(id, settings.getOfferId());
+		assertEquals(0, offers.put(new OfferParametrs[] { null })[0]);
+
+		File dir = File.createTempFile("offers", "");
+		dir.delete();
+		dir.mkdirs();
+		File file = new File(dir, "umowa.pdf");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		Platform5000.getInstance().getPropertyDocumentManager().put(id, file, new OfferDocument(0));
+		Platform5000.getInstance().getPropertyDocumentManager().put(id, file, new OfferDocument(0));
+		assertEquals(Integer.valueOf(2), offers.getById(id).getDocumentCount());
+		// a form save does not overwrite the counts the stand-in keeps
+		Property p = offers.getById(id);
+		p.setDocumentCount(0);
+		p.setPhotoCount(7);
+		offers.put(p);
+		assertEquals(Integer.valueOf(2), offers.getById(id).getDocumentCount());
+		assertEquals(0, offers.getById(id).getPhotoCount());
+		file.delete();
+		dir.delete();
+		assertTrue(Platform5000.getInstance().getPropertyPhotoManager().get(id).isEmpty());
+	}
+
+	@Test
+	public void exportSettingsAndCounts() throws Exception {
+		IAgencyAdminManager admin = (IAgencyAdminManager) remote(IAgencyAdminManager.class, "agencyAdminManagerService");
+		ExportAccount account = new ExportAccount();
+		account.setDestinationType(1);
+		account.setDestination("ftp.portal.example");
+		account.setLogin("agencja");
+		account.setPassword("tajne");
+		account.setActive(true);
+		account.setDefaultExportOffer(true);
+		admin.verifyExportAccount(account);
+		int accountId = admin.putExportAccount(account);
+		account.setId(accountId);
+
+		int before = admin.getExportPropertiesCount(new ExportAccount[] { account }).get(accountId);
+		int sent = offer(true);
+		int other = offer(true);
+		offer(false);
+		Map<Integer, Integer> counts = admin.getExportPropertiesCount(new ExportAccount[] { account });
+		assertEquals(before + 2, counts.get(accountId).intValue());
+
+		// an offer's settings default to the account's; one taken off the account is not counted
+		PropertyExportSettings settings = (PropertyExportSettings) offers.getById(PropertyExportSettings.class, other);
+		assertEquals(Boolean.TRUE, settings.getExportAccountSettings(accountId));
+		settings.setExportAccount(accountId, false);
+		offers.put(settings);
+		assertEquals(before + 1, admin.getExportPropertiesCount(new ExportAccount[] { account }).get(accountId).intValue());
+		assertTrue(sent > 0);
+	}
+
+	@Test
+	public void investmentsAndComments() throws Exception {
+		IInvestmentDAO investments = (IInvestmentDAO) remote(IInvestmentDAO.class, "investmentManagerService");
+		List<Investment> synced = investments.sync(false);
+		assertEquals(2, synced.size());
+		assertEquals("Osiedle Zielone Wzgórze", investments.getById(501).getName());
+
+		IOfferBankCommentDAO comments = (IOfferBankCommentDAO) remote(IOfferBankCommentDAO.class, "offerBankCommentService");
+		Property p = offers.getById(offer(true));
+		assertFalse(comments.hasComments(p));
+		OfferBankComment c = new OfferBankComment();
+		c.setText("Klient prosi o kontakt po 17");
+		int commentId = comments.put(c, p);
+		assertTrue(comments.hasComments(p));
+		assertEquals("Klient prosi o kontakt po 17", comments.getLatest(p).getText());
+		comments.remove(commentId);
+		assertFalse(comments.hasComments(p));
+	}
+
+	private int offer(boolean internet) throws Exception {
+		Property p = new Property();
+		p.setSale(true);
+		p.setSendToInternet(internet);
+		p.getAllTypes().add(new OfferType(1, 1));
+		return offers.put(p);
+	}
+
+	private static Object remote(Class<?> clazz, String name) {
+		return Platform5000.getInstance().getRemoteInterface(clazz, name);
+	}
+}
