@@ -1,12 +1,12 @@
 /*
- * Stand-in for the platform5000 server: IPrintManager (printManagerService) - the agency's print
- * templates. The program has no way to add them; the stand-in keeps the stored ones.
+ * Stand-in for the platform5000 server: IPrintManager (printManagerService) - the print templates of
+ * the data file. The printout itself is made by PrintPage (print/index.shtml).
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.PrintTemplate;
-import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class PrintService {
@@ -17,15 +17,19 @@ class PrintService {
 		this.state = state;
 	}
 
-	public List<PrintTemplate> getAll() throws PlatformDataException {
-		return data().printTemplates.getAll();
+	public List<PrintTemplate> getAll() {
+		return new ArrayList<PrintTemplate>(state.getReference().printTemplates);
 	}
 
-	public PrintTemplate getById(int id) throws PlatformDataException {
-		return data().printTemplates.get(id);
-	}
-
-	private AgencyData data() {
-		return state.data(Session.current().getAgency());
+	/**
+	 * The template with this id, or null.
+	 */
+	public PrintTemplate getById(int id) {
+		for (PrintTemplate t : state.getReference().printTemplates) {
+			if (t.getId() == id) {
+				return t;
+			}
+		}
+		return null;
 	}
 }

@@ -294,8 +294,8 @@ class PropertiesService {
 	}
 
 	/**
-	 * Stores each detail object; a missing one (null: the offer form never loaded that part) is
-	 * skipped with id 0.
+	 * Stores each detail object; a missing one (null: the offer form never loaded that part, an
+	 * imported file has not got it) is skipped with id 0.
 	 */
 	public int[] put(OfferParametrs[] params) throws PlatformException {
 		int[] ids = new int[params.length];

@@ -2,8 +2,8 @@
  * Stand-in for the platform5000 server: a plain Java program that serves, on 127.0.0.1 only, what the
  * Agencja3000 client asks of its server at http://localhost:8080/platform5000/ - the HTTP-invoker
  * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget,
- * sessionunlocker and the WebDAV tree of each agency (dav/documents/<agencyLogin>/) - doing the
- * work on state in memory. Accounts come from the start arguments, reference data from
+ * sessionunlocker, the WebDAV tree of each agency (dav/documents/<agencyLogin>/) and the print page
+ * print/index.shtml - doing the work on state in memory. Accounts come from the start arguments, reference data from
  * data/reference.txt beside it.
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
@@ -68,6 +68,7 @@ public class StandIn {
 	private final ServerState state;
 	private final String context;
 	private final RmiHandler rmi;
+	private final PrintPage print;
 	private final AdminMessageService adminMessages = new AdminMessageService();
 	private final DavHandler dav;
 	private int port;
@@ -113,6 +114,7 @@ public class StandIn {
 		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, new SourceAgencyService(state));
 		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, new AgencyAdminService(state));
 		rmi.register("offlineManagerService", IOfflineManager.class, null);
+		this.print = new PrintPage(state);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -253,6 +255,8 @@ public class StandIn {
 				System.out.println("Sesja " + sid.trim() + " zakończona przez sessionunlocker");
 			}
 			sendText(exchange, 200, ended ? "OK" : "Brak sesji");
+		} else if ("print/index.shtml".equals(path)) {
+			print.handle(exchange);
 		} else {
 			RmiHandler.readAll(exchange.getRequestBody());
 			sendText(exchange, 404, "Nie ma: " + path);
@@ -302,7 +306,7 @@ public class StandIn {
 		return sb.append('"').toString();
 	}
 
-	private static Map<String, String> query(String query) throws IOException {
+	static Map<String, String> query(String query) throws IOException {
 		Map<String, String> result = new HashMap<String, String>();
 		if (query == null) {
 			return result;
