@@ -226,11 +226,17 @@ class ExportService {
 	}
 
 	/**
-	 * The agency's current offers that go to the account.
+	 * The agency's current offers that go to the account: sent to the internet, of the account's
+	 * department when it has one (as the export preview shows them), and set for the account.
 	 */
 	private List<Property> exported(Agency agency, ExportAccount account) {
 		List<Property> result = new ArrayList<Property>();
+		int department = account.getDepartment() != null ? account.getDepartment().getId() : 0;
 		for (Property p : state.data(agency).properties.getAll()) {
+			if (!p.isSendToInternet() || department > 0
+					&& (p.getAgencyDepartment() == null || p.getAgencyDepartment().getId() != department)) {
+				continue;
+			}
 			PropertyExportSettings settings = (PropertyExportSettings) properties.getById(PropertyExportSettings.class, p.getId());
 			Boolean send = settings != null ? settings.getExportAccountSettings(account.getId()) : null;
 			if (!p.isArchived() && (send != null ? send.booleanValue() : account.isDefaultExportOffer())) {

@@ -58,8 +58,8 @@ class PropertiesService {
 
 	/**
 	 * The detail object of that class for the offer in the locale, else the one without a locale.
-	 * An offer has every kind of detail object: until one is saved, an empty one (export settings:
-	 * each export account with its default).
+	 * An offer has every kind of detail object: until one of any locale is saved, an empty one
+	 * (export settings: each export account with its default).
 	 */
 	public OfferParametrs getById(Class clazz, int id, Locale locale) {
 		Map<String, OfferParametrs> parameters = data().parameters;
@@ -67,10 +67,11 @@ class PropertiesService {
 		if (p == null) {
 			p = parameters.get(key(clazz, id, null));
 		}
-		if (p == null && locale == null) {
+		if (p == null) {
 			for (OfferParametrs candidate : parameters.values()) {
 				if (candidate.getClass() == clazz && candidate.getOfferId() == id) {
-					return candidate;
+					// saved in another locale: only a call without a locale takes it
+					return locale == null ? candidate : null;
 				}
 			}
 		}

@@ -56,6 +56,7 @@ public class ExportAccountsTest {
 		Property p = new Property();
 		p.addOfferType(platform.getOfferTypes().get(0));
 		p.setSale(true);
+		p.setSendToInternet(true);
 		p.setLocation(platform.getLocationDAO().getLocationById(352));
 		p.setSalePrice(new Price(price, new Currency("PLN", 1)));
 		return dao.put(p);
