@@ -58,8 +58,8 @@ class PropertiesService {
 
 	/**
 	 * The detail object of that class for the offer in the locale, else the one without a locale.
-	 * An offer always has export settings: until some are saved, each export account with its
-	 * default.
+	 * An offer has every kind of detail object: until one of any locale is saved, an empty one
+	 * (export settings: each export account with its default).
 	 */
 	public OfferParametrs getById(Class clazz, int id, Locale locale) {
 		Map<String, OfferParametrs> parameters = data().parameters;
@@ -67,20 +67,32 @@ class PropertiesService {
 		if (p == null) {
 			p = parameters.get(key(clazz, id, null));
 		}
-		if (p == null && locale == null) {
+		if (p == null) {
 			for (OfferParametrs candidate : parameters.values()) {
 				if (candidate.getClass() == clazz && candidate.getOfferId() == id) {
-					return candidate;
+					// saved in another locale: only a call without a locale takes it
+					return locale == null ? candidate : null;
 				}
 			}
 		}
-		if (p == null && clazz == PropertyExportSettings.class && data().properties.contains(id)) {
-			PropertyExportSettings settings = new PropertyExportSettings();
-			settings.setOfferId(id);
+		if (p == null && data().properties.contains(id)) {
+			p = empty(clazz, id);
+		}
+		return p;
+	}
+
+	private OfferParametrs empty(Class clazz, int id) {
+		OfferParametrs p;
+		try {
+			p = (OfferParametrs) clazz.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Nie ma pustego obiektu " + clazz.getName(), e);
+		}
+		p.setOfferId(id);
+		if (p instanceof PropertyExportSettings) {
 			for (ExportAccount a : data().exportAccounts.getAll()) {
-				settings.setExportAccount(a.getId(), a.isDefaultExportOffer());
+				((PropertyExportSettings) p).setExportAccount(a.getId(), a.isDefaultExportOffer());
 			}
-			return settings;
 		}
 		return p;
 	}
@@ -293,7 +305,8 @@ class PropertiesService {
 	}
 
 	/**
-	 * Stores each detail object; the import sends null for the ones a file has not got (id 0).
+	 * Stores each detail object; a missing one (null: the offer form never loaded that part, an
+	 * imported file has not got it) is skipped with id 0.
 	 */
 	public int[] put(OfferParametrs[] params) throws PlatformException {
 		int[] ids = new int[params.length];
