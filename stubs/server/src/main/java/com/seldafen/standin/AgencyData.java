@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 class AgencyData {
 
@@ -43,6 +44,9 @@ class AgencyData {
 	/** Program version, JRE and OS last reported by each agent. */
 	final Map<Integer, String[]> lastUsed = new HashMap<Integer, String[]>();
 
+	/** Keys of the offline (emergency) mode by day (yyyy-MM-dd), made when first asked for. */
+	final Map<String, String> offlineKeys = new HashMap<String, String>();
+
 	/** Server log lines and usage counters sent by the program. */
 	final List<String> log = new ArrayList<String>();
 	final Map<String, Integer> usage = new LinkedHashMap<String, Integer>();
@@ -57,6 +61,18 @@ class AgencyData {
 		n = n == null ? 1 : n + 1;
 		numbers.put(kind, n);
 		return String.valueOf(n);
+	}
+
+	/**
+	 * The offline key of a day (yyyy-MM-dd): 16 random hex digits, the same on every later call.
+	 */
+	String offlineKey(String day) {
+		String key = offlineKeys.get(day);
+		if (key == null) {
+			key = UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
+			offlineKeys.put(day, key);
+		}
+		return key;
 	}
 
 	static <V> Map<Integer, V> ofAgent(Map<Integer, Map<Integer, V>> map, int agentId) {

@@ -16,9 +16,11 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -74,6 +76,31 @@ class RmiHandler {
 			services.put(name, service);
 		}
 		interfaces.put(name, iface);
+	}
+
+	/**
+	 * An exported service as an object of its interface, for a service that calls another within a
+	 * call; a method the service object lacks throws IllegalStateException.
+	 */
+	Object local(String name) {
+		final Object service = services.get(name);
+		final Class iface = interfaces.get(name);
+		return Proxy.newProxyInstance(iface.getClassLoader(), new Class[] { iface }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+				Method method;
+				try {
+					method = service.getClass().getMethod(m.getName(), m.getParameterTypes());
+				} catch (NoSuchMethodException e) {
+					throw new IllegalStateException("Serwer zastępczy nie obsługuje metody " + signature(iface, m.getName(),
+							m.getParameterTypes()));
+				}
+				try {
+					return method.invoke(service, args);
+				} catch (InvocationTargetException e) {
+					throw e.getTargetException();
+				}
+			}
+		});
 	}
 
 	private static boolean declares(Method m, Class exception) {

@@ -198,6 +198,18 @@ class ServerState {
 		return a != null && a.password.equals(password) ? a : null;
 	}
 
+	/**
+	 * The password the agent signs in with.
+	 */
+	synchronized String getPassword(Agent agent) {
+		for (Account a : accounts) {
+			if (a.agent.getId() == agent.getId()) {
+				return a.password;
+			}
+		}
+		return null;
+	}
+
 	synchronized List<Agent> getAgents(Agency agency) {
 		List<Agent> result = new ArrayList<Agent>();
 		for (Account a : accounts) {

@@ -108,7 +108,7 @@ public class StandIn {
 		rmi.register("crmTaskManagerService", ICrmTaskDAO.class, new CrmTaskService(state));
 		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, new SourceAgencyService(state));
 		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, null);
-		rmi.register("offlineManagerService", IOfflineManager.class, null);
+		rmi.register("offlineManagerService", IOfflineManager.class, new OfflineService(state, rmi));
 	}
 
 	public static void main(String[] args) throws IOException {
