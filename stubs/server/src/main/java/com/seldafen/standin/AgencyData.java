@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform5000 server: the data of one agency - offers with their detail objects,
  * requests, customers, CRM tasks and events, investments, saved filters and baskets of its agents,
- * the numbers it hands out, its server log and usage counters.
+ * the numbers it hands out, its server log and usage counters, the activity log of its agents and its
+ * offline keys.
  */
 package com.seldafen.standin;
 
@@ -43,6 +44,9 @@ class AgencyData {
 
 	/** Program version, JRE and OS last reported by each agent. */
 	final Map<Integer, String[]> lastUsed = new HashMap<Integer, String[]>();
+
+	/** What the agents did (LoginManagerService.doActivity) and their logins, oldest first. */
+	final List<LogEntry> activityLog = new ArrayList<LogEntry>();
 
 	/** Keys of the offline (emergency) mode by day (yyyy-MM-dd), made when first asked for. */
 	final Map<String, String> offlineKeys = new HashMap<String, String>();
