@@ -12,7 +12,6 @@ import com.seldafen.platform3000.model.Customer;
 import com.seldafen.platform3000.model.Offer;
 import com.seldafen.platform3000.model.interfaces.IDictionaryManager;
 import com.seldafen.platform3000.model.interfaces.IPropertiesDAO;
-import com.seldafen.platform3000.model.interfaces.IRequestDAO;
 import com.seldafen.platform3000.model.utils.PlatformEncrypter;
 import com.seldafen.platform3000.model.xml.PlatformDocumentInputSource;
 import com.seldafen.platform3000.model.xml.PlatformDocumentReader;
@@ -53,7 +52,6 @@ class OfflineService {
 		source.setAddAgentInfo(true);
 		source.setAddDisabledAgentInfo(true);
 		source.setPropertiesDAO((IPropertiesDAO) rmi.local("propertiesManagerService"));
-		source.setRequestDAO((IRequestDAO) rmi.local("requestManagerService"));
 		source.setDictionaryManager((IDictionaryManager) rmi.local("dictionaryManagerService"));
 		source.setPropertyList(withCustomers(d, d.properties.getAll()));
 		source.setRequestList(withCustomers(d, d.requests.getAll()));
