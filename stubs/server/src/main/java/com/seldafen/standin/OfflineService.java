@@ -42,10 +42,11 @@ class OfflineService {
 	}
 
 	/**
-	 * The data file of the session's agent made on that day: encrypted with the agency's offline key
-	 * of the day (AgencyData.offlineKey) and the MD5 of the agent's password.
+	 * The data file of the session's agent made on that day, with the owners and identification
+	 * data of the offers when asked for: encrypted with the agency's offline key of the day
+	 * (AgencyData.offlineKey) and the MD5 of the agent's password.
 	 */
-	byte[] backup(Session s, Date day) throws Exception {
+	byte[] backup(Session s, Date day, boolean withIdentification) throws Exception {
 		AgencyData d = state.data(s.getAgency());
 		PlatformDocumentInputSource source = new PlatformDocumentInputSource();
 		source.setAgencyData(s.getAgency());
@@ -59,8 +60,8 @@ class OfflineService {
 		PlatformDocumentReader reader = new PlatformDocumentReader("backup");
 		reader.setShowLabel(false);
 		reader.setShowNotes(true);
-		reader.setShowIdentificationData(true);
-		reader.setShowCustomerData(true);
+		reader.setShowIdentificationData(withIdentification);
+		reader.setShowCustomerData(withIdentification);
 		reader.setShowRequest(true);
 		reader.setShowDictionaries(true);
 		reader.setShowRoomsDescription(true);

@@ -1,126 +1,262 @@
 /*
- * The emergency mode ("tryb awaryjny") against the stand-in: the agent's data file the stand-in
- * makes is read back by the program's own OfflinePlatform (rcp.core) with the day's offline key and
+ * The emergency mode ("tryb awaryjny") against the stand-in, through the program's own code: the data
+ * file asked for as the offline wizard and the scheduler ask (IOfflineManager), announced by
+ * BackupReady on the event queue and downloaded over WebDAV by the program's document manager, read
+ * by the program's OfflinePlatform (rcp.core) with the day's key from the admin panel's key list and
  * the agent's password - offers with their details, owners and notes, requests with their customers,
- * and the dictionaries.
+ * the customers and the dictionaries; wrong password, key or file; what the offline permissions put
+ * into the file.
  */
 package com.seldafen.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.seldafen.platform3000.client.Platform5000;
+import com.seldafen.platform3000.model.ActivityList;
+import com.seldafen.platform3000.model.Activity;
 import com.seldafen.platform3000.model.Address;
 import com.seldafen.platform3000.model.Criteria;
 import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.DictionaryValue;
 import com.seldafen.platform3000.model.Employe;
+import com.seldafen.platform3000.model.Group;
 import com.seldafen.platform3000.model.Location;
 import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.Price;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyDescription;
 import com.seldafen.platform3000.model.Request;
+import com.seldafen.platform3000.model.events.BackupReady;
+import com.seldafen.platform3000.model.events.PlatformEvent;
+import com.seldafen.platform3000.model.exceptions.PlatformConnectException;
+import com.seldafen.platform3000.model.interfaces.IDictionaryManager;
+import com.seldafen.platform3000.model.interfaces.IOfflineManager;
+import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
 import com.seldafen.platform3000.model.interfaces.PropertyParametrs;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import com.seldafen.platform3000.rcp.offline.OfflinePlatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class OfflineTest {
 
+	private static final String PASSWORD = "Haslo123";
+
 	private StandIn server;
 	private Platform5000UI ui;
+	private OfferType flats;
+	private Location mokotow;
+	private final List<File> files = new ArrayList<File>();
 
 	@Before
 	public void start() throws Exception {
-		server = PaidStandIn.start(new String[] { "--port", "0", "--account", "jan.kowalski@agencja.example:Haslo123:1:Agencja Testowa" });
+		server = PaidStandIn.start(new String[] { "--port", "0", "--account",
+				"jan.kowalski@agencja.example:" + PASSWORD + ":1:Agencja Testowa" });
 		reset(Platform5000.class, "self", "session");
 		reset(Platform5000UI.class, "self");
 		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/",
-				"jan.kowalski@agencja.example;1", "Haslo123"));
+				"jan.kowalski@agencja.example;1", PASSWORD));
 		ui = Platform5000UI.getDefault();
+		// the offer languages come from the agency's settings, kept in the workbench's store
 		Field locales = Platform5000UI.class.getDeclaredField("availableLocale");
 		locales.setAccessible(true);
 		locales.set(ui, new ArrayList<Locale>(Arrays.asList(Locale.getDefault())));
+		flats = Platform5000.getInstance().getOfferTypes().get(0);
+		mokotow = ui.getLocationDAO().getLocationById(353);
 	}
 
 	@After
 	public void stop() throws Exception {
 		Platform5000.getSession().disconnect();
 		server.stop();
+		for (File f : files) {
+			f.delete();
+		}
 	}
 
+	/**
+	 * Create the file now, then start offline from it: what the agency has is read back from the
+	 * file with the day's key and the password.
+	 */
 	@Test
-	public void readBackup() throws Exception {
-		OfferType flats = Platform5000.getInstance().getOfferTypes().get(0);
-		Location mokotow = ui.getLocationDAO().getLocationById(353);
-		Customer anna = customer("Anna", "Nowak");
-		Property p = new Property();
-		p.addOfferType(flats);
-		p.setSale(true);
-		p.setLocation(mokotow);
-		p.setSalePrice(new Price(450000f, ui.getCurrencyManagerService().getDefault()));
-		p.setLivingArea(52.5f);
-		p.setRoomsNr(3);
-		p.setCustomer(anna);
-		int id = ui.getPropertyDAO().put(p);
+	public void createAndReadOffline() throws Exception {
+		DictionaryValue ownership = dictionary().getDictionaryValues(3).get(1);
+		Customer anna = customer("Anna", "Nowak", "601202303");
+		Property flat = property(mokotow, 450000f, anna, ownership);
 		PropertyDescription d = new PropertyDescription();
-		d.setOfferId(id);
+		d.setOfferId(flat.getId());
 		d.setDescription("Jasne mieszkanie\nblisko metra");
 		d.setNotes("Klucze u dozorcy");
 		ui.getPropertyDAO().put(d);
+		Property second = property(ui.getLocationDAO().getLocationById(354), 620000f, customer("Piotr", "Wiśniewski", "700800900"), null);
 		Request r = new Request();
 		r.addOfferType(flats);
 		r.setSale(true);
-		r.setCustomer(customer("Ewa", "Zielińska"));
+		r.setCustomer(customer("Ewa", "Zielińska", "600100200"));
 		r.getFirstFilter().set(Criteria.in("location", new Comparable[] { mokotow }));
+		r.setDescription("Szuka mieszkania z balkonem");
 		int rid = ui.getRequestDAO().put(r, Locale.getDefault());
 
-		ServerState state = server.getState();
-		Session s = state.getSessions().get(0);
-		Session.CURRENT.set(s);
-		Field rmiField = StandIn.class.getDeclaredField("rmi");
-		rmiField.setAccessible(true);
-		byte[] bytes = new OfflineService(state, (RmiHandler) rmiField.get(server)).backup(s, new Date());
-		Session.CURRENT.remove();
-		File file = File.createTempFile("offline", ".a3k");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(bytes);
-		out.close();
-		String key = state.data(s.getAgency()).offlineKey(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-
-		java.io.ByteArrayOutputStream dec = new java.io.ByteArrayOutputStream();
-		new com.seldafen.platform3000.model.utils.PlatformEncrypter(key + com.seldafen.platform3000.model.utils.PlatformEncrypter.MD5("Haslo123")).decrypt(new java.io.ByteArrayInputStream(bytes), dec);
-		java.util.zip.ZipInputStream zis = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(dec.toByteArray()));
-		zis.getNextEntry();
-		System.out.println(new String(org.apache.commons.io.IOUtils.toByteArray(zis), "UTF-8"));
-		OfflinePlatform offline = new OfflinePlatform(file, key, "Haslo123");
+		OfflinePlatform offline = new OfflinePlatform(backupFile(), key(0), PASSWORD);
 		assertTrue(offline.connect());
-		Property read = offline.getPropertyDAO().getById(id);
-		System.out.println(read.getSecondaryId() + " " + read.getLocation() + " " + read.getSalePrice() + " " + read.getLivingArea() + " " + read.getCustomer());
-		System.out.println(((PropertyDescription) offline.getPropertyDAO().getById(PropertyParametrs.DESCRIPTION, id)).getDescription());
-		System.out.println(offline.getRequestDAO().getById(rid).getCustomer());
-		System.out.println(offline.getCustomerDAO().getCustomers());
-		System.out.println(offline.getRemoteInterface(com.seldafen.platform3000.model.interfaces.IDictionaryManager.class, null));
-		file.delete();
+		assertEquals(2, offline.getPropertyDAO().getHeadersCount());
+		Property read = offline.getPropertyDAO().getById(flat.getId());
+		assertEquals(flat.getSecondaryId(), read.getSecondaryId());
+		assertEquals("Warszawa, Mokotów", read.getLocation().getDisplayName());
+		assertEquals(450000f, read.getSalePrice().getValue(), 0.01f);
+		assertEquals(ownership.getValue(), read.getOwnershipType().getValue());
+		assertEquals("Nowak Anna", read.getCustomer().toString());
+		PropertyDescription readDescription = (PropertyDescription) offline.getPropertyDAO().getById(PropertyParametrs.DESCRIPTION,
+				flat.getId());
+		assertEquals("Jasne mieszkanie\r\nblisko metra\r\n", readDescription.getDescription());
+		assertEquals("Klucze u dozorcy\r\n", readDescription.getNotes());
+		assertEquals("Warszawa, Wola", offline.getPropertyDAO().getById(second.getId()).getLocation().getDisplayName());
+
+		Request readRequest = offline.getRequestDAO().getById(rid);
+		assertEquals("Zielińska Ewa", readRequest.getCustomer().toString());
+		assertEquals("600100200", readRequest.getCustomer().getMainEmploye().getPhone());
+		Location wanted = (Location) readRequest.getFirstFilter().getCriteria("location").getItems()[0];
+		assertEquals("Warszawa, Mokotów", wanted.getDisplayName());
+		assertEquals(3, offline.getCustomerDAO().getCustomers().size());
+
+		IDictionaryManager offlineDictionary = (IDictionaryManager) offline.getRemoteInterface(IDictionaryManager.class, null);
+		assertEquals(dictionary().getDictionaryValues(43).size(), offlineDictionary.getDictionaryValues(43).size());
 	}
 
-	private Customer customer(String name, String surname) throws Exception {
+	/**
+	 * The file opens only with the agent's password and the key of the day it was made; a missing
+	 * file is no start.
+	 */
+	@Test
+	public void wrongPasswordKeyOrFile() throws Exception {
+		property(mokotow, 300000f, customer("Anna", "Nowak", "601202303"), null);
+		File file = backupFile();
+		assertRefused(new OfflinePlatform(file, key(0), "Haslo124"));
+		assertRefused(new OfflinePlatform(file, key(-1), PASSWORD));
+		assertFalse(new OfflinePlatform(new File(file.getPath() + ".brak"), key(0), PASSWORD).connect());
+		assertTrue(new OfflinePlatform(file, key(0), PASSWORD).connect());
+	}
+
+	/**
+	 * Owners and customers go into the file only for an agent allowed to work offline with the
+	 * identification data; an agent allowed neither kind of offline work gets no file.
+	 */
+	@Test
+	public void offlinePermissions() throws Exception {
+		Property flat = property(mokotow, 300000f, customer("Anna", "Nowak", "601202303"), null);
+		allow(ActivityList.WORK_OFFLINE_WITH_ID, false);
+		OfflinePlatform offline = new OfflinePlatform(backupFile(), key(0), PASSWORD);
+		assertTrue(offline.connect());
+		assertNull(offline.getPropertyDAO().getById(flat.getId()).getCustomer());
+		assertTrue(offline.getCustomerDAO().getCustomers().isEmpty());
+
+		allow(ActivityList.WORK_OFFLINE, false);
+		offlineManager().createOfflineBackup();
+		assertTrue(events().isEmpty());
+	}
+
+	/**
+	 * As the offline wizard and scheduler: asks for the file, waits for BackupReady on the event
+	 * queue, downloads it through the program's document manager.
+	 */
+	private File backupFile() throws Exception {
+		offlineManager().createOfflineBackup();
+		String name = null;
+		for (PlatformEvent e : events()) {
+			if (e instanceof BackupReady) {
+				name = ((BackupReady) e).getFilename();
+			}
+		}
+		if (name == null) {
+			fail("brak zdarzenia BackupReady");
+		}
+		InputStream in = ui.getDocumentManager().get(name);
+		File file = File.createTempFile("offline", ".a3k");
+		files.add(file);
+		FileOutputStream out = new FileOutputStream(file);
+		IOUtils.copy(in, out);
+		out.close();
+		in.close();
+		return file;
+	}
+
+	/**
+	 * The offline key of today plus the given number of days, from the admin panel's key list.
+	 */
+	private String key(int days) throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		Map<Date, String> keys = ui.getAgencyAdminManager().getOfflineKeyList(c.getTime(), c.getTime());
+		assertEquals(1, keys.size());
+		return keys.values().iterator().next();
+	}
+
+	private static void assertRefused(OfflinePlatform offline) {
+		try {
+			offline.connect();
+			fail("otwarto plik");
+		} catch (PlatformConnectException e) {
+			assertEquals("Nieprawidłowe hasło!", e.getMessage());
+		}
+	}
+
+	private void allow(Activity activity, boolean allow) {
+		ServerState state = server.getState();
+		for (Group g : state.getGroups(Platform5000.getSession().getAgentData())) {
+			state.getGroupActivity(g, activity).setAllow(allow);
+		}
+	}
+
+	private IOfflineManager offlineManager() {
+		return (IOfflineManager) ui.getRemoteInterface(IOfflineManager.class, "offlineManagerService");
+	}
+
+	private List<PlatformEvent> events() {
+		return ((IRemoteEventManager) ui.getRemoteInterface(IRemoteEventManager.class, "remoteEventManagerService"))
+				.getRemoteEvents();
+	}
+
+	private IDictionaryManager dictionary() {
+		return (IDictionaryManager) ui.getRemoteInterface(IDictionaryManager.class, "dictionaryManagerService");
+	}
+
+	private Customer customer(String name, String surname, String phone) throws Exception {
 		Customer c = new Customer();
 		c.setAddress(new Address(0));
-		c.setMainEmploye(new Employe(name, surname, "600100200"));
+		c.setMainEmploye(new Employe(name, surname, phone));
 		return ui.getCustomerDAO().getById(ui.getCustomerDAO().put(c));
+	}
+
+	private Property property(Location location, float price, Customer owner, DictionaryValue ownership) throws Exception {
+		Property p = new Property();
+		p.addOfferType(flats);
+		p.setSale(true);
+		p.setLocation(location);
+		p.setSalePrice(new Price(price, ui.getCurrencyManagerService().getDefault()));
+		p.setLivingArea(52.5f);
+		p.setRoomsNr(3);
+		p.setOwnershipType(ownership);
+		p.setCustomer(owner);
+		return ui.getPropertyDAO().getById(ui.getPropertyDAO().put(p));
 	}
 
 	private static void reset(Class<?> clazz, String... fields) throws Exception {
