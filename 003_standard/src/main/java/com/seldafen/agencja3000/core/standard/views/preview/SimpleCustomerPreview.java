@@ -137,7 +137,7 @@ public class SimpleCustomerPreview extends AbstractPreview
             createLabel(client, customer, "createDate");
             // Modification data appears only when the modify date differs from the create date.
             // The modifier is shown only when it is not the creator.
-            if(!customer.getModifyDate().equals(customer.getCreateDate()))
+            if(customer.getModifyDate() != null && !customer.getModifyDate().equals(customer.getCreateDate()))
             {
                 if(customer.getModifiedBy() != null && !customer.getModifiedBy().equals(customer.getCreatedBy()))
                     createLabel(client, customer, "modifiedBy");
