@@ -9,8 +9,10 @@ package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.PropertyExportSettings;
 import com.seldafen.platform3000.model.Street;
 import com.seldafen.platform3000.model.events.PlatformEvent;
 import com.seldafen.platform3000.model.events.PropertyEvent;
@@ -56,6 +58,8 @@ class PropertiesService {
 
 	/**
 	 * The detail object of that class for the offer in the locale, else the one without a locale.
+	 * An offer always has export settings: until some are saved, each export account with its
+	 * default.
 	 */
 	public OfferParametrs getById(Class clazz, int id, Locale locale) {
 		Map<String, OfferParametrs> parameters = data().parameters;
@@ -69,6 +73,14 @@ class PropertiesService {
 					return candidate;
 				}
 			}
+		}
+		if (p == null && clazz == PropertyExportSettings.class && data().properties.contains(id)) {
+			PropertyExportSettings settings = new PropertyExportSettings();
+			settings.setOfferId(id);
+			for (ExportAccount a : data().exportAccounts.getAll()) {
+				settings.setExportAccount(a.getId(), a.isDefaultExportOffer());
+			}
+			return settings;
 		}
 		return p;
 	}
@@ -233,6 +245,11 @@ class PropertiesService {
 			property.setCreateBy(agent);
 		} else if (!d.properties.contains(property.getId())) {
 			throw new PlatformDataException("Nie ma oferty " + property.getId());
+		} else {
+			// the numbers of photos and documents are kept by their services, not by the program
+			Property old = d.properties.get(property.getId());
+			property.setPhotoCount(old.getPhotoCount());
+			property.setDocumentCount(old.getDocumentCount());
 		}
 		if (property.getSecondaryId() == null || property.getSecondaryId().trim().length() == 0) {
 			property.setSecondaryId(d.nextNumber("property"));
@@ -315,6 +332,77 @@ class PropertiesService {
 		d.properties.addHistory(to.getId(), d.properties.getHistory(from.getId()));
 	}
 
+	/**
+	 * Gives the offer the next free number of the agency.
+	 */
+	public void recreateProperty(Property property) throws PlatformException {
+		AgencyData d = data();
+		Property p = d.properties.get(property.getId());
+		if (p == null) {
+			throw new PlatformDataException("Nie ma oferty " + property.getId());
+		}
+		p.setSecondaryId(d.nextNumber("property"));
+		p.setModificationDate(new Date());
+		p.setModifiedBy(Session.current().getAgent());
+		d.properties.put(p.getId(), p);
+		publish(p, PlatformEvent.UPDATE);
+	}
+
+	/**
+	 * Only a current offer sent to the internet can be highlighted on Oferty.net; taking a
+	 * highlight off is always allowed.
+	 */
+	public boolean canHighlightOfferWithOfertyNet(Property property, boolean highlight) throws PlatformDataException {
+		Property p = data().properties.get(property.getId());
+		if (p == null) {
+			throw new PlatformDataException("Nie ma oferty " + property.getId());
+		}
+		if (highlight && p.isArchived()) {
+			throw new PlatformDataException("Nie można wyróżnić oferty archiwalnej.");
+		}
+		if (highlight && !p.isSendToInternet()) {
+			throw new PlatformDataException("Wyróżnić można tylko ofertę wysyłaną do internetu.");
+		}
+		return true;
+	}
+
+	/**
+	 * Sets or takes off the offer's highlight (with date and agent); returns the new state.
+	 */
+	public boolean highlightOfferWithOfertyNet(Property property, boolean highlight) throws PlatformException {
+		canHighlightOfferWithOfertyNet(property, highlight);
+		AgencyData d = data();
+		Property p = d.properties.get(property.getId());
+		p.setHighlight(highlight);
+		p.setHighlightDate(highlight ? new Date() : null);
+		p.setHighlightBy(highlight ? Session.current().getAgent() : null);
+		d.properties.put(p.getId(), p);
+		publish(p, PlatformEvent.UPDATE);
+		return highlight;
+	}
+
+	/**
+	 * The stand-in is its own Oferty.net: the highlights recorded here are the agency's packages. An
+	 * offer no longer current or no longer sent to the internet loses its highlight; the result is
+	 * the offers that keep one (empty: no highlighted packages).
+	 */
+	public List<Property> syncHightlightWithOfertyNet() throws PlatformException {
+		AgencyData d = data();
+		List<Property> result = new ArrayList<Property>();
+		for (Property p : d.properties.getAll()) {
+			if (p.isHighlight() && (p.isArchived() || !p.isSendToInternet())) {
+				p.setHighlight(false);
+				p.setHighlightDate(null);
+				p.setHighlightBy(null);
+				d.properties.put(p.getId(), p);
+				publish(p, PlatformEvent.UPDATE);
+			} else if (p.isHighlight()) {
+				result.add(p);
+			}
+		}
+		return result;
+	}
+
 	public List<Property> getByStreet(Street street) {
 		List<Property> result = new ArrayList<Property>();
 		for (Property p : data().properties.getAll()) {
@@ -361,8 +449,15 @@ class PropertiesService {
 		return clazz.getName() + "/" + offerId + "/" + locale;
 	}
 
+	/**
+	 * Tells the agency's sessions, the calling one too: it learns the id of an offer it added only
+	 * this way (the client's copy keeps id 0).
+	 */
 	private void publish(Property property, int type) {
-		state.publish(Session.current(), new PropertyEvent(property, type), false);
+		Session s = Session.current();
+		PropertyEvent event = new PropertyEvent(property, type);
+		s.addEvent(event);
+		state.publish(s, event, false);
 	}
 
 	private AgencyData data() {
