@@ -8,9 +8,12 @@
  */
 package com.seldafen.standin;
 
+import com.seldafen.platform3000.model.ActivityList;
 import com.seldafen.platform3000.model.Customer;
 import com.seldafen.platform3000.model.Offer;
+import com.seldafen.platform3000.model.events.BackupReady;
 import com.seldafen.platform3000.model.interfaces.IDictionaryManager;
+import com.seldafen.platform3000.model.interfaces.ILoginManager;
 import com.seldafen.platform3000.model.interfaces.IPropertiesDAO;
 import com.seldafen.platform3000.model.utils.PlatformEncrypter;
 import com.seldafen.platform3000.model.xml.PlatformDocumentInputSource;
@@ -39,6 +42,37 @@ class OfflineService {
 	OfflineService(ServerState state, RmiHandler rmi) {
 		this.state = state;
 		this.rmi = rmi;
+	}
+
+	/**
+	 * Makes the calling agent's data file (with the owners and identification data when the agent
+	 * may work offline with them) and puts it into the agency's WebDAV tree as
+	 * offline/<agent id>/<time>.a3k, the agent's earlier file removed; then queues BackupReady with
+	 * its path for the calling session. An agent allowed neither kind of offline work gets no file.
+	 */
+	public void createOfflineBackup() {
+		Session s = Session.current();
+		ILoginManager login = (ILoginManager) rmi.local("loginManagerService");
+		Date now = new Date();
+		byte[] file;
+		try {
+			boolean withIdentification = login.canActivity(ActivityList.WORK_OFFLINE_WITH_ID, null);
+			if (!withIdentification && !login.canActivity(ActivityList.WORK_OFFLINE, null)) {
+				return;
+			}
+			file = backup(s, now, withIdentification);
+		} catch (Exception e) {
+			throw new IllegalStateException("Nie udało się przygotować pliku trybu awaryjnego: " + e.getMessage(), e);
+		}
+		String dir = "offline/" + s.getAgent().getId();
+		String path = dir + "/" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(now) + ".a3k";
+		synchronized (state) {
+			DocumentStore store = state.data(s.getAgency()).documents;
+			store.delete(dir);
+			store.makeDirectory(dir);
+			store.write(path, file);
+			s.addEvent(new BackupReady(path));
+		}
 	}
 
 	/**
