@@ -82,8 +82,8 @@ class OfflineService {
 	 */
 	byte[] backup(Session s, Date day, boolean withIdentification) throws Exception {
 		AgencyData d = state.data(s.getAgency());
+		// no agency data: the file's offers are the agency's own, read back without a source agency
 		PlatformDocumentInputSource source = new PlatformDocumentInputSource();
-		source.setAgencyData(s.getAgency());
 		source.setAddAgentInfo(true);
 		source.setAddDisabledAgentInfo(true);
 		source.setPropertiesDAO((IPropertiesDAO) rmi.local("propertiesManagerService"));

@@ -29,6 +29,7 @@ import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.Price;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyDescription;
+import com.seldafen.platform3000.model.PropertyDetails;
 import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.events.BackupReady;
 import com.seldafen.platform3000.model.events.PlatformEvent;
@@ -124,6 +125,8 @@ public class OfflineTest {
 		assertEquals("Warszawa, Mokotów", read.getLocation().getDisplayName());
 		assertEquals(450000f, read.getSalePrice().getValue(), 0.01f);
 		assertEquals(ownership.getValue(), read.getOwnershipType().getValue());
+		assertEquals("aktualna", read.getOfferState().getValue());
+		assertTrue(read.getSourceAgencyLogin() == null || read.getSourceAgencyLogin().length() == 0);
 		assertEquals("Nowak Anna", read.getCustomer().toString());
 		PropertyDescription readDescription = (PropertyDescription) offline.getPropertyDAO().getById(PropertyParametrs.DESCRIPTION,
 				flat.getId());
@@ -255,8 +258,14 @@ public class OfflineTest {
 		p.setLivingArea(52.5f);
 		p.setRoomsNr(3);
 		p.setOwnershipType(ownership);
+		p.setOfferState(dictionary().getDictionaryValues(43).get(0));
 		p.setCustomer(owner);
-		return ui.getPropertyDAO().getById(ui.getPropertyDAO().put(p));
+		int id = ui.getPropertyDAO().put(p);
+		// as the new offer wizard: the offer's details saved with it
+		PropertyDetails details = new PropertyDetails();
+		details.setOfferId(id);
+		ui.getPropertyDAO().put(details);
+		return ui.getPropertyDAO().getById(id);
 	}
 
 	private static void reset(Class<?> clazz, String... fields) throws Exception {
