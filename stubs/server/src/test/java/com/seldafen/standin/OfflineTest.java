@@ -36,9 +36,14 @@ import com.seldafen.platform3000.model.events.PlatformEvent;
 import com.seldafen.platform3000.model.exceptions.PlatformConnectException;
 import com.seldafen.platform3000.model.interfaces.IDictionaryManager;
 import com.seldafen.platform3000.model.interfaces.IOfflineManager;
+import com.seldafen.platform3000.model.interfaces.IPlatformEventListener;
 import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
 import com.seldafen.platform3000.model.interfaces.PropertyParametrs;
+import com.seldafen.platform3000.model.utils.PlatformEncrypter;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
+import com.seldafen.platform3000.rcp.client.events.BackupFileDownloaded;
+import com.seldafen.platform3000.rcp.offline.OfflineExportScheduler;
+import com.seldafen.platform3000.rcp.offline.OfflineFileManager;
 import com.seldafen.platform3000.rcp.offline.OfflinePlatform;
 
 import java.io.File;
@@ -53,7 +58,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.IPath;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,10 +95,11 @@ public class OfflineTest {
 
 	@After
 	public void stop() throws Exception {
+		location(null);
 		Platform5000.getSession().disconnect();
 		server.stop();
 		for (File f : files) {
-			f.delete();
+			FileUtils.deleteQuietly(f);
 		}
 	}
 
@@ -175,6 +184,44 @@ public class OfflineTest {
 		allow(ActivityList.WORK_OFFLINE, false);
 		offlineManager().createOfflineBackup();
 		assertTrue(events().isEmpty());
+	}
+
+	/**
+	 * Automatic download: the scheduler, hearing BackupReady from the event queue, saves the file as
+	 * <workspace>/offline/<MD5 of the agent id>.a3k with its description and tells the program
+	 * (BackupFileDownloaded, what the offline wizard waits for); the emergency login lists it.
+	 */
+	@Test
+	public void schedulerSavesTheFile() throws Exception {
+		property(mokotow, 300000f, customer("Anna", "Nowak", "601202303"), null);
+		File workspace = File.createTempFile("workspace", "");
+		workspace.delete();
+		files.add(workspace);
+		location(IPath.fromOSString(workspace.getPath()));
+		final List<Object> downloaded = new ArrayList<Object>();
+		ui.addPlatformEventListener(new IPlatformEventListener() {
+			public void onPlatformEvent(PlatformEvent event) {
+				if (event instanceof BackupFileDownloaded) {
+					downloaded.add(event.getSource());
+				}
+			}
+		});
+		new OfflineExportScheduler();
+
+		// what the scheduler's thread asks for every 90 minutes, then the events as the program's
+		// event thread hands them on
+		offlineManager().createOfflineBackup();
+		for (PlatformEvent e : events()) {
+			ui.publishEvent(e);
+		}
+		File file = new File(workspace, "offline/" + PlatformEncrypter.MD5(Platform5000.getSession().getAgentData().getId() + "")
+				+ ".a3k");
+		assertEquals(Arrays.asList(file), downloaded);
+		Map<String, File> list = OfflineFileManager.getFiles();
+		assertEquals(1, list.size());
+		assertTrue(list.keySet().iterator().next().startsWith("Jan Kowalski (Agencja Testowa), "));
+		assertEquals(file, list.values().iterator().next());
+		assertTrue(new OfflinePlatform(file, key(0), PASSWORD).connect());
 	}
 
 	/**
@@ -266,6 +313,15 @@ public class OfflineTest {
 		details.setOfferId(id);
 		ui.getPropertyDAO().put(details);
 		return ui.getPropertyDAO().getById(id);
+	}
+
+	/**
+	 * The workspace the program's Platform.getLocation() gives (running without OSGi it has none).
+	 */
+	private static void location(IPath path) throws Exception {
+		Field f = InternalPlatform.class.getDeclaredField("cachedInstanceLocation");
+		f.setAccessible(true);
+		f.set(InternalPlatform.getDefault(), path);
 	}
 
 	private static void reset(Class<?> clazz, String... fields) throws Exception {
