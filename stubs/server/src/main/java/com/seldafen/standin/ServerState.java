@@ -229,6 +229,13 @@ class ServerState {
 		return a != null && passwordMatches(a, password) ? a : null;
 	}
 
+	/**
+	 * The password the agent signs in with.
+	 */
+	synchronized String getPassword(Agent agent) {
+		return agent.getLoginAccount() != null ? passwords.get(agent.getLoginAccount().getId()) : null;
+	}
+
 	synchronized List<Agent> getAgents(Agency agency) {
 		List<Agent> result = new ArrayList<Agent>();
 		for (Account a : accounts) {

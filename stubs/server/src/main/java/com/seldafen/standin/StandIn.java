@@ -113,7 +113,7 @@ public class StandIn {
 		rmi.register("crmTaskManagerService", ICrmTaskDAO.class, new CrmTaskService(state));
 		rmi.register("sourceAgencyService", ISourceAgencyDAO.class, new SourceAgencyService(state));
 		rmi.register("agencyAdminManagerService", IAgencyAdminManager.class, new AgencyAdminService(state));
-		rmi.register("offlineManagerService", IOfflineManager.class, null);
+		rmi.register("offlineManagerService", IOfflineManager.class, new OfflineService(state, rmi));
 		this.print = new PrintPage(state);
 	}
 
