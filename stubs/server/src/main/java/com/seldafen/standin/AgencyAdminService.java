@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform5000 server: IAgencyAdminManager (agencyAdminManagerService) - the agency
  * admin panel: agents and their login accounts, groups and their ACL, departments, logged-in agents,
- * edit locks, the activity log, agent statistics, offline keys, export accounts and export runs. Every
- * call needs AGENCY_ADMIN_PANEL, except that an agent may check and change the password of its own
- * login account and read the export accounts.
+ * edit locks, the activity log, agent statistics, offline keys, export accounts and the export runs
+ * made for them (ExportService). Every call needs AGENCY_ADMIN_PANEL, except that an agent may check
+ * and change the password of its own login account and read the export accounts.
  */
 package com.seldafen.standin;
 
@@ -24,9 +24,11 @@ import com.seldafen.platform3000.model.LockInfo;
 import com.seldafen.platform3000.model.LoginAccount;
 import com.seldafen.platform3000.model.Offer;
 import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.PropertyExportSettings;
 import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.events.AgencyEvent;
 import com.seldafen.platform3000.model.events.AgentUpdate;
+import com.seldafen.platform3000.model.events.ExportAccountEvent;
 import com.seldafen.platform3000.model.events.PlatformEvent;
 import com.seldafen.platform3000.model.exceptions.AuthorizationException;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
@@ -539,40 +541,107 @@ class AgencyAdminService {
 	}
 
 	/**
-	 * The calling session, when its agent may use the admin panel.
-	 */
-	/**
-	 * Export accounts and export runs (ExportService); the accounts and the counts of offers going to
-	 * them are read outside the panel too (an offer's export settings).
+	 * The agency's export accounts (every agent reads them: the offers' export settings list them).
 	 */
 	public ExportAccount[] getExportAccounts() throws PlatformException {
-		return exports.getExportAccounts(Session.current().getAgency());
-	}
-
-	public int getExportAccountCount(int destinationType, int agentId, boolean active, String login, String name) throws PlatformException {
-		return exports.getExportAccountCount(admin().getAgency(), destinationType, agentId, active, login, name);
-	}
-
-	public int putExportAccount(ExportAccount account) throws PlatformException {
-		return exports.putExportAccount(admin(), account);
-	}
-
-	public void verifyExportAccount(ExportAccount account) throws PlatformException {
-		admin();
-		exports.verifyExportAccount(account);
-	}
-
-	public Map<Integer, Integer> getExportPropertiesCount(ExportAccount[] accounts) throws PlatformException {
-		return exports.getExportPropertiesCount(Session.current().getAgency(), accounts);
+		List<ExportAccount> accounts = state.data(Session.current().getAgency()).exportAccounts.getAll();
+		return accounts.toArray(new ExportAccount[accounts.size()]);
 	}
 
 	/**
-	 * Runs made in the period, the last day whole.
+	 * Number of the agency's export accounts of the destination type and login (0 and null: any),
+	 * only active ones when asked.
+	 */
+	public int getExportAccountCount(int destinationType, int agentId, boolean active, String login, String name)
+			throws PlatformException {
+		int count = 0;
+		for (ExportAccount a : state.data(admin().getAgency()).exportAccounts.getAll()) {
+			if ((destinationType == 0 || a.getDestinationType() == destinationType) && (!active || a.isActive())
+					&& (login == null || login.equals(a.getLogin()))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Saves an export account of the agency (a new one, id 0, gets an id); the agency's sessions hear
+	 * of it. An active account gets an export run.
+	 */
+	public int putExportAccount(ExportAccount account) throws PlatformException {
+		Session s = admin();
+		Store<ExportAccount> accounts = state.data(s.getAgency()).exportAccounts;
+		if (account.getId() == 0) {
+			account.setId(state.nextId());
+		} else if (!accounts.contains(account.getId())) {
+			throw new PlatformDataException("Nie ma konta eksportowego " + account.getId());
+		}
+		account.setAgency(s.getAgency());
+		accounts.put(account.getId(), account);
+		ExportAccountEvent event = new ExportAccountEvent(account);
+		s.addEvent(event);
+		state.publish(s, event, false);
+		if (account.isActive()) {
+			exports.run(s, accounts.get(account.getId()));
+		}
+		return account.getId();
+	}
+
+	/**
+	 * The stand-in reaches no portal: an account passes when it names its destination, login and
+	 * password.
+	 */
+	public void verifyExportAccount(ExportAccount account) throws PlatformException {
+		admin();
+		if (empty(account.getDestination()) || empty(account.getLogin()) || empty(account.getPassword())) {
+			throw new PlatformDataException("Niepoprawne dane konta eksportowego: podaj adres, login i hasło.");
+		}
+	}
+
+	/**
+	 * For each account, the number of current offers sent to the internet that go to it: those
+	 * whose export settings name the account, or - without a setting for it - all, when the account
+	 * exports offers by default. An inactive account exports none.
+	 */
+	public Map<Integer, Integer> getExportPropertiesCount(ExportAccount[] accounts) throws PlatformException {
+		AgencyData d = state.data(admin().getAgency());
+		Map<Integer, PropertyExportSettings> settings = new HashMap<Integer, PropertyExportSettings>();
+		for (Object p : d.parameters.values()) {
+			if (p instanceof PropertyExportSettings) {
+				settings.put(((PropertyExportSettings) p).getOfferId(), (PropertyExportSettings) p);
+			}
+		}
+		Map<Integer, Integer> result = new LinkedHashMap<Integer, Integer>();
+		for (ExportAccount account : accounts) {
+			ExportAccount a = d.exportAccounts.get(account.getId());
+			int count = 0;
+			for (Property p : d.properties.getAll()) {
+				PropertyExportSettings ps = settings.get(p.getId());
+				Boolean send = ps != null ? ps.getExportAccountSettings(a != null ? a.getId() : 0) : null;
+				if (a != null && a.isActive() && !p.isArchived() && p.isSendToInternet()
+						&& (send != null ? send.booleanValue() : a.isDefaultExportOffer())) {
+					count++;
+				}
+			}
+			result.put(account.getId(), count);
+		}
+		return result;
+	}
+
+	/**
+	 * Export runs made in the period, the last day whole.
 	 */
 	public List<Export> getExports(Date from, Date to) throws PlatformException {
 		return exports.getExports(admin().getAgency(), from, dayEnd(to));
 	}
 
+	private static boolean empty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	/**
+	 * The calling session, when its agent may use the admin panel.
+	 */
 	private Session admin() throws AuthorizationException {
 		if (!login.canActivity(ActivityList.AGENCY_ADMIN_PANEL, null)) {
 			throw new AuthorizationException("Brak uprawnień do panelu administracyjnego agencji.");

@@ -10,6 +10,7 @@ import com.seldafen.platform3000.model.Basket;
 import com.seldafen.platform3000.model.CrmEvent;
 import com.seldafen.platform3000.model.CrmTask;
 import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.Investment;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.Request;
@@ -31,6 +32,10 @@ class AgencyData {
 	final Store<CrmTask> tasks = new Store<CrmTask>();
 	final Store<CrmEvent> events = new Store<CrmEvent>();
 	final Store<Investment> investments = new Store<Investment>();
+	final Store<ExportAccount> exportAccounts = new Store<ExportAccount>();
+
+	/** Files of the agency's WebDAV tree, their register and the offers' photo and document records. */
+	final DocumentStore documents = new DocumentStore();
 
 	/** Detail objects of offers by "class name/offer id/locale". */
 	final Map<String, OfferParametrs> parameters = new LinkedHashMap<String, OfferParametrs>();

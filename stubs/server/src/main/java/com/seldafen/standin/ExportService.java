@@ -1,27 +1,21 @@
 /*
- * Stand-in for the platform5000 server: an agency's export accounts (the portals and FTP servers its
- * offers go to) and the export runs made for them. Saving an active account makes a run: the offers that
- * go to the account (the offer's export settings, else the account's default) are written as the
- * program's offer XML (PlatformDocumentReader) into a ZIP archive, kept for download under
- * exports/<file>. The stand-in reaches no outside server, so it cannot check an account's login with the
- * portal (only that login and password are given) and a run ends with an error saying the archive was
- * not sent. The admin panel (AgencyAdminService) serves these after its permission check.
+ * Stand-in for the platform5000 server: the export runs made for an agency's export accounts (the
+ * exports log of the admin panel). Saving an active account makes a run: the offers that go to the
+ * account (as AgencyAdminService counts them) are written as the program's offer XML
+ * (PlatformDocumentReader) into a ZIP archive, stored in the agency's WebDAV tree under
+ * exports/<file> for download. The stand-in reaches no outside server, so a run ends with an error
+ * saying the archive was not sent.
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agency;
-import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.Export;
 import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyExportSettings;
 import com.seldafen.platform3000.model.adapters.PropertiesDAOAdapter;
-import com.seldafen.platform3000.model.events.ExportAccountEvent;
-import com.seldafen.platform3000.model.exceptions.PlatformDataException;
-import com.seldafen.platform3000.model.exceptions.PlatformException;
 import com.seldafen.platform3000.model.interfaces.IExportDestinationType;
 import com.seldafen.platform3000.model.interfaces.OfferParametrs;
-import com.seldafen.platform3000.model.validators.PlatformValidator;
 import com.seldafen.platform3000.model.xml.PlatformDocumentInputSource;
 import com.seldafen.platform3000.model.xml.PlatformDocumentReader;
 
@@ -31,7 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -48,92 +41,12 @@ class ExportService {
 	private final ServerState state;
 	private final PropertiesService properties;
 
-	/** Accounts and runs by agency id. */
-	private final Map<Integer, Map<Integer, ExportAccount>> accounts = new HashMap<Integer, Map<Integer, ExportAccount>>();
+	/** Runs by agency id. */
 	private final Map<Integer, List<Export>> exports = new HashMap<Integer, List<Export>>();
-	/** The archives of the runs by agency id, then by file name. */
-	private final Map<Integer, Map<String, byte[]>> archives = new HashMap<Integer, Map<String, byte[]>>();
 
 	ExportService(ServerState state) {
 		this.state = state;
 		this.properties = new PropertiesService(state);
-	}
-
-	ExportAccount[] getExportAccounts(Agency agency) {
-		return accounts(agency).values().toArray(new ExportAccount[0]);
-	}
-
-	/**
-	 * Accounts of the type (0: any), of the agent's department (0: any), active ones only (active), with
-	 * the login and the server or portal name (null: any).
-	 */
-	int getExportAccountCount(Agency agency, int destinationType, int agentId, boolean active, String login, String name) {
-		Agent agent = null;
-		for (Agent a : state.getAgents(agency)) {
-			if (a.getId() == agentId) {
-				agent = a;
-			}
-		}
-		int count = 0;
-		for (ExportAccount a : accounts(agency).values()) {
-			if ((destinationType == 0 || a.getDestinationType() == destinationType) && (!active || a.isActive())
-					&& (agentId == 0 || agent != null && agent.getAgencyDepartment() != null && agent.getAgencyDepartment().equals(a.getDepartment()))
-					&& (login == null || login.equalsIgnoreCase(a.getLogin())) && (name == null || name.equalsIgnoreCase(a.getDestination()))) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	/**
-	 * Stores the account (a new one, id 0, gets an id); the agency's sessions are told. An active
-	 * account gets an export run.
-	 */
-	int putExportAccount(Session s, ExportAccount account) throws PlatformException {
-		if (IExportDestinationType.Utils.getName(account.getDestinationType()).length() == 0) {
-			throw new PlatformDataException("Nieznany rodzaj konta eksportowego: " + account.getDestinationType());
-		}
-		verifyExportAccount(account);
-		Map<Integer, ExportAccount> stored = accounts(s.getAgency());
-		if (account.getId() == 0) {
-			account.setId(state.nextId());
-		} else if (!stored.containsKey(account.getId())) {
-			throw new PlatformDataException("Nie ma konta eksportowego " + account.getId());
-		}
-		account.setAgency(s.getAgency());
-		stored.put(account.getId(), Store.copy(account));
-		ExportAccountEvent event = new ExportAccountEvent(account);
-		s.addEvent(event);
-		state.publish(s, event, false);
-		if (account.isActive()) {
-			run(s, stored.get(account.getId()));
-		}
-		return account.getId();
-	}
-
-	/**
-	 * What the stand-in can check without the portal: login and password given, the address of an FTP
-	 * server well formed.
-	 */
-	void verifyExportAccount(ExportAccount account) throws PlatformException {
-		if (PlatformValidator.isEmpty(account.getLogin()) || PlatformValidator.isEmpty(account.getPassword())) {
-			throw new PlatformDataException("Brak loginu lub hasła konta eksportowego");
-		}
-		if (IExportDestinationType.Utils.exportFtp(account.getDestinationType())
-				&& !PlatformValidator.isValidFtpUrl("ftp://" + account.getDestination())) {
-			throw new PlatformDataException("Nieprawidłowy adres serwera FTP: " + account.getDestination());
-		}
-	}
-
-	/**
-	 * The number of the agency's current offers that go to each account, by account id.
-	 */
-	Map<Integer, Integer> getExportPropertiesCount(Agency agency, ExportAccount[] accounts) {
-		Map<Integer, Integer> result = new LinkedHashMap<Integer, Integer>();
-		for (ExportAccount a : accounts != null ? accounts : new ExportAccount[0]) {
-			result.put(a.getId(), exported(agency, a).size());
-		}
-		return result;
 	}
 
 	/**
@@ -150,18 +63,10 @@ class ExportService {
 	}
 
 	/**
-	 * The archive of a run, or null.
-	 */
-	byte[] getArchive(Agency agency, String filename) {
-		Map<String, byte[]> files = archives.get(agency.getId());
-		return files != null ? files.get(filename) : null;
-	}
-
-	/**
 	 * Packs the offers that go to the account; the first run of an account that asks for it is full, the
 	 * next ones partial. Sending is not possible here, so the run ends with an error.
 	 */
-	private void run(Session s, ExportAccount account) {
+	void run(Session s, ExportAccount account) {
 		Agency agency = s.getAgency();
 		boolean full = account.isFirstFull();
 		for (Export e : list(exports, agency)) {
@@ -180,12 +85,10 @@ class ExportService {
 		export.setFilename(new SimpleDateFormat("yyyyMMdd_HHmmss").format(export.getCreateDate()) + "_" + export.getId() + ".zip");
 		try {
 			byte[] zip = archive(s, account, offers);
-			Map<String, byte[]> files = archives.get(agency.getId());
-			if (files == null) {
-				files = new HashMap<String, byte[]>();
-				archives.put(agency.getId(), files);
+			DocumentStore documents = state.data(agency).documents;
+			if (!documents.makeDirectory(DIRECTORY) || !documents.write(DIRECTORY + "/" + export.getFilename(), zip)) {
+				throw new IllegalStateException("nie można zapisać " + DIRECTORY + "/" + export.getFilename());
 			}
-			files.put(export.getFilename(), zip);
 			export.setExportedTotalSize(zip.length);
 			export.setExportedPropertiesCount(offers.size());
 			export.setStatus(Export.STATUS_ERROR);
@@ -227,27 +130,19 @@ class ExportService {
 	}
 
 	/**
-	 * The agency's current offers that go to the account.
+	 * The agency's current offers sent to the internet that go to the account: its export settings
+	 * name the account, or - without a setting for it - the account exports offers by default.
 	 */
 	private List<Property> exported(Agency agency, ExportAccount account) {
 		List<Property> result = new ArrayList<Property>();
 		for (Property p : state.data(agency).properties.getAll()) {
 			PropertyExportSettings settings = (PropertyExportSettings) properties.getById(PropertyExportSettings.class, p.getId());
 			Boolean send = settings != null ? settings.getExportAccountSettings(account.getId()) : null;
-			if (!p.isArchived() && (send != null ? send.booleanValue() : account.isDefaultExportOffer())) {
+			if (!p.isArchived() && p.isSendToInternet() && (send != null ? send.booleanValue() : account.isDefaultExportOffer())) {
 				result.add(p);
 			}
 		}
 		return result;
-	}
-
-	private Map<Integer, ExportAccount> accounts(Agency agency) {
-		Map<Integer, ExportAccount> m = accounts.get(agency.getId());
-		if (m == null) {
-			m = new LinkedHashMap<Integer, ExportAccount>();
-			accounts.put(agency.getId(), m);
-		}
-		return m;
 	}
 
 	private static <T> List<T> list(Map<Integer, List<T>> map, Agency agency) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform5000 server: the reference data read at start from its plain data file
  * (data/reference.txt; format described at the top of that file) - locales, offer types, currencies
- * and the date of their rates, the location tree with streets, dictionaries with their values, print
- * templates.
+ * and the date of their rates, the location tree with streets, dictionaries with their values, the
+ * catalogue of investments the agencies synchronise with, print templates.
  */
 package com.seldafen.standin;
 
@@ -10,6 +10,7 @@ import com.seldafen.platform3000.model.CrmEventType;
 import com.seldafen.platform3000.model.CrmEventTypeList;
 import com.seldafen.platform3000.model.Currency;
 import com.seldafen.platform3000.model.DictionaryValue;
+import com.seldafen.platform3000.model.Investment;
 import com.seldafen.platform3000.model.Location;
 import com.seldafen.platform3000.model.LocationType;
 import com.seldafen.platform3000.model.OfferType;
@@ -42,6 +43,7 @@ class ReferenceData {
 	final Map<Integer, String> dictionaries = new LinkedHashMap<Integer, String>();
 	final Map<Integer, List<DictionaryValue>> values = new LinkedHashMap<Integer, List<DictionaryValue>>();
 	final List<PrintTemplate> printTemplates = new ArrayList<PrintTemplate>();
+	final List<Investment> investments = new ArrayList<Investment>();
 
 	static ReferenceData read(File file) throws IOException {
 		ReferenceData d = new ReferenceData();
@@ -151,6 +153,14 @@ class ReferenceData {
 			t.setCrmEventPrintActivity(value(type.getDictionary(), f[8]));
 			t.setCrmEventSendActivity(value(type.getDictionary(), f[9]));
 			printTemplates.add(t);
+		} else if ("investment".equals(kind)) {
+			need(f, 5);
+			Investment i = new Investment(id(f[1]));
+			i.setOryginalId(f[1]);
+			i.setSource(f[2]);
+			i.setName(f[3]);
+			i.setDescription(f[4]);
+			investments.add(i);
 		} else {
 			throw new IllegalArgumentException("nieznany rodzaj wiersza");
 		}

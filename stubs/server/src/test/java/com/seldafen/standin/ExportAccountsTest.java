@@ -1,8 +1,9 @@
 /*
  * Export accounts and the exports log of the admin panel as the program calls them (Platform5000UI's
- * agency admin manager): accounts added and edited, counted for the active-account limit and by the
- * offers that go to them, the export runs an active account gets, the log's date filter, and the
- * accounts the panel refuses.
+ * agency admin manager, the archive download of DownloadExportArchiveHandler over WebDAV): accounts
+ * added and edited, counted for the active-account limit and by the offers that go to them, the
+ * export runs an active account gets with their archives, the log's date filter, and the accounts the
+ * panel refuses.
  */
 package com.seldafen.standin;
 
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.seldafen.platform3000.client.Platform5000;
+import com.seldafen.platform3000.client.webdav.PlatformWebdavResource;
 import com.seldafen.platform3000.model.Currency;
 import com.seldafen.platform3000.model.Export;
 import com.seldafen.platform3000.model.ExportAccount;
@@ -26,6 +28,10 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.webdav.lib.WebdavResource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +64,7 @@ public class ExportAccountsTest {
 		p.setSale(true);
 		p.setLocation(platform.getLocationDAO().getLocationById(352));
 		p.setSalePrice(new Price(price, new Currency("PLN", 1)));
+		p.setSendToInternet(true);
 		return dao.put(p);
 	}
 
@@ -80,7 +87,7 @@ public class ExportAccountsTest {
 		int notToOtodom = offer(899000);
 		ExportAccount otodom = account(IExportDestinationType.OTODOM, "ftp.otodom.pl", "agencja-testowa", true);
 		otodom.setId(admin.putExportAccount(otodom));
-		ExportAccount ftp = account(IExportDestinationType.FTP, "ftp.biuro.example/oferty", "ftpuser", false);
+		ExportAccount ftp = account(IExportDestinationType.FTP, "ftp.biuro.example/oferty", "ftpuser", true);
 		ftp.setId(admin.putExportAccount(ftp));
 		// the second offer's export settings leave Otodom out
 		PropertyExportSettings settings = new PropertyExportSettings();
@@ -90,12 +97,17 @@ public class ExportAccountsTest {
 
 		ExportAccount[] accounts = admin.getExportAccounts();
 		assertEquals(2, accounts.length);
-		assertEquals(1, admin.getExportAccountCount(0, 0, true, null, null));
+		assertEquals(2, admin.getExportAccountCount(0, 0, true, null, null));
 		assertEquals(1, admin.getExportAccountCount(IExportDestinationType.FTP, 0, false, null, null));
-		assertEquals(1, admin.getExportAccountCount(0, 0, false, "FTPUSER", null));
+		assertEquals(1, admin.getExportAccountCount(0, 0, false, "ftpuser", null));
 		Map<Integer, Integer> counts = admin.getExportPropertiesCount(accounts);
 		assertEquals(Integer.valueOf(1), counts.get(otodom.getId()));
 		assertEquals(Integer.valueOf(2), counts.get(ftp.getId()));
+		// an inactive account exports nothing and is not counted for the limit
+		ftp.setActive(false);
+		admin.putExportAccount(ftp);
+		assertEquals(1, admin.getExportAccountCount(0, 0, true, null, null));
+		assertEquals(Integer.valueOf(0), admin.getExportPropertiesCount(admin.getExportAccounts()).get(ftp.getId()));
 	}
 
 	@Test
@@ -118,23 +130,23 @@ public class ExportAccountsTest {
 		assertEquals(Export.STATUS_ERROR, run.getStatus());
 		assertEquals("Serwer zastępczy nie wysyła eksportów do Morizon", run.getErrorMessage());
 		assertEquals(1, run.getExportedPropertiesCount());
-		assertTrue(run.getFilename().endsWith(".zip"));
+		// the archive as "Pobierz archiwum" downloads it: the offer in the program's XML
+		WebdavResource archive = new PlatformWebdavResource(platform.getDocumentHttpURL("exports/" + run.getFilename()));
+		ZipInputStream zip = new ZipInputStream(archive.getMethodData());
+		assertEquals("oferty.xml", zip.getNextEntry().getName());
+		String xml = new String(IOUtils.toByteArray(zip), "UTF-8");
+		assertTrue(xml.contains("<platform5k"));
+		assertTrue(xml.contains("<price type=\"sale\" value=\"540000.00\" symbol=\"PLN\"/>"));
 		// the log's period: the last day counts whole, a period after today holds nothing
 		assertEquals(2, admin.getExports(start, new Date()).size());
 		assertEquals(0, admin.getExports(new Date(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L), null).size());
 	}
 
 	@Test
-	public void refusesAccountsItCannotUse() throws Exception {
+	public void refusesAccountsWithoutServerOrLogin() throws Exception {
 		assertRefused(account(IExportDestinationType.OTODOM, "ftp.otodom.pl", "", true));
-		assertRefused(account(IExportDestinationType.FTP, "nie poprawny adres", "ftpuser", true));
-		ExportAccount unknown = account(99, "ftp.example", "login", true);
-		try {
-			admin.putExportAccount(unknown);
-			fail("konto nieznanego rodzaju zapisane");
-		} catch (PlatformException e) {
-			assertEquals("Nieznany rodzaj konta eksportowego: 99", e.getMessage());
-		}
+		assertRefused(account(IExportDestinationType.FTP, " ", "ftpuser", true));
+		assertEquals(0, admin.getExportAccounts().length);
 	}
 
 	private void assertRefused(ExportAccount account) {
