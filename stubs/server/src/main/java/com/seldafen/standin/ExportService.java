@@ -1,21 +1,28 @@
 /*
- * Stand-in for the platform5000 server: the export runs made for an agency's export accounts (the
- * exports log of the admin panel). Saving an active account makes a run: the offers that go to the
- * account (as AgencyAdminService counts them) are written as the program's offer XML
- * (PlatformDocumentReader) into a ZIP archive, stored in the agency's WebDAV tree under
- * exports/<file> for download. The stand-in reaches no outside server, so a run ends with an error
- * saying the archive was not sent.
+ * Stand-in for the platform5000 server: an agency's export accounts (the portals and FTP servers its
+ * offers go to) and the export runs made for them. Saving an active account makes a run: the offers that
+ * go to the account (the offer's export settings, else the account's default) are written as the
+ * program's offer XML (PlatformDocumentReader) into a ZIP archive, stored in the agency's WebDAV tree
+ * under exports/<file> for download. The stand-in reaches no outside server, so it cannot check an
+ * account's login with the portal (only that login and password are given) and a run ends with an error
+ * saying the archive was not sent. The admin panel (AgencyAdminService) serves these after its
+ * permission check.
  */
 package com.seldafen.standin;
 
 import com.seldafen.platform3000.model.Agency;
+import com.seldafen.platform3000.model.Agent;
 import com.seldafen.platform3000.model.Export;
 import com.seldafen.platform3000.model.ExportAccount;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyExportSettings;
 import com.seldafen.platform3000.model.adapters.PropertiesDAOAdapter;
+import com.seldafen.platform3000.model.events.ExportAccountEvent;
+import com.seldafen.platform3000.model.exceptions.PlatformDataException;
+import com.seldafen.platform3000.model.exceptions.PlatformException;
 import com.seldafen.platform3000.model.interfaces.IExportDestinationType;
 import com.seldafen.platform3000.model.interfaces.OfferParametrs;
+import com.seldafen.platform3000.model.validators.PlatformValidator;
 import com.seldafen.platform3000.model.xml.PlatformDocumentInputSource;
 import com.seldafen.platform3000.model.xml.PlatformDocumentReader;
 
@@ -25,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -41,12 +49,89 @@ class ExportService {
 	private final ServerState state;
 	private final PropertiesService properties;
 
-	/** Runs by agency id. */
+	/** Runs by agency id (the accounts are the agency's, AgencyData.exportAccounts). */
 	private final Map<Integer, List<Export>> exports = new HashMap<Integer, List<Export>>();
 
 	ExportService(ServerState state) {
 		this.state = state;
 		this.properties = new PropertiesService(state);
+	}
+
+	ExportAccount[] getExportAccounts(Agency agency) {
+		return state.data(agency).exportAccounts.getAll().toArray(new ExportAccount[0]);
+	}
+
+	/**
+	 * Accounts of the type (0: any), of the agent's department (0: any), active ones only (active), with
+	 * the login and the server or portal name (null: any).
+	 */
+	int getExportAccountCount(Agency agency, int destinationType, int agentId, boolean active, String login, String name) {
+		Agent agent = null;
+		for (Agent a : state.getAgents(agency)) {
+			if (a.getId() == agentId) {
+				agent = a;
+			}
+		}
+		int count = 0;
+		for (ExportAccount a : state.data(agency).exportAccounts.getAll()) {
+			if ((destinationType == 0 || a.getDestinationType() == destinationType) && (!active || a.isActive())
+					&& (agentId == 0 || agent != null && agent.getAgencyDepartment() != null && agent.getAgencyDepartment().equals(a.getDepartment()))
+					&& (login == null || login.equalsIgnoreCase(a.getLogin())) && (name == null || name.equalsIgnoreCase(a.getDestination()))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Stores the account (a new one, id 0, gets an id); the agency's sessions are told. An active
+	 * account gets an export run.
+	 */
+	int putExportAccount(Session s, ExportAccount account) throws PlatformException {
+		if (IExportDestinationType.Utils.getName(account.getDestinationType()).length() == 0) {
+			throw new PlatformDataException("Nieznany rodzaj konta eksportowego: " + account.getDestinationType());
+		}
+		verifyExportAccount(account);
+		Store<ExportAccount> stored = state.data(s.getAgency()).exportAccounts;
+		if (account.getId() == 0) {
+			account.setId(state.nextId());
+		} else if (!stored.contains(account.getId())) {
+			throw new PlatformDataException("Nie ma konta eksportowego " + account.getId());
+		}
+		account.setAgency(s.getAgency());
+		stored.put(account.getId(), Store.copy(account));
+		ExportAccountEvent event = new ExportAccountEvent(account);
+		s.addEvent(event);
+		state.publish(s, event, false);
+		if (account.isActive()) {
+			run(s, stored.get(account.getId()));
+		}
+		return account.getId();
+	}
+
+	/**
+	 * What the stand-in can check without the portal: login and password given, the address of an FTP
+	 * server well formed.
+	 */
+	void verifyExportAccount(ExportAccount account) throws PlatformException {
+		if (PlatformValidator.isEmpty(account.getLogin()) || PlatformValidator.isEmpty(account.getPassword())) {
+			throw new PlatformDataException("Brak loginu lub hasła konta eksportowego");
+		}
+		if (IExportDestinationType.Utils.exportFtp(account.getDestinationType())
+				&& !PlatformValidator.isValidFtpUrl("ftp://" + account.getDestination())) {
+			throw new PlatformDataException("Nieprawidłowy adres serwera FTP: " + account.getDestination());
+		}
+	}
+
+	/**
+	 * The number of the agency's current offers that go to each account, by account id.
+	 */
+	Map<Integer, Integer> getExportPropertiesCount(Agency agency, ExportAccount[] accounts) {
+		Map<Integer, Integer> result = new LinkedHashMap<Integer, Integer>();
+		for (ExportAccount a : accounts != null ? accounts : new ExportAccount[0]) {
+			result.put(a.getId(), exported(agency, a).size());
+		}
+		return result;
 	}
 
 	/**
@@ -66,7 +151,7 @@ class ExportService {
 	 * Packs the offers that go to the account; the first run of an account that asks for it is full, the
 	 * next ones partial. Sending is not possible here, so the run ends with an error.
 	 */
-	void run(Session s, ExportAccount account) {
+	private void run(Session s, ExportAccount account) {
 		Agency agency = s.getAgency();
 		boolean full = account.isFirstFull();
 		for (Export e : list(exports, agency)) {
@@ -130,8 +215,8 @@ class ExportService {
 	}
 
 	/**
-	 * The agency's current offers sent to the internet that go to the account: its export settings
-	 * name the account, or - without a setting for it - the account exports offers by default.
+	 * The agency's current offers sent to the internet that go to the account (the offer's export
+	 * settings, else the account's default), as the program's export preview lists them.
 	 */
 	private List<Property> exported(Agency agency, ExportAccount account) {
 		List<Property> result = new ArrayList<Property>();

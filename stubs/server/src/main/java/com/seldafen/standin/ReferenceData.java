@@ -42,8 +42,8 @@ class ReferenceData {
 	final Map<Integer, Street> streets = new LinkedHashMap<Integer, Street>();
 	final Map<Integer, String> dictionaries = new LinkedHashMap<Integer, String>();
 	final Map<Integer, List<DictionaryValue>> values = new LinkedHashMap<Integer, List<DictionaryValue>>();
-	final List<PrintTemplate> printTemplates = new ArrayList<PrintTemplate>();
 	final List<Investment> investments = new ArrayList<Investment>();
+	final List<PrintTemplate> printTemplates = new ArrayList<PrintTemplate>();
 
 	static ReferenceData read(File file) throws IOException {
 		ReferenceData d = new ReferenceData();
@@ -136,6 +136,14 @@ class ReferenceData {
 			DictionaryValue v = new DictionaryValue(id(f[2]), f[3]);
 			v.setCanonical(true);
 			list.add(v);
+		} else if ("investment".equals(kind)) {
+			need(f, 5);
+			Investment i = new Investment(id(f[1]));
+			i.setOryginalId(f[1]);
+			i.setSource(f[2]);
+			i.setName(f[3]);
+			i.setDescription(f[4]);
+			investments.add(i);
 		} else if ("printtemplate".equals(kind)) {
 			need(f, 10);
 			PrintTemplate t = new PrintTemplate();
@@ -153,14 +161,6 @@ class ReferenceData {
 			t.setCrmEventPrintActivity(value(type.getDictionary(), f[8]));
 			t.setCrmEventSendActivity(value(type.getDictionary(), f[9]));
 			printTemplates.add(t);
-		} else if ("investment".equals(kind)) {
-			need(f, 5);
-			Investment i = new Investment(id(f[1]));
-			i.setOryginalId(f[1]);
-			i.setSource(f[2]);
-			i.setName(f[3]);
-			i.setDescription(f[4]);
-			investments.add(i);
 		} else {
 			throw new IllegalArgumentException("nieznany rodzaj wiersza");
 		}

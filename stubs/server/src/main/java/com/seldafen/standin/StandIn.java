@@ -3,8 +3,8 @@
  * Agencja3000 client asks of its server at http://localhost:8080/platform5000/ - the HTTP-invoker
  * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget,
  * sessionunlocker, the WebDAV tree of each agency (dav/documents/<agencyLogin>/) and the print page
- * print/index.shtml - doing the work on state in memory. Accounts come from the start arguments,
- * reference data from data/reference.txt beside it.
+ * print/index.shtml - doing the work on state in memory. Accounts come from the start arguments, reference data from
+ * data/reference.txt beside it.
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
  *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt] [--message text]

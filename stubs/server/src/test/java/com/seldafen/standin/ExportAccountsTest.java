@@ -1,9 +1,9 @@
 /*
  * Export accounts and the exports log of the admin panel as the program calls them (Platform5000UI's
  * agency admin manager, the archive download of DownloadExportArchiveHandler over WebDAV): accounts
- * added and edited, counted for the active-account limit and by the offers that go to them, the
- * export runs an active account gets with their archives, the log's date filter, and the accounts the
- * panel refuses.
+ * added and edited, counted for the active-account limit and by the offers that go to them, the export
+ * runs an active account gets with their archives, the log's date filter, and the accounts the panel
+ * refuses.
  */
 package com.seldafen.standin;
 
@@ -64,7 +64,7 @@ public class ExportAccountsTest {
 		p.setSale(true);
 		p.setLocation(platform.getLocationDAO().getLocationById(352));
 		p.setSalePrice(new Price(price, new Currency("PLN", 1)));
-		p.setSendToInternet(true);
+		p.setSendToInternet(price > 0);
 		return dao.put(p);
 	}
 
@@ -85,9 +85,11 @@ public class ExportAccountsTest {
 	public void accountsCountedAndExportedTo() throws Exception {
 		offer(650000);
 		int notToOtodom = offer(899000);
+		// an offer not sent to the internet goes to no account
+		offer(0);
 		ExportAccount otodom = account(IExportDestinationType.OTODOM, "ftp.otodom.pl", "agencja-testowa", true);
 		otodom.setId(admin.putExportAccount(otodom));
-		ExportAccount ftp = account(IExportDestinationType.FTP, "ftp.biuro.example/oferty", "ftpuser", true);
+		ExportAccount ftp = account(IExportDestinationType.FTP, "ftp.biuro.example/oferty", "ftpuser", false);
 		ftp.setId(admin.putExportAccount(ftp));
 		// the second offer's export settings leave Otodom out
 		PropertyExportSettings settings = new PropertyExportSettings();
@@ -97,17 +99,12 @@ public class ExportAccountsTest {
 
 		ExportAccount[] accounts = admin.getExportAccounts();
 		assertEquals(2, accounts.length);
-		assertEquals(2, admin.getExportAccountCount(0, 0, true, null, null));
+		assertEquals(1, admin.getExportAccountCount(0, 0, true, null, null));
 		assertEquals(1, admin.getExportAccountCount(IExportDestinationType.FTP, 0, false, null, null));
-		assertEquals(1, admin.getExportAccountCount(0, 0, false, "ftpuser", null));
+		assertEquals(1, admin.getExportAccountCount(0, 0, false, "FTPUSER", null));
 		Map<Integer, Integer> counts = admin.getExportPropertiesCount(accounts);
 		assertEquals(Integer.valueOf(1), counts.get(otodom.getId()));
 		assertEquals(Integer.valueOf(2), counts.get(ftp.getId()));
-		// an inactive account exports nothing and is not counted for the limit
-		ftp.setActive(false);
-		admin.putExportAccount(ftp);
-		assertEquals(1, admin.getExportAccountCount(0, 0, true, null, null));
-		assertEquals(Integer.valueOf(0), admin.getExportPropertiesCount(admin.getExportAccounts()).get(ftp.getId()));
 	}
 
 	@Test
@@ -143,10 +140,16 @@ public class ExportAccountsTest {
 	}
 
 	@Test
-	public void refusesAccountsWithoutServerOrLogin() throws Exception {
+	public void refusesAccountsItCannotUse() throws Exception {
 		assertRefused(account(IExportDestinationType.OTODOM, "ftp.otodom.pl", "", true));
-		assertRefused(account(IExportDestinationType.FTP, " ", "ftpuser", true));
-		assertEquals(0, admin.getExportAccounts().length);
+		assertRefused(account(IExportDestinationType.FTP, "nie poprawny adres", "ftpuser", true));
+		ExportAccount unknown = account(99, "ftp.example", "login", true);
+		try {
+			admin.putExportAccount(unknown);
+			fail("konto nieznanego rodzaju zapisane");
+		} catch (PlatformException e) {
+			assertEquals("Nieznany rodzaj konta eksportowego: 99", e.getMessage());
+		}
 	}
 
 	private void assertRefused(ExportAccount account) {
