@@ -2,10 +2,11 @@
  * Stand-in for the platform5000 server: an agency's export accounts (the portals and FTP servers its
  * offers go to) and the export runs made for them. Saving an active account makes a run: the offers that
  * go to the account (the offer's export settings, else the account's default) are written as the
- * program's offer XML (PlatformDocumentReader) into a ZIP archive, kept for download under
- * exports/<file>. The stand-in reaches no outside server, so it cannot check an account's login with the
- * portal (only that login and password are given) and a run ends with an error saying the archive was
- * not sent. The admin panel (AgencyAdminService) serves these after its permission check.
+ * program's offer XML (PlatformDocumentReader) into a ZIP archive, stored in the agency's WebDAV tree
+ * under exports/<file> for download. The stand-in reaches no outside server, so it cannot check an
+ * account's login with the portal (only that login and password are given) and a run ends with an error
+ * saying the archive was not sent. The admin panel (AgencyAdminService) serves these after its
+ * permission check.
  */
 package com.seldafen.standin;
 
@@ -50,8 +51,6 @@ class ExportService {
 
 	/** Runs by agency id (the accounts are the agency's, AgencyData.exportAccounts). */
 	private final Map<Integer, List<Export>> exports = new HashMap<Integer, List<Export>>();
-	/** The archives of the runs by agency id, then by file name. */
-	private final Map<Integer, Map<String, byte[]>> archives = new HashMap<Integer, Map<String, byte[]>>();
 
 	ExportService(ServerState state) {
 		this.state = state;
@@ -149,14 +148,6 @@ class ExportService {
 	}
 
 	/**
-	 * The archive of a run, or null.
-	 */
-	byte[] getArchive(Agency agency, String filename) {
-		Map<String, byte[]> files = archives.get(agency.getId());
-		return files != null ? files.get(filename) : null;
-	}
-
-	/**
 	 * Packs the offers that go to the account; the first run of an account that asks for it is full, the
 	 * next ones partial. Sending is not possible here, so the run ends with an error.
 	 */
@@ -179,12 +170,10 @@ class ExportService {
 		export.setFilename(new SimpleDateFormat("yyyyMMdd_HHmmss").format(export.getCreateDate()) + "_" + export.getId() + ".zip");
 		try {
 			byte[] zip = archive(s, account, offers);
-			Map<String, byte[]> files = archives.get(agency.getId());
-			if (files == null) {
-				files = new HashMap<String, byte[]>();
-				archives.put(agency.getId(), files);
+			DocumentStore documents = state.data(agency).documents;
+			if (!documents.makeDirectory(DIRECTORY) || !documents.write(DIRECTORY + "/" + export.getFilename(), zip)) {
+				throw new IllegalStateException("nie można zapisać " + DIRECTORY + "/" + export.getFilename());
 			}
-			files.put(export.getFilename(), zip);
 			export.setExportedTotalSize(zip.length);
 			export.setExportedPropertiesCount(offers.size());
 			export.setStatus(Export.STATUS_ERROR);

@@ -1,8 +1,9 @@
 /*
  * Export accounts and the exports log of the admin panel as the program calls them (Platform5000UI's
- * agency admin manager): accounts added and edited, counted for the active-account limit and by the
- * offers that go to them, the export runs an active account gets, the log's date filter, and the
- * accounts the panel refuses.
+ * agency admin manager, the archive download of DownloadExportArchiveHandler over WebDAV): accounts
+ * added and edited, counted for the active-account limit and by the offers that go to them, the export
+ * runs an active account gets with their archives, the log's date filter, and the accounts the panel
+ * refuses.
  */
 package com.seldafen.standin;
 
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.seldafen.platform3000.client.Platform5000;
+import com.seldafen.platform3000.client.webdav.PlatformWebdavResource;
 import com.seldafen.platform3000.model.Currency;
 import com.seldafen.platform3000.model.Export;
 import com.seldafen.platform3000.model.ExportAccount;
@@ -26,6 +28,10 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.webdav.lib.WebdavResource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +65,7 @@ public class ExportAccountsTest {
 		p.setSendToInternet(true);
 		p.setLocation(platform.getLocationDAO().getLocationById(352));
 		p.setSalePrice(new Price(price, new Currency("PLN", 1)));
+		p.setSendToInternet(price > 0);
 		return dao.put(p);
 	}
 
@@ -79,6 +86,8 @@ public class ExportAccountsTest {
 	public void accountsCountedAndExportedTo() throws Exception {
 		offer(650000);
 		int notToOtodom = offer(899000);
+		// an offer not sent to the internet goes to no account
+		offer(0);
 		ExportAccount otodom = account(IExportDestinationType.OTODOM, "ftp.otodom.pl", "agencja-testowa", true);
 		otodom.setId(admin.putExportAccount(otodom));
 		ExportAccount ftp = account(IExportDestinationType.FTP, "ftp.biuro.example/oferty", "ftpuser", false);
@@ -119,7 +128,13 @@ public class ExportAccountsTest {
 		assertEquals(Export.STATUS_ERROR, run.getStatus());
 		assertEquals("Serwer zastępczy nie wysyła eksportów do Morizon", run.getErrorMessage());
 		assertEquals(1, run.getExportedPropertiesCount());
-		assertTrue(run.getFilename().endsWith(".zip"));
+		// the archive as "Pobierz archiwum" downloads it: the offer in the program's XML
+		WebdavResource archive = new PlatformWebdavResource(platform.getDocumentHttpURL("exports/" + run.getFilename()));
+		ZipInputStream zip = new ZipInputStream(archive.getMethodData());
+		assertEquals("oferty.xml", zip.getNextEntry().getName());
+		String xml = new String(IOUtils.toByteArray(zip), "UTF-8");
+		assertTrue(xml.contains("<platform5k"));
+		assertTrue(xml.contains("<price type=\"sale\" value=\"540000.00\" symbol=\"PLN\"/>"));
 		// the log's period: the last day counts whole, a period after today holds nothing
 		assertEquals(2, admin.getExports(start, new Date()).size());
 		assertEquals(0, admin.getExports(new Date(System.currentTimeMillis() + 2 * 24 * 3600 * 1000L), null).size());
