@@ -3,11 +3,6 @@ package com.seldafen.platform3000.model;
 import com.seldafen.platform3000.model.interfaces.IHasId;
 import com.seldafen.platform3000.model.interfaces.IOwner;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -186,18 +181,7 @@ public class CrmTask implements Serializable, Cloneable, IHasId, IOwner {
 	 * Głęboka kopia (przez serializację), np. do przywrócenia stanu po anulowaniu edycji.
 	 */
 	public Object clone() {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(this);
-			out.close();
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-			return in.readObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return Offer.deepCopy(this);
 	}
 
 	public boolean equals(Object obj) {

@@ -2,11 +2,6 @@ package com.seldafen.platform3000.model;
 
 import com.seldafen.platform3000.model.interfaces.IHasId;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -277,18 +272,7 @@ public class Customer implements Serializable, Cloneable, Comparable<Customer>, 
 	 * Głęboka kopia (przez serializację), np. do przywrócenia stanu po anulowaniu edycji.
 	 */
 	public Object clone() {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(this);
-			out.close();
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-			return in.readObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return Offer.deepCopy(this);
 	}
 
 	public boolean equals(Object obj) {

@@ -400,10 +400,14 @@ public abstract class Offer implements Serializable, IHasId, IOwner, ITypeAware
 	 * Głęboka kopia (przez serializację), np. do przywrócenia stanu po anulowaniu edycji.
 	 */
 	public Object clone() {
+		return deepCopy(this);
+	}
+
+	static Object deepCopy(Serializable object) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(this);
+			out.writeObject(object);
 			out.close();
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 			return in.readObject();
