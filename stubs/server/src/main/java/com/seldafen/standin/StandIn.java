@@ -71,6 +71,7 @@ public class StandIn {
 	private final PrintPage print;
 	private final AdminMessageService adminMessages = new AdminMessageService();
 	private final DavHandler dav;
+	MantisHandler mantis;
 	private int port;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -219,6 +220,7 @@ public class StandIn {
 				}
 			}
 		});
+		server.createContext("/mantis/", mantis = new MantisHandler(new File(defaultDataFile().getParentFile(), "mantis.txt")));
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
