@@ -21,7 +21,7 @@ public class HorizontalPerspective implements IPerspectiveFactory {
 		layout.setEditorAreaVisible(false);
 
 		// For BOTTOM, 0.8 gives the upper area 80% of the height and the preview 20%.
-		layout.addStandaloneView("com.seldafen.agencja3000.views.preview", false,
+		layout.addStandaloneView("com.seldafen.agencja3000.views.preview", true,
 				IPageLayout.BOTTOM, 0.8f, editorArea);
 
 		IFolderLayout folder = null;

@@ -18,7 +18,7 @@ public class StandardPerspective implements IPerspectiveFactory {
 		layout.setEditorAreaVisible(false);
 
 		// For BOTTOM, 0.7 leaves the upper area 70% of the height and gives the preview 30%.
-		layout.addStandaloneView("com.seldafen.agencja3000.views.preview", false,
+		layout.addStandaloneView("com.seldafen.agencja3000.views.preview", true,
 				IPageLayout.BOTTOM, 0.7f, editorArea);
 
 		IFolderLayout folder = null;
