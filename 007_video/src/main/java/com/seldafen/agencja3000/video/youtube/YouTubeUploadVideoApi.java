@@ -23,8 +23,9 @@ public class YouTubeUploadVideoApi {
 
 	private static final String DEVELOPER_KEY = "YOUR_DEVELOPER_KEY";
 	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
-	private static final String UPLOAD_URL = "http://uploads.gdata.youtube.com/feeds/api/users/default/uploads";
-	private static final String GDATA_VIDEO_URL = "http://gdata.youtube.com/feeds/api/videos";
+	private static final String YOUTUBE_URL = System.getProperty("com.seldafen.youtube.url");
+	private static final String UPLOAD_URL = (YOUTUBE_URL != null ? YOUTUBE_URL : "http://uploads.gdata.youtube.com/") + "feeds/api/users/default/uploads";
+	private static final String GDATA_VIDEO_URL = (YOUTUBE_URL != null ? YOUTUBE_URL : "http://gdata.youtube.com/") + "feeds/api/videos";
 
 	private YouTubeVideo video;
 	private YouTubeService service;
@@ -39,9 +40,9 @@ public class YouTubeUploadVideoApi {
 	 * 
 	 * @throws AuthenticationException
 	 */
-	public void authorization() throws AuthenticationException {
+	public void authorization() throws AuthenticationException, MalformedURLException {
 		// Utworzenie i ustawienie uslugi
-		service = new YouTubeService(CLIENT_ID, DEVELOPER_KEY);
+		service = YOUTUBE_URL == null ? new YouTubeService(CLIENT_ID, DEVELOPER_KEY) : new YouTubeService(CLIENT_ID, DEVELOPER_KEY, new URL(YOUTUBE_URL)) {};
 		service.setUserCredentials(video.getLogin(), video.getPassword());
 	}
 
