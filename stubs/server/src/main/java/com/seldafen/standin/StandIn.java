@@ -219,6 +219,7 @@ public class StandIn {
 				}
 			}
 		});
+		server.createContext("/youtube/", new YouTubeHandler(new File(defaultDataFile().getParentFile(), "youtube.txt")));
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
