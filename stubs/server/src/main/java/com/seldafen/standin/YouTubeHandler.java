@@ -103,7 +103,9 @@ class YouTubeHandler implements HttpHandler {
 			String path = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length())
 					.replaceAll("/+", "/").replaceAll("^/", "");
 			String method = exchange.getRequestMethod();
-			String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getHttpContext().getPath();
+			// the address it listens on (a dotted host, as the video tab's link check wants)
+			String base = "http://" + exchange.getLocalAddress().getAddress().getHostAddress() + ":" + exchange.getLocalAddress().getPort()
+					+ exchange.getHttpContext().getPath();
 			Map<String, String> query = StandIn.query(exchange.getRequestURI().getRawQuery());
 			if ("accounts/ClientLogin".equals(path) && "POST".equals(method)) {
 				clientLogin(exchange, StandIn.query(new String(body, "UTF-8")));

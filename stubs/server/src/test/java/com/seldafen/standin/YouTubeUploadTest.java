@@ -41,8 +41,9 @@ public class YouTubeUploadTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = ClientFixture.start();
-		base = "http://localhost:" + server.getPort() + "/youtube/";
-		System.setProperty("com.seldafen.youtube.url", base);
+		System.setProperty("com.seldafen.youtube.url", "http://localhost:" + server.getPort() + "/youtube/");
+		// the stand-in's links name the address it listens on
+		base = "http://127.0.0.1:" + server.getPort() + "/youtube/";
 		dir = File.createTempFile("youtube", "");
 		dir.delete();
 		dir.mkdirs();
