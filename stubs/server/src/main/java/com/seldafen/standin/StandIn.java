@@ -221,6 +221,7 @@ public class StandIn {
 			}
 		});
 		server.createContext("/mantis/", mantis = new MantisHandler(new File(defaultDataFile().getParentFile(), "mantis.txt")));
+		server.createContext("/youtube/", new YouTubeHandler(new File(defaultDataFile().getParentFile(), "youtube.txt")));
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
