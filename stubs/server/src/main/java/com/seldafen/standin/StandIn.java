@@ -4,9 +4,10 @@
  * services (rmi/<service>), the JSON login endpoint api/auth/userauthorizedcompanylistget,
  * sessionunlocker, the WebDAV tree of each agency (dav/documents/<agencyLogin>/) and the print page
  * print/index.shtml - doing the work on state in memory. Accounts come from the start arguments, reference data from
- * data/reference.txt beside it.
+ * data/reference.txt beside it. Under /ofertynet/ it stands in for the Oferty.net portal (OfertyNetHandler,
+ * data/ofertynet.xml beside reference.txt).
  *
- *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
+ *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin[:ofertynetLogin]] ...
  *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt] [--message text]
  */
 package com.seldafen.standin;
@@ -71,6 +72,7 @@ public class StandIn {
 	private final PrintPage print;
 	private final AdminMessageService adminMessages = new AdminMessageService();
 	private final DavHandler dav;
+	private File ofertyNetData;
 	private int port;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -123,7 +125,7 @@ public class StandIn {
 			standIn = create(args);
 		} catch (IllegalArgumentException e) {
 			System.err.println(e.getMessage());
-			System.err.println("Użycie: java -jar standin.jar --account e-mail:hasło:idAgencji:nazwaAgencji[:loginAgencji] ..."
+			System.err.println("Użycie: java -jar standin.jar --account e-mail:hasło:idAgencji:nazwaAgencji[:loginAgencji[:loginOfertyNet]] ..."
 					+ " [--port 8080] [--context /platform5000/] [--data plik] [--message tekst]");
 			System.exit(2);
 			return;
@@ -157,7 +159,7 @@ public class StandIn {
 				messages.add(value);
 			} else if ("--account".equals(arg)) {
 				String[] f = value.split(":", -1);
-				if (f.length < 4 || f.length > 5 || f[0].indexOf('@') < 0) {
+				if (f.length < 4 || f.length > 6 || f[0].indexOf('@') < 0) {
 					throw new IllegalArgumentException("Zły opis konta: " + value);
 				}
 				accounts.add(f);
@@ -176,9 +178,13 @@ public class StandIn {
 			} catch (NumberFormatException e) {
 				throw new IllegalArgumentException("Zły identyfikator agencji: " + f[2]);
 			}
-			state.addAccount(f[0], f[1], agencyId, f[3], f.length > 4 ? f[4] : null);
+			ServerState.Account account = state.addAccount(f[0], f[1], agencyId, f[3], f.length > 4 ? f[4] : null);
+			if (f.length > 5 && f[5].length() > 0) {
+				account.getAgent().getAgency().setOfertynetLogin(f[5]);
+			}
 		}
 		StandIn standIn = new StandIn(state, port, context);
+		standIn.ofertyNetData = new File((data != null ? data : defaultDataFile()).getAbsoluteFile().getParentFile(), "ofertynet.xml");
 		for (String m : messages) {
 			standIn.adminMessages.add(m);
 		}
@@ -219,6 +225,7 @@ public class StandIn {
 				}
 			}
 		});
+		server.createContext("/ofertynet/", new OfertyNetHandler(ofertyNetData, "/ofertynet/"));
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
