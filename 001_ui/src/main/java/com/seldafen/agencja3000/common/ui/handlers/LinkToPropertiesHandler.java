@@ -47,7 +47,7 @@ public class LinkToPropertiesHandler extends AbstractHandler {
 		if (entity==null) return null;
 
 		// The property's secondary id is the only query parameter.
-		String xmlURL = "http://www.portal.example/a3k-daj-odnosniki-oferty.php?idi="+entity.getSecondaryId();
+		String xmlURL = System.getProperty("com.seldafen.portal.url", "http://www.portal.example/") + "a3k-daj-odnosniki-oferty.php?idi="+entity.getSecondaryId();
 
     	try {
 			// A failure to record the usage statistic is only printed. It never stops the links

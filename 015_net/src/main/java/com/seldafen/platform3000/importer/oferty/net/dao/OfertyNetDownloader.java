@@ -54,7 +54,7 @@ public class OfertyNetDownloader {
 			
 			String xml;
 			
-			xml = HttpUtils.getUrlContent("https://www.oferty.net/a3k-import.php", Platform5000UI.getDefault().getAgencyData(), statusWriter);
+			xml = HttpUtils.getUrlContent(System.getProperty("com.seldafen.ofertynet.url", "https://www.oferty.net/") + "a3k-import.php", Platform5000UI.getDefault().getAgencyData(), statusWriter);
 			BufferedWriter out = new BufferedWriter(new FileWriter(getDir()+"/"+XML_OFERTYNET));
 			out.write(xml);
 			out.close();

@@ -113,7 +113,7 @@ public final class OfertyNetPropertiesDAO extends PropertiesDAOAdapter {
 		}
 		//przetworzenie filtra
 		StringBuffer xmlURL = new StringBuffer();
-		xmlURL.append("http://www.oferty.net/xml-download.php?a3k=1&cache=1&lista_agencji=zgloszenia");
+		xmlURL.append(System.getProperty("com.seldafen.ofertynet.url", "http://www.oferty.net/")).append("xml-download.php?a3k=1&cache=1&lista_agencji=zgloszenia");
 		if (calFrom.getTime() != null)
 			xmlURL.append("&timestamp=").append(DatePreference.getDefault().format(calFrom.getTime(), OfferBankOfertyNet.DATE_SIMPLE)).append("000000");
 		if (calTo.getTime() != null)
