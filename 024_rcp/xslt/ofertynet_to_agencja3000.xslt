@@ -13,7 +13,8 @@
   - every property gets a numeric id (the parser keeps only the digits of @id and fails without
     them): the position of the property in the document when @id has no digit;
   - every property gets an oryginalId (@number, else @id) and a sourceAgencyLogin (from the agency
-    element, else "oferty.net"), which the offer bank needs to find an offer again;
+    element it is in, else the document's first agency, else "oferty.net"), which the offer bank needs
+    to find an offer again;
   - all other elements and attributes are copied unchanged (matching by local name, so a default
     namespace in the feed does not matter; the output has no namespace).
 -->
@@ -64,6 +65,7 @@
 			<xsl:if test="normalize-space(@sourceAgencyLogin) = ''">
 				<xsl:attribute name="sourceAgencyLogin">
 					<xsl:choose>
+						<xsl:when test="ancestor::*[local-name()='agency'][normalize-space(@login) != '']"><xsl:value-of select="ancestor::*[local-name()='agency'][normalize-space(@login) != ''][1]/@login"/></xsl:when>
 						<xsl:when test="$agencyLogin"><xsl:value-of select="$agencyLogin"/></xsl:when>
 						<xsl:otherwise>oferty.net</xsl:otherwise>
 					</xsl:choose>
