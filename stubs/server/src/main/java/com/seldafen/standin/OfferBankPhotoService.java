@@ -2,7 +2,9 @@
  * Stand-in for the platform5000 server: IOfferBankPhotoManager (offerBankPhotoManagerService) - an offer
  * imported from the MLS offer bank gets copies of the photos of the exchanged offer: files with their
  * thumbnails from the WebDAV tree of the source agency into the agency's own (photos/<offer id>/), and
- * photo records with the comments and "to the internet" flags the program sends.
+ * photo records with the comments and "to the internet" flags the program sends. An offer of an outside
+ * source (Oferty.net) names its photos by their web addresses: the server downloads them (thumbnails made
+ * here).
  */
 package com.seldafen.standin;
 
@@ -12,9 +14,18 @@ import com.seldafen.platform3000.model.Photo;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 class OfferBankPhotoService {
 
@@ -27,7 +38,7 @@ class OfferBankPhotoService {
 	/**
 	 * Replaces the photos of the agency's offer newPropertyId by copies of the given photos of an
 	 * exchanged offer of the agency sourceAgencyLogin, in the given order. A photo whose file is gone
-	 * is left out.
+	 * is left out. For a source other than the MLS the photos are read from their addresses.
 	 */
 	public void importPhotos(String offerSource, int newPropertyId, List<Photo> photos, String sourceAgencyLogin)
 			throws PlatformDataException {
@@ -37,16 +48,17 @@ class OfferBankPhotoService {
 		if (target == null) {
 			throw new PlatformDataException("Nie ma oferty " + newPropertyId);
 		}
+		boolean outside = !OfferBankCommentService.MLS.equals(offerSource);
 		Agency source = null;
 		for (Agency a : state.getAgencies()) {
 			if (a.getId() != s.getAgency().getId() && a.getLogin().equals(sourceAgencyLogin)) {
 				source = a;
 			}
 		}
-		if (source == null) {
+		if (source == null && !outside) {
 			throw new PlatformDataException("Nie ma w Banku Ofert agencji " + sourceAgencyLogin);
 		}
-		AgencyData from = state.data(source);
+		AgencyData from = outside ? null : state.data(source);
 		DocumentStore store = own.documents;
 		for (Iterator<Photo> it = store.photos.values().iterator(); it.hasNext();) {
 			Photo old = it.next();
@@ -59,6 +71,14 @@ class OfferBankPhotoService {
 		PropertyPhotoService names = new PropertyPhotoService(state);
 		int count = 0;
 		for (Photo photo : photos) {
+			if (outside) {
+				String path = names.createPhotoFilename(newPropertyId, DocumentStore.name(photo.getFilename()));
+				if (download(photo.getFilename(), store, path)) {
+					Photo copy = imported(photo, path, ++count, newPropertyId, store);
+					store.photos.put(copy.getId(), copy);
+				}
+				continue;
+			}
 			Photo original = from.documents.photos.get(photo.getId());
 			if (original == null || !OfferBankService.exchanged(from.properties.get(original.getPropertyID()))) {
 				throw new PlatformDataException("Zdjęcie " + photo.getFilename() + " nie należy do oferty z Banku Ofert");
@@ -68,29 +88,65 @@ class OfferBankPhotoService {
 				continue;
 			}
 			copy(from.documents, PropertyPhotoService.thumbnail(original.getFilename()), store, PropertyPhotoService.thumbnail(path));
-			Photo copy = Store.copy(photo);
-			copy.setId(state.nextId());
-			copy.setFilename(path);
-			copy.setPropertyID(newPropertyId);
-			copy.setOrder(++count);
-			copy.setSize(store.sizeKB(path));
-			copy.setCreateBy(s.getAgent());
-			copy.setCreateDate(new Date());
-			copy.setModifiedBy(s.getAgent());
-			copy.setModificationDate(new Date());
+			Photo copy = imported(photo, path, ++count, newPropertyId, store);
 			store.photos.put(copy.getId(), copy);
 		}
 		target.setPhotoCount(count);
 		own.properties.touch(newPropertyId);
 	}
 
+	private Photo imported(Photo photo, String path, int order, int newPropertyId, DocumentStore store) {
+		Photo copy = Store.copy(photo);
+		copy.setId(state.nextId());
+		copy.setFilename(path);
+		copy.setPropertyID(newPropertyId);
+		copy.setOrder(order);
+		copy.setSize(store.sizeKB(path));
+		copy.setCreateBy(Session.current().getAgent());
+		copy.setCreateDate(new Date());
+		copy.setModifiedBy(Session.current().getAgent());
+		copy.setModificationDate(new Date());
+		return copy;
+	}
+
 	/**
-	 * Copies a file of one agency's tree into an existing directory of another's and registers it
-	 * there; false when there is no such file.
+	 * Downloads an image into the agency's tree with its thumbnail (120 pixels wide); false when it
+	 * cannot be read as an image.
 	 */
-	private boolean copy(DocumentStore from, String path, DocumentStore to, String toPath) {
-		DocumentStore.FileEntry file = from.getFile(path);
-		if (file == null || !to.write(toPath, file.content)) {
+	private boolean download(String address, DocumentStore to, String toPath) {
+		byte[] content;
+		BufferedImage image;
+		try {
+			InputStream in = new URL(address).openStream();
+			try {
+				content = RmiHandler.readAll(in);
+			} finally {
+				in.close();
+			}
+			image = ImageIO.read(new ByteArrayInputStream(content));
+		} catch (IOException e) {
+			System.out.println("Nie pobrano zdjęcia " + address + ": " + e);
+			return false;
+		}
+		if (image == null) {
+			return false;
+		}
+		int height = Math.max(1, image.getHeight() * 120 / image.getWidth());
+		BufferedImage mini = new BufferedImage(120, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = mini.createGraphics();
+		g.drawImage(image, 0, 0, 120, height, null);
+		g.dispose();
+		ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(mini, "jpg", thumbnail);
+		} catch (IOException e) {
+			return false;
+		}
+		return register(to, toPath, content) && register(to, PropertyPhotoService.thumbnail(toPath), thumbnail.toByteArray());
+	}
+
+	private boolean register(DocumentStore to, String toPath, byte[] content) {
+		if (!to.write(toPath, content)) {
 			return false;
 		}
 		Document d = new Document(state.nextId(), toPath);
@@ -99,5 +155,14 @@ class OfferBankPhotoService {
 		d.setCreateDate(new Date());
 		to.register.put(toPath, d);
 		return true;
+	}
+
+	/**
+	 * Copies a file of one agency's tree into an existing directory of another's and registers it
+	 * there; false when there is no such file.
+	 */
+	private boolean copy(DocumentStore from, String path, DocumentStore to, String toPath) {
+		DocumentStore.FileEntry file = from.getFile(path);
+		return file != null && register(to, toPath, file.content);
 	}
 }
