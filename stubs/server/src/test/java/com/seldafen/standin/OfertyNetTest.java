@@ -2,7 +2,8 @@
  * Oferty.net against the stand-in (/ofertynet/, data/ofertynet.xml) as the program reaches it, with the
  * agency's Oferty.net login the server hands out: the offer bank's download (the address and query
  * OfertyNetPropertiesDAO builds, HttpUtils adding the login, the bundle's XSLT, OfferFileParser as the DAO
- * sets it up, the contact agent as OfferBankOfertyNet copies it, photos read as the sources read them),
+ * sets it up, the contact agent as OfferBankOfertyNet copies it, photos read as the sources read them and
+ * downloaded by the server for an offer imported into the agency),
  * the one-off import of the account's offers (OfertyNetDownloader's request, ImportXmlFileJob as
  * ImportOfertyNetJob runs it, its photo download) and the portal links of an imported offer
  * (LinkToPropertiesHandler's request). The DAO and downloader classes themselves need the OSGi platform
@@ -19,8 +20,12 @@ import com.seldafen.platform3000.importer.core.xml.ImportXmlFileJob;
 import com.seldafen.platform3000.importer.oferty.net.ImportOfertyNetJob;
 import com.seldafen.platform3000.importer.oferty.net.dao.OfertyNetPhotoManager;
 import com.seldafen.platform3000.model.Agency;
+import com.seldafen.platform3000.model.Currency;
+import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.Employe;
 import com.seldafen.platform3000.model.OfferBankAgent;
 import com.seldafen.platform3000.model.Photo;
+import com.seldafen.platform3000.model.Price;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.utils.HttpUtils;
 import com.seldafen.platform3000.model.xml.OfferFileParser;
@@ -35,7 +40,6 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +131,22 @@ public class OfertyNetTest {
 		new ImportOfertyNetJob().downloadPhotos(new File(dir, "zdjecia").getPath(), photos);
 		assertTrue(FileTypeHelper.isImage(new File(dir, "zdjecia/NW-101-1.jpg")));
 		assertTrue(FileTypeHelper.isImage(new File(dir, "zdjecia/NW-101-2.jpg")));
+
+		// imported into the agency (PropertyImportJob): the server downloads the photos from their addresses
+		Platform5000 platform = Platform5000.getInstance();
+		Customer c = new Customer();
+		c.setMainEmploye(new Employe("Marek", "Nowak", "226401122"));
+		Property own = new Property();
+		own.addOfferType(platform.getOfferTypes().get(0));
+		own.setSale(true);
+		own.setLocation(platform.getLocationDAO().getLocationById(353));
+		own.setSalePrice(new Price(689000, new Currency("PLN", 1)));
+		own.setCustomer(platform.getCustomerDAO().getById(platform.getCustomerDAO().put(c)));
+		int id = platform.getPropertyDAO().put(own);
+		Platform5000UI.getDefault().getOfferBankPhotoManager().importPhotos("oferty.net", id, photos, "nowak-nieruchomosci");
+		List<Photo> imported = platform.getPropertyPhotoManager().get(id);
+		assertEquals(2, imported.size());
+		assertTrue(imported.get(0).getFilename(), imported.get(0).getFilename().startsWith("photos/" + id + "/NW-101-"));
 
 		// the range the search tab allows at most: nothing of the 20th of November, the rented shop
 		assertEquals(5, read("xml-download.php?a3k=1&cache=1&lista_agencji=zgloszenia&timestamp=20261203000000&do_kiedy=20261217235959")
