@@ -112,7 +112,7 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
         if (filter == null || filter.getCriteria() == null) return;
 
         StringBuffer jsonURL = new StringBuffer();
-        jsonURL.append("https://asariweb.pl/apiListing/list");
+        jsonURL.append(System.getProperty("com.seldafen.wspon.url", "https://asariweb.pl/") + "apiListing/list");
         jsonURL.append("?userId=" + Platform5000UI.getDefault().getAgencyPreferenceStore().getString("wspon.mls.user.id"));
         jsonURL.append("&loginToken=" + Platform5000UI.getDefault().getAgencyPreferenceStore().getString("wspon.mls.login.token"));
 
@@ -192,7 +192,7 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
 	private String getContactData(Property property) throws PlatformDataException {
         if (property == null) return null;
         StringBuffer jsonURL = new StringBuffer();
-        jsonURL.append("https://asariweb.pl/apiListing/contact?id=" + property.getId());
+        jsonURL.append(System.getProperty("com.seldafen.wspon.url", "https://asariweb.pl/") + "apiListing/contact?id=" + property.getId());
         jsonURL.append("&userId=" + Platform5000UI.getDefault().getAgencyPreferenceStore().getString("wspon.mls.user.id"));
         jsonURL.append("&loginToken=" + Platform5000UI.getDefault().getAgencyPreferenceStore().getString("wspon.mls.login.token"));
 
@@ -239,7 +239,7 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
     @SuppressWarnings("unchecked")
 	private Map<String, Object> getPropertyDetailMap(int propertyId) throws PlatformDataException {
         StringBuffer jsonURL = new StringBuffer();
-        jsonURL.append("https://asariweb.pl/apiListing/get?id=" + propertyId);
+        jsonURL.append(System.getProperty("com.seldafen.wspon.url", "https://asariweb.pl/") + "apiListing/get?id=" + propertyId);
         jsonURL.append("&userId=" + Platform5000UI.getDefault().getAgencyPreferenceStore().getString("wspon.mls.user.id"));
         jsonURL.append("&loginToken=" + Platform5000UI.getDefault().getAgencyPreferenceStore().getString("wspon.mls.login.token"));
 
@@ -370,7 +370,7 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
                     photo.setPropertyID(property.getId());
                     // The photo address is built from the image id alone. Images without an id are
                     // skipped and not counted in photoCount.
-                    photo.setFilename("http://img.asariweb.pl/normal/" + imageItem.get("id"));
+                    photo.setFilename(System.getProperty("com.seldafen.wspon.img.url", "http://img.asariweb.pl/") + "normal/" + imageItem.get("id"));
                     property.setPhotoCount(property.getPhotoCount() + 1);
 
                     WSPONPropertiesPhotoManager.getDefault().add(photo);
