@@ -8,6 +8,7 @@
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin] ...
  *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt] [--message text]
+ *        [--preference agencyId:name=value]   (an agency preference set on the server, e.g. 1:wspon.mls.active=true)
  */
 package com.seldafen.standin;
 
@@ -71,6 +72,8 @@ public class StandIn {
 	private final PrintPage print;
 	private final AdminMessageService adminMessages = new AdminMessageService();
 	private final DavHandler dav;
+	/** data/reference.txt or the --data file; the outside peers' stand-ins read their files beside it */
+	private File data;
 	private int port;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -124,7 +127,7 @@ public class StandIn {
 		} catch (IllegalArgumentException e) {
 			System.err.println(e.getMessage());
 			System.err.println("Użycie: java -jar standin.jar --account e-mail:hasło:idAgencji:nazwaAgencji[:loginAgencji] ..."
-					+ " [--port 8080] [--context /platform5000/] [--data plik] [--message tekst]");
+					+ " [--port 8080] [--context /platform5000/] [--data plik] [--message tekst] [--preference idAgencji:nazwa=wartość]");
 			System.exit(2);
 			return;
 		}
@@ -133,7 +136,8 @@ public class StandIn {
 
 	/**
 	 * Builds the server from start arguments: --account (repeatable, at least one), --port, --context,
-	 * --data, --message (repeatable: the administrator's messages). Throws IllegalArgumentException for bad arguments.
+	 * --data, --message (repeatable: the administrator's messages), --preference (repeatable: agency
+	 * preferences the server's operator sets, agencyId:name=value). Throws IllegalArgumentException for bad arguments.
 	 */
 	static StandIn create(String[] args) throws IOException {
 		int port = 8080;
@@ -141,6 +145,7 @@ public class StandIn {
 		File data = null;
 		List<String[]> accounts = new ArrayList<String[]>();
 		List<String> messages = new ArrayList<String>();
+		List<String> preferences = new ArrayList<String>();
 		for (int i = 0; i < args.length; i++) {
 			String arg = args[i];
 			if (i + 1 >= args.length) {
@@ -155,6 +160,11 @@ public class StandIn {
 				data = new File(value);
 			} else if ("--message".equals(arg)) {
 				messages.add(value);
+			} else if ("--preference".equals(arg)) {
+				if (!value.matches("\\d+:[^=]+=.*")) {
+					throw new IllegalArgumentException("Zły opis ustawienia agencji: " + value);
+				}
+				preferences.add(value);
 			} else if ("--account".equals(arg)) {
 				String[] f = value.split(":", -1);
 				if (f.length < 4 || f.length > 5 || f[0].indexOf('@') < 0) {
@@ -168,7 +178,8 @@ public class StandIn {
 		if (accounts.isEmpty()) {
 			throw new IllegalArgumentException("Podaj co najmniej jedno konto (--account).");
 		}
-		ServerState state = new ServerState(ReferenceData.read(data != null ? data : defaultDataFile()));
+		data = data != null ? data : defaultDataFile();
+		ServerState state = new ServerState(ReferenceData.read(data));
 		for (String[] f : accounts) {
 			int agencyId;
 			try {
@@ -178,7 +189,11 @@ public class StandIn {
 			}
 			state.addAccount(f[0], f[1], agencyId, f[3], f.length > 4 ? f[4] : null);
 		}
+		for (String p : preferences) {
+			state.setPreference("agency:" + p.substring(0, p.indexOf(':')), p.substring(p.indexOf(':') + 1, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+		}
 		StandIn standIn = new StandIn(state, port, context);
+		standIn.data = data;
 		for (String m : messages) {
 			standIn.adminMessages.add(m);
 		}
@@ -219,6 +234,7 @@ public class StandIn {
 				}
 			}
 		});
+		server.createContext("/wspon/", new WsponHandler(new File(data.getParentFile(), "wspon.json")));
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
