@@ -2,11 +2,13 @@
  * The offer bank "WSPON MLS" through 023's own source (OfferBankWSPON, WSPONPropertiesDAO) as the offer-bank
  * list, the offer view, the photo and contact actions and the import job call it, against the WSPON stand-in
  * (data/wspon.json) reached through com.seldafen.wspon.url / com.seldafen.wspon.img.url, with the agency's
- * userId and loginToken set in its preferences as the export preference page does.
+ * userId and loginToken set in its preferences as the export preference page does. The search tab takes
+ * the display when made, so that test needs one.
  */
 package com.seldafen.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,7 @@ import com.seldafen.platform3000.model.PropertyDetails;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.offerbank.wspon.OfferBankWSPON;
 import com.seldafen.platform3000.offerbank.wspon.dao.WSPONPropertiesDAO;
+import com.seldafen.platform3000.offerbank.wspon.views.tabs.PropertySearchTab;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import java.io.File;
@@ -51,7 +54,9 @@ public class WsponTest {
 
 	@Before
 	public void start() throws Exception {
-		server = ClientFixture.start();
+		// WSPON switched on for the agency on the server, as its sales advisor does
+		server = PaidStandIn.start(new String[] { "--port", "0", "--account", "jan.kowalski@agencja.example:haslo:1:Agencja Testowa",
+				"--preference", "1:wspon.mls.active=true" });
 		ClientFixture.login(server);
 		workspace = Files.createTempDirectory("wspon").toFile();
 		location(new Path(workspace.getAbsolutePath()));
@@ -103,6 +108,18 @@ public class WsponTest {
 		} catch (PlatformDataException e) {
 			assertEquals("Nieprawidłowy userId lub loginToken", e.getMessage());
 		}
+	}
+
+	@Test
+	public void searchTabShownWhenActiveAndRefusedWithoutCredentials() throws Exception {
+		PropertySearchTab tab = new PropertySearchTab();
+		assertTrue(tab.isShowTab(null));
+		assertNull(tab.isValid());
+		credentials("4711", "");
+		assertEquals("Brak userId i/lub loginToken dla WSPON MLS!\nSkontaktuj się ze swoim opiekunem handlowym!.", tab.isValid());
+		Platform5000UI.getDefault().getAgencyPreferenceStore().setValue("wspon.mls.active", false);
+		assertFalse(tab.isShowTab(null));
+		assertTrue(tab.isValid().startsWith("Obsługa WSPON MLS nieaktywna!"));
 	}
 
 	@Test
