@@ -9,6 +9,7 @@
  *
  *   java -jar stubs/server/target/standin.jar --account e-mail:password:agencyId:agencyName[:agencyLogin[:ofertynetLogin]] ...
  *        [--port 8080] [--context /platform5000/] [--data stubs/server/data/reference.txt] [--message text]
+ *        [--preference agencyId:name=value]   (an agency preference set on the server, e.g. 1:wspon.mls.active=true)
  */
 package com.seldafen.standin;
 
@@ -73,7 +74,8 @@ public class StandIn {
 	private final AdminMessageService adminMessages = new AdminMessageService();
 	private final DavHandler dav;
 	MantisHandler mantis;
-	private File ofertyNetData;
+	/** data/reference.txt or the --data file; the outside peers' stand-ins read their files beside it */
+	private File data;
 	private int port;
 	private HttpServer server;
 	private ExecutorService executor;
@@ -127,7 +129,7 @@ public class StandIn {
 		} catch (IllegalArgumentException e) {
 			System.err.println(e.getMessage());
 			System.err.println("Użycie: java -jar standin.jar --account e-mail:hasło:idAgencji:nazwaAgencji[:loginAgencji[:loginOfertyNet]] ..."
-					+ " [--port 8080] [--context /platform5000/] [--data plik] [--message tekst]");
+					+ " [--port 8080] [--context /platform5000/] [--data plik] [--message tekst] [--preference idAgencji:nazwa=wartość]");
 			System.exit(2);
 			return;
 		}
@@ -136,7 +138,8 @@ public class StandIn {
 
 	/**
 	 * Builds the server from start arguments: --account (repeatable, at least one), --port, --context,
-	 * --data, --message (repeatable: the administrator's messages). Throws IllegalArgumentException for bad arguments.
+	 * --data, --message (repeatable: the administrator's messages), --preference (repeatable: agency
+	 * preferences the server's operator sets, agencyId:name=value). Throws IllegalArgumentException for bad arguments.
 	 */
 	static StandIn create(String[] args) throws IOException {
 		int port = 8080;
@@ -144,6 +147,7 @@ public class StandIn {
 		File data = null;
 		List<String[]> accounts = new ArrayList<String[]>();
 		List<String> messages = new ArrayList<String>();
+		List<String> preferences = new ArrayList<String>();
 		for (int i = 0; i < args.length; i++) {
 			String arg = args[i];
 			if (i + 1 >= args.length) {
@@ -158,6 +162,11 @@ public class StandIn {
 				data = new File(value);
 			} else if ("--message".equals(arg)) {
 				messages.add(value);
+			} else if ("--preference".equals(arg)) {
+				if (!value.matches("\\d+:[^=]+=.*")) {
+					throw new IllegalArgumentException("Zły opis ustawienia agencji: " + value);
+				}
+				preferences.add(value);
 			} else if ("--account".equals(arg)) {
 				String[] f = value.split(":", -1);
 				if (f.length < 4 || f.length > 6 || f[0].indexOf('@') < 0) {
@@ -171,7 +180,8 @@ public class StandIn {
 		if (accounts.isEmpty()) {
 			throw new IllegalArgumentException("Podaj co najmniej jedno konto (--account).");
 		}
-		ServerState state = new ServerState(ReferenceData.read(data != null ? data : defaultDataFile()));
+		data = data != null ? data : defaultDataFile();
+		ServerState state = new ServerState(ReferenceData.read(data));
 		for (String[] f : accounts) {
 			int agencyId;
 			try {
@@ -184,8 +194,11 @@ public class StandIn {
 				account.getAgent().getAgency().setOfertynetLogin(f[5]);
 			}
 		}
+		for (String p : preferences) {
+			state.setPreference("agency:" + p.substring(0, p.indexOf(':')), p.substring(p.indexOf(':') + 1, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+		}
 		StandIn standIn = new StandIn(state, port, context);
-		standIn.ofertyNetData = new File((data != null ? data : defaultDataFile()).getAbsoluteFile().getParentFile(), "ofertynet.xml");
+		standIn.data = data;
 		for (String m : messages) {
 			standIn.adminMessages.add(m);
 		}
@@ -226,9 +239,10 @@ public class StandIn {
 				}
 			}
 		});
-		server.createContext("/mantis/", mantis = new MantisHandler(new File(defaultDataFile().getParentFile(), "mantis.txt")));
-		server.createContext("/youtube/", new YouTubeHandler(new File(defaultDataFile().getParentFile(), "youtube.txt")));
-		server.createContext("/ofertynet/", new OfertyNetHandler(ofertyNetData, "/ofertynet/"));
+		server.createContext("/mantis/", mantis = new MantisHandler(new File(data.getParentFile(), "mantis.txt")));
+		server.createContext("/youtube/", new YouTubeHandler(new File(data.getParentFile(), "youtube.txt")));
+		server.createContext("/ofertynet/", new OfertyNetHandler(new File(data.getParentFile(), "ofertynet.xml"), "/ofertynet/"));
+		server.createContext("/wspon/", new WsponHandler(new File(data.getParentFile(), "wspon.json")));
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
