@@ -3,8 +3,8 @@
  * imported from the MLS offer bank gets copies of the photos of the exchanged offer: files with their
  * thumbnails from the WebDAV tree of the source agency into the agency's own (photos/<offer id>/), and
  * photo records with the comments and "to the internet" flags the program sends. An offer of an outside
- * source (Oferty.net) names its photos by their web addresses: the server downloads them (thumbnails made
- * here).
+ * source (Oferty.net, WSPON) names its photos by their web addresses: the server downloads them (thumbnails made
+ * here; a name without an extension, as WSPON's, gets ".jpg").
  */
 package com.seldafen.standin;
 
@@ -72,7 +72,8 @@ class OfferBankPhotoService {
 		int count = 0;
 		for (Photo photo : photos) {
 			if (outside) {
-				String path = names.createPhotoFilename(newPropertyId, DocumentStore.name(photo.getFilename()));
+				String name = DocumentStore.name(photo.getFilename());
+				String path = names.createPhotoFilename(newPropertyId, name.indexOf('.') < 0 ? name + ".jpg" : name);
 				if (download(photo.getFilename(), store, path)) {
 					Photo copy = imported(photo, path, ++count, newPropertyId, store);
 					store.photos.put(copy.getId(), copy);
