@@ -26,6 +26,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -73,6 +77,20 @@ public class OfertyNetHandler implements HttpHandler {
 		}
 		for (Element p : elements(doc.getDocumentElement(), "photo")) {
 			photos.add(p.getAttribute("src"));
+		}
+		// the offers' dates move on by whole days, so that the newest is of today: the program asks for
+		// at most the last 14 days
+		DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+		List<Element> dates = elements(doc.getDocumentElement(), "modificationDate");
+		LocalDate newest = null;
+		for (Element d : dates) {
+			LocalDate day = LocalDateTime.parse(d.getTextContent().trim(), format).toLocalDate();
+			if (newest == null || day.isAfter(newest)) {
+				newest = day;
+			}
+		}
+		for (Element d : dates) {
+			d.setTextContent(LocalDateTime.parse(d.getTextContent().trim(), format).plusDays(ChronoUnit.DAYS.between(newest, LocalDate.now())).format(format));
 		}
 	}
 

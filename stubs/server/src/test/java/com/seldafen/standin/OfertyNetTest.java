@@ -40,6 +40,8 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,11 +105,16 @@ public class OfertyNetTest {
 		return result;
 	}
 
+	/** yyyyMMdd of today + days: the stand-in moves its offers' dates so that the newest (the 16th in the file) is of today */
+	private static String day(int days) {
+		return LocalDate.now().plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE);
+	}
+
 	@Test
 	public void offerBankGetsTheOffersOfTheAgenciesTheLoginTakesInTheRange() throws Exception {
 		start("jan.kowalski@agencja.example:haslo:1:Agencja Testowa:agencja-testowa:agencja-testowa");
 		OfferFileParser parser = read("xml-download.php?a3k=1&cache=1&lista_agencji=zgloszenia"
-				+ "&timestamp=20261214000000&do_kiedy=20261217235959&typ=mieszkania,dzialki");
+				+ "&timestamp=" + day(-2) + "000000&do_kiedy=" + day(1) + "235959&typ=mieszkania,dzialki");
 		Map<String, Property> offers = byNumber(parser);
 		// flats and plots of nowak-nieruchomosci and dom-invest-krakow modified from the 14th; not the
 		// house (a type not asked), nor the account's own offers
@@ -149,7 +156,7 @@ public class OfertyNetTest {
 		assertTrue(imported.get(0).getFilename(), imported.get(0).getFilename().startsWith("photos/" + id + "/NW-101-"));
 
 		// the range the search tab allows at most: nothing of the 20th of November, the rented shop
-		assertEquals(5, read("xml-download.php?a3k=1&cache=1&lista_agencji=zgloszenia&timestamp=20261203000000&do_kiedy=20261217235959")
+		assertEquals(5, read("xml-download.php?a3k=1&cache=1&lista_agencji=zgloszenia&timestamp=" + day(-13) + "000000&do_kiedy=" + day(1) + "235959")
 				.getProperties().size());
 	}
 
