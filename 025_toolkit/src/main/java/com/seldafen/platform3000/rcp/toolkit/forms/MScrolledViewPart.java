@@ -5,6 +5,7 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.action.ContributionManager;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -32,6 +33,9 @@ public abstract class MScrolledViewPart extends MBaseViewPart {
 		
 		form.setBackgroundImage(Platform5000UI.getSharedImageDescriptor("images/view_bg.png").createImage());
 		form.setText(getPartName());
+		// As in MViewPart on narrow forms: a row of its own for the toolbar, so a toolbar wider than the
+		// view leaves the title its width (beside it the title label wraps into a tall empty column).
+		form.setToolBarVerticalAlignment(SWT.BOTTOM);
 
 		GridLayout gl = new GridLayout();
 		gl.numColumns = 2;
