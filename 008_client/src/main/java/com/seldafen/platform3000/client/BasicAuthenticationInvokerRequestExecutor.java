@@ -7,6 +7,9 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
@@ -116,6 +119,27 @@ public class BasicAuthenticationInvokerRequestExecutor extends CommonsHttpInvoke
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected PostMethod createPostMethod(HttpInvokerClientConfiguration config) throws IOException {
+        // A call stopped amid its request or answer (the list views stop their refresh threads with
+        // Thread.stop) closes its connection, so the next call on it does not read the stopped call's answer.
+        PostMethod postMethod = new PostMethod(config.getServiceUrl()) {
+            @Override
+            public int execute(HttpState state, HttpConnection conn) throws HttpException, IOException {
+                try {
+                    return super.execute(state, conn);
+                } catch (Error e) {
+                    conn.close();
+                    throw e;
+                }
+            }
+        };
+        for (Header header : super.createPostMethod(config).getRequestHeaders()) {
+            postMethod.addRequestHeader(header);
+        }
+        return postMethod;
     }
 
     @Override
