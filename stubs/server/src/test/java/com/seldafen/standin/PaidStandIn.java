@@ -25,6 +25,13 @@ public class PaidStandIn {
 	 * starts it.
 	 */
 	static StandIn start(String[] args) throws IOException {
+		// in a test process: the event threads of clients of earlier stand-ins stop; one that outlives its
+		// client polls the events of whichever client is current and would take a test's events
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("revents".equals(t.getName())) {
+				t.interrupt();
+			}
+		}
 		StandIn standIn = StandIn.create(args);
 		for (Agency agency : standIn.getState().getAgencies()) {
 			standIn.getState().setUsedProgram(agency.getId(), PROFESSIONAL);
