@@ -13,12 +13,9 @@ package com.seldafen.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -77,25 +74,11 @@ class MantisHandler implements HttpHandler {
 	final List<Issue> issues = new ArrayList<Issue>();
 
 	MantisHandler(File data) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(data), "UTF-8"));
-		try {
-			String line;
-			int n = 0;
-			while ((line = in.readLine()) != null) {
-				n++;
-				line = line.trim();
-				if (line.length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				try {
-					add(line.split("\\|", -1));
-				} catch (RuntimeException e) {
-					throw new IOException(data + ":" + n + ": " + e.getMessage() + " [" + line + "]", e);
-				}
+		ReferenceData.readRecords(data, new ReferenceData.Records() {
+			public void add(String[] fields) {
+				MantisHandler.this.add(fields);
 			}
-		} finally {
-			in.close();
-		}
+		});
 	}
 
 	private void add(String[] f) {

@@ -45,8 +45,16 @@ class ReferenceData {
 	final List<Investment> investments = new ArrayList<Investment>();
 	final List<PrintTemplate> printTemplates = new ArrayList<PrintTemplate>();
 
-	static ReferenceData read(File file) throws IOException {
-		ReferenceData d = new ReferenceData();
+	/** Takes the records of a data file of the stand-in. */
+	interface Records {
+		void add(String[] fields);
+	}
+
+	/**
+	 * Hands each line of a data file (UTF-8), split at "|", to records; blank lines and "#" comments
+	 * are left out, a record it refuses (RuntimeException) is reported with its line.
+	 */
+	static void readRecords(File file, Records records) throws IOException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 		try {
 			String line;
@@ -58,7 +66,7 @@ class ReferenceData {
 					continue;
 				}
 				try {
-					d.add(line.split("\\|", -1));
+					records.add(line.split("\\|", -1));
 				} catch (RuntimeException e) {
 					throw new IOException(file + ":" + n + ": " + e.getMessage() + " [" + line + "]", e);
 				}
@@ -66,6 +74,15 @@ class ReferenceData {
 		} finally {
 			in.close();
 		}
+	}
+
+	static ReferenceData read(File file) throws IOException {
+		final ReferenceData d = new ReferenceData();
+		readRecords(file, new Records() {
+			public void add(String[] fields) {
+				d.add(fields);
+			}
+		});
 		if (d.root == null) {
 			throw new IOException(file + ": brak korzenia drzewa lokalizacji (typ ROOT)");
 		}
