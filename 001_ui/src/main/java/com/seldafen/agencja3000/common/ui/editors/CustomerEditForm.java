@@ -321,6 +321,7 @@ public class CustomerEditForm extends MultipleEditViewPart implements ISaveableP
 				{
 					try
 					{
+						super.setReadOnly(true); // restored like an opened form: read-only, edit only through Edytuj and its lock
 						setCustomer(Platform5000UI.getDefault().getCustomerDAO().getById(id));
 					}
 					catch (PlatformDataException e)

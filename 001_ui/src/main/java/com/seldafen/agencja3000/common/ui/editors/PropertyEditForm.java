@@ -452,6 +452,7 @@ public class PropertyEditForm extends MultipleEditViewPart implements ISaveableP
                 int id = memento.getInteger(TAG_PROPERTYID);
                 if (id != 0) {
                     try {
+                        super.setReadOnly(true); // restored like an opened form: read-only, edit only through Edytuj and its lock
                         setProperty(Platform5000UI.getDefault().getPropertyDAO().getById(id));
                     }
                     catch (PlatformDataException e) {

@@ -378,6 +378,7 @@ public class RequestEditForm extends MultipleEditViewPart implements ISaveablePa
                 id = memento.getInteger(TAG_REQUESTID);
                 if (id != 0) {
                     try {
+                        super.setReadOnly(true); // restored like an opened form: read-only, edit only through Edytuj and its lock
                         setRequest(Platform5000UI.getDefault().getRequestDAO().getById(id));
                     } catch (PlatformDataException ex) {
                         // zestaw nie istnieje w bazie danych?

@@ -199,6 +199,7 @@ public class TaskEditForm extends MultipleEditViewPart implements ISaveablePart2
 			int id = memento.getInteger(TAG_TASKID);
 			if (id != 0) {
 				try {
+					super.setReadOnly(true); // restored read-only, as TaskOpenAction opens it
 					setCrmTask(Platform5000UI.getDefault().getCrmTaskDAO().getById(id));
 				}
 				catch (PlatformDataException e) {
