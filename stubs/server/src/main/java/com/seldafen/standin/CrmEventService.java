@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform5000 server: ICrmEventDAO (crmEventManagerService) - the agency's CRM events:
  * listing by the program's filter, saving with ids and change data, the calling agent's unfinished
- * events and reminders, copying an offer's events to its clone. Other sessions of the agency learn of changes through CrmEventEvents.
+ * events and reminders, copying an offer's events to its clone. The sessions of the agency, the calling one too, learn of changes through CrmEventEvents.
  */
 package com.seldafen.standin;
 
@@ -96,7 +96,9 @@ class CrmEventService {
 		event.setModifyDate(now);
 		event.setModifyBy(agent);
 		d.events.put(event.getId(), event);
-		state.publish(Session.current(), new CrmEventEvent(event, insert ? PlatformEvent.INSERT : PlatformEvent.UPDATE), false);
+		CrmEventEvent heard = new CrmEventEvent(event, insert ? PlatformEvent.INSERT : PlatformEvent.UPDATE);
+		Session.current().addEvent(heard);
+		state.publish(Session.current(), heard, false);
 		return event.getId();
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform5000 server: ICrmTaskDAO (crmTaskManagerService) - the agency's CRM tasks:
  * listing by the program's filter, saving with ids and change data, versions, the unfinished tasks and the reminders of the calling
- * agent, notifying the assigned agents. Other sessions of the agency learn of changes through
+ * agent, notifying the assigned agents. The sessions of the agency, the calling one too, learn of changes through
  * CrmTaskEvents.
  */
 package com.seldafen.standin;
@@ -172,7 +172,9 @@ class CrmTaskService {
 	}
 
 	private void publish(CrmTask task, int type) {
-		state.publish(Session.current(), new CrmTaskEvent(task, type), false);
+		CrmTaskEvent event = new CrmTaskEvent(task, type);
+		Session.current().addEvent(event);
+		state.publish(Session.current(), event, false);
 	}
 
 	private AgencyData data() {

@@ -2,7 +2,7 @@
  * Stand-in for the platform5000 server: ICustomerDAO (customerManagerService) - the agency's customers
  * with their persons: saving with ids, numbers and change data (of the persons too), lists and pages,
  * filtering with the model's CustomerFilterImpl (phones by their digits), soft delete (with the
- * customer's offers and requests) and restore, versions. The other sessions of the agency learn of
+ * customer's offers and requests) and restore, versions. The sessions of the agency, the calling one too, learn of
  * changes through CustomerEvents. Customers are stored in one version, so the variants with a Locale
  * answer the same.
  */
@@ -331,7 +331,9 @@ class CustomerService {
 	}
 
 	private void publish(Customer customer, int type) {
-		state.publish(Session.current(), new CustomerEvent(customer, type), false);
+		CustomerEvent event = new CustomerEvent(customer, type);
+		Session.current().addEvent(event);
+		state.publish(Session.current(), event, false);
 	}
 
 	private AgencyData data() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform5000 server: IRequestDAO (requestManagerService) - the agency's requests
  * (seekers): saving with ids, numbers and change data, active and archived lists, soft delete and
- * restore, changes in a time window. The other sessions of the agency learn of changes through
+ * restore, changes in a time window. The sessions of the agency, the calling one too, learn of changes through
  * RequestEvents. Requests are stored in one version, so the variants with a Locale answer the same.
  */
 package com.seldafen.standin;
@@ -206,7 +206,9 @@ class RequestService {
 	}
 
 	private void publish(Request request, int type) {
-		state.publish(Session.current(), new RequestEvent(request, type), false);
+		RequestEvent event = new RequestEvent(request, type);
+		Session.current().addEvent(event);
+		state.publish(Session.current(), event, false);
 	}
 
 	private AgencyData data() {

@@ -2,7 +2,8 @@
  * Customers and requests against the stand-in, through the client's own remote proxies (008_client
  * Platform5000) as the program's DAO wrappers call them: the lists, adding and editing with the change
  * history, the phone search, deleting a customer with its offers and requests, the offers and requests
- * of a customer, and offers for a request from the MLS offer bank of another agency.
+ * of a customer, the events the calling session hears of its own changes, and offers for a request from
+ * the MLS offer bank of another agency.
  */
 package com.seldafen.standin;
 
@@ -24,10 +25,14 @@ import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.Price;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.Request;
+import com.seldafen.platform3000.model.events.CustomerEvent;
+import com.seldafen.platform3000.model.events.PlatformEvent;
+import com.seldafen.platform3000.model.events.RequestEvent;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.ICurrencyManager;
 import com.seldafen.platform3000.model.interfaces.ICustomerDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferBankDAO;
+import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
 import com.seldafen.platform3000.model.interfaces.IRequestDAO;
 import com.seldafen.platform3000.model.interfaces.ISourceAgencyDAO;
 
@@ -176,6 +181,25 @@ public class CustomersRequestsTest {
 		}
 		customers.restore(anna.getId());
 		assertEquals("Anna", customers.getById(anna.getId(), PL).getMainEmploye().getName());
+	}
+
+	@Test
+	public void theCallingSessionHearsOfItsOwnChanges() throws Exception {
+		// its lists learn only so of a restored request or customer, and a customer's offer table of a saved request
+		login("jan.kowalski@agencja.example;1", "haslo");
+		IRemoteEventManager queue = (IRemoteEventManager) platform.getRemoteInterface(IRemoteEventManager.class, "remoteEventManagerService");
+		Customer anna = platform.getCustomerDAO().getById(platform.getCustomerDAO().put(customer("Anna", "Nowak", "601202303")), PL);
+		int request = platform.getRequestDAO().put(request(anna, 0, true), PL);
+		platform.getRequestDAO().remove(request);
+		platform.getRequestDAO().restore(request);
+
+		List<PlatformEvent> heard = queue.getRemoteEvents();
+		assertEquals(4, heard.size());
+		assertEquals(anna.getId(), ((CustomerEvent) heard.get(0)).getCustomerId());
+		assertTrue(((RequestEvent) heard.get(1)).isInsert());
+		assertTrue(((RequestEvent) heard.get(2)).isDelete());
+		assertEquals(request, ((RequestEvent) heard.get(3)).getRequestId());
+		assertTrue(((RequestEvent) heard.get(3)).isInsert());
 	}
 
 	@Test
