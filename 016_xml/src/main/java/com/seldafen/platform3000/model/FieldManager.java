@@ -476,6 +476,8 @@ public class FieldManager {
 		m.link("gasType", "gas");
 		m.link("internetType", "internet");
 		m.link("sewerageType", "sewerage");
+		m.flag("salePrice", "sale", "Na sprzedaż");
+		m.flag("rentPrice", "rent", "Na wynajem");
 		register(Request.class, REQUEST);
 		m = register(Customer.class, CUSTOMER);
 		m.validate("email", PlatformValidator.EMAIL);
@@ -558,6 +560,18 @@ public class FieldManager {
 
 	private void link(String name, String boolName) {
 		fields.get(name).setBoolField(fields.get(boolName));
+	}
+
+	/**
+	 * Pole tak/nie, które nie jest osobnym polem klasy: przy cenie oferty mówi, czy oferta jest na
+	 * sprzedaż (wynajem) - formularz oferty pokazuje je jako pole wyboru przed ceną.
+	 */
+	private void flag(String name, String boolName, String label) {
+		try {
+			fields.get(name).setBoolField(new Field(clazz, Field.BOOLEAN, boolName, label));
+		} catch( FieldInitException e ) {
+			throw new IllegalStateException("Błędne pole " + boolName, e);
+		}
 	}
 
 	private void validate(String name, int kind) {
