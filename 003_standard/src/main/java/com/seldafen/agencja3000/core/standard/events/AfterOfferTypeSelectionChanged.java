@@ -88,14 +88,14 @@ public class AfterOfferTypeSelectionChanged implements IPlatformEventListener {
 			if(close ){
 				for (IViewReference v: props) {
 					if (v.getId().equals("com.seldafen.agencja3000.property.edit")){
-						PropertyEditForm vi = ((PropertyEditForm)v.getView(false));
-						// getView(false) does not restore a part, so forms that were never created
-						// are skipped.
+						PropertyEditForm vi = ((PropertyEditForm)v.getView(true));
+						// getView(true) creates a form restored at start-up but not shown yet, so it
+						// closes too.
 						if(vi!=null)
 							vi.doCancel();
 					}
 					if(v.getId().equals("com.seldafen.agencja3000.request.edit")){
-						RequestEditForm vi = ((RequestEditForm)v.getView(false));
+						RequestEditForm vi = ((RequestEditForm)v.getView(true));
 						if(vi!=null)
 							vi.doCancel();
 					}
