@@ -25,15 +25,15 @@ public class CloseAllHandler extends AbstractHandler {
 		// form has doCancel called, dropping its unsaved changes.
 		for(IViewReference ref: getWindow().getActivePage().getViewReferences()) {
 			if(ref.getId().equals("com.seldafen.agencja3000.property.edit")){
-				PropertyEditForm view = (PropertyEditForm)ref.getView(false);
+				PropertyEditForm view = (PropertyEditForm)ref.getView(true);
 				view.doCancel();
 			}
 			if(ref.getId().equals("com.seldafen.agencja3000.request.edit")){
-				RequestEditForm view = (RequestEditForm)ref.getView(false);
+				RequestEditForm view = (RequestEditForm)ref.getView(true);
 				view.doCancel();
 			}
 			if(ref.getId().equals("com.seldafen.agencja3000.customer.edit")){
-				CustomerEditForm view = (CustomerEditForm)ref.getView(false);
+				CustomerEditForm view = (CustomerEditForm)ref.getView(true);
 				view.doCancel();
 			}
 		}
