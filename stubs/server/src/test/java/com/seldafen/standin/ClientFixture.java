@@ -6,6 +6,8 @@
  */
 package com.seldafen.standin;
 
+import static org.junit.Assert.assertTrue;
+
 import com.seldafen.platform3000.client.Platform5000;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
@@ -42,18 +44,23 @@ class ClientFixture {
 	 * A fresh client logged in to the stand-in (the singletons start their event thread once).
 	 */
 	static Platform5000 login(StandIn server) throws Exception {
+		java.lang.reflect.Field ui = Platform5000UI.class.getDeclaredField("self");
+		ui.setAccessible(true);
+		ui.set(null, null);
+		return connect(server, "jan.kowalski@agencja.example;1", "haslo");
+	}
+
+	/**
+	 * Platform5000 and its session are singletons that start their event thread once: a fresh pair
+	 * logged in to the stand-in as user (e-mail;agencyId); an earlier session keeps its own proxies.
+	 */
+	static Platform5000 connect(StandIn server, String user, String password) throws Exception {
 		for (String name : new String[] { "self", "session" }) {
 			java.lang.reflect.Field f = Platform5000.class.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		java.lang.reflect.Field ui = Platform5000UI.class.getDeclaredField("self");
-		ui.setAccessible(true);
-		ui.set(null, null);
-		if (!Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/", "jan.kowalski@agencja.example;1",
-				"haslo")) {
-			throw new IllegalStateException("logowanie nieudane");
-		}
+		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/", user, password));
 		return Platform5000.getInstance();
 	}
 }

@@ -31,7 +31,6 @@ import com.seldafen.platform3000.model.interfaces.ICrmEventDAO;
 import com.seldafen.platform3000.model.interfaces.ICrmTaskDAO;
 import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -301,20 +300,9 @@ public class CrmTest {
 		return crm;
 	}
 
-	/**
-	 * Platform5000 and its session are singletons: a fresh pair for each login (the earlier session
-	 * keeps its own proxies).
-	 */
 	private void login(String email) throws Exception {
-		for (String name : new String[] { "self", "session" }) {
-			Field f = Platform5000.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		ClientSession session = Platform5000.getSession();
-		assertTrue(session.connect("http://localhost:" + server.getPort() + "/platform5000/", email + ";1", "haslo"));
-		sessions.add(session);
-		platform = Platform5000.getInstance();
+		platform = ClientFixture.connect(server, email + ";1", "haslo");
+		sessions.add(Platform5000.getSession());
 	}
 
 	/** A new event of the logged-in agent, as NewEventWizard makes it. */

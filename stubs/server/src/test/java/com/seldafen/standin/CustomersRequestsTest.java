@@ -36,7 +36,6 @@ import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
 import com.seldafen.platform3000.model.interfaces.IRequestDAO;
 import com.seldafen.platform3000.model.interfaces.ISourceAgencyDAO;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -239,13 +238,7 @@ public class CustomersRequestsTest {
 	}
 
 	private void login(String user, String password) throws Exception {
-		for (String name : new String[] { "self", "session" }) {
-			Field field = Platform5000.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/", user, password));
-		platform = Platform5000.getInstance();
+		platform = ClientFixture.connect(server, user, password);
 	}
 
 	private void logout() {

@@ -30,7 +30,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
@@ -67,19 +66,9 @@ public class DocumentsTest {
 		dir.delete();
 	}
 
-	/**
-	 * Platform5000 and its session are singletons that start their event thread once: a fresh pair
-	 * for each login (as in StandInTest).
-	 */
 	@Before
 	public void login() throws Exception {
-		for (String name : new String[] { "self", "session" }) {
-			Field f = Platform5000.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/",
-				"jan.kowalski@agencja.example;1", "haslo"));
+		ClientFixture.connect(server, "jan.kowalski@agencja.example;1", "haslo");
 	}
 
 	@After

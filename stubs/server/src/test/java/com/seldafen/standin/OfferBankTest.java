@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
@@ -232,13 +231,7 @@ public class OfferBankTest {
 	}
 
 	private void login(String user, String password) throws Exception {
-		for (String name : new String[] { "self", "session" }) {
-			Field field = Platform5000.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/", user, password));
-		platform = Platform5000.getInstance();
+		platform = ClientFixture.connect(server, user, password);
 	}
 
 	private void logout() {

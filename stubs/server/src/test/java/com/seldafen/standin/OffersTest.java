@@ -31,7 +31,6 @@ import com.seldafen.platform3000.model.interfaces.OfferParametrs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -58,17 +57,9 @@ public class OffersTest {
 		server.stop();
 	}
 
-	/** A fresh Platform5000 and session for each login (as in StandInTest). */
 	@Before
 	public void login() throws Exception {
-		for (String name : new String[] { "self", "session" }) {
-			Field f = Platform5000.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/",
-				"jan.kowalski@agencja.example;1", "haslo"));
-		offers = Platform5000.getInstance().getPropertyDAO();
+		offers = ClientFixture.connect(server, "jan.kowalski@agencja.example;1", "haslo").getPropertyDAO();
 	}
 
 	@After

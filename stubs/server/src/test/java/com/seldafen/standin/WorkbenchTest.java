@@ -31,7 +31,6 @@ import com.seldafen.platform3000.model.interfaces.ILockManager;
 import com.seldafen.platform3000.model.interfaces.ILoginManager;
 import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,20 +152,10 @@ public class WorkbenchTest {
 		server = PaidStandIn.start(all.toArray(new String[all.size()]));
 	}
 
-	/**
-	 * Platform5000 and its session are singletons: a fresh pair for each login (the earlier session
-	 * keeps its own proxies).
-	 */
 	private Platform5000 login(String email) throws Exception {
-		for (String name : new String[] { "self", "session" }) {
-			Field f = Platform5000.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		ClientSession session = Platform5000.getSession();
-		assertTrue(session.connect("http://localhost:" + server.getPort() + "/platform5000/", email + ";1", "haslo"));
-		sessions.add(session);
-		return Platform5000.getInstance();
+		Platform5000 platform = ClientFixture.connect(server, email + ";1", "haslo");
+		sessions.add(Platform5000.getSession());
+		return platform;
 	}
 
 	private static IRemoteEventManager queue(Platform5000 p) {
