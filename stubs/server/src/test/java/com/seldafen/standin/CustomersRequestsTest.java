@@ -2,8 +2,8 @@
  * Customers and requests against the stand-in, through the client's own remote proxies (008_client
  * Platform5000) as the program's DAO wrappers call them: the lists, adding and editing with the change
  * history, the phone search, deleting a customer with its offers and requests, the offers and requests
- * of a customer, the events the calling session hears of its own changes, and offers for a request from
- * the MLS offer bank of another agency.
+ * of a customer and their "Usuń" in the customer's tab, the events the calling session hears of its own
+ * changes, and offers for a request from the MLS offer bank of another agency.
  */
 package com.seldafen.standin;
 
@@ -12,6 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.seldafen.agencja3000.common.ui.list.CustomerOfferTable;
+import com.seldafen.agencja3000.core.standard.views.tabs.CustomerPropertyTable;
+import com.seldafen.agencja3000.core.standard.views.tabs.CustomerRequestTable;
 import com.seldafen.platform3000.client.Platform5000;
 import com.seldafen.platform3000.model.Address;
 import com.seldafen.platform3000.model.Criteria;
@@ -19,6 +22,7 @@ import com.seldafen.platform3000.model.Currency;
 import com.seldafen.platform3000.model.Customer;
 import com.seldafen.platform3000.model.Employe;
 import com.seldafen.platform3000.model.Filter;
+import com.seldafen.platform3000.model.Offer;
 import com.seldafen.platform3000.model.OfferBankAgency;
 import com.seldafen.platform3000.model.OfferFilter;
 import com.seldafen.platform3000.model.OfferType;
@@ -36,13 +40,24 @@ import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
 import com.seldafen.platform3000.model.interfaces.IRequestDAO;
 import com.seldafen.platform3000.model.interfaces.ISourceAgencyDAO;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -180,6 +195,73 @@ public class CustomersRequestsTest {
 		}
 		customers.restore(anna.getId());
 		assertEquals("Anna", customers.getById(anna.getId(), PL).getMainEmploye().getName());
+	}
+
+	@Test
+	public void removeInACustomersTabAsksThenDeletes() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		login("jan.kowalski@agencja.example;1", "haslo");
+		Customer anna = platform.getCustomerDAO().getById(platform.getCustomerDAO().put(customer("Anna", "Nowak", "601202303")), PL);
+		Property offer = platform.getPropertyDAO().getById(platform.getPropertyDAO().put(property(anna, 500000f, false)));
+		Request request = platform.getRequestDAO().getById(platform.getRequestDAO().put(request(anna, 0, true), PL), PL);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			// "Usuń" of the "Oferty i poszukujący" tab: Cancel keeps the offer, OK deletes it; then the request
+			CustomerOfferTable offers = new CustomerPropertyTable(null, shell, anna);
+			assertTrue(removeInTab(offers, offer, "Cancel").contains("wybraną ofertę (1)"));
+			assertEquals(1, platform.getPropertyDAO().getHeaders(anna, PL).size());
+			removeInTab(offers, offer, "OK");
+			assertTrue(removeInTab(new CustomerRequestTable(null, shell, anna), request, "OK").contains("wybranego poszukującego (1)"));
+			long end = System.currentTimeMillis() + 10000;
+			while (!(platform.getPropertyDAO().getHeaders(anna, PL).isEmpty() && platform.getRequestDAO().getHeaders(anna, PL).isEmpty())) {
+				assertTrue("not deleted", System.currentTimeMillis() < end);
+				try {
+					Display.getDefault().readAndDispatch();
+				} catch (SWTException noWorkbench) {
+					// the delete jobs end by refreshing the workbench's lists; these tests have none
+				}
+				Thread.sleep(50);
+			}
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** The tab's "Usuń" on the item, its question answered with the button; the question's text. */
+	private static String removeInTab(CustomerOfferTable tab, Offer item, final String button) throws Exception {
+		Method select = CustomerOfferTable.class.getDeclaredMethod("setSelectedOffer", Offer.class);
+		select.setAccessible(true);
+		select.invoke(tab, item);
+		final StringBuilder asked = new StringBuilder();
+		Display.getDefault().timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell s : Display.getDefault().getShells()) {
+					if (s.isVisible() && "Usuń".equals(s.getText())) {
+						read(s, button, asked).notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			}
+		});
+		Method remove = tab.getClass().getDeclaredMethod("performRemove");
+		remove.setAccessible(true);
+		remove.invoke(tab);
+		return asked.toString();
+	}
+
+	/** Reads the labels of the dialog; its button of that text. */
+	private static Button read(Composite c, String button, StringBuilder asked) {
+		Button found = null;
+		for (Control child : c.getChildren()) {
+			if (child instanceof Label) {
+				asked.append(((Label) child).getText());
+			} else if (child instanceof Button && button.equals(((Button) child).getText())) {
+				found = (Button) child;
+			} else if (child instanceof Composite) {
+				Button inside = read((Composite) child, button, asked);
+				found = inside != null ? inside : found;
+			}
+		}
+		return found;
 	}
 
 	@Test

@@ -352,7 +352,7 @@ public class CustomerPropertyTable extends CustomerOfferTable
 		if (getSelectedOffer() == null)
 			return;
 		PropertyDeleteAction action = new PropertyDeleteAction();
-		action.setProperty( (Property)getSelectedOffer() );
+		action.setProperties( new Property[] { (Property)getSelectedOffer() } );
 		action.run();
 	}
 

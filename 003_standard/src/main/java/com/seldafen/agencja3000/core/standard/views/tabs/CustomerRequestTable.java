@@ -221,7 +221,7 @@ public class CustomerRequestTable extends CustomerOfferTable
 		if (getSelectedOffer() == null)
 			return;
 		RequestDeleteAction action = new RequestDeleteAction();
-		action.setRequest( (Request)getSelectedOffer() );
+		action.setRequests( new Request[] { (Request)getSelectedOffer() } );
 		action.run();
 	}
 
