@@ -332,6 +332,10 @@ class PropertiesService {
 		if (p == null) {
 			throw new PlatformDataException("Nie ma oferty " + id);
 		}
+		p.setDeleted(true);
+		p.setDeleteDate(new Date());
+		p.setDeletedBy(Session.current().getAgent());
+		p.setRestorable(true);
 		publish(p, PlatformEvent.DELETE);
 	}
 
@@ -340,6 +344,9 @@ class PropertiesService {
 		if (p == null) {
 			throw new PlatformDataException("Oferta " + id + " nie jest usunięta");
 		}
+		p.setDeleted(false);
+		p.setDeleteDate(null);
+		p.setDeletedBy(null);
 		publish(p, PlatformEvent.INSERT);
 	}
 

@@ -179,6 +179,25 @@ public class OffersTest {
 	}
 
 	@Test
+	public void deletedOffersAreListedForTheirAgentAndRestored() throws Exception {
+		// as "Usunięte obiekty" lists them: deleted, by this agent, restorable
+		int kept = offer(false);
+		int restored = offer(false);
+		offers.remove(kept);
+		offers.remove(restored);
+		List<Property> deleted = offers.getDeletedBetween(null, null);
+		assertEquals(2, deleted.size());
+		for (Property p : deleted) {
+			assertTrue(p.isDeleted() && p.isRestorable());
+			assertEquals(Platform5000.getSession().getAgentData(), p.getDeletedBy());
+		}
+		offers.restore(restored);
+		assertFalse(offers.getById(restored).isDeleted());
+		assertEquals(kept, offers.getDeletedBetween(null, null).get(0).getId());
+		assertEquals(1, offers.getDeletedBetween(null, null).size());
+	}
+
+	@Test
 	public void investmentsAndComments() throws Exception {
 		IInvestmentDAO investments = (IInvestmentDAO) remote(IInvestmentDAO.class, "investmentManagerService");
 		List<Investment> synced = investments.sync(false);
