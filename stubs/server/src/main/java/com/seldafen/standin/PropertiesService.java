@@ -58,8 +58,9 @@ class PropertiesService {
 
 	/**
 	 * The detail object of that class for the offer in the locale, else the one without a locale.
-	 * An offer has every kind of detail object: until one of any locale is saved, an empty one
-	 * (export settings: each export account with its default).
+	 * An offer has every kind of detail object: until one of any locale is saved, an empty one in
+	 * the locale asked for, which the program saves back (export settings: each export account with
+	 * its default).
 	 */
 	public OfferParametrs getById(Class clazz, int id, Locale locale) {
 		Map<String, OfferParametrs> parameters = data().parameters;
@@ -76,15 +77,16 @@ class PropertiesService {
 			}
 		}
 		if (p == null && data().properties.contains(id)) {
-			p = empty(clazz, id);
+			p = empty(clazz, id, locale);
 		}
 		return p;
 	}
 
-	private OfferParametrs empty(Class clazz, int id) {
+	private OfferParametrs empty(Class clazz, int id, Locale locale) {
 		OfferParametrs p;
 		try {
 			p = (OfferParametrs) clazz.getDeclaredConstructor().newInstance();
+			clazz.getMethod("setLocale", Locale.class).invoke(p, locale);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("Nie ma pustego obiektu " + clazz.getName(), e);
 		}

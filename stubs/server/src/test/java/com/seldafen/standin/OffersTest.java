@@ -20,6 +20,7 @@ import com.seldafen.platform3000.model.OfferBankComment;
 import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.OfferDocument;
 import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.PropertyDescription;
 import com.seldafen.platform3000.model.PropertyExportSettings;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.IAgencyAdminManager;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -176,6 +178,29 @@ public class OffersTest {
 		offers.put(settings);
 		assertEquals(before + 1, admin.getExportPropertiesCount(new ExportAccount[] { account }).get(accountId).intValue());
 		assertTrue(sent > 0);
+	}
+
+	@Test
+	public void detailObjectsKeptInTheProgramsLocale() throws Exception {
+		// the program asks in the agency's locale, whatever the server's own
+		Locale own = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			Locale pl = new Locale("pl", "PL");
+			int id = offer(true);
+			PropertyDescription description = (PropertyDescription) offers.getById(PropertyDescription.class, id, pl);
+			description.setVideoUrl("https://vimeo.com/76979871");
+			offers.put(description);
+			assertEquals("https://vimeo.com/76979871", ((PropertyDescription) offers.getById(PropertyDescription.class, id, pl)).getVideoUrl());
+			for (int i = 0; i < 3; i++) {
+				PropertyExportSettings settings = (PropertyExportSettings) offers.getById(PropertyExportSettings.class, id, pl);
+				settings.setExportAccount(7, i % 2 == 0);
+				offers.put(settings);
+				assertEquals(i % 2 == 0, ((PropertyExportSettings) offers.getById(PropertyExportSettings.class, id, pl)).getExportAccountSettings(7));
+			}
+		} finally {
+			Locale.setDefault(own);
+		}
 	}
 
 	@Test
