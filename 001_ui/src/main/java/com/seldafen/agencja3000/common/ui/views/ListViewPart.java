@@ -200,10 +200,10 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 					viewer.setCheckedElements(checked);
 				}
 				if(getForm()!=null){
-					// Busy is cleared only for interactive refreshes, the only ones where
-					// startListRefresh set it. The title is always updated.
+					// Busy is cleared by every refresh: a non-interactive one (a platform event's)
+					// may have stopped the interactive one that set it. The title is always updated.
+					getForm().setBusy(false);
 					if(interactive){
-						getForm().setBusy(false);
 						getForm().setMessage(null,IMessageProvider.NONE);
 					}
 					getForm().setText(formText);
