@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Button;
@@ -200,7 +201,8 @@ public class CustomersRequestsTest {
 	@Test
 	public void removeInACustomersTabAsksThenDeletes() throws Exception {
 		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
-		login("jan.kowalski@agencja.example;1", "haslo");
+		// the delete jobs go through Platform5000UI: a fresh one, logged in to this stand-in
+		platform = ClientFixture.login(server);
 		Customer anna = platform.getCustomerDAO().getById(platform.getCustomerDAO().put(customer("Anna", "Nowak", "601202303")), PL);
 		Property offer = platform.getPropertyDAO().getById(platform.getPropertyDAO().put(property(anna, 500000f, false)));
 		Request request = platform.getRequestDAO().getById(platform.getRequestDAO().put(request(anna, 0, true), PL), PL);
@@ -213,7 +215,8 @@ public class CustomersRequestsTest {
 			removeInTab(offers, offer, "OK");
 			assertTrue(removeInTab(new CustomerRequestTable(null, shell, anna), request, "OK").contains("wybranego poszukującego (1)"));
 			long end = System.currentTimeMillis() + 10000;
-			while (!(platform.getPropertyDAO().getHeaders(anna, PL).isEmpty() && platform.getRequestDAO().getHeaders(anna, PL).isEmpty())) {
+			while (!(platform.getPropertyDAO().getHeaders(anna, PL).isEmpty() && platform.getRequestDAO().getHeaders(anna, PL).isEmpty()
+					&& Job.getJobManager().isIdle())) {
 				assertTrue("not deleted", System.currentTimeMillis() < end);
 				try {
 					Display.getDefault().readAndDispatch();
