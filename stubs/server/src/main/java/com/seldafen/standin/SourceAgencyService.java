@@ -2,7 +2,9 @@
  * Stand-in for the platform5000 server: ISourceAgencyDAO (sourceAgencyService) - the agencies the offers
  * of a source come from. The stand-in knows those of its own MLS offer bank: the other agencies it
  * serves, by their login; and those the agency's imported offers and requests name (offer source,
- * source agency login), whose names it does not know, so they show their logins.
+ * source agency login), whose names it does not know, so they show their logins. The first came into being
+ * at the stand-in's start (its agencies are not changed later); the others change with the offers and
+ * requests that name them and go away with the last of these.
  */
 package com.seldafen.standin;
 
@@ -11,6 +13,7 @@ import com.seldafen.platform3000.model.Offer;
 import com.seldafen.platform3000.model.SourceAgency;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 class SourceAgencyService {
@@ -18,6 +21,7 @@ class SourceAgencyService {
 	static final String MLS = "mls.agencja3000.com";
 
 	private final ServerState state;
+	private final Date started = new Date();
 
 	SourceAgencyService(ServerState state) {
 		this.state = state;
@@ -41,15 +45,56 @@ class SourceAgencyService {
 			}
 		}
 		AgencyData data = state.data(Session.current().getAgency());
-		List<Offer> offers = new ArrayList<Offer>(data.properties.getAll());
-		offers.addAll(data.requests.getAll());
-		for (Offer o : offers) {
-			if (empty(o.getOfferSource()) || empty(o.getSourceAgencyLogin())) {
-				continue;
-			}
-			SourceAgency a = new SourceAgency(o.getOfferSource(), o.getSourceAgencyLogin(), null);
+		for (SourceAgency a : named(data.properties.getAll(), data.requests.getAll())) {
 			if (!result.contains(a)) {
 				result.add(a);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The source agencies that came into being (the stand-in's own, at its start) or whose offers or
+	 * requests were stored in the time window.
+	 */
+	public List<SourceAgency> getModifiedBetween(Date from, Date to) {
+		AgencyData data = state.data(Session.current().getAgency());
+		List<SourceAgency> changed = named(data.properties.getModifiedBetween(from, to), data.requests.getModifiedBetween(from, to));
+		List<SourceAgency> result = new ArrayList<SourceAgency>();
+		for (SourceAgency a : getAll()) {
+			if (changed.contains(a) || (a.getName() != null && Store.within(started, from, to))) {
+				result.add(a);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The source agencies whose offers or requests were deleted in the time window and that no offer
+	 * or request names any more.
+	 */
+	public List<SourceAgency> getDeletedBetween(Date from, Date to) {
+		AgencyData data = state.data(Session.current().getAgency());
+		List<SourceAgency> current = getAll();
+		List<SourceAgency> result = new ArrayList<SourceAgency>();
+		for (SourceAgency a : named(data.properties.getDeletedBetween(from, to), data.requests.getDeletedBetween(from, to))) {
+			if (!current.contains(a) && !result.contains(a)) {
+				result.add(a);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The source agencies the offers and requests name, by their offer source and source agency login.
+	 */
+	private static List<SourceAgency> named(List<? extends Offer> properties, List<? extends Offer> requests) {
+		List<Offer> offers = new ArrayList<Offer>(properties);
+		offers.addAll(requests);
+		List<SourceAgency> result = new ArrayList<SourceAgency>();
+		for (Offer o : offers) {
+			if (!empty(o.getOfferSource()) && !empty(o.getSourceAgencyLogin())) {
+				result.add(new SourceAgency(o.getOfferSource(), o.getSourceAgencyLogin(), null));
 			}
 		}
 		return result;

@@ -131,7 +131,7 @@ class Store<T> {
 		}
 	}
 
-	private static boolean within(Date date, Date from, Date to) {
+	static boolean within(Date date, Date from, Date to) {
 		return date != null && (from == null || !date.before(from)) && (to == null || !date.after(to));
 	}
 

@@ -29,14 +29,18 @@ import com.seldafen.platform3000.model.Price;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyDescription;
 import com.seldafen.platform3000.model.PropertyDetails;
+import com.seldafen.platform3000.model.SourceAgency;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.ICurrencyManager;
 import com.seldafen.platform3000.model.interfaces.IOfferBankCommentDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferBankDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferBankPhotoManager;
+import com.seldafen.platform3000.model.interfaces.ISourceAgencyDAO;
 import com.seldafen.platform3000.model.interfaces.OfferParametrs;
+import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +48,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -228,6 +234,44 @@ public class OfferBankTest {
 		bank = (IOfferBankDAO) platform.getRemoteInterface(IOfferBankDAO.class, "offerBankService");
 		assertTrue(bank.getPhotos(MLS, mls.getSourceAgencyLogin(), mls.getOryginalId()).isEmpty());
 		assertEquals(403, status("GET", base + "photos/" + id + "/salon.jpg"));
+	}
+
+	@Test
+	public void sourceAgenciesSyncedAfterARestart() throws Exception {
+		// the program's own cache of source agencies (SourceAgencyDAO), fed by lookups as the offer-bank
+		// list and form make them, and stored at the session's end
+		platform = ClientFixture.login(server);
+		int gone = platform.getPropertyDAO().put(imported("biuro-x"));
+		platform.getPropertyDAO().put(imported("biuro-y"));
+		ISourceAgencyDAO cache = Platform5000UI.getDefault().getSourceAgencyDAO();
+		assertEquals("Agencja Druga", cache.getSourceAgency(MLS, "agencja-druga").getName());
+		assertEquals("biuro-x", cache.getSourceAgency("oferty.net", "biuro-x").toString());
+		assertEquals("biuro-y", cache.getSourceAgency("oferty.net", "biuro-y").toString());
+		ByteArrayOutputStream stored = new ByteArrayOutputStream();
+		assertTrue(Platform5000UI.getDefault().getPersistence().store(stored));
+		Date storedAt = new Date();
+		Thread.sleep(100);
+		platform.getPropertyDAO().remove(gone);
+		platform.getPropertyDAO().put(imported("biuro-z"));
+		Thread.sleep(100);
+		logout();
+
+		// the next start restores the list and syncs it with what changed on the server since
+		platform = ClientFixture.login(server);
+		Platform5000UI.getDefault().getPersistence().restore(new ByteArrayInputStream(stored.toByteArray()));
+		Platform5000UI.getDefault().getPersistence().setRestoredDate(storedAt);
+		List<SourceAgency> agencies = Platform5000UI.getDefault().getSourceAgencyDAO().getAll();
+		assertEquals(Arrays.asList(new SourceAgency(MLS, "agencja-druga", null), new SourceAgency("oferty.net", "biuro-y", null),
+				new SourceAgency("oferty.net", "biuro-z", null)), agencies);
+		assertEquals("Agencja Druga", agencies.get(0).getName());
+	}
+
+	private Property imported(String sourceAgencyLogin) throws Exception {
+		Property p = exchanged(300000f);
+		p.setOfferBank(false);
+		p.setOfferSource("oferty.net");
+		p.setSourceAgencyLogin(sourceAgencyLogin);
+		return p;
 	}
 
 	private void login(String user, String password) throws Exception {
