@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -257,6 +258,7 @@ public class A3KMigratate21To22 {
 				updateRemotePath = new URL(stringBuilder.toString());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				throw new IllegalStateException("Nieprawidłowy adres serwera: " + stringBuilder.toString(), e);
 			}
 		}
 		return updateRemotePath;
@@ -337,7 +339,10 @@ public class A3KMigratate21To22 {
 		// writing to the system preferences root succeeds only with administrative rights
 		PrintStream systemErr = System.err;
 		synchronized (systemErr) {
-			System.setErr(null);
+			System.setErr(new PrintStream(new OutputStream() {
+				public void write(int b) {
+				}
+			}));
 			try {
 				prefs.put("foo", "bar");
 				prefs.remove("foo");
