@@ -7,6 +7,6 @@ public class AgencjaServiceFactory extends AbstractServiceFactory {
 	@SuppressWarnings("rawtypes")
 	public Object create(Class serviceInterface, IServiceLocator parentLocator,
 			IServiceLocator locator) {
-		return locator.getService(serviceInterface);
+		return parentLocator == null ? null : parentLocator.getService(serviceInterface);
 	}
 }
