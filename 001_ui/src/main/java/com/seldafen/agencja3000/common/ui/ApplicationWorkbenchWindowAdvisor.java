@@ -15,6 +15,9 @@ import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -63,7 +66,13 @@ public class ApplicationWorkbenchWindowAdvisor extends
 			
 			ImageHyperlink hl = new ImageHyperlink(header, SWT.NONE);
 			
-			hl.setImage(Platform5000UI.getSharedImageDescriptor("images/warning.png").createImage(true));
+			final Image warningImage = Platform5000UI.getSharedImageDescriptor("images/warning.png").createImage(true);
+			hl.setImage(warningImage);
+			hl.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					warningImage.dispose();
+				}
+			});
 			hl.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_YELLOW));
 			
 			
