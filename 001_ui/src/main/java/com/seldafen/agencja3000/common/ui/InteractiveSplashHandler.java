@@ -47,7 +47,7 @@ public class InteractiveSplashHandler extends AbstractSplashHandler {
 	protected static final Log log = LogFactory.getLog(Platform5000UI.class);
 
 	private boolean fAuthenticated = false;
-	private boolean fLoaded = false;
+	private volatile boolean fLoaded = false;
 
 	private Composite fCompositeLogin;
 	private ProgressBar fProgressBar;
@@ -182,12 +182,11 @@ public class InteractiveSplashHandler extends AbstractSplashHandler {
 			if (res == 33){
 				// If offline connection fails, the process exits. Success ends the loop.
 				if (!Platform5000UI.getDefault().connectOffline()){
+					getSplash().close();
 					System.exit(0);
 				} else {
 					fAuthenticated = true;
 				}
-					
-				getSplash().close();
 			}
 
 		}
@@ -250,6 +249,7 @@ public class InteractiveSplashHandler extends AbstractSplashHandler {
 				}
 				
 				fLoaded = true;
+				getSplash().getDisplay().wake();
 				
 			}
 			
