@@ -63,6 +63,13 @@ public class OfferTypeSelectionCombo extends ControlContribution implements IPla
 
 		// keep the combo in sync with selection changes made elsewhere
 		Platform5000UI.getDefault().addPlatformEventListener(this);
+		selectionCombo.addListener(SWT.Dispose, new Listener() {
+
+			public void handleEvent(Event event) {
+				Platform5000UI.getDefault().removePlatformEventListener(OfferTypeSelectionCombo.this);
+			}
+
+		});
 
 		return client;
 	}
