@@ -31,8 +31,7 @@ public class CustomerAction extends Action implements Runnable {
 		super();
 		this.customer = customer;
 		init();
-		if (this.customer != null)
-			this.setEnabled(true);
+		this.setEnabled(this.customer != null);
 	}
 
 	protected void init() {
