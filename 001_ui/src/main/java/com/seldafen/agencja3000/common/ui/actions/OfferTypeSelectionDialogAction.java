@@ -12,6 +12,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
@@ -36,7 +37,8 @@ public class OfferTypeSelectionDialogAction extends Action implements IWorkbench
     	ListSelectionDialog otsd = new ListSelectionDialog(Display.getDefault().getActiveShell(), selectionList, 0);
     	otsd.create();
     	otsd.setTitle("Wybierz typ nieruchomości");
-    	otsd.setTitleImage(Platform5000UI.getSharedImageDescriptor("images/type_selection_title.png").createImage());
+    	Image titleImage = Platform5000UI.getSharedImageDescriptor("images/type_selection_title.png").createImage();
+    	otsd.setTitleImage(titleImage);
     	otsd.setLabelTitle("Wybierz typ nieruchomości:");
     	// Preselects the current global selection.
     	otsd.setSelection(Platform5000UI.getDefault().getOfferSelection());
@@ -48,6 +50,7 @@ public class OfferTypeSelectionDialogAction extends Action implements IWorkbench
                 		(OfferTypeSelection) otsd.getResult());
             }
         }
+        titleImage.dispose();
     }
     
     /**
