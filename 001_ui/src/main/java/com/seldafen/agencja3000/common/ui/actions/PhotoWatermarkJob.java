@@ -70,8 +70,11 @@ public class PhotoWatermarkJob extends Job {
 						source));
 			// A null stream leaves watermark null, and it is passed on as is.
 			if (watermarkStream != null) {
-				watermark = ImageIO.read(watermarkStream);
-				watermarkStream.close();
+				try {
+					watermark = ImageIO.read(watermarkStream);
+				} finally {
+					watermarkStream.close();
+				}
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -93,8 +96,12 @@ public class PhotoWatermarkJob extends Job {
 						"/temp/watermarked"+photo.getId()+".jpg");
 				InputStream imageStream = Platform5000UI.getDefault()
 						.getPropertyPhotoManager().getPhoto(photo.getId());
-				BufferedImage image = ImageIO.read(imageStream);
-				imageStream.close();
+				BufferedImage image;
+				try {
+					image = ImageIO.read(imageStream);
+				} finally {
+					imageStream.close();
+				}
 				BufferedImage outputImage = PhotoUtils.addWatermark(
 						image, watermark, position, alfa, factor);
 				// optymalizuj rozmiar zdjęcia (ograniczenie wielkości
@@ -107,11 +114,12 @@ public class PhotoWatermarkJob extends Job {
 				// Uploads under the photo's property id, replacing the server copy.
 				Platform5000UI.getDefault().getPropertyPhotoManager().put(photo.getPropertyID(),
 						tempFile, photo);
-				if ((tempFile != null)&&(tempFile.exists()))
-					tempFile.delete();
 			} catch(Exception e) {
 				// A failing photo is logged and skipped; the loop goes on.
 				e.printStackTrace();
+			} finally {
+				if ((tempFile != null)&&(tempFile.exists()))
+					tempFile.delete();
 			}
 			monitor.worked(1);
 		}
