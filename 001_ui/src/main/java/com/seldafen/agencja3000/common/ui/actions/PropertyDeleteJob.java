@@ -134,7 +134,9 @@ public class PropertyDeleteJob extends Job {
 					page.hideView(vpr);
 				}
 				// od\u015bwie\u017c list\u0119
-				((PropertyListView)page.findView("com.seldafen.agencja3000.property.list")).refresh(false);
+				PropertyListView listView = (PropertyListView)page.findView("com.seldafen.agencja3000.property.list");
+				if (listView != null)
+					listView.refresh(false);
 				
 				if (errorList != null && errorList.size() > 0) {
 					try {
