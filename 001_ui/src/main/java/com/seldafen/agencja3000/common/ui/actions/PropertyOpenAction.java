@@ -134,6 +134,8 @@ public class PropertyOpenAction extends PropertyAction implements Runnable, IOpe
 				// pobierz ofert\u0119 z bazy
 				fullPropertyData = Platform5000UI.getDefault()
 					.getPropertyDAO().getById(getProperty().getId(), !isReadOnly() /* lock dla nie readonly */);
+				if (fullPropertyData == null)
+					throw new PlatformDataException("Wybrana oferta nie zosta\u0142a odnaleziona!");
 				log.debug(fullPropertyData);
 				
 			}
@@ -142,8 +144,9 @@ public class PropertyOpenAction extends PropertyAction implements Runnable, IOpe
 				log.debug("Nowa oferta " + getProperty().isSale() + " / " + getProperty().isRent());
 			}
 			
-			// Archived offers always open read-only. The flag then stays set on this action
-			// instance.
+			final boolean requestedReadOnly = isReadOnly();
+			// Archived offers always open read-only. The flag is restored once the view has
+			// been opened.
 			if (fullPropertyData.isArchived()) {
 				setReadOnly(true);					
 			}
@@ -178,14 +181,16 @@ public class PropertyOpenAction extends PropertyAction implements Runnable, IOpe
 			
 			
 			
+			setReadOnly(requestedReadOnly);
 		} catch (PlatformDataException ex){
 			// Also catches the missing-permission exception thrown above. The message is shown
 			// later on the UI thread.
 			log.warn("B\u0142\u0105d otwierania oferty - nie odnaleziona!" + ex.getMessage());
+			final String message = ex.getMessage();
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					MessageDialog.openError(Display.getCurrent().getActiveShell(), "b\u0142\u0105d", "Wybrana oferta nie zosta\u0142a odnaleziona!");					
+					MessageDialog.openError(Display.getCurrent().getActiveShell(), "b\u0142\u0105d", "B\u0142\u0105d otwierania oferty (" + message + ")!");
 				}
 			});
 		}
