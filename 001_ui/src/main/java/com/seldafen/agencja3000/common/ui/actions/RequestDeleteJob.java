@@ -101,7 +101,8 @@ public class RequestDeleteJob extends Job {
 					IViewReference vpr = page.findViewReference("com.seldafen.agencja3000.request.edit", requests[i].getId()+"");
 					page.hideView(vpr);
 				}
-				((RequestListView)page.findView("com.seldafen.agencja3000.request.list")).refresh(false);
+				RequestListView listView = (RequestListView)page.findView("com.seldafen.agencja3000.request.list");
+				if (listView != null) listView.refresh(false);
 
 				if (errorList != null && errorList.size()>0) {
 					try {
