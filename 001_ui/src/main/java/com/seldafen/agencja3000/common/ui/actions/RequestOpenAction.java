@@ -104,6 +104,7 @@ public class RequestOpenAction extends RequestAction implements Runnable, IOpenA
 			PlatformUI.getWorkbench().getProgressService().busyCursorWhile(this);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			MessageDialog.openError(Display.getCurrent().getActiveShell(), "Błąd", "Błąd otwierania poszukującego: "+e.getTargetException()+"!");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -128,6 +129,8 @@ public class RequestOpenAction extends RequestAction implements Runnable, IOpenA
 					throw new PlatformDataException("Brak uprawnień do poszukującego "+getRequest().getSecondaryId()+"!");
 				}
 				fullRequestData = Platform5000UI.getDefault().getRequestDAO().getById(getRequest().getId());
+				if (fullRequestData == null)
+					throw new PlatformDataException("Wybrany poszukujący nie został odnaleziony!");
 				log.debug(fullRequestData);
 			} else {
 				// dla oferty z ID = 0 nie pobieramy danych z serwera i od razu ustawiamy fullData na request ustawiony
@@ -164,12 +167,13 @@ public class RequestOpenAction extends RequestAction implements Runnable, IOpenA
 		} catch (PlatformException ex) {
 			
 			log.warn("Błąd otwierania poszukującego - nie odnaleziona!"+ex.getMessage());
+			final String message = ex.getMessage();
 			// metoda działa poza wątkiem UI, więc Display.getCurrent() byłby tu null
 			Display.getDefault().asyncExec(new Runnable() {
 				
 				@Override
 				public void run() {
-					MessageDialog.openError(Display.getCurrent().getActiveShell(), "Błąd", "Wybrany poszukujący nie został odnaleziony!");
+					MessageDialog.openError(Display.getCurrent().getActiveShell(), "Błąd", "Błąd otwierania poszukującego: "+message);
 				}
 			});
 
