@@ -13,6 +13,8 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -51,7 +53,15 @@ public class AgencyImageDialog extends TitleAreaDialog
 	 {
 		super.create();
 		setTitle("Logo i znak wodny agencji");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+				for (Label label : new Label[] {logoLabel, watermarkLabel})
+					if (label.getImage() != null) label.getImage().dispose();
+			}
+		});
 		getShell().pack();
 	 }
 
@@ -89,7 +99,7 @@ public class AgencyImageDialog extends TitleAreaDialog
 			fd.setText("Wybierz logo");
 			String[] filterNames = new String[] {"Zdjęcia JPEG (*.jpg, *.jpeg)"};
 			fd.setFilterNames(filterNames);
-			String[] filterExt = new String[] {"*.jpg;*.JPG;*.JPEG;*.Jpg;*.Jpeg;"};
+			String[] filterExt = new String[] {"*.jpg;*.jpeg;*.JPG;*.JPEG;*.Jpg;*.Jpeg;"};
 	        fd.setFilterExtensions(filterExt);
 	        String path = getLastDir();
 	        // The filter path is set only when a previous directory was stored.
@@ -122,6 +132,7 @@ public class AgencyImageDialog extends TitleAreaDialog
 					});
 				} catch (InvocationTargetException ee) {
 					ee.printStackTrace();
+					MessageDialog.openError(getShell(), "Błąd", "Nie udało się zapisać loga.");
 				} catch (InterruptedException eee) {
 					eee.printStackTrace();
 				}
@@ -188,7 +199,7 @@ public class AgencyImageDialog extends TitleAreaDialog
 			fd.setText("Wybierz znak wodny");
 			String[] filterNames = new String[] {"Zdjęcia JPEG (*.jpg, *.jpeg)"};
 			fd.setFilterNames(filterNames);
-			String[] filterExt = new String[] {"*.jpg;*.JPG;*.JPEG;*.Jpg;*.Jpeg;"};
+			String[] filterExt = new String[] {"*.jpg;*.jpeg;*.JPG;*.JPEG;*.Jpg;*.Jpeg;"};
 	        fd.setFilterExtensions(filterExt);
 	        String path = getLastDir();
 	        if(path != null && !"".equals(path))
@@ -213,6 +224,7 @@ public class AgencyImageDialog extends TitleAreaDialog
 					});
 				} catch (InvocationTargetException ee) {
 					ee.printStackTrace();
+					MessageDialog.openError(getShell(), "Błąd", "Nie udało się zapisać znaku wodnego.");
 				} catch (InterruptedException eee) {
 					eee.printStackTrace();
 				}
@@ -284,8 +296,10 @@ public class AgencyImageDialog extends TitleAreaDialog
 	 */
 	private void updateLabel(String filename, Label imageLabel, Button uploadButton, Button deleteButton) {
 		Image image = getAgencyImage(filename);
+		Image oldImage = imageLabel.getImage();
 		imageLabel.setImage(image != null ? image : Platform5000UI.getSharedImageDescriptor("images/nologo.png")
 				.createImage());
+		if(oldImage != null && !oldImage.isDisposed()) oldImage.dispose();
 		uploadButton.setText(image != null ? "Zmień" : "Dodaj");
 		deleteButton.setVisible(image != null);
 		deleteButton.setLayoutData(GridDataFactory.fillDefaults().exclude(image == null).create());
@@ -299,8 +313,9 @@ public class AgencyImageDialog extends TitleAreaDialog
 		Image result = null;
 		int height = 150;
 		int width = 150;
+		InputStream input = null;
 		try {
-			InputStream input = Platform5000.getInstance().getDocumentManager().get(filename);
+			input = Platform5000.getInstance().getDocumentManager().get(filename);
 			ImageData imageData = new ImageData(input);
 			// Aspect ratio, kept at a fixed height of 150. Example: a 300x200 source gives scale
 			// 1.5, width 225, and is scaled to 225x150.
@@ -308,10 +323,12 @@ public class AgencyImageDialog extends TitleAreaDialog
 			width = (int)((float)height * scale);
 			result = new Image(null, imageData.scaledTo(width, height));
 			imageData = null;
-			input = null;
 		} catch(Exception e) {
 			e.printStackTrace();
 			result = null;
+		} finally {
+			if(input != null) try { input.close(); } catch(Exception ex) { ex.printStackTrace(); }
+			input = null;
 		}
 		return result;
 	 }
