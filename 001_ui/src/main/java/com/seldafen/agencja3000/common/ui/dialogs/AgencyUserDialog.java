@@ -10,6 +10,9 @@ import java.util.Map;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -93,7 +96,13 @@ public class AgencyUserDialog extends TitleAreaDialog
 	 {
 		super.create();
 		setTitle("Logowanie do programu Agencja3000 - wybór agencji");
-		setTitleImage(Activator.getImageDescriptor("images/lock_title.png").createImage());
+		final Image titleImage = Activator.getImageDescriptor("images/lock_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		getShell().pack();
 	 }
 
