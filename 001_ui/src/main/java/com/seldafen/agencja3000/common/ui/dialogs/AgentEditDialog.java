@@ -128,6 +128,8 @@ public final static String ID = "com.seldafen.platform3000.admin.useredit";
 			Platform5000UI.getDefault().clearAgentCache();	
 		} catch (PlatformException e) {
 			e.printStackTrace();
+			MessageDialog.openError(Display.getDefault().getActiveShell(), "Błąd", "Nie udało się zapisać agenta: " + e.getMessage());
+			return;
 		}
 		// Runs after the dialog has closed, and only if the agent list view is open. getSite
 		// returns null when that view is not found, and the refresh is then skipped.
