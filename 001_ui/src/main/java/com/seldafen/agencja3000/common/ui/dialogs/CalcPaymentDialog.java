@@ -21,8 +21,11 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -60,7 +63,13 @@ public class CalcPaymentDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Kalkulator opłat przy kupnie nieruchomości");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/calc_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/calc_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		getShell().pack(true);
 	}
 	
@@ -128,6 +137,11 @@ public class CalcPaymentDialog extends TitleAreaDialog {
 		FontData data = fResult.getControl().getFont().getFontData()[0];
 		data.setStyle(SWT.BOLD);
 		final Font bold = new Font(null, data);
+		fResult.getTable().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				bold.dispose();
+			}
+		});
 		
 		fResult.setRowStyleProvider(new RowStyleAdapter() {
 			public Font getFont(Object o, int column) {
@@ -213,6 +227,8 @@ public class CalcPaymentDialog extends TitleAreaDialog {
 			fResult.refresh();
 		} catch (Exception e) {
 			e.printStackTrace();
+			fResult.setInput(new ArrayList<LabelValueItem>());
+			setMessage("Nie udało się obliczyć opłat dla podanych ustawień.", IMessageProvider.ERROR);
 		}
 		
 	}
