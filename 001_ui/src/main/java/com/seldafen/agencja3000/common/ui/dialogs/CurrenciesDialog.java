@@ -15,10 +15,13 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -169,8 +172,14 @@ public class CurrenciesDialog extends TitleAreaDialog {
 		
 		FontData defaultFont = fResult.getFont().getFontData()[0];
 		FontData fontData = new FontData(defaultFont.getName(), defaultFont.getHeight(), SWT.BOLD);
-		Font font = new Font(Display.getDefault(), fontData);
+		final Font font = new Font(Display.getDefault(), fontData);
 		fResult.setFont(font);
+		fResult.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		
 		client.layout(true);
 		// The first conversion runs only here, once fCurrency and fResult exist. Both modify
@@ -192,7 +201,14 @@ public class CurrenciesDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Przelicznik walut");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/calc_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/calc_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		getShell().pack(true);
 	}
 
