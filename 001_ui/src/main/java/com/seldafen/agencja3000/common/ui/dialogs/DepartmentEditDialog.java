@@ -9,6 +9,9 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -66,7 +69,13 @@ public class DepartmentEditDialog extends TitleAreaDialog {
 		// or below shows the new-department title. The title is set here because the title area
 		// exists only after super.create().
 		setTitle((agencyDepartment != null && agencyDepartment.getId() > 0)?"Edycja fili":"Nowa filia"); //$NON-NLS-1$ //$NON-NLS-2$
-		setTitleImage( Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage()); //$NON-NLS-1$
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage(); //$NON-NLS-1$
+		setTitleImage( titleImage );
+		getShell().addDisposeListener( new DisposeListener() {
+			public void widgetDisposed( DisposeEvent e ) {
+				titleImage.dispose();
+			}
+		} );
 		getShell().pack();
 	}
 
@@ -199,11 +208,16 @@ public class DepartmentEditDialog extends TitleAreaDialog {
                 Platform5000UI.getDefault().getAgencyData().getDepartments().add(agencyDepartment);
             }
             
-            // The whole agency is sent, not just this department. A PlatformException is only
-            // printed, and the dialog still closes below.
+            // The whole agency is sent, not just this department. On a PlatformException the
+            // error is shown and the dialog stays open.
             Platform5000UI.getDefault().getAgencyAdminManager().putAgency(Platform5000UI.getDefault().getAgencyData());
         } catch (PlatformException e) {
             e.printStackTrace();
+            if(agencyDepartment.getId() == 0){
+                Platform5000UI.getDefault().getAgencyData().getDepartments().remove(agencyDepartment);
+            }
+            setMessage( "Nie udało się zapisać fili!", IMessageProvider.ERROR); //$NON-NLS-1$
+            return;
         }
         
 		// The refresh is queued for a later pass of the UI loop, so it runs after
@@ -211,7 +225,8 @@ public class DepartmentEditDialog extends TitleAreaDialog {
 		Display.getDefault().asyncExec( new Runnable() {
 			
 			public void run() {
-				IViewPart part = getSite().getPage().findView( "com.seldafen.platform3000.admin.departmentlist" ); //$NON-NLS-1$
+				IWorkbenchPartSite site = getSite();
+				IViewPart part = site != null ? site.getPage().findView( "com.seldafen.platform3000.admin.departmentlist" ) : null; //$NON-NLS-1$
 				//search for associated view
 				if( part != null && part instanceof DepartmentListView) {
 				    ((DepartmentListView)part).refresh(false);
