@@ -7,6 +7,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -62,57 +65,57 @@ public class EmployeDialog extends TitleAreaDialog {
 		// add items to page
 		Label lName = new Label(pageclient, SWT.NONE);
 		lName.setText("Imię:");
-		lName.setLayoutData(gdLabel);
+		lName.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fName = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fName.setLayoutData(gdData);
+		fName.setLayoutData(GridDataFactory.copyData(gdData));
 
 		Label lSurname = new Label(pageclient, SWT.NONE);
 		lSurname.setText("Nazwisko:");
-		lSurname.setLayoutData(gdLabel);
+		lSurname.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fSurname = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fSurname.setLayoutData(gdData);
+		fSurname.setLayoutData(GridDataFactory.copyData(gdData));
 
 		Label lPesel = new Label(pageclient, SWT.NONE);
 		lPesel.setText("Pesel:");
-		lPesel.setLayoutData(gdLabel);
+		lPesel.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fPesel = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fPesel.setLayoutData(gdData);
+		fPesel.setLayoutData(GridDataFactory.copyData(gdData));
 
 		Label lEmail = new Label(pageclient, SWT.NONE);
 		lEmail.setText("Email:");
-		lEmail.setLayoutData(gdLabel);
+		lEmail.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fEmail = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fEmail.setLayoutData(gdData);
+		fEmail.setLayoutData(GridDataFactory.copyData(gdData));
 
 		Label lPhone = new Label(pageclient, SWT.NONE);
 		lPhone.setText("Tel.:");
-		lPhone.setLayoutData(gdLabel);
+		lPhone.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fPhone = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fPhone.setLayoutData(gdData);
+		fPhone.setLayoutData(GridDataFactory.copyData(gdData));
 
 		Label lMobile = new Label(pageclient, SWT.NONE);
 		lMobile.setText("Tel. kom.:");
-		lMobile.setLayoutData(gdLabel);
+		lMobile.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fMobile = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fMobile.setLayoutData(gdData);
+		fMobile.setLayoutData(GridDataFactory.copyData(gdData));
 
 		Label lGg = new Label(pageclient, SWT.NONE);
 		lGg.setText("GG:");
-		lGg.setLayoutData(gdLabel);
+		lGg.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fGg = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fGg.setLayoutData(gdData);
+		fGg.setLayoutData(GridDataFactory.copyData(gdData));
 
 		Label lSkype = new Label(pageclient, SWT.NONE);
 		lSkype.setText("Skype:");
-		lSkype.setLayoutData(gdLabel);
+		lSkype.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fSkype = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fSkype.setLayoutData(gdData);
+		fSkype.setLayoutData(GridDataFactory.copyData(gdData));
 
 		Label lPosition = new Label(pageclient, SWT.NONE);
 		lPosition.setText("Stanowisko:");
-		lPosition.setLayoutData(gdLabel);
+		lPosition.setLayoutData(GridDataFactory.copyData(gdLabel));
 		fPosition = MFormUtils.getToolkit().createText(pageclient, "", SWT.SINGLE | SWT.BORDER);
-		fPosition.setLayoutData(gdData);
+		fPosition.setLayoutData(GridDataFactory.copyData(gdData));
 
 		// layout composite and return
 		pageclient.layout(true);
@@ -125,7 +128,13 @@ public class EmployeDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Osoba kontaktowa");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
+		setTitleImage(titleImage);
+		this.getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		// Shrinks or grows the shell to the preferred size of the area, which is driven by the
 		// width hints of 100 and 180.
 		this.getShell().pack();
