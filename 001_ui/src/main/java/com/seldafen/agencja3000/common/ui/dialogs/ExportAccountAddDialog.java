@@ -12,8 +12,11 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -74,7 +77,13 @@ public class ExportAccountAddDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Nowe konto eksportowe");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
+		setTitleImage(titleImage);
+		this.getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		this.getShell().pack();
 	}
 
@@ -154,7 +163,7 @@ public class ExportAccountAddDialog extends TitleAreaDialog {
 		lblLogin.setText("");
 		active = new Button(body, SWT.CHECK);
 		active.setText("Aktywny");
-		gdl.horizontalAlignment = SWT.LEFT;
+		gdl = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		active.setLayoutData(gdl);
 
 		return body;
