@@ -26,6 +26,7 @@ import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -247,7 +248,13 @@ public class LocationTranslationDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Przetranslowane lokalizacje");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				titleImage.dispose();
+			}
+		});
 		getShell().pack(true);
 	}
 }
