@@ -13,6 +13,9 @@ import java.util.List;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -168,6 +171,8 @@ public class  LogActivitySearchDialog extends TitleAreaDialog {
 					logActivityListView.setDateTo(dateTo);
 					if(!search.equals(""))
 						logActivityListView.setSearch(search);
+					else
+						logActivityListView.setSearch(null);
 					logActivityListView.refresh(false);
 				}
 		}});	
@@ -210,7 +215,13 @@ public class  LogActivitySearchDialog extends TitleAreaDialog {
 	 public void create() {
 	    super.create();
 	    setTitle("Szukaj");
-	    setTitleImage(Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage());
+	    final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage();
+	    setTitleImage(titleImage);
+	    getShell().addDisposeListener(new DisposeListener() {
+	    	public void widgetDisposed(DisposeEvent e) {
+	    		titleImage.dispose();
+	    	}
+	    });
 		getShell().pack();
 	}
 
