@@ -13,10 +13,13 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -223,8 +226,15 @@ public class LoginUserDialog extends TitleAreaDialog {
 		    setTitle("Zaloguj się do programu");
 
 		    ImageDescriptor descriptor = Activator.getImageDescriptor("images/lock_title.jpg");	
-		    if (descriptor!=null)
-		      setTitleImage(descriptor.createImage());
+		    if (descriptor!=null) {
+		      final Image titleImage = descriptor.createImage();
+		      setTitleImage(titleImage);
+		      getShell().addDisposeListener(new DisposeListener() {
+		    	  public void widgetDisposed(DisposeEvent e) {
+		    		  titleImage.dispose();
+		    	  }
+		      });
+		    }
 		    
 		    getShell().pack();		
 	  }
