@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.window.Window;
@@ -225,6 +226,7 @@ public class PhotoPreviewDialog extends Dialog {
 							Platform5000UI.getDefault().getPropertyPhotoManager().getPhoto(photo.getId())));
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), "B\u0142\u0105d", "Nie uda\u0142o si\u0119 pobra\u0107 zdj\u0119cia.");
 				}
 			}
 			descriptionField.setText(photo.getComment());			
@@ -321,8 +323,10 @@ public class PhotoPreviewDialog extends Dialog {
 				photoDetails.setTextValue(photo.getComment());
 				photoDetails.setInternet(photo.isSendToInternet());
 				if (photoDetails.open() == Window.OK) {
-					// The photo object is changed before the save starts, so it holds the new
-					// values even if the put fails.
+					final String oldComment = photo.getComment();
+					final boolean oldInternet = photo.isSendToInternet();
+					// The photo object is changed before the save starts, and the previous
+					// values are restored below if the put fails.
 					photo.setComment(photoDetails.getTextValue());
 					photo.setSendToInternet(photoDetails.isInternet());
 					descriptionField.setText(photoDetails.getTextValue());
@@ -347,6 +351,10 @@ public class PhotoPreviewDialog extends Dialog {
 						});						
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						photo.setComment(oldComment);
+						photo.setSendToInternet(oldInternet);
+						descriptionField.setText(oldComment);
+						MessageDialog.openError(getShell(), "B\u0142\u0105d", "Nie uda\u0142o si\u0119 zapisa\u0107 szczeg\u00f3\u0142\u00f3w zdj\u0119cia.");
 					}
 				}
 			}
@@ -413,10 +421,21 @@ public class PhotoPreviewDialog extends Dialog {
 		item.setWidth(zoomCombo.getSize().x);
 		item.setControl(zoomCombo);
 		toolbar.redraw();
+		toolbar.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				// The toolbar images were created for this dialog, so they are released with it.
+				for (ToolItem toolItem : toolbar.getItems()) {
+					if (toolItem.getImage() != null && !toolItem.getImage().isDisposed()) {
+						toolItem.getImage().dispose();
+					}
+				}
+			}
+		});
 	}
 
 	private void updateScrollbars() {
-		if (imageViewer == null || imageViewer.isDisposed()) {
+		if (imageViewer == null || imageViewer.isDisposed() || image == null) {
 			return;
 		}
 		// A bar is shown only when the zoomed image is larger than the client area. For example,
@@ -436,14 +455,14 @@ public class PhotoPreviewDialog extends Dialog {
 	}
 
 	private void zoomIn() {
-		updateScrollbars();
 		imageViewer.zoomIn();
+		updateScrollbars();
 		updateComboWithoutListener();
 	}	
 
 	private void zoomOut() {
-		updateScrollbars();
 		imageViewer.zoomOut();
+		updateScrollbars();
 		updateComboWithoutListener();
 	}
 
@@ -516,8 +535,14 @@ public class PhotoPreviewDialog extends Dialog {
 						loader.save(Platform.getLocation() + "/temp/rotate.jpg", SWT.IMAGE_JPEG);
 						loader = null;
 						File tempFile = new File(Platform.getLocation() + "/temp/rotate.jpg");
-						getPhotoManager().put(originalPhoto.getPropertyID(), tempFile, originalPhoto);
-						tempFile.delete();
+						try {
+							getPhotoManager().put(originalPhoto.getPropertyID(), tempFile, originalPhoto);
+						} catch (Exception ex) {
+							tempImage.dispose();
+							throw ex;
+						} finally {
+							tempFile.delete();
+						}
 						Display.getDefault().asyncExec(new Runnable() {						
 							@Override
 							public void run() {
@@ -530,12 +555,13 @@ public class PhotoPreviewDialog extends Dialog {
 							}
 						});
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "B\u0142\u0105d", "Nie uda\u0142o si\u0119 obr\u00f3ci\u0107 zdj\u0119cia.");
 		}
 	}
 
