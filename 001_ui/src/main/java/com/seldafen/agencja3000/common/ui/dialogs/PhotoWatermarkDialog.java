@@ -62,6 +62,8 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 	private Label scaleLabel;
 	private Slider scaleSlider;
 	
+	private Image titleImage;
+	
 	public PhotoWatermarkDialog(Shell parentShell) {
 		super(parentShell);
 	}
@@ -242,9 +244,9 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 		}
 
 		for(final int positionValue : availablePositions){
-			// Only the button for the starting position is created as a toggle, so only that one
-			// can show a selected state.
-			positionButton = new Button(positionComposite, position == positionValue ? SWT.TOGGLE : SWT.NONE);
+			// Every position button is a toggle; selecting one releases the others, so only the
+			// current position shows a selected state.
+			positionButton = new Button(positionComposite, SWT.TOGGLE);
 			GridDataFactory.fillDefaults().hint(30, 30).applyTo(positionButton);
 			// Blocked positions get no listener and are disabled, so position stays at the agency
 			// value.
@@ -254,6 +256,9 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 					@Override
 					public void widgetSelected(SelectionEvent e) {
 						position = positionValue;
+						for(Control c : ((Button) e.widget).getParent().getChildren()){
+							((Button) c).setSelection(c == e.widget);
+						}
 						imagePreviewComposite.redraw();
 					}
 				});
@@ -377,8 +382,11 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 			IRemoteDocumentManager dm = Platform5000UI.getDefault().getDocumentManager();
 			try {
 				InputStream inputStream = dm.get("myfiles/logo.jpg");
-				watermark = ImageIO.read(inputStream);
-				inputStream.close();
+				try {
+					watermark = ImageIO.read(inputStream);
+				} finally {
+					inputStream.close();
+				}
 				
 				setMessage(null);
 				imagePreviewComposite.redraw();
@@ -391,8 +399,11 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 			IRemoteDocumentManager dm = Platform5000UI.getDefault().getDocumentManager();
 			try {
 				InputStream inputStream = dm.get("myfiles/watermark.jpg");
-				watermark = ImageIO.read(inputStream);
-				inputStream.close();
+				try {
+					watermark = ImageIO.read(inputStream);
+				} finally {
+					inputStream.close();
+				}
 				
 				setMessage(null);
 				imagePreviewComposite.redraw();
@@ -406,8 +417,11 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 		if(sourceFileButton.getSelection() && filenameText.getText().length() > 0 && new File(filenameText.getText()).exists()){
 			try{
 		         InputStream inputStream = new FileInputStream(filenameText.getText());
-		         watermark = ImageIO.read(inputStream);
-		         inputStream.close();
+		         try {
+		             watermark = ImageIO.read(inputStream);
+		         } finally {
+		             inputStream.close();
+		         }
 		         
 		         setMessage(null);
 				imagePreviewComposite.redraw();
@@ -487,7 +501,18 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 	public void create() {
 		super.create();
 		setTitle ("Dodaj znak wodny do zdjęć");
-		setTitleImage (Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage());
+		titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
+		setTitleImage (titleImage);
+	}
+
+	@Override
+	public boolean close() {
+		boolean closed = super.close();
+		if(closed && titleImage != null){
+			titleImage.dispose();
+			titleImage = null;
+		}
+		return closed;
 	}
 	
 	
