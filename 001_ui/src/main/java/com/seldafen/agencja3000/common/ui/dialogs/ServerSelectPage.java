@@ -18,6 +18,8 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -164,7 +166,15 @@ class ServerSelectPage extends WizardPage {
 
         FontData[] fD = helpLabel.getFont().getFontData();
         fD[0].setStyle(SWT.BOLD);
-        helpLabel.setFont(new Font(null, fD));
+        final Font boldFont = new Font(null, fD);
+        helpLabel.setFont(boldFont);
+        helpLabel.addDisposeListener(new DisposeListener() {
+
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                boldFont.dispose();
+            }
+        });
 
         helpLabel.setLayoutData(GridDataFactory.fillDefaults().span(3, 1).grab(true, false).create());
 
