@@ -14,7 +14,10 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -46,7 +49,13 @@ public class ShortcutsDialog extends TitleAreaDialog {
     public void create() {
         super.create();
         setTitle("Skróty klawiszowe");
-        setTitleImage(Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage());
+        final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
+        setTitleImage(titleImage);
+        getShell().addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                titleImage.dispose();
+            }
+        });
         // Packing after create sizes the shell to the table hints of 500 x 350.
         getShell().pack(true);
     }
@@ -118,6 +127,11 @@ public class ShortcutsDialog extends TitleAreaDialog {
         data.setStyle(SWT.BOLD);
         // Created once and shared by every bold row.
         final Font bold = new Font(null, data);
+        fData.getTable().addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                bold.dispose();
+            }
+        });
 
         // rows without a command are section headers and are shown in bold
         fData.setRowStyleProvider(new RowStyleAdapter() {
