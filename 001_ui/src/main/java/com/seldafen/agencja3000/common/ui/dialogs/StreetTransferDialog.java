@@ -16,6 +16,9 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -102,7 +105,15 @@ public class StreetTransferDialog extends TitleAreaDialog {
     public void create() {
         super.create();
         setTitle("Zmiana ulicy w ofertach i kontrahentach");
-        setTitleImage(Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage());
+        final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
+        setTitleImage(titleImage);
+        getShell().addDisposeListener(new DisposeListener() {
+
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                titleImage.dispose();
+            }
+        });
         getShell().pack(true);
     }
 
