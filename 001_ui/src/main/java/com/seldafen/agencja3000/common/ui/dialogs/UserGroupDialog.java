@@ -10,6 +10,9 @@ import java.util.List;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -45,7 +48,13 @@ public class UserGroupDialog extends TitleAreaDialog {
 
 		// A missing group or id 0 counts as new.
 		setTitle((getGroup()!=null && getGroup().getId()>0?"Edycja grupy":"Nowa grupa"));
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		getShell().pack();
 	}
 	@Override
@@ -85,6 +94,7 @@ public class UserGroupDialog extends TitleAreaDialog {
 			return;
 		}
 
+		String oldName = getGroup()!=null ? getGroup().getName() : null;
 		try {
 			// The list is fetched once and kept, so later OK presses check against that first
 			// list. Names compare exactly, case included.
@@ -117,8 +127,8 @@ public class UserGroupDialog extends TitleAreaDialog {
 			Group g = null;
 			if (getGroup()!=null)
 			{
-				// The caller's Group object is renamed in place before saving, so it keeps the new
-				// name even if putGroup fails.
+				// The caller's Group object is renamed in place before saving; the old name is
+				// restored if putGroup fails.
 				g = getGroup();
 				g.setName(userGroupField.getText());
 			} else
@@ -132,9 +142,15 @@ public class UserGroupDialog extends TitleAreaDialog {
 			
 		} catch (PlatformException e) {
 			e.printStackTrace();
+			if (getGroup()!=null)
+			{
+				getGroup().setName(oldName);
+			}
+			setMessage("Nie udało się zapisać grupy!", IMessageProvider.ERROR);
+			return;
 		}
 		
-		// A PlatformException is only printed, and the dialog still closes.
+		// A PlatformException keeps the dialog open with an error message.
 		super.okPressed();
 	}
 
