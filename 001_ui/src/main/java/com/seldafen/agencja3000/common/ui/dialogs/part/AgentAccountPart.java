@@ -15,6 +15,7 @@ import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
@@ -55,6 +56,8 @@ public class AgentAccountPart implements IEditorTab {
 	private IpOnlyHandler ipOnlyHandler = new IpOnlyHandler();
 
 	private List<MCheckBox> groupFields;
+
+	private boolean groupsLoaded = true;
 
 	public boolean isShowTab(IEditorView editor) {
 		return true;
@@ -148,6 +151,7 @@ public class AgentAccountPart implements IEditorTab {
 			// If groups cannot be loaded, the section stays empty and no group checkboxes are
 			// created.
 			groups = new ArrayList<Group>();
+			groupsLoaded = false;
 			e.printStackTrace();
 		}
 		groupFields = new ArrayList<MCheckBox>();
@@ -194,6 +198,7 @@ public class AgentAccountPart implements IEditorTab {
 				agentGroups = Platform5000UI.getDefault()
 						.getAgencyAdminManager().getAgentGroups(getAgent());
 			} catch (PlatformException e) {
+				groupsLoaded = false;
 				e.printStackTrace();
 			}
 			if (agentGroups != null) {
@@ -305,6 +310,7 @@ public class AgentAccountPart implements IEditorTab {
 	}
 
 	public void doSave() {
+		boolean accountFailed = false;
 		if (isEmailChanged()) {
 			// loginAccount holds whatever isValid looked up for the typed email. Only when that
 			// left it null is a new account built, sent to the server with the typed password, and
@@ -320,11 +326,16 @@ public class AgentAccountPart implements IEditorTab {
 							.putLoginAccount(loginAccount, passwordField.getText()));
 				} catch (Exception e) {
 					e.printStackTrace();
+					loginAccount = null;
+					accountFailed = true;
+					MessageDialog.openError(getParent().getShell(), "Błąd",
+							"Nie udało się utworzyć konta logowania!");
 				}
 			}
-			getAgent().setLoginAccount(loginAccount);
+			if (!accountFailed)
+				getAgent().setLoginAccount(loginAccount);
 		}
-		if (!PlatformValidator.isEmpty(passwordField.getText())) {
+		if (!accountFailed && !PlatformValidator.isEmpty(passwordField.getText())) {
 			// password changed
 			try {
 				// A non-empty password field means the password is being set. If this form never
@@ -339,6 +350,8 @@ public class AgentAccountPart implements IEditorTab {
 						.putLoginAccount(loginAccount, passwordField.getText());
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageDialog.openError(getParent().getShell(), "Błąd",
+						"Nie udało się zapisać nowego hasła!");
 			}
 		}
 
@@ -378,10 +391,12 @@ public class AgentAccountPart implements IEditorTab {
 		if (agentGroups == null) {
 			agentGroups = new ArrayList<Group>();
 		}
-		// The editor's list is cleared and refilled in place, so whoever holds it sees the checked
-		// groups.
-		agentGroups.clear();
-		agentGroups.addAll(groups);
+		// When the groups were loaded, the editor's list is cleared and refilled in place, so
+		// whoever holds it sees the checked groups.
+		if (groupsLoaded) {
+			agentGroups.clear();
+			agentGroups.addAll(groups);
+		}
 
 	}
 
@@ -405,6 +420,7 @@ public class AgentAccountPart implements IEditorTab {
 				}
 			} catch (PlatformException e) {
 				e.printStackTrace();
+				return "Nie udało się sprawdzić konta do logowania!";
 			}
 		}
 		// A password is required when the email changed, for an unsaved agent (id 0), or whenever
