@@ -9,6 +9,7 @@ import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -18,6 +19,8 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -50,6 +53,7 @@ public class AgentPhotoPart implements IEditorTab
 	 */
 	private boolean photoChanged = false;
 	private File localFile;
+	private Image currentImage;
 		
 	@Override
 	public boolean isShowTab(IEditorView editor)
@@ -94,6 +98,15 @@ public class AgentPhotoPart implements IEditorTab
 		
 		photoLabel = new Label(body, SWT.LEFT|SWT.BORDER);
 		photoLabel.setLayoutData(GridDataFactory.fillDefaults().align(GridData.BEGINNING, GridData.CENTER).create());
+		// AgentEditDialog never calls dispose() on its tabs, so the image goes with the label.
+		photoLabel.addDisposeListener(new DisposeListener()
+		{
+			@Override
+			public void widgetDisposed(DisposeEvent e)
+			{
+				dispose();
+			}
+		});
 		
 		Composite buttonComposite = new Composite(body, SWT.NONE);
 		buttonComposite.setLayout(new GridLayout(1, false));
@@ -109,7 +122,7 @@ public class AgentPhotoPart implements IEditorTab
 				FileDialog fd = new FileDialog(Display.getCurrent().getActiveShell(), SWT.SINGLE);
 				fd.setText("Wybierz zdj\u0119cie");
 				fd.setFilterNames(new String[] { "Zdj\u0119cia JPEG (*.jpg, *.jpeg)" });
-				fd.setFilterExtensions(new String[] { "*.jpg;*.JPG;*.JPEG;*.Jpg;*.Jpeg;" });
+				fd.setFilterExtensions(new String[] { "*.jpg;*.jpeg;*.JPG;*.JPEG;*.Jpg;*.Jpeg;" });
 				String path = getLastDir();
 				// The stored directory is always an existing directory, because setLastDir skips
 				// anything else.
@@ -187,7 +200,13 @@ public class AgentPhotoPart implements IEditorTab
 		Image image = getAgentImage();
 		// A null image covers three cases: no photo, a pending deletion, or any read failure. All
 		// of them show the placeholder.
-		photoLabel.setImage(image != null ? image : Platform5000UI.getSharedImageDescriptor("images/nophoto.png").createImage());
+		Image oldImage = currentImage;
+		currentImage = image != null ? image : Platform5000UI.getSharedImageDescriptor("images/nophoto.png").createImage();
+		photoLabel.setImage(currentImage);
+		if ( oldImage != null && ! oldImage.isDisposed() )
+		{
+			oldImage.dispose();
+		}
 		uploadPhotoButton.setText(image != null ? "Zmie\u0144" : "Dodaj");
 		deletePhotoButton.setVisible(image != null);
 		// Exclusion must match visibility, or a hidden button still takes space.
@@ -200,9 +219,9 @@ public class AgentPhotoPart implements IEditorTab
 		int height = 200;
 		int width = 200;
 		
+		InputStream input = null;
 		try
 		{
-			InputStream input = null;
 			// A locally picked file takes precedence over the remote copy.
 			if ( photoChanged && localFile != null )
 			{
@@ -231,12 +250,27 @@ public class AgentPhotoPart implements IEditorTab
 			width = (int)(height * scale);
 			result = new Image(null, imageData.scaledTo(width, height));
 			imageData = null;
+			input.close();
 			input = null;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 			result = null;
+		}
+		finally
+		{
+			if ( input != null )
+			{
+				try
+				{
+					input.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return result; 
@@ -330,6 +364,11 @@ public class AgentPhotoPart implements IEditorTab
 	@Override
 	public void dispose()
 	{
+		if ( currentImage != null && ! currentImage.isDisposed() )
+		{
+			currentImage.dispose();
+		}
+		currentImage = null;
 	}
 
 }
