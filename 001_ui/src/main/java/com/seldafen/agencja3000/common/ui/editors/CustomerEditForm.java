@@ -56,6 +56,7 @@ public class CustomerEditForm extends MultipleEditViewPart implements ISaveableP
 	 * True only after performSetLock succeeds, and until performRemoveLock succeeds.
 	 */
 	private boolean isLocked = false;
+	private boolean lockExpired = false;
 	
 	
 	@Override
@@ -183,7 +184,7 @@ public class CustomerEditForm extends MultipleEditViewPart implements ISaveableP
 		// Sprawdza uprawnienia
 		if ( ! Platform5000UI.can(ActivityList.CUSTOMER_MODIFY, getCustomer()) && ! readOnly )
 		{
-			removeLock();
+			if ( isLocked() ) releaseLock();
 			new ErrorMessage("Brak uprawnie\u0144 do edycji kontrahenta!").showAssync();
 			return false;
 		}
@@ -359,7 +360,7 @@ public class CustomerEditForm extends MultipleEditViewPart implements ISaveableP
 			int result = dialogLockAsk.open();
 			// Index 0 is the first button. Accepting cancels the timeout, and setLock re-arms both
 			// timers.
-			if ( result == 0 ) // Przedłużenie blokady
+			if ( result == 0 && ! lockExpired ) // Przedłużenie blokady
 			{
 				Display.getDefault().timerExec(-1, timerLockTimeout);
 				setLock();
@@ -376,6 +377,7 @@ public class CustomerEditForm extends MultipleEditViewPart implements ISaveableP
 			// Forced close is set before the dialog opens, so the form is closed whatever the user
 			// clicks.
 			setForceClose(true);
+			lockExpired = true;
 			dialogLockAsk.close();
 			dialogLockExpired.close();
 			dialogLockExpired.open();
@@ -399,6 +401,7 @@ public class CustomerEditForm extends MultipleEditViewPart implements ISaveableP
 			// dialog. Scheduling the same runnable again restarts its countdown.
 			Display.getDefault().timerExec((3600000), timerLockTimeout);
 			isLocked = true;
+			lockExpired = false;
 		} 
 		catch (PlatformDataException e)
 		{
@@ -411,8 +414,13 @@ public class CustomerEditForm extends MultipleEditViewPart implements ISaveableP
 	
 	public void removeLock()
 	{
-		// Nothing is released when no lock is held or the form is read-only.
-		if ( ! isLocked() || isReadOnly() ) return;
+		// Nothing is released when no lock is held.
+		if ( ! isLocked() ) return;
+		releaseLock();
+	}
+	
+	private void releaseLock()
+	{
 		Display.getDefault().timerExec(-1, timerLockExtend);
 		Display.getDefault().timerExec(-1, timerLockTimeout);
 		try
