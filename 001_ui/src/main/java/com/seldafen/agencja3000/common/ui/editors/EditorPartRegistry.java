@@ -4,6 +4,7 @@ import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorTab;
 import com.seldafen.platform3000.rcp.toolkit.ui.EditorTabInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,8 +99,13 @@ public class EditorPartRegistry {
 					try {
 						URL url = Platform.getBundle(extension.getNamespaceIdentifier()).getResource(extension.getAttribute("icon"));
 						if (url != null) {
-							Image image = new Image(null, url.openStream());
-							info.setIcon(image);				
+							InputStream in = url.openStream();
+							try {
+								Image image = new Image(null, in);
+								info.setIcon(image);				
+							} finally {
+								in.close();
+							}
 						}
 					} catch (IOException e1) {}
 				}
