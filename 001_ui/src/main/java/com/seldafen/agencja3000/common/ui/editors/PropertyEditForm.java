@@ -62,6 +62,7 @@ public class PropertyEditForm extends MultipleEditViewPart implements ISaveableP
      * czy oferta jest zablokowana do edycji
      */
     private boolean isLocked = false;
+    private boolean lockExpired = false;
 
     /**
      * Fires 50 minutes after setLock, 10 minutes before timerLockTimeout, and asks whether to
@@ -83,7 +84,7 @@ public class PropertyEditForm extends MultipleEditViewPart implements ISaveableP
             int result = dialogLockAsk.open();
             // Index 0 is the first button, "&Tak". Choosing "&Nie" or closing the dialog leaves
             // the timeout pending, so the part still closes at the 60-minute mark.
-            if (result == 0 /* Tak */) {
+            if (result == 0 /* Tak */ && !lockExpired) {
                 // przedluzenie blokady: anulowanie timera wygasniecia i ponowne ustawienie blokady
                 Display.getDefault().timerExec(-1, timerLockTimeout);
                 // setLock builds fresh dialogs and arms both timers again, counted from now.
@@ -104,6 +105,7 @@ public class PropertyEditForm extends MultipleEditViewPart implements ISaveableP
             Display.getDefault().timerExec(-1, timerLockTimeout);
 
             setForceClose(true);
+            lockExpired = true;
             dialogLockAsk.close();
             dialogLockExpired.close();
 
@@ -324,6 +326,10 @@ public class PropertyEditForm extends MultipleEditViewPart implements ISaveableP
             catch (PlatformDataException e) {
                 e.printStackTrace();
             }
+            if (!isLocked) {
+                new ErrorMessage("Nie udało się zablokować oferty do edycji!").showAssync();
+                return false;
+            }
         }
 
         // sprawdzenie uprawnien do edycji oferty
@@ -493,6 +499,7 @@ public class PropertyEditForm extends MultipleEditViewPart implements ISaveableP
             Display.getDefault().timerExec(50 * 60 * 1000, timerLockExtend);
             Display.getDefault().timerExec(60 * 60 * 1000, timerLockTimeout);
             isLocked = true;
+            lockExpired = false;
         }
         catch (PlatformDataException e) {
             // jest zablokowane i juz
@@ -505,9 +512,9 @@ public class PropertyEditForm extends MultipleEditViewPart implements ISaveableP
     }
 
     public void removeLock() {
-        // Only a lock held by this part in edit mode is released. Timers are cancelled before the
+        // Only a lock held by this part is released. Timers are cancelled before the
         // remote call; if that call fails, isLocked stays true.
-        if (!isLocked() || isReadOnly())
+        if (!isLocked())
             return;
 
         Display.getDefault().timerExec(-1, timerLockExtend);
