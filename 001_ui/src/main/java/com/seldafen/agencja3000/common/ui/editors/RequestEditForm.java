@@ -64,6 +64,7 @@ public class RequestEditForm extends MultipleEditViewPart implements ISaveablePa
      */
     private boolean allowNewLock = true;
     private boolean isLocked = false;
+    private boolean lockExpired = false;
 
     final Runnable timerLockExtend = new Runnable() {
         @Override
@@ -80,7 +81,7 @@ public class RequestEditForm extends MultipleEditViewPart implements ISaveablePa
             int result = dialogLockAsk.open();
             // Index 0 is the "&Tak" button. Extending cancels the pending timeout, and setLock
             // schedules both timers again from now.
-            if (result == 0) {
+            if (result == 0 && !lockExpired) {
                 Display.getDefault().timerExec(-1, timerLockTimeout);
                 setLock();
             }
@@ -96,6 +97,7 @@ public class RequestEditForm extends MultipleEditViewPart implements ISaveablePa
             // Cancels any other pending run so the expiry notice appears once.
             Display.getDefault().timerExec(-1, timerLockTimeout);
             setForceClose(true); // Wymuś zamknięcie
+            lockExpired = true;
             dialogLockAsk.close();
             dialogLockExpired.close();
             dialogLockExpired.open();
@@ -167,6 +169,8 @@ public class RequestEditForm extends MultipleEditViewPart implements ISaveablePa
                     // On a load failure the form is neither selected nor filled.
                     return;
                 }
+            } else {
+                this.request = request;
             }
             getSelectionProvider().setSelection(new StructuredSelection(getRequest()));
             fillForm();
@@ -259,6 +263,12 @@ public class RequestEditForm extends MultipleEditViewPart implements ISaveablePa
                     }
                 } catch (PlatformDataException ex) {
                     ex.printStackTrace();
+                    new ErrorMessage("Błąd blokady poszukującego: " + ex.getMessage()).showAssync();
+                    return false;
+                }
+                if (!isLocked && isAllowNewLock()) {
+                    new ErrorMessage("Nie udało się zablokować poszukującego!").showAssync();
+                    return false;
                 }
             }
         }
@@ -436,6 +446,7 @@ public class RequestEditForm extends MultipleEditViewPart implements ISaveablePa
             // Set only after the lock manager accepted the lock, so a failure leaves isLocked
             // unchanged.
             isLocked = true;
+            lockExpired = false;
         } catch (PlatformDataException ex) {
             Display.getDefault().timerExec(-1, timerLockExtend); // nie uaktualniamy blokady
             Display.getDefault().timerExec(-1, timerLockTimeout); // nie ustawiamy ponownie blokady
@@ -444,8 +455,8 @@ public class RequestEditForm extends MultipleEditViewPart implements ISaveablePa
     }
 
     public void removeLock() {
-        // Does nothing unless a lock is held and the form is editable.
-        if(!isLocked() || isReadOnly()) {
+        // Does nothing unless a lock is held.
+        if(!isLocked()) {
             return;
         }
         // Timers are cancelled before the server call, so a failed removal still stops the prompts
