@@ -69,13 +69,16 @@ public abstract class AbstractAboutHandler extends AbstractHandler {
 	 */
 	private String readHtml(Bundle bundle, String path) {
 		URL resource = bundle.getResource(path);
+		InputStream in = null;
 		try {
-			InputStream in = resource.openStream();
+			in = resource.openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			IOUtils.copy(in, out);
 			return out.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 
 		return null;
