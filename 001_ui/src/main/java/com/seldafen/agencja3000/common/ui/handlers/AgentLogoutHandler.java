@@ -45,10 +45,11 @@ public class AgentLogoutHandler extends AbstractHandler {
 				boolean confirmed = MessageDialog.openConfirm(part.getSite().getShell(), "Potwierdzenie", "Czy na pewno wylogować zaznaczonych użytkowników?");				
 				if (confirmed) {
 					try {
-						// A failure here is only printed. The user sees no error message.
+						// A failure here is printed and shown to the user as an error message.
 						Platform5000UI.getDefault().getAgencyAdminManager().logoutAgents(agents);
 					} catch (PlatformException e) {
 						e.printStackTrace();
+						MessageDialog.openError(part.getSite().getShell(), "Błąd", "Nie udało się wylogować zaznaczonych agentów.");
 					}		
 				}
 				// The list is refreshed whether the logout succeeded, failed or was cancelled.
