@@ -92,8 +92,8 @@ public class DownloadExportArchiveHandler extends AbstractHandler {
 				        			InputStream in = null;
 	
 				        			// If fetching fails, the exception is printed and in stays
-				        			// null. The copy below then throws, so the error dialog is
-				        			// shown, after the target file has already been created.
+				        			// null. The target file is then not opened, and the error
+				        			// dialog is shown.
 				        			try {
 				        				HttpURL url = Platform5000.getInstance().getDocumentHttpURL("exports/"+export.getFilename());
 				        				res = new PlatformWebdavResource(url);
@@ -104,6 +104,9 @@ public class DownloadExportArchiveHandler extends AbstractHandler {
 	
 				        			FileOutputStream out = null;
 				        			try {
+				        				if(in==null){
+				        					throw new IllegalStateException();
+				        				}
 				        				out = new FileOutputStream(filename);
 	
 				        				IOUtils.copy(in,out);
@@ -128,6 +131,13 @@ public class DownloadExportArchiveHandler extends AbstractHandler {
 				        				// errors, so both streams are closed on every path.
 				        				IOUtils.closeQuietly(out);
 				        				IOUtils.closeQuietly(in);
+				        				if(res!=null){
+				        					try {
+				        						res.close();
+				        					}catch(Exception ex){
+				        						ex.printStackTrace();
+				        					}
+				        				}
 				        			}
 				        			monitor.done();
 				        			// OK is returned even after a failure; the outcome is reported
