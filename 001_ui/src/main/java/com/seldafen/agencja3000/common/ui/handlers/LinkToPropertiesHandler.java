@@ -58,7 +58,7 @@ public class LinkToPropertiesHandler extends AbstractHandler {
 		}
 
 		try {
-			// A fetch or dialog failure is only printed, and the user sees no dialog.
+			// A fetch or dialog failure is printed, and the user is shown an error message.
 			String xmlContent = HttpUtils.getUrlContent(xmlURL, Platform5000UI.getDefault().getAgencyData());
 
 			LinkToPropertiesDialog mailDialog = new LinkToPropertiesDialog(
@@ -67,6 +67,8 @@ public class LinkToPropertiesHandler extends AbstractHandler {
 			mailDialog.open();
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(Display.getDefault().getActiveShell(),
+					"Błąd", "Nie udało się pobrać linków do oferty.");
 		}
 
 		return null;
