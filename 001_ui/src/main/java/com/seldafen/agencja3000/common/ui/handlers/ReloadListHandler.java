@@ -65,17 +65,19 @@ public class ReloadListHandler extends AbstractHandler implements IHandler {
                            ((ListViewPart<?>) part).getForm().setBusy(true);
                         }
                      });
+                     try {
                      ((ListViewPart<?>) part).clearcache(); // czyszczenie cache
                      ((ListViewPart<?>) part).clearview(); // czyszczenie widoku
                      ((ListViewPart<?>) part).refresh(true); // a teraz budowanie listy od nowa
-
-                     // Reached only when clearcache, clearview and refresh all return normally.
+                     } finally {
+                     // Reached whether clearcache, clearview and refresh return normally or throw.
                      Display.getDefault().syncExec(new Runnable() {
 
                         public void run() {
                            ((ListViewPart<?>) part).getForm().setBusy(false);
                         }
                      });
+                     }
 
                      return;
 
