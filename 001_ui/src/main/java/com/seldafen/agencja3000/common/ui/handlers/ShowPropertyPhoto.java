@@ -37,8 +37,9 @@ public void run(IProgressMonitor monitor){
 		if (input != null ) {
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
-					Image image = new Image(null, input);
+					Image image = null;
 					try {
+						image = new Image(null, input);
 						PhotoPreviewDialog d = new PhotoPreviewDialog(Display.getDefault().getActiveShell());
 						d.setPhoto(Platform5000UI.getDefault().getPropertyPhotoManager().getById(photoID));
 						d.setImage(image);
