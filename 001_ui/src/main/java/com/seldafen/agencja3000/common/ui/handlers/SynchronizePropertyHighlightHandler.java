@@ -45,8 +45,10 @@ public Object execute(ExecutionEvent event) throws ExecutionException {
 		// confirmation text requires all property windows to be closed.
 		for(IViewReference ref : window.getActivePage().getViewReferences()){
 			if(ref.getId().equals("com.seldafen.agencja3000.property.edit")){
-				PropertyEditForm view = (PropertyEditForm)ref.getView(false);
-				view.doCancel();
+				PropertyEditForm view = (PropertyEditForm)ref.getView(true);
+				if(view != null) {
+					view.doCancel();
+				}
 			}
 		}
 		try {
