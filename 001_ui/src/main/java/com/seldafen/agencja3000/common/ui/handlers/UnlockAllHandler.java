@@ -38,12 +38,14 @@ public class UnlockAllHandler extends AbstractHandler {
 				return null;
 			}
 			
-			// A PlatformException is only printed. The list view below is still refreshed, so it
+			// A PlatformException is printed and reported to the user. The list view below is still refreshed, so it
 			// shows whatever locks the server still holds.
 			try {
 				Platform5000UI.getDefault().getAgencyAdminManager().endAllLocks();
 			} catch (PlatformException e) {
 				e.printStackTrace();
+				MessageDialog.openError(Display.getDefault().getActiveShell(),
+						"Błąd", "Nie udało się usunąć wszystkich blokad");
 			}
 			
 			// The lock list is looked up by view id on the active page. If that view is not open,
