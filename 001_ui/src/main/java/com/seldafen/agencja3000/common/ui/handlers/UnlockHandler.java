@@ -47,11 +47,13 @@ public class UnlockHandler extends AbstractHandler {
 						return null;
 					}
 					LockInfo item = (LockInfo)((IStructuredSelection)selection).getFirstElement();
-					// A failed endLock is only printed. The view is refreshed either way.
+					// A failed endLock is reported to the user. The view is refreshed either way.
 					try {
 						Platform5000UI.getDefault().getAgencyAdminManager().endLock(item);
 					} catch (PlatformException e) {
 						e.printStackTrace();
+						MessageDialog.openError(Display.getDefault().getActiveShell(),
+								"Błąd", "Nie udało się usunąć blokady");
 					}
 					
 					
