@@ -70,6 +70,8 @@ public class UserGroupDeleteHandler extends AbstractHandler {
 			}
 		} catch (PlatformException e) {
 			e.printStackTrace();
+			MessageDialog.openError(Display.getDefault().getActiveShell(),
+					"Błąd usuwania grupy", "Nie udało się usunąć grupy użytkownika!");
 		}
 	}
 
