@@ -30,6 +30,8 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -44,6 +46,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.forms.widgets.Section;
 
 /**
@@ -222,7 +225,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 
 		ToolItem deleteItem = new ToolItem(getToolbar(), SWT.FLAT | SWT.BORDER);
 		deleteItem.setToolTipText(getRemoveLabel());
-		deleteItem.setImage(Platform5000UI.getSharedImageDescriptor("images/delete.png").createImage());
+		deleteItem.setImage(createImage(getToolbar(), "images/delete.png"));
 		deleteItem.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -237,7 +240,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 
 		ToolItem refreshTable = new ToolItem(getToolbar(), SWT.FLAT | SWT.BORDER);
 		refreshTable.setToolTipText("Odśwież");
-		refreshTable.setImage(Platform5000UI.getSharedImageDescriptor("images/refresh.png").createImage());
+		refreshTable.setImage(createImage(getToolbar(), "images/refresh.png"));
 		refreshTable.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -250,7 +253,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 		
 		ToolItem columnSelectorItem = new ToolItem(getToolbar(), SWT.FLAT | SWT.BORDER);
 		columnSelectorItem.setToolTipText("Wybierz kolumny");
-		columnSelectorItem.setImage(Platform5000UI.getSharedImageDescriptor("images/select_columns.png").createImage());
+		columnSelectorItem.setImage(createImage(getToolbar(), "images/select_columns.png"));
 
 		columnSelectorItem.addSelectionListener(new SelectionAdapter(){
 			@Override
@@ -294,7 +297,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 		
 		MenuItem removeMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		removeMenuItem.setText("Usuń");
-		removeMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/delete.png").createImage());
+		removeMenuItem.setImage(createImage(getViewer().getTable(), "images/delete.png"));
 		removeMenuItem.addListener(SWT.Selection, new Listener(){
 			@Override
 			public void handleEvent(Event event) {
@@ -306,7 +309,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 		
 		MenuItem refreshMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		refreshMenuItem.setText("Odśwież");
-		refreshMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/refresh.png").createImage());
+		refreshMenuItem.setImage(createImage(getViewer().getTable(), "images/refresh.png"));
 		refreshMenuItem.addListener(SWT.Selection, new Listener(){
 			@Override
 			public void handleEvent(Event event) {
@@ -318,7 +321,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 
 		MenuItem columnsMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		columnsMenuItem.setText("Kolumny");
-		columnsMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/select_columns.png").createImage());
+		columnsMenuItem.setImage(createImage(getViewer().getTable(), "images/select_columns.png"));
 		columnsMenuItem.addListener(SWT.Selection, new Listener(){
 			@Override
 			public void handleEvent(Event event) {
@@ -326,6 +329,17 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 			}
 		});
 
+	}
+	
+	protected Image createImage(Widget owner, String path) {
+		final Image image = Platform5000UI.getSharedImageDescriptor(path).createImage();
+		owner.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
+		return image;
 	}
 	
 	protected abstract void performAdd();
@@ -359,6 +373,9 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 		Display.getDefault().syncExec(new Runnable(){
 			@Override
 			public void run() {
+				if(dataSection.isDisposed()) {
+					return;
+				}
 				updateSectionLabel(message);
 				getViewer().setInput(new ArrayList<Offer>());
 			}
@@ -375,6 +392,9 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 		Display.getDefault().syncExec(new Runnable(){
 			@Override
 			public void run() {
+				if(dataSection.isDisposed()) {
+					return;
+				}
 				updateSectionLabel(getListTitle(getHeaders().size()));
 				getViewer().setInput(getHeaders());
 				setDefaultSelection();
@@ -474,7 +494,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 	public void dispose() {
 		Platform5000UI.getDefault().removePlatformEventListener(this);
 		if(refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 	}
 
