@@ -8,6 +8,7 @@ import com.seldafen.platform3000.rcp.toolkit.table.DateTimeColumnProvider;
 import com.seldafen.platform3000.rcp.toolkit.table.NumericColumnProvider;
 import com.seldafen.platform3000.rcp.toolkit.table.ObjectColumnProvider;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.eclipse.core.runtime.CoreException;
@@ -231,7 +232,7 @@ public class ExportListColumnLabelProviderFactory implements IExecutableExtensio
 			return b.toString();
 		}
 		
-		if (DatePreference.getDefault().getDateAndTime(dateStart).equals(DatePreference.getDefault().getDateAndTime(dateEnd))) {
+		if (isSameDay(dateStart, dateEnd)) {
 			b.append(" - ");
 			b.append(DatePreference.getDefault().getTime(dateEnd));
 		} else {
@@ -239,5 +240,13 @@ public class ExportListColumnLabelProviderFactory implements IExecutableExtensio
 			b.append(DatePreference.getDefault().getDateAndTime(dateEnd));			
 		}
 		return b.toString();
+	}
+
+	private static boolean isSameDay(Date a, Date b) {
+		Calendar ca = Calendar.getInstance();
+		ca.setTime(a);
+		Calendar cb = Calendar.getInstance();
+		cb.setTime(b);
+		return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR) && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
 	}
 }
