@@ -109,11 +109,10 @@ public class PropertyColumnLabelProviderFactory implements IExecutableExtension,
                             .getLocation().getParent(LocationType.PROVINCE)
                             : null;
 
-                    // Properties without a province sort first. The first argument is tested
-                    // before the second, so when both are null the result is -1 whichever order
-                    // they come in.
+                    // Properties without a province sort first. When both are null they compare
+                    // as equal.
                     if (firstProvince == null) {
-                        return -1;
+                        return secondProvince == null ? 0 : -1;
                     } else if (secondProvince == null) {
                         return 1;
                     } else {
@@ -166,10 +165,10 @@ public class PropertyColumnLabelProviderFactory implements IExecutableExtension,
                     final Location secondTown = (second.getLocation() != null) ? second
                             .getLocation().getParentLocality() : null;
 
-                    // Properties without a town sort first. When both are null the result is -1 in
-                    // either order.
+                    // Properties without a town sort first. When both are null they compare as
+                    // equal.
                     if (firstTown == null) {
-                        return -1;
+                        return secondTown == null ? 0 : -1;
                     } else if (secondTown == null) {
                         return 1;
                     } else {
@@ -446,10 +445,9 @@ public class PropertyColumnLabelProviderFactory implements IExecutableExtension,
 
                 @Override
                 public int compare(Property first, Property second) {
-                    // Only null years are put first here. A null first year gives -1 even when the
-                    // second is also null.
+                    // Only null years are put first here. Two null years compare as equal.
                     if (first.getBuildYear() == null) {
-                        return -1;
+                        return second.getBuildYear() == null ? 0 : -1;
                     } else if (second.getBuildYear() == null) {
                         return 1;
                     } else {
