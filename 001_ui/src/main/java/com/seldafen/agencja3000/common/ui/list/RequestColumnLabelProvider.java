@@ -203,13 +203,13 @@ public class RequestColumnLabelProvider implements IExecutableExtension,
 			};
 		}
 		if ("customerHasEmail".equals(columnName)) {
-		// This provider is typed on Offer, not Request. The value is true only when the customer's
+		// This provider is typed on Request. The value is true only when the customer's
 		// email is neither null nor empty.
-		return new BooleanColumnProvider<Offer>() {
+		return new BooleanColumnProvider<Request>() {
 			@Override
-			public Object getValue(Offer object) {
+			public Object getValue(Request object) {
 				Customer c = object.getCustomer();
-				if (c.getEmail() != null && !c.getEmail().equals("")) {
+				if (c != null && c.getEmail() != null && !c.getEmail().equals("")) {
 					return true;
 				}
 				return false;
