@@ -191,6 +191,9 @@ public class DictionariesPreferences extends PreferencePage implements
 						setCurrentDictionary(dict);
 					} catch (PlatformDataException e) {
 						setCurrentDictionary(null);
+						valueList.setInput(new ArrayList<DictionaryValue>());
+						MessageDialog.openError(getShell(), "Błąd",
+								"Błąd pobierania wartości ze słownika: " + e.getMessage());
 					}
 				} else {
 					setCurrentDictionary(null);
@@ -379,7 +382,7 @@ public class DictionariesPreferences extends PreferencePage implements
 	}	
 
 	/**
-	 * A loading error is only logged, and the table keeps its previous input.
+	 * A loading error is shown to the user, and the table is emptied.
 	 */
 	private void refresh() {
 		if (getCurrentDictionary() != null) {
@@ -389,6 +392,9 @@ public class DictionariesPreferences extends PreferencePage implements
 			} catch (Exception e) {
 				log.error("Błąd pobierania wartości ze słownika ");
 				e.printStackTrace();
+				valueList.setInput(new ArrayList<DictionaryValue>());
+				MessageDialog.openError(getShell(), "Błąd",
+						"Błąd pobierania wartości ze słownika: " + e.getMessage());
 			}
 		}
 	}
@@ -396,7 +402,7 @@ public class DictionariesPreferences extends PreferencePage implements
 	protected void performEdit() {
 		// Double-click calls this directly, so the checks do not depend on the Edit button's
 		// state.
-		if (getCurrentDictionaryValue() != null && getCurrentDictionary() != null) {
+		if (canModify && getCurrentDictionaryValue() != null && getCurrentDictionary() != null) {
 			DictionaryValue value = getCurrentDictionaryValue();
 			
 			if (value.isCanonical()) return;
