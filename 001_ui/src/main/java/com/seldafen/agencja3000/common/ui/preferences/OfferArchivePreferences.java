@@ -7,6 +7,8 @@ import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Label;
@@ -59,7 +61,13 @@ public class OfferArchivePreferences extends FieldEditorPreferencePage implement
 		FontData[] fontData = info.getFont().getFontData();
 		fontData[0].setStyle(SWT.BOLD | SWT.ITALIC);
 
-		info.setFont(new Font(null, fontData));
+		final Font infoFont = new Font(null, fontData);
+		info.setFont(infoFont);
+		info.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				infoFont.dispose();
+			}
+		});
 		
 		String text = "";
 
