@@ -27,8 +27,8 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
- * Preference page with one color editor per offer-state dictionary value. The editors are rebuilt
- * by refresh() each time the page is shown, and their values are written through
+ * Preference page with one color editor per offer-state dictionary value. The editors are built
+ * by refresh() when the page is shown and none exist yet, and their values are written through
  * OfferStatePreferencesManager.
  */
 public class OfferStatePreferences extends FieldEditorPreferencePage
@@ -84,7 +84,7 @@ public class OfferStatePreferences extends FieldEditorPreferencePage
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
-		if (visible) {
+		if (visible && colorFields.isEmpty()) {
 			refresh();
 		}
 	}
