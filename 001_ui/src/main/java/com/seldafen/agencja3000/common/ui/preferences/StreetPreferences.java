@@ -347,8 +347,11 @@ public class StreetPreferences extends PreferencePage implements
                             log
                                     .error("Błąd pobierania ulic w wybranej lokalizacji");
                             e.printStackTrace();
+                            MessageDialog.openError(getShell(), "Błąd",
+                                    "Błąd pobierania ulic w wybranej lokalizacji: " + e.getMessage());
                         }
-                        // A failed or null lookup is shown as an empty list with a count of 0.
+                        // A failed lookup is reported to the user; a failed or null lookup is
+                        // shown as an empty list with a count of 0.
                         if (streets == null) {
                             streets = new ArrayList<Street>();
                         }
@@ -425,6 +428,8 @@ public class StreetPreferences extends PreferencePage implements
                 log.error("Błąd uaktualniania ulicy \""
                         + editDialog.getStreet().getName() + "\" w lokalizacji \""
                         + getCurrentLocation().getDisplayName() + "\".", e);
+                MessageDialog.openError(getShell(), "Błąd",
+                        "Błąd uaktualniania ulicy: " + e.getMessage());
             }
         }
     }
@@ -466,6 +471,8 @@ public class StreetPreferences extends PreferencePage implements
                 log.error("Błąd dodawania ulicy \""
                         + editDialog.getStreet().getName() + "\" w lokalizacji \""
                         + getCurrentLocation().getDisplayName() + "\".", e);
+                MessageDialog.openError(getShell(), "Błąd",
+                        "Błąd dodawania ulicy: " + e.getMessage());
             }
         }
     }
@@ -526,6 +533,7 @@ public class StreetPreferences extends PreferencePage implements
 
                         // A street referenced by offers or customers first goes through a
                         // reassignment pass. A street with no references is removed straight away.
+                        final boolean[] referencesMoved = new boolean[] { true };
                         if ((properties != null && properties.size() > 0)
                                 || (customers != null && customers.size() > 0)) {
                             // pobiera listę innych ulic
@@ -553,9 +561,8 @@ public class StreetPreferences extends PreferencePage implements
                                                 streets);
 
                                         // Only a confirmed dialog with a chosen target reassigns
-                                        // anything. In every other case the code falls through to
-                                        // the removal below, which runs whether or not the
-                                        // references were moved or saved.
+                                        // anything. "Pomiń" falls through to the removal below; a
+                                        // transfer that left errors keeps the street.
                                         if (d.open() == Window.OK
                                                 && d.getSelectedStreet() != null) {
                                             int modifiedProperties = 0;
@@ -730,6 +737,7 @@ public class StreetPreferences extends PreferencePage implements
                                                     e.printStackTrace();
                                                 }
                                             }
+                                            referencesMoved[0] = errorList.isEmpty();
                                         }
                                     }
                                 });
@@ -744,24 +752,29 @@ public class StreetPreferences extends PreferencePage implements
                             return Status.CANCEL_STATUS;
                         }
                         // usuwa ulicę
-                        try {
-                            // Any exception from removeStreet becomes an entry in errorList
-                            // instead of failing the job. The job returns OK_STATUS unless it was
-                            // cancelled.
-                            Platform5000UI.getDefault().getLocationDAO().removeStreet(
-                                    currentLocation, currentStreet);
-                            log.debug("Usunąłem ulicę \""
-                                    + currentStreet.getName() + "\" z lokalizacji \""
-                                    + currentLocation.getDisplayName() + "\".");
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            log.error("Błąd usuwania ulicy \""
-                                    + currentStreet.getName() + "\" z lokalizacji \""
-                                    + currentLocation.getDisplayName() + "\".", e);
-                            errorList
-                                    .add("Nie można usunąć ulicę "
-                                            + currentStreet.getName() + " - "
-                                            + e.getMessage());
+                        if (!referencesMoved[0]) {
+                            errorList.add("Nie usunięto ulicy " + currentStreet.getName()
+                                    + " - ulica jest nadal przypisana do ofert lub kontrahentów");
+                        } else {
+                            try {
+                                // Any exception from removeStreet becomes an entry in errorList
+                                // instead of failing the job. The job returns OK_STATUS unless it
+                                // was cancelled.
+                                Platform5000UI.getDefault().getLocationDAO().removeStreet(
+                                        currentLocation, currentStreet);
+                                log.debug("Usunąłem ulicę \""
+                                        + currentStreet.getName() + "\" z lokalizacji \""
+                                        + currentLocation.getDisplayName() + "\".");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                log.error("Błąd usuwania ulicy \""
+                                        + currentStreet.getName() + "\" z lokalizacji \""
+                                        + currentLocation.getDisplayName() + "\".", e);
+                                errorList
+                                        .add("Nie można usunąć ulicę "
+                                                + currentStreet.getName() + " - "
+                                                + e.getMessage());
+                            }
                         }
 
                         monitor.worked(1);
