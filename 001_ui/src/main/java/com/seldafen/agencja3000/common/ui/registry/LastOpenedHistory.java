@@ -6,6 +6,7 @@ import com.seldafen.platform3000.rcp.client.cache.PersistantStorage;
 import com.seldafen.platform3000.rcp.toolkit.interfaces.IHiddeOnList;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -195,7 +196,14 @@ public final class LastOpenedHistory {
                             // extension. A read failure leaves the entry without an icon.
                             URL url = Platform.getBundle(extension.getNamespaceIdentifier()).getResource(
                                     element.getAttribute("icon"));
-                            icon = new Image(null, url.openStream());
+                            if (url != null) {
+                                InputStream in = url.openStream();
+                                try {
+                                    icon = new Image(null, in);
+                                } finally {
+                                    in.close();
+                                }
+                            }
 
                         } catch (IOException e) {
                             // wpis pozostaje bez ikony
@@ -318,8 +326,8 @@ public final class LastOpenedHistory {
      * edytory przekraczające dopuszczalną liczbę otwartych edytorów.
      */
     private void closeOldestViews() {
-        // Counts only views already instantiated whose class is a registered editor. References
-        // implementing IHiddeOnList are not counted.
+        // Counts only views already instantiated whose class is a registered editor.
+        // Views implementing IHiddeOnList are not counted.
         int activeViewsCount = 0;
         int allowViewsOpenCount = Platform5000UI.getDefault().getUserPreferenceStore()
                 .getInt("com.seldafen.rcp.allow_edit_views_count");
@@ -327,7 +335,7 @@ public final class LastOpenedHistory {
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         IViewReference[] views = page.getViewReferences();
         for (IViewReference part : views)
-            if (!( part instanceof IHiddeOnList ) && isSuitableEditor(part.getView(false))) activeViewsCount++;
+            if (!( part.getView(false) instanceof IHiddeOnList ) && isSuitableEditor(part.getView(false))) activeViewsCount++;
 
         // limit nie przekroczony, pozostawiamy otwarte
         if (activeViewsCount <= allowViewsOpenCount) return;
@@ -381,7 +389,8 @@ public final class LastOpenedHistory {
                     i++;
                 }
             }
-            openedHistory = tmp;
+            openedHistory.clear();
+            openedHistory.addAll(tmp);
         }
     }
 
