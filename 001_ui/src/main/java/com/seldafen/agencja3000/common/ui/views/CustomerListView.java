@@ -28,6 +28,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionEvent;
@@ -57,7 +59,7 @@ public class CustomerListView extends ListViewPart<Customer> implements IUserFil
 	private CustomerCreateAction customerCreateAction;
 	private CustomerDeleteAction customerDeleteAction;
 
-	private Thread refreshThread;	
+	private volatile Thread refreshThread;	
 	private Composite warning;
 	private Label warningLabel;
 	private Composite parent;
@@ -84,7 +86,7 @@ public class CustomerListView extends ListViewPart<Customer> implements IUserFil
 			}
 		});
 		// Only the first selected customer is passed to the actions. If the selection holds
-		// something else, the actions keep the customer they had before.
+		// something else, the actions are cleared.
 		this.getViewer().addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				if(event.getSelection() instanceof IStructuredSelection) {
@@ -94,6 +96,10 @@ public class CustomerListView extends ListViewPart<Customer> implements IUserFil
 						customerOpenAction.setCustomer(c);
 						customerEditAction.setCustomer(c);
 						customerDeleteAction.setCustomer(c);
+					} else {
+						customerOpenAction.setCustomer(null);
+						customerEditAction.setCustomer(null);
+						customerDeleteAction.setCustomer(null);
 					}
 				}
 			}
@@ -106,8 +112,9 @@ public class CustomerListView extends ListViewPart<Customer> implements IUserFil
 		// refresh on a disposed view.
 		Platform5000UI.getDefault().removePlatformEventListener(this);
 		if(refreshThread!=null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -115,7 +122,7 @@ public class CustomerListView extends ListViewPart<Customer> implements IUserFil
 	@Override
 	public void refresh(final boolean force, final boolean interactive) {
 		if(refreshThread!=null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		refreshThread = new Thread("customerListRefresh") {
 			@Override
@@ -146,8 +153,15 @@ public class CustomerListView extends ListViewPart<Customer> implements IUserFil
 					} else {
 						found = Platform5000UI.getDefault().getCustomerDAO().getCustomers(getFilter());
 					}
-				} catch (PlatformFilterException e) {
+				} catch (final PlatformFilterException e) {
 					e.printStackTrace();
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							MessageDialog.openError(Display.getDefault().getActiveShell(), 
+									"Lista kontrahentów", 
+									"Nie udało się pobrać listy kontrahentów: "+e.getMessage());
+						}
+					});
 				}
 				List<Customer> list = new ArrayList<Customer>();
 				// The loop runs backwards, so the list comes out in reverse DAO order. The
@@ -163,6 +177,9 @@ public class CustomerListView extends ListViewPart<Customer> implements IUserFil
 							list.add(found.get(i));
 						}
 					}
+				if(refreshThread != this) {
+					return;
+				}
 				// The count shown is taken after permission filtering, so it can be lower than the
 				// limit even when the warning is shown.
 				finishListRefresh(list, getFormText(list.size()), getPartName(list.size()), interactive);
@@ -274,7 +291,13 @@ public class CustomerListView extends ListViewPart<Customer> implements IUserFil
 		FontData[] fD = warningLabel.getFont().getFontData();
 		fD[0].setHeight(11);
 		fD[0].setStyle(SWT.BOLD);
-		warningLabel.setFont( new Font(Display.getDefault(), fD));
+		final Font warningFont = new Font(Display.getDefault(), fD);
+		warningLabel.setFont(warningFont);
+		warningLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				warningFont.dispose();
+			}
+		});
 		warningLabel.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 		Button show = new Button(warning, SWT.PUSH);
 		show.setText("Pokaż wszystkich");
