@@ -36,7 +36,7 @@ public class ExportAccountListView extends ListViewPart implements IExportAccoun
 	 */
 	private int expirationState = 1;
 
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	
 	public ExportAccountListView() {
 		super();
@@ -93,8 +93,9 @@ public class ExportAccountListView extends ListViewPart implements IExportAccoun
 	@Override
 	public void dispose() {
 		if(refreshThread!=null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -106,14 +107,13 @@ public class ExportAccountListView extends ListViewPart implements IExportAccoun
 		this.expirationState = expirationState;
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public void refresh(final boolean force, final boolean interactive) {
 		if(!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData())) {
 			return;
 		}
 		if(refreshThread!=null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		refreshThread = new Thread("exportAccountListRefresh") {
 			@Override
@@ -124,8 +124,12 @@ public class ExportAccountListView extends ListViewPart implements IExportAccoun
 					accounts = Platform5000UI.getDefault().getAgencyAdminManager().getExportAccounts();
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					if(refreshThread!=this) return;
+					finishListRefresh(new ArrayList<ExportAccount>(), "Konta eksportowe (błąd pobierania)", getPartName(), interactive);
+					return;
 				} 
-				// A failed or null fetch is treated as no accounts.
+				if(refreshThread!=this) return;
+				// A null fetch is treated as no accounts.
 				if(accounts==null) accounts = new ExportAccount[0];
 				List<ExportAccount> list = new ArrayList<ExportAccount>();
 				// ENABLED keeps accounts that are active and whose date is null or after now.
