@@ -33,6 +33,7 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 	public static final String LIST_CONTEXT="com.seldafen.listcontext";
 	private AdvancedTableViewer viewer;
 	private String viewerId="";
+	private IPartListener partListener;
 	protected void createFormControls(Composite body) {
 		// For example, site id "a.b" gives "a.b.table". A null id becomes "null.table".
 		viewerId=new StringBuilder(String.valueOf(getSite().getId())).append(".table").toString();
@@ -53,7 +54,7 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 		refresh(false);
 		getSite().setSelectionProvider(viewer);
 		// Po otwarciu widoku przywracany jest zapisany uklad listy
-		getSite().getPage().addPartListener(new IPartListener(){
+		partListener=new IPartListener(){
 
 			public void partActivated(IWorkbenchPart part) {
 			}
@@ -79,7 +80,8 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 				}
 			}
 			
-		});
+		};
+		getSite().getPage().addPartListener(partListener);
 	}
 	/**
 	 * Does nothing when no ITableService is available. Uses the same key as restoreListState.
@@ -150,7 +152,7 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 		return viewer;
 	}
 	public void setFocus() {
-		viewer.getControl().setFocus();
+		if(viewer!=null) viewer.getControl().setFocus();
 	}
 	/**
 	 * Safe to call from the background refresh threads; it blocks until the UI thread has set the
@@ -273,8 +275,9 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 		this.style = style;
 	}
 	public void dispose() {
-		viewer.getTable().dispose();
-		// After dispose, getViewer returns null and setFocus would fail.
+		if(partListener!=null) getSite().getPage().removePartListener(partListener);
+		if(viewer!=null) viewer.getTable().dispose();
+		// After dispose, getViewer returns null.
 		viewer=null;
 		super.dispose();
 	}
