@@ -41,12 +41,13 @@ public class LockListView extends ListViewPart {
 		super.createFormControls(body);
 	}
 
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	public void dispose() {
-		// Stops a running load before the viewer is disposed.
+		// Interrupts a running load and drops its result before the viewer is disposed.
 		if (refreshThread != null && refreshThread.isAlive())
-			refreshThread.stop();
+			refreshThread.interrupt();
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -56,24 +57,28 @@ public class LockListView extends ListViewPart {
 		// is no viewer to fill.
 		if (!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData()))
 			return;
-		// Only one load runs at a time. A previous one still running is stopped first.
+		// A previous load still running is interrupted first; only the latest one fills the list.
 		if (refreshThread != null && refreshThread.isAlive())
-			refreshThread.stop();
+			refreshThread.interrupt();
 		refreshThread = new Thread("lockListRefresh") {
 			public void run() {
 				startListRefresh(interactive);
 				List<LockInfo> list = null;
+				boolean failed = false;
 				try {
 					list = Platform5000UI.getDefault().getAgencyAdminManager().getLocks();
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					failed = true;
 				}
-				// A failed call is shown as an empty list with the title "(0)".
+				// A failed call is shown as an empty list with an error title.
 				if (list == null)
 					list = new ArrayList<LockInfo>();
+				if (refreshThread != this)
+					return;
 				// For example, 3 locks give the title "Blokady (3)".
 				finishListRefresh(list, "Blokady "
-						+ (list != null && list.size() > 0 ? "(" + list.size() + ")" : "(0)"), getPartName(),
+						+ (failed ? "(b\u0142\u0105d)" : (list != null && list.size() > 0 ? "(" + list.size() + ")" : "(0)")), getPartName(),
 						interactive);
 			}
 		};
