@@ -76,7 +76,12 @@ public abstract class OfferListView extends ListViewPart implements
 	public void dispose() {
 		Platform5000UI.getDefault().removePlatformEventListener(this);
 		removeAutofilterSelectionListener();
-		if (refreshSelectionThread!=null && refreshSelectionThread.isAlive()) refreshSelectionThread.stop();
+		if (selectColorListener != null) {
+			Platform5000UI.getDefault().getUserPreferenceStore().removePropertyChangeListener(selectColorListener);
+			selectColorListener = null;
+		}
+		if (refreshSelectionThread!=null && refreshSelectionThread.isAlive()) refreshSelectionThread.interrupt();
+		refreshSelectionThread = null;
 		super.dispose();
 	}
 
@@ -149,6 +154,7 @@ public abstract class OfferListView extends ListViewPart implements
 			refreshSelectionThread = new Thread("offerSelectionRefresh") {
 				public void run() {
 					refreshPart(force, true);
+					if (refreshSelectionThread != this) return;
 					Display.getDefault().syncExec(new Runnable(){
 						public void run() {
 							// A selection shown for the first time, or one saved with null, starts
@@ -167,7 +173,9 @@ public abstract class OfferListView extends ListViewPart implements
 							getViewer().getTable().setRedraw(true);
 							getViewer().getTable().redraw();
 							try{
-								notifyAll();
+								synchronized (this) {
+									notifyAll();
+								}
 							} catch(Exception e) {}
 						}
 					});
@@ -224,7 +232,9 @@ public abstract class OfferListView extends ListViewPart implements
 		restoreListState();
 	}
 
-	private Thread refreshSelectionThread;
+	private volatile Thread refreshSelectionThread;
+
+	private IPropertyChangeListener selectColorListener;
 
 	/**
 	 * Only an Offer as the first selected element is published as the platform-wide selected
@@ -273,8 +283,9 @@ public abstract class OfferListView extends ListViewPart implements
 			}
 
 		});
-		Platform5000UI.getDefault().getUserPreferenceStore()
-				.addPropertyChangeListener(new IPropertyChangeListener() {
+		if (selectColorListener != null)
+			Platform5000UI.getDefault().getUserPreferenceStore().removePropertyChangeListener(selectColorListener);
+		selectColorListener = new IPropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent event) {
 						// The refresh is skipped once the site or table is gone. It is posted with
 						// asyncExec because the preference event may arrive off the UI thread.
@@ -290,7 +301,8 @@ public abstract class OfferListView extends ListViewPart implements
 							});
 						}
 					}
-				});
+				};
+		Platform5000UI.getDefault().getUserPreferenceStore().addPropertyChangeListener(selectColorListener);
 		getViewer().sort("number", SWT.UP);
 	}
 
