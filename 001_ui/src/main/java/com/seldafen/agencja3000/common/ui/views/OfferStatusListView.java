@@ -60,24 +60,26 @@ public class OfferStatusListView extends ListViewPart {
 		});
 	}
 	
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	public void dispose() {
-		if (refreshThread!=null && refreshThread.isAlive()) refreshThread.stop();
+		if (refreshThread!=null && refreshThread.isAlive()) refreshThread.interrupt();
+		refreshThread = null;
 		super.dispose();
 	}
 	
 	/**
 	 * The permission check is repeated here because, without permission, no viewer exists to fill.
-	 * A running load is stopped first, so only one load runs at a time.
+	 * A refresh requested while a load is running is skipped, so only one load runs at a time.
 	 */
 	public void refresh(boolean force, final boolean interactive) {
 		if (!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL,Platform5000UI.getDefault().getAgentData())) return;
-		if (refreshThread != null && refreshThread.isAlive()) refreshThread.stop();
+		if (refreshThread != null && refreshThread.isAlive()) return;
 		refreshThread = new Thread("offerStatusListRefresh") {
 			public void run() {
 				startListRefresh(interactive);
 				List<Property> list=Platform5000UI.getDefault().getPropertyDAO().getHeaders(true);
+				if (refreshThread != this) return;
 				// Title count example: 12 properties give "(12)", and an empty or null list gives
 				// "(0)".
 				finishListRefresh(list, "Statusy aktualnych ofert na dzień "+
