@@ -42,21 +42,22 @@ public class OfflineKeyListView extends ListViewPart {
 		
 	}
 	
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	public void dispose() {
-		if (refreshThread!=null && refreshThread.isAlive()) refreshThread.stop();
+		if (refreshThread!=null && refreshThread.isAlive()) refreshThread.interrupt();
+		refreshThread = null;
 		super.dispose();
 	}
 	
 	private Date dateFom,dateTo;
 	/**
 	 * Without permission, no viewer was created, so there is nothing to refresh. Any earlier load
-	 * is stopped before a new one starts.
+	 * is interrupted and its result discarded before a new one starts.
 	 */
 	public void refresh(boolean force, final boolean interactive) {
 		if (!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL,Platform5000UI.getDefault().getAgentData())) return;
-		if (refreshThread != null && refreshThread.isAlive()) refreshThread.stop();
+		if (refreshThread != null && refreshThread.isAlive()) refreshThread.interrupt();
 		// default range: from five days ago to one month ahead
 		if (dateFom==null)
 		{
@@ -91,6 +92,7 @@ public class OfflineKeyListView extends ListViewPart {
 					for(Map.Entry<Date, String> entry:map.entrySet()) list.add(entry);
 					
 				}
+				if (refreshThread != this) return;
 				finishListRefresh(list, "Lista kluczy offline "+
 						(list!=null&&list.size()>0?"("+list.size()+")":"(0)"),
 						getPartName(), interactive);
