@@ -67,6 +67,8 @@ public class PreviewView extends ViewPart {
 	public void dispose() {
 		// Pairs with the listener added in init, so no selection events reach a disposed view.
 		window.getSelectionService().removePostSelectionListener(selectionListener);
+		if (toolkit != null)
+			toolkit.dispose();
 		super.dispose();
 	}
 
@@ -129,6 +131,8 @@ public class PreviewView extends ViewPart {
 	@SuppressWarnings({"deprecation", "static-access"})
 	protected void setItem(final Object obj) {
 		if (obj == null){
+			selectedItem = null;
+			item = null;
 			cleanupForm();
 			return;
 		}
