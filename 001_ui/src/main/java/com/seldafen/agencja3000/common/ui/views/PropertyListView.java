@@ -29,6 +29,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionEvent;
@@ -81,6 +83,10 @@ public class PropertyListView extends OfferListView implements IAutoFilterList {
 						propertyDeleteAction.setProperties(selected.toArray(new Property[selected.size()]));
 					else
 						propertyDeleteAction.setProperties(null);
+				} else {
+					propertyOpenAction.setProperty(null);
+					propertyEditAction.setProperty(null);
+					propertyDeleteAction.setProperties(null);
 				}
 			}
 		});
@@ -101,7 +107,7 @@ public class PropertyListView extends OfferListView implements IAutoFilterList {
 	@Override
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive())
-			refreshThread.stop();
+			refreshThread.interrupt();
 		super.dispose();
 	}
 
@@ -113,9 +119,9 @@ public class PropertyListView extends OfferListView implements IAutoFilterList {
 
 	@Override
 	public void refresh(final boolean force, final boolean interactive) {
-		// Only one refresh thread runs at a time. The older one is stopped before the next starts.
+		// A new refresh interrupts the older one, whose result is then discarded.
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		refreshThread = new Thread("propertyListRefresh") {
 			@Override
@@ -202,10 +208,14 @@ public class PropertyListView extends OfferListView implements IAutoFilterList {
 					list.add(p);
 			}
 
+			if (Thread.currentThread().isInterrupted())
+				return;
 			finishListRefresh(list, "".equals(title) ? getFormText(list.size()) : title, getPartName(list.size()), interactive);
 			showWarningComposite(isShowWarningLimit);
 		} catch (PlatformFilterException e) {
 			e.printStackTrace();
+			if (Thread.currentThread().isInterrupted())
+				return;
 			// On a filter error, the list is emptied and titled with a count of 0 before the
 			// message is shown.
 			finishListRefresh(new ArrayList<Property>(), getFormText(0), getPartName(0), interactive);
@@ -286,7 +296,13 @@ public class PropertyListView extends OfferListView implements IAutoFilterList {
 		FontData[] fontData = warningLabel.getFont().getFontData();
 		fontData[0].setHeight(11);
 		fontData[0].setStyle(SWT.BOLD);
-		warningLabel.setFont(new Font(Display.getDefault(), fontData));
+		final Font warningFont = new Font(Display.getDefault(), fontData);
+		warningLabel.setFont(warningFont);
+		warningLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				warningFont.dispose();
+			}
+		});
 		warningLabel.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 
 		Button show = new Button(warning, SWT.PUSH);
