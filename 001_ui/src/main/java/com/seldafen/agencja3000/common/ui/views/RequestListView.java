@@ -71,8 +71,8 @@ public class RequestListView extends OfferListView implements IAutoFilterList {
 			public void selectionChanged(SelectionChangedEvent event) {
 				if (event.getSelection() instanceof IStructuredSelection) {
 					IStructuredSelection selection = (IStructuredSelection) event.getSelection();
-					// Only a Request selection updates the actions. Any other selection leaves
-					// them pointing at the previous request.
+					// Only a Request selection points the actions at a request. Any other selection
+					// clears them.
 					if (selection.getFirstElement() instanceof Request) {
 						Request r = (Request) selection.getFirstElement();
 						requestOpenAction.setRequest(r);
@@ -87,6 +87,10 @@ public class RequestListView extends OfferListView implements IAutoFilterList {
 						} else {
 							requestDeleteAction.setRequests(null);
 						}
+					} else {
+						requestOpenAction.setRequest(null);
+						requestEditAction.setRequest(null);
+						requestDeleteAction.setRequests(null);
 					}
 				}
 			}
@@ -111,7 +115,7 @@ public class RequestListView extends OfferListView implements IAutoFilterList {
 	@Override
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		super.dispose();
 	}
@@ -124,10 +128,10 @@ public class RequestListView extends OfferListView implements IAutoFilterList {
 
 	@Override
 	public void refresh(final boolean force, final boolean interactive) {
-		// Only one refresh runs at a time. A new refresh stops the previous one, so only the
+		// A new refresh interrupts the previous one, whose result is then discarded, so only the
 		// latest result reaches finishListRefresh.
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		refreshThread = new Thread("requestListRefresh") {
 			@Override
@@ -187,10 +191,16 @@ public class RequestListView extends OfferListView implements IAutoFilterList {
 					list.add(r);
 			}
 
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 			finishListRefresh(list, getFormText(list.size()), getPartName(list.size()), interactive);
 
 		} catch (PlatformException e) {
 			e.printStackTrace();
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 			// On failure the list is cleared and the titles show a count of 0 before the error is
 			// shown.
 			finishListRefresh(new ArrayList<Request>(), getFormText(0), getPartName(0), interactive);
