@@ -25,7 +25,7 @@ public class UserGroupListView extends ListViewPart {
 
 	public final static String ID = "com.seldafen.platform3000.admin.usergrouplist";
 
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	public UserGroupListView() {
 		super();
@@ -65,8 +65,9 @@ public class UserGroupListView extends ListViewPart {
 	@Override
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -75,9 +76,9 @@ public class UserGroupListView extends ListViewPart {
 		// Without the right, refresh does nothing, which matches createFormControls, where no
 		// viewer was created.
 		if (Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData())) {
-			// Only one refresh runs at a time; a new refresh stops the previous thread first.
+			// A new refresh interrupts the previous thread first; only the latest thread publishes its result.
 			if (refreshThread != null && refreshThread.isAlive()) {
-				refreshThread.stop();
+				refreshThread.interrupt();
 			}
 			refreshThread = new Thread("userGroupListRefresh") {
 				@Override
@@ -92,6 +93,9 @@ public class UserGroupListView extends ListViewPart {
 					}
 					if (list == null) {
 						list = new ArrayList<Group>();
+					}
+					if (refreshThread != this) {
+						return;
 					}
 					// The list is non-null here, so the title is always "Grupy użytkowników (n)",
 					// for example "(0)" when empty.
