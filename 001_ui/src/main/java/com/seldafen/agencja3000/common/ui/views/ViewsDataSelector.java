@@ -240,7 +240,8 @@ public final class ViewsDataSelector {
 		 */
 		ViewPart view;
 		// The active part is checked first and must be a ViewPart.
-		view = (ViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
+		IWorkbenchPart activePart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
+		view = activePart instanceof ViewPart ? (ViewPart) activePart : null;
 		List<Offer> offers = null;
 		if (view instanceof ISelectedOffersProvider) {
 			offers = ((ISelectedOffersProvider) view).getSelectedOffers();
