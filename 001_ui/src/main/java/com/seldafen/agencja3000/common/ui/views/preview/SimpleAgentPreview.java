@@ -17,6 +17,8 @@ import java.util.Date;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Image;
@@ -82,7 +84,11 @@ public class SimpleAgentPreview
 	public void cleanUp() {
 		super.cleanUp();
 		if (photoThread!=null && photoThread.isAlive()) {
-			photoThread.stop();
+			photoThread.interrupt();
+		}
+		if (image!=null && !image.isDisposed()) {
+			image.dispose();
+			image = null;
 		}
 	}
 
@@ -90,6 +96,13 @@ public class SimpleAgentPreview
 		if (item==null) return;		
 		if (parent==null || parent.isDisposed()) return;
 		
+		if (parent!=getParent()) {
+			parent.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					Platform5000UI.getDefault().removePlatformEventListener(SimpleAgentPreview.this);
+				}
+			});
+		}
 		setParent(parent);
 		getToolkit().adapt(parent);
 		// Three columns so the photo composite and the two sections sit in one row.
@@ -126,12 +139,6 @@ public class SimpleAgentPreview
 			
 				if (input!=null) {
 					try {
-						// SWT images hold native resources that garbage collection does not free,
-						// so the previous one is disposed before being replaced.
-						if (image!=null && !image.isDisposed()) {
-							image.dispose();
-							image = null;
-						}
 						ImageData imageData = new ImageData(input);
 
 						//Scale to a fixed width, keeping the aspect ratio
@@ -140,14 +147,25 @@ public class SimpleAgentPreview
 						// scale 5.0 and height 60.
 						float scale = ((float) imageData.width / finalWidth);
 						int finalHeight =  (int) (imageData.height / scale);
-						image = new Image(null, imageData.scaledTo(finalWidth,  finalHeight));
+						final Image loaded = new Image(null, imageData.scaledTo(finalWidth,  finalHeight));
+						final Thread self = this;
 						
 						imageData = null;
+						input.close();
 						input = null;
 
 						Display.getDefault().asyncExec(new Runnable() {
 
 							public void run() {
+								// A newer preview replaced this thread: its photo is dropped.
+								if (photoThread != self) {
+									loaded.dispose();
+									return;
+								}
+								// SWT images hold native resources that garbage collection does not free,
+								// so the previous one is disposed before being replaced.
+								if (image!=null && !image.isDisposed()) image.dispose();
+								image = loaded;
 								// The preview may have been cleaned up or disposed before this
 								// runs, so both the parent and the label are checked.
 								if (getParent() != null && !getParent().isDisposed() &&
@@ -168,6 +186,11 @@ public class SimpleAgentPreview
 						});
 					}
 					catch (Exception e) { e.printStackTrace(); }
+					finally {
+						if (input!=null) {
+							try { input.close(); } catch (Exception e) { e.printStackTrace(); }
+						}
+					}
 					
 				}
 				else {
