@@ -15,6 +15,8 @@ import com.seldafen.platform3000.rcp.toolkit.interfaces.IPreview;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -57,6 +59,13 @@ public class SimpleExportAccountPreview
 		if (item==null) return;		
 		if (parent==null || parent.isDisposed()) return;
 		
+		if (parent!=getParent()) {
+			parent.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					Platform5000UI.getDefault().removePlatformEventListener(SimpleExportAccountPreview.this);
+				}
+			});
+		}
 		setParent(parent);
 		getToolkit().adapt(parent);
 		// Three columns so the three sections sit side by side in one row.
