@@ -31,6 +31,8 @@ import java.util.List;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Cursor;
@@ -108,7 +110,12 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 	public void cleanUp() {
 		super.cleanUp();
 		if(mth != null && mth.isAlive())
-			mth.stop();
+			mth.interrupt();
+		mth = null;
+		if(thumbImage != null && !thumbImage.isDisposed()){
+			thumbImage.dispose();
+			thumbImage = null;
+		}
 	}
 
 	public void createPreview(Property property, Composite c) {
@@ -118,6 +125,13 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 		if(c == null || c.isDisposed())
 			return;
 
+		if(c != getParent()){
+			c.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					Platform5000UI.getDefault().getPropertyDAO().removePlatformEventListener(platformEventListener);
+				}
+			});
+		}
 		setParent(c);
 		getToolkit().adapt(c);
 		c.setLayout(new GridLayout(4 , false));
@@ -153,6 +167,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 			mth = new Thread("mainThumbnailLoading") {
 				@Override
 				public void run() {
+					final Thread self = this;
 					IRemotePropertyPhotoManager photoManager = Platform5000UI.getDefault().getPropertyPhotoManager();
 					final String msg;
 					List<Photo> photos = photoManager.get(getProperty.getId());
@@ -162,31 +177,36 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 						msg = photos.size() + Plural.get(photos.size(), " zdjęcie", " zdjęcia", " zdjęć");
 						// The first photo is the one shown and the one opened when the thumbnail
 						// is clicked.
-						mainThumb = photos.get(0);
+						final Photo thumb = photos.get(0);
 						InputStream is = null;
 						try{
-							is = photoManager.getThumbnail(mainThumb.getId());
+							is = photoManager.getThumbnail(thumb.getId());
 						}catch(Exception e){ e.printStackTrace(); }
 						if(is != null){
 							try{
-								// The previous thumbnail is disposed first so its native image is
-								// released before the field is reassigned.
-								if(thumbImage != null && !thumbImage.isDisposed()){
-									thumbImage.dispose();
-									thumbImage = null;
-								}
 								ImageData id = new ImageData(is);
 								// Scales to a fixed width of 80 and keeps the aspect ratio, e.g.
 								// 640x480 gives ratio 8 and height 60.
 								int width = 80;
 								float ratio = (float)id.width / (float)width;
 								int height = (int)((float)id.height / ratio);
-								thumbImage = new Image(null, id.scaledTo(width, height));
+								final Image loaded = new Image(null, id.scaledTo(width, height));
 								id = null;
+								try{ is.close(); }catch(Exception e){}
 								is = null;
 								Display.getDefault().asyncExec(new Runnable() {
 									@Override
 									public void run() {
+										// A newer preview or a clean-up replaced this thread: its photo is dropped.
+										if(mth != self){
+											loaded.dispose();
+											return;
+										}
+										// The previous thumbnail is disposed first so its native image is
+										// released before the field is reassigned.
+										if(thumbImage != null && !thumbImage.isDisposed()) thumbImage.dispose();
+										thumbImage = loaded;
+										mainThumb = thumb;
 										// The preview may have been cleaned up or rebuilt before
 										// this runs, so disposed or missing widgets end the
 										// update.
@@ -205,6 +225,10 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 								});
 							}catch(Exception e){
 								e.printStackTrace();
+							}finally{
+								if(is != null){
+									try{ is.close(); }catch(Exception e){}
+								}
 							}
 						}else{
 							// With no thumbnail stream the photo count is still shown, but the
@@ -212,7 +236,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
 								public void run() {
-									if(getParent() == null || getParent().isDisposed() || infoLabel == null || infoLabel.isDisposed()) return;
+									if(mth != self || getParent() == null || getParent().isDisposed() || infoLabel == null || infoLabel.isDisposed()) return;
 									infoLabel.setText(msg);
 									getParent().layout(true);
 								}
