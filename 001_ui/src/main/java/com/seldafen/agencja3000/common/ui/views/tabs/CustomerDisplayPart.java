@@ -239,15 +239,14 @@ public class CustomerDisplayPart extends Composite {
 		// The form is refilled unless the check below matches and both modify dates are null or
 		// equal; layout runs either way.
 		boolean fill = true;
-		if(customer != null && c != null && customer.equals(c.getId())) {
+		if(customer != null && c != null && customer.equals(c)) {
 			if(customer.getModifyDate() == null && c.getModifyDate() == null) fill = false;
 			else if(customer.getModifyDate() != null && c.getModifyDate() != null) {
 				if(customer.getModifyDate().equals(c.getModifyDate())) fill = false;
 			}
 		}
-		// The read flag clears only when one non-null customer replaces a different non-null one;
-		// switching through null keeps it.
-		if(customer != null && c != null && !customer.equals(c)) {
+		// The read flag clears whenever the shown customer changes, including to or from null.
+		if(customer == null || c == null || !customer.equals(c)) {
 			// nowy klient
 			customerRead = false;
 		}
@@ -274,6 +273,7 @@ public class CustomerDisplayPart extends Composite {
 		for(Control c : contactPeopleClient.getChildren()) {
 			c.setVisible(false);
 			c.setLayoutData(GridDataFactory.fillDefaults().exclude(true).create());
+			c.dispose();
 		}
 		
 		btnClient.setVisible(false);
