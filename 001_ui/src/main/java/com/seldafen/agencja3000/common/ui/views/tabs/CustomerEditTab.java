@@ -286,7 +286,7 @@ public class CustomerEditTab implements IEditorTab {
 		employeSection = editor.getToolkit().createFormSection(
 				parent,
 				"Osoby kontaktowe"
-						+ (2 == getCustomer().getType() ? " w firmie" : ""), 1,
+						+ (getCustomer() != null && 2 == getCustomer().getType() ? " w firmie" : ""), 1,
 				false, false);
 		Composite client = (Composite) employeSection.getClient();
 
@@ -696,7 +696,7 @@ public class CustomerEditTab implements IEditorTab {
 		// when editable.
 		if (employesToAdd != null && employesToAdd.size() > 0) {
 			for (Employe e : employesToAdd) {
-				if (e.getId() != getCustomerMainEmploye().getId()) {
+				if (c.getMainEmploye() == null || e.getId() != getCustomerMainEmploye().getId()) {
 					c.add(e);
 				}
 			}
@@ -779,7 +779,7 @@ public class CustomerEditTab implements IEditorTab {
 				employes.remove(found);
 			}
 		}
-		if (getCustomerMainEmploye() != null) {
+		if (getCustomer() != null && getCustomer().getMainEmploye() != null) {
 			Employe found = null;
 			for (Employe emp : employes) {
 				if (emp.getId() == getCustomerMainEmploye().getId()) {
