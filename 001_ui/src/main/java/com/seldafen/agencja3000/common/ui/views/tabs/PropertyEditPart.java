@@ -155,10 +155,10 @@ public abstract class PropertyEditPart extends AbstractEditPart implements
 
             boolean result = true;
             for (String s : fieldsPreferences) {
-                if (s.contains(fieldname + ":on"))
+                if (containsEntry(s, fieldname + ":on"))
                     return true;
 
-                if (s.contains(fieldname + ":off"))
+                if (containsEntry(s, fieldname + ":off"))
                     result = false;
             }
 
@@ -166,6 +166,22 @@ public abstract class PropertyEditPart extends AbstractEditPart implements
 
         } else
             return true;
+    }
+
+    /**
+     * True when entry occurs in s at the start of a field name, not as the tail of a longer name.
+     */
+    private static boolean containsEntry(String s, String entry) {
+        int i = s.indexOf(entry);
+        while (i >= 0) {
+            if (i == 0) 
+                return true;
+            char c = s.charAt(i - 1);
+            if (!Character.isLetterOrDigit(c) && c != '_' && c != '.')
+                return true;
+            i = s.indexOf(entry, i + 1);
+        }
+        return false;
     }
 
     public boolean isForRent() {
