@@ -273,6 +273,11 @@ public class NewCustomerSearchPage extends WizardPage {
 					searchForOthers();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					others = null;
+					resultLabel.setText("\n\n");
+					updateDialog();
+					setMessage("Nie udało się wyszukać podobnych kontrahentów.",
+							WizardPage.ERROR);
 				}
 			}
 		});
