@@ -210,6 +210,7 @@ public class NewPropertyWizard extends Wizard implements INewWizard, ICustomerAd
 							createdProperty = null;
 						} catch (Exception e) {
 							e.printStackTrace();
+							createdProperty = null;
 						}
 					}
 				});
