@@ -126,7 +126,7 @@ public class NewRequestRequiredDataPage extends WizardPage {
 		/********************************************************************************
 		 * Fields
 		 ********************************************************************************/
-		new MFormToolkit(Display.getDefault());
+		new MFormToolkit(Display.getDefault()).dispose();
 		FieldManager man = FieldManager.getInstance(Property.class);
 		
 		try {
@@ -202,6 +202,8 @@ public class NewRequestRequiredDataPage extends WizardPage {
 				((FilterFieldBase)salePrice).setVisible(false);
 				((FilterFieldBase)rentPrice).setVisible(false);
 			}
+			
+			updatePage();
 		}
 		
 		// Relays out the page after visibility changes.
