@@ -118,6 +118,7 @@ public class NewRequestWizard extends Wizard implements INewWizard,
 						createdRequest = null;
 					} catch (Exception e) {
 						e.printStackTrace();
+						createdRequest = null;
 					}
 				}					
 			});
