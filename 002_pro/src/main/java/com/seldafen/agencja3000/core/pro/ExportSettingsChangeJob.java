@@ -216,7 +216,7 @@ public class ExportSettingsChangeJob extends Job
             ErrorDisplayDialog d = new ErrorDisplayDialog( Display.getDefault().getActiveShell() );
             d.setDialogTitle( "Nie zmienione oferty" );
             // The count is of messages, not properties: one property can add two.
-            d.setDescription( errorList.size() + "Ustawienia " + Plural.get( errorList.size(), " oferty nie zostały zmienione.", "ofert nie zostały zmienione.", "ofert nie zostały zmienione." ) );
+            d.setDescription( "Ustawienia " + errorList.size() + " " + Plural.get( errorList.size(), "oferty nie zostały zmienione.", "ofert nie zostały zmienione.", "ofert nie zostały zmienione." ) );
             d.setErrors( errorList );
             d.open();
           }
