@@ -45,8 +45,9 @@ public class BasketDefaultHandler extends AbstractHandler {
 			dialog.setBaskets(baskets);
 			dialog.open();
 		} catch (PlatformDataException e) {
-			// Load and dialog errors are only printed; the user sees nothing.
+			// Load errors are printed and reported to the user; other errors are only printed.
 			e.printStackTrace();
+			MessageDialog.openError(Display.getDefault().getActiveShell(), "Błąd", "Nie udało się wczytać zaznaczeń.");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
