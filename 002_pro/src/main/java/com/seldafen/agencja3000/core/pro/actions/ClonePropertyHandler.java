@@ -98,6 +98,11 @@ public class ClonePropertyHandler extends AbstractHandler {
     // Stored before the fetch, so if the progress run throws, the wizard is still built from the
     // selected instance.
     setProperty(property);
+    setPropertyDetails(null);
+    setPropertyDetails2(null);
+    setPropertyDescription(null);
+    setPropertyRoomsDescription(null);
+    setPropertyExportSettings(null);
 
     try {
 
@@ -155,7 +160,7 @@ public class ClonePropertyHandler extends AbstractHandler {
               } catch (PlatformDataException e) {
                 
                 // On PlatformDataException the property becomes null. Detail fields set earlier in
-                // this run keep their new values, and the wizard below is still opened.
+                // this run keep their new values, and the wizard below is not opened.
                 setProperty(null);
                 
                 e.printStackTrace();
@@ -177,6 +182,9 @@ public class ClonePropertyHandler extends AbstractHandler {
       e.printStackTrace();
 
     }
+
+    if (getProperty() == null)
+      return;
     
     try {
 
