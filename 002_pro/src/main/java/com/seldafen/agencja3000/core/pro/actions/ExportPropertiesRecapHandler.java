@@ -42,6 +42,9 @@ public class ExportPropertiesRecapHandler extends AbstractHandler {
       return null;
     }
 
+    setAccounts(null);
+    setExportPropertiesCount(null);
+
     try {
 
       // fork=true runs the fetch outside the UI thread. Results come back only through the fields,
@@ -56,7 +59,7 @@ public class ExportPropertiesRecapHandler extends AbstractHandler {
           try {
 
             monitor.setTaskName("Sprawdzanie kont eksportowych");
-            // If this fails, accounts keeps its previous value, which is null on the first run.
+            // If this fails, accounts stays null.
             setAccounts(Platform5000UI.getDefault().getAgencyAdminManager().getExportAccounts());
             monitor.worked(1);
 
@@ -140,9 +143,11 @@ public class ExportPropertiesRecapHandler extends AbstractHandler {
     URL resource = Platform.getBundle("com.seldafen.agencja3000.core.pro").getResource(
         "html/export_properties_recap.html");
 
+    InputStream in = null;
+
     try {
 
-      InputStream in = resource.openStream();
+      in = resource.openStream();
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       IOUtils.copy(in, out);
       // toString() decodes the bytes with the platform default charset.
@@ -151,6 +156,10 @@ public class ExportPropertiesRecapHandler extends AbstractHandler {
     } catch (Exception e) {
 
       e.printStackTrace();
+
+    } finally {
+
+      IOUtils.closeQuietly(in);
 
     }
 
