@@ -13,6 +13,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.CompoundContributionItem;
 import org.eclipse.ui.menus.AbstractContributionFactory;
@@ -43,8 +44,9 @@ public class FilterManageContributionFactory extends AbstractContributionFactory
 
   private void fillFilters(List<IContributionItem> additions) {
     
-    // The cast assumes the active part is a view. The menu gets entries only for an OfferListView.
-    IViewPart part = (IViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
+    // The part is taken as a view only when it is one. The menu gets entries only for an OfferListView.
+    IWorkbenchPart activePart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
+    IViewPart part = activePart instanceof IViewPart ? (IViewPart) activePart : null;
 
     if (part instanceof OfferListView) {
 
