@@ -91,7 +91,7 @@ public class FilterSaveHandler extends AbstractHandler implements IHandler {
                     f.setRent(selection.isRent());
                 }
                 // The DAO call runs off the UI thread, and the confirmation is marshalled back
-                // with syncExec. A failure is only printed, so the user sees no message.
+                // with syncExec. A failure is printed and also shown to the user the same way.
                 new Thread() {
                     @Override
                     public void run() {
@@ -106,8 +106,15 @@ public class FilterSaveHandler extends AbstractHandler implements IHandler {
                                             + f.getName() + "\"");
                                 }
                             });
-                        } catch (PlatformDataException e) {
+                        } catch (final PlatformDataException e) {
                             e.printStackTrace();
+                            Display.getDefault().syncExec(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MessageDialog.openError(null, "Błąd", "Nie udało się zapisać filtru \""
+                                            + f.getName() + "\": " + e.getMessage());
+                                }
+                            });
                         }
                     }
                 }.start();
