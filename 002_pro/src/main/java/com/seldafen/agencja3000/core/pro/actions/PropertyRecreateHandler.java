@@ -101,7 +101,7 @@ public class PropertyRecreateHandler extends AbstractHandler implements IHandler
                                 e.printStackTrace();
                             }
                         }
-                        monitor.done();
+                        monitor.worked(1);
                     }
 
                     try {
