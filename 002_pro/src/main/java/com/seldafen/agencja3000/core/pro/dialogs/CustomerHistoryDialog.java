@@ -32,6 +32,9 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -168,7 +171,7 @@ public class CustomerHistoryDialog extends TitleAreaDialog {
 			// włączamy zarządzanie ustawieniami tabeli
 			columnSelector1 = new MColumnSelector(employeTableID);
 			columnSelector1.setTable(fEmployeHistory.getTable());
-			historyColorProvider2 = new MHistoryColorProvider(fEmployeList.getTable(), "Data modyfikacji", new String[] {"Data modyfikacji", "Zmodyfikował"});
+			historyColorProvider2 = new MHistoryColorProvider(fEmployeHistory.getTable(), "Data modyfikacji", new String[] {"Data modyfikacji", "Zmodyfikował"});
 			// --- wyświetl dane pierwszego elementu...
 			viewHistory(getCustomers().get(0));
 
@@ -582,11 +585,12 @@ public class CustomerHistoryDialog extends TitleAreaDialog {
 							monitor.worked(1);
 							if (authorized) {
 								try {
-									// If this load throws, history keeps whatever the previous
-									// load left in it. The same holds for employe below.
+									// If this load throws, history is cleared so the previous
+									// customer's rows are not shown. The same holds for employe below.
 									history = Platform5000UI.getDefault().getCustomerDAO().getCustomerHistory(refreshCustomer.getId());
 								} catch (PlatformException e) {
 									e.printStackTrace();
+									history = new ArrayList<Customer>();
 								}
 								monitor.worked(1);
 
@@ -594,6 +598,7 @@ public class CustomerHistoryDialog extends TitleAreaDialog {
 									employe = Platform5000UI.getDefault().getCustomerDAO().getEmployeHistory(refreshCustomer.getId());
 								} catch (PlatformException e) {
 									e.printStackTrace();
+									employe = new ArrayList<Employe>();
 								}
 								monitor.worked(1);
 							} else {
@@ -690,7 +695,15 @@ public class CustomerHistoryDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Historia zmian danych kontrahenta");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		// Packing after create() sizes the shell from the width and height hints set on the
 		// tables.
 		getShell().pack(true);
