@@ -33,10 +33,13 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -239,11 +242,12 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 		Location l = null;
 		for (Iterator<Offer> oi = offers.iterator(); oi.hasNext();) {
 			Property p = (Property) oi.next();
+			Location parent = p.getLocation() == null ? null : p.getLocation().getParentLocality();
 			
 			if (l == null) {
-				l = p.getLocation().getParentLocality();
+				l = parent;
 			} else {
-				if (!l.equals(p.getLocation().getParentLocality())) {
+				if (!l.equals(parent)) {
 					return;
 				}
 			}
@@ -385,7 +389,14 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 		super.create();
 		
 		setTitle("Modyfikuj "+(modifyType == 2 ? "zaznaczonych poszukuj\u0105cych" : "zaznaczone oferty")+" ("+offers.size()+")");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		getShell().pack();
 	}
 	
