@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -503,8 +504,8 @@ public class PropertyHistoryDialog extends TitleAreaDialog {
 	
 	
 	/**
-	 * The work inside the job is passed through syncExec, so the data fetch and the table update
-	 * both run on the UI thread. The job only supplies the progress dialog.
+	 * The data fetch runs in the job. Only the table update is passed through syncExec, so it runs
+	 * on the UI thread.
 	 */
 	private void viewHistory(final Offer offer) {
 		final Offer refreshOffer = offer;
@@ -514,21 +515,27 @@ public class PropertyHistoryDialog extends TitleAreaDialog {
 			protected IStatus run(final IProgressMonitor monitor) {
 				// Two units of work: one after the fetch and one after the table update.
 				monitor.beginTask("Pobieranie historii danych oferty", 2);
+				List<Property> fetched = null;
+				try {
+					// History is fetched only for Property offers. For any other offer
+					// the previous contents of history stay and are shown again.
+					if (refreshOffer instanceof Property) {
+						fetched = Platform5000UI.getDefault().getPropertyDAO().getDataHistory(refreshOffer.getId());
+					}
+				} catch (PlatformDataException e1) {
+					// A failed fetch is printed and an empty history is shown.
+					e1.printStackTrace();
+					fetched = new ArrayList<Property>();
+				}
+				monitor.worked(1);
+				final List<Property> loaded = fetched;
 				 Display.getDefault().syncExec(new Runnable() {
 				        public void run() {
-				        	
-							try {
-								// History is fetched only for Property offers. For any other offer
-								// the previous contents of history stay and are shown again.
-								if (refreshOffer instanceof Property) {
-									history = Platform5000UI.getDefault().getPropertyDAO().getDataHistory(refreshOffer.getId());
-								}
-							} catch (PlatformDataException e1) {
-								// A failed fetch is only printed, and the previous history is left
-								// in place.
-								e1.printStackTrace();
-							}
-							monitor.worked(1);
+				        	if (fHistoryList.getTable().isDisposed())
+				        		return;
+				        	if (loaded != null) {
+				        		history = loaded;
+				        	}
 							try {
 								// The identifying-data read is executed only when it is allowed. A
 								// refusal here is printed and does not affect what is shown.
@@ -576,7 +583,13 @@ public class PropertyHistoryDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		this.setTitle("Historia zmian danych oferty");
-		this.setTitleImage(Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage();
+		this.setTitleImage(titleImage);
+		this.getShell().addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				titleImage.dispose();
+			}
+		});
 		// The shell is packed after the title and image are set, so the size also covers the title
 		// area.
 		this.getShell().pack(true);
