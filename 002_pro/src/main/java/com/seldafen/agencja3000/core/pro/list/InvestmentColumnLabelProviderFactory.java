@@ -23,6 +23,18 @@ public class InvestmentColumnLabelProviderFactory implements IExecutableExtensio
 
 	private String	columnName	= "";
 
+	private static Image	sourceOfertynetImage	= null;
+	private static Image	sourceEmptyImage		= null;
+
+	private static synchronized void loadSourceImages() {
+		if (sourceOfertynetImage == null || sourceOfertynetImage.isDisposed()) {
+			sourceOfertynetImage = Platform5000UI.getSharedImageDescriptor("images/ofertynet.png").createImage();
+		}
+		if (sourceEmptyImage == null || sourceEmptyImage.isDisposed()) {
+			sourceEmptyImage = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage();
+		}
+	}
+
 	@Override
 	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) throws CoreException {
 
@@ -48,9 +60,10 @@ public class InvestmentColumnLabelProviderFactory implements IExecutableExtensio
 				private Image	ofertynet	= null;
 				private Image	empty		= null;
 				{
-					// Each provider instance creates its own images when it is constructed.
-					ofertynet = Platform5000UI.getSharedImageDescriptor("images/ofertynet.png").createImage();
-					empty = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage();
+					// All provider instances share images that are created once.
+					loadSourceImages();
+					ofertynet = sourceOfertynetImage;
+					empty = sourceEmptyImage;
 				}
 
 				@Override
