@@ -22,6 +22,10 @@ public class ProPropertyColumnLabelProviderFactory implements IExecutableExtensi
 
 	private String	columnName	= "";
 
+	private static Image	documentsImage	= null;
+
+	private static Image	emptyImage		= null;
+
 	@Override
 	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) throws CoreException {
 		columnName = config.getAttribute("id");
@@ -39,8 +43,14 @@ public class ProPropertyColumnLabelProviderFactory implements IExecutableExtensi
 
 				private Image	empty		= null;
 				{
-					documents = Platform5000UI.getSharedImageDescriptor("images/documents.png").createImage();
-					empty = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage();
+					if (documentsImage == null || documentsImage.isDisposed()) {
+						documentsImage = Platform5000UI.getSharedImageDescriptor("images/documents.png").createImage();
+					}
+					if (emptyImage == null || emptyImage.isDisposed()) {
+						emptyImage = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage();
+					}
+					documents = documentsImage;
+					empty = emptyImage;
 				}
 
 				@Override
