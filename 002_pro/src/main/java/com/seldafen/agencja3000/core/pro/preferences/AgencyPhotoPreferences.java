@@ -124,7 +124,7 @@ public class AgencyPhotoPreferences extends PreferencePage implements IWorkbench
 			// Nine watermark positions laid out as a 3x3 grid of buttons
 			int[] availablePositions = { 16512, 16777344, 131200, 16640, 16777472, 131328, 17408, 16778240, 132096 };
 			for (final int positionValue : availablePositions) {
-				button = new Button(positionComposite, position == positionValue ? SWT.TOGGLE : SWT.NONE);
+				button = new Button(positionComposite, SWT.TOGGLE);
 				button.setSelection(position == positionValue);
 				button.addSelectionListener(new SelectionAdapter() {
 					@Override
