@@ -35,6 +35,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -43,6 +44,8 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -72,7 +75,7 @@ public class PropertyDocumentsTab implements IEditorTab {
 	private Label fSummary;
 	private MTableViewer fDocumentList;
 	private List<OfferDocument> documentCache = new ArrayList<OfferDocument>();
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	private MColumnSelector columnSelector;
 	private String tableID = "com.seldafen.agencja3000.property.documents.list";
 	/**
@@ -86,6 +89,15 @@ public class PropertyDocumentsTab implements IEditorTab {
 	private List<String> errorList;
 	private List<String> warrningList;
 	private int uploaded = 0;
+	private final ISchedulingRule uploadRule = new ISchedulingRule() {
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
 
 	/**
 	 * Widgets are created in layout order: the summary is attached below the toolbar and the table
@@ -108,6 +120,13 @@ public class PropertyDocumentsTab implements IEditorTab {
 		toolbar = new ToolBar(parent, SWT.FLAT);
 		toolbar.setLayoutData(data);
 		editor.getToolkit().adapt(toolbar);
+		toolbar.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				for (ToolItem ti : ((ToolBar) event.widget).getItems())
+					if (ti.getImage() != null)
+						ti.getImage().dispose();
+			}
+		});
 		fillToolbar(editor.isReadOnly());
 
 		fSummary = new Label(parent, 17408);
@@ -149,10 +168,10 @@ public class PropertyDocumentsTab implements IEditorTab {
 			return;
 		if (fDocumentList == null)
 			return;
-		// A refresh that is still running is stopped first, so only one thread writes
+		// A refresh that is still running is interrupted first, so only the latest thread fills
 		// documentCache and the table.
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 
 		refreshThread = new Thread("propertyDocumentsListRefresh") {
@@ -168,8 +187,11 @@ public class PropertyDocumentsTab implements IEditorTab {
 				});
 
 				documentCache = new ArrayList<OfferDocument>();
-				if ((getPropertyDocuments() == null)
-						|| (getPropertyDocuments().size() == 0)) {
+				List<OfferDocument> documents = getPropertyDocuments();
+				if (refreshThread != this)
+					return;
+				if ((documents == null)
+						|| (documents.size() == 0)) {
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
 							fDocumentList
@@ -180,7 +202,7 @@ public class PropertyDocumentsTab implements IEditorTab {
 					return;
 				}
 
-				documentCache = getPropertyDocuments();
+				documentCache = documents;
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						// asyncExec runs later, so the tab may have been disposed in the meantime;
@@ -418,7 +440,7 @@ public class PropertyDocumentsTab implements IEditorTab {
 						try {
 							// The returned stream is not read here. The file is opened from the
 							// cache folder under the platform location.
-							getDocumentManager().getDocument(document.getId());
+							IOUtils.closeQuietly(getDocumentManager().getDocument(document.getId()));
 							// Cancelling after the fetch skips launching the file.
 							if (monitor.isCanceled()) {
 								return Status.OK_STATUS;
@@ -431,6 +453,8 @@ public class PropertyDocumentsTab implements IEditorTab {
 									+ document.getFilename());
 						} catch (DocumentNotFoundException e1) {
 							e1.printStackTrace();
+							showError("Błąd", "Nie można odnaleźć dokumentu "
+									+ document.getDisplayName() + "!");
 						}
 						monitor.done();
 						return Status.OK_STATUS;
@@ -636,6 +660,7 @@ public class PropertyDocumentsTab implements IEditorTab {
 			log.debug("Dodawanie nowych plików");
 			uploadDocumentJob.setUser(true);
 			uploadDocumentJob.setPriority(Job.INTERACTIVE);
+			uploadDocumentJob.setRule(uploadRule);
 			uploadDocumentJob.schedule();
 		}
 	}
@@ -715,12 +740,16 @@ public class PropertyDocumentsTab implements IEditorTab {
 							}
 						}
 
+						int saved = -1;
 						try {
-							getDocumentManager().put(
+							saved = getDocumentManager().put(
 									document.getPropertyID(), document);
 						} catch (PlatformDataException e) {
 							e.printStackTrace();
 						}
+						if (saved <= 0)
+							showError("Błąd", "Nie można zapisać danych dokumentu "
+									+ document.getDisplayName() + "!");
 						refresh();
 
 						monitor.done();
@@ -783,10 +812,10 @@ public class PropertyDocumentsTab implements IEditorTab {
 					public IStatus run(IProgressMonitor monitor) {
 						monitor.beginTask("Zapisywanie pliku", IProgressMonitor.UNKNOWN);
 
-						try (FileOutputStream out = new FileOutputStream(
-								filename);
-								InputStream in = getDocumentManager().getDocument(
-										document.getId())) {
+						try (InputStream in = getDocumentManager().getDocument(
+								document.getId());
+								FileOutputStream out = new FileOutputStream(
+										filename)) {
 							IOUtils.copy(in, out);
 							Display.getDefault().syncExec(new Runnable() {
 								public void run() {
@@ -797,10 +826,16 @@ public class PropertyDocumentsTab implements IEditorTab {
 							});
 						} catch (DocumentNotFoundException e) {
 							e.printStackTrace();
+							showError("Błąd", "Nie można odnaleźć dokumentu "
+									+ document.getDisplayName() + "!");
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							showError("Błąd", "Nie można zapisać pliku " + filename
+									+ ": " + e.getLocalizedMessage());
 						} catch (IOException e) {
 							e.printStackTrace();
+							showError("Błąd", "Nie można zapisać pliku " + filename
+									+ ": " + e.getLocalizedMessage());
 						}
 
 						monitor.done();
@@ -889,10 +924,10 @@ public class PropertyDocumentsTab implements IEditorTab {
 								}
 							}
 
-							try (FileOutputStream out = new FileOutputStream(
-									newFileName);
-									InputStream in = getDocumentManager()
-											.getDocument(d.getId())) {
+							try (InputStream in = getDocumentManager()
+									.getDocument(d.getId());
+									FileOutputStream out = new FileOutputStream(
+											newFileName)) {
 								IOUtils.copy(in, out);
 
 								index--;
@@ -1004,13 +1039,14 @@ public class PropertyDocumentsTab implements IEditorTab {
 	}
 
 	/**
-	 * Stops the refresh thread before disposing, so it stops posting updates to the widgets.
-	 * parent is cleared, so a second call does nothing.
+	 * Interrupts and forgets the refresh thread before disposing, so it stops posting updates to
+	 * the widgets. parent is cleared, so a second call does nothing.
 	 */
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		if (parent != null && !parent.isDisposed()) {
 			parent.dispose();
 			parent = null;
@@ -1050,9 +1086,11 @@ public class PropertyDocumentsTab implements IEditorTab {
 		this.editor = editor;
 		this.property = (Property) editor.getObject(Platform5000UI
 				.getDefaultLocale());
-		if (property != null)
-			if (editor.isReadOnly() && (getPropertyDocuments().size() == 0))
+		if (property != null && editor.isReadOnly()) {
+			List<OfferDocument> documents = getPropertyDocuments();
+			if ((documents == null) || (documents.size() == 0))
 				return false;
+		}
 		return true;
 	}
 
@@ -1080,6 +1118,15 @@ public class PropertyDocumentsTab implements IEditorTab {
 
 	private IRemotePropertyDocumentManager getDocumentManager() {
 		return Platform5000UI.getDefault().getPropertyDocumentManager();
+	}
+
+	private void showError(final String title, final String message) {
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				MessageDialog.openError(Display.getDefault().getActiveShell(),
+						title, message);
+			}
+		});
 	}
 
 	private IEditorView getEditor() {
