@@ -23,6 +23,7 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import com.seldafen.platform3000.rcp.toolkit.ErrorMessage;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -178,7 +179,7 @@ public class ClonePropertyWizard extends Wizard {
                         InterruptedException {
 
                     // One unit is added for each of photos and documents when selected.
-                    int totalWork = 5;
+                    int totalWork = 6;
                     if (mainPage.isCopyPhotos()) {
                         totalWork++;
                     }
@@ -550,11 +551,17 @@ public class ClonePropertyWizard extends Wizard {
         if (propertyRoomsDescription == null) {
             propertyRoomsDescription = new PropertyRoomsDescription();
             if (basePropertyRoomsDescription != null) {
-                List<RoomsDescription> rooms = basePropertyRoomsDescription.getRooms();
-                if (rooms != null) {
-                    for (RoomsDescription room : rooms) {
+                List<RoomsDescription> baseRooms = basePropertyRoomsDescription.getRooms();
+                List<RoomsDescription> rooms = null;
+                if (baseRooms != null) {
+                    rooms = new ArrayList<RoomsDescription>();
+                    for (RoomsDescription baseRoom : baseRooms) {
+                        RoomsDescription room = new RoomsDescription();
+                        BeanUtils.copyProperties(baseRoom, room);
+                        room.setTier(baseRoom.isTier());
                         room.setPropertyId(0);
                         room.setRoomId(0);
+                        rooms.add(room);
                     }
                 }
                 propertyRoomsDescription.setRooms(rooms);
