@@ -115,7 +115,13 @@ public class OfferArchiveJob extends Job {
 				});
 				return Status.CANCEL_STATUS;
 			} catch(Exception e) {
-				e.printStackTrace();				
+				e.printStackTrace();
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						MessageDialog.openError(Display.getDefault().getActiveShell(), "Błąd archiwum", e.toString());
+					}
+				});
+				return Status.CANCEL_STATUS;
 			}			
 			monitor.worked(1);
 		}
