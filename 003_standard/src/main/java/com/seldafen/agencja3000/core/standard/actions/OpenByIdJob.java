@@ -95,9 +95,11 @@ public class OpenByIdJob extends Job {
 				}
 			} catch (PlatformDataException e) {
 				e.printStackTrace();
-				// On a lookup failure every requested id is reported as not found, and nothing
-				// from this branch is opened.
+				// On a lookup failure the job ends with an error status, and nothing from this
+				// branch is opened.
 				notFound.addAll(searchIds);
+				monitor.done();
+				return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObject()), e);
 			}
 		} else if(getObject().equals(Request.class)) {
 			monitor.subTask("Wyszukiwanie poszukuj\u0105cych");
@@ -119,6 +121,8 @@ public class OpenByIdJob extends Job {
 			} catch (PlatformDataException e) {
 					e.printStackTrace();
 					notFound.addAll(searchIds);
+					monitor.done();
+					return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObject()), e);
 			}
 		} else if(getObject().equals(Customer.class)) {
 			monitor.subTask("Wyszukiwanie kontrahent\u00f3w");
@@ -140,6 +144,8 @@ public class OpenByIdJob extends Job {
 			} catch (PlatformException e) {
 				e.printStackTrace();
 				notFound.addAll(searchIds);
+				monitor.done();
+				return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObject()), e);
 			}
 		}
 		
