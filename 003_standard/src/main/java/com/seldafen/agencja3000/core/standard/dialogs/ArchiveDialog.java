@@ -19,6 +19,9 @@ import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -225,8 +228,14 @@ public class ArchiveDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Archiwum");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor(
-			"images/archive_title.png").createImage()); //$NON-NLS-1$
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor(
+			"images/archive_title.png").createImage(); //$NON-NLS-1$
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		// Packed after the title and image are set, so the shell fits all content.
 		getShell().pack(true);
 	}
