@@ -13,6 +13,9 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -213,7 +216,13 @@ public class CustomerSearchDialog extends TitleAreaDialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		// Created before super so Reset sits before OK and Cancel in the button bar.
 		createButton(parent, RESET_ID, "Wyczyść", false);
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		super.createButtonsForButtonBar(parent);
 	}
 
