@@ -31,6 +31,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -129,7 +132,13 @@ public class FilterEditDialog extends MultipleEditDialog {
 		super.create();
 
 		getShell().setText("Formularz wyszukiwania");
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/search_property_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/search_property_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		fillDialog();
 	}
 
@@ -254,6 +263,7 @@ public class FilterEditDialog extends MultipleEditDialog {
 			getUserFilter().setId(i);
 		} catch(PlatformDataException e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Błąd", "Nie udało się zapisać filtru.");
 		}
 	}
 
@@ -301,6 +311,7 @@ public class FilterEditDialog extends MultipleEditDialog {
 		});
 
 		if(d.open() == InputDialog.OK) {
+			UserFilter oldUserFilter = getUserFilter();
 			setUserFilter(new UserFilter(viewID));
 			// Id 0 marks a filter that has not been stored yet.
 			getUserFilter().setId(0);
@@ -318,6 +329,8 @@ public class FilterEditDialog extends MultipleEditDialog {
 				okPressed();
 			} catch(PlatformDataException e) {
 				e.printStackTrace();
+				setUserFilter(oldUserFilter);
+				MessageDialog.openError(getShell(), "Błąd", "Nie udało się zapisać filtru.");
 			}
 		}
 	}
@@ -326,9 +339,8 @@ public class FilterEditDialog extends MultipleEditDialog {
 	 * Czysci pola formularza
 	 */
 	protected void clearPressed() {
-		previousCriteria = null;
 		// Snapshot of the criteria so that Cancel can restore them.
-		if(filter.getCriteria() != null) {
+		if((previousCriteria == null) && (filter.getCriteria() != null)) {
 			previousCriteria = new ArrayList<Criteria>();
 			previousCriteria.addAll(filter.getCriteria());
 		}
