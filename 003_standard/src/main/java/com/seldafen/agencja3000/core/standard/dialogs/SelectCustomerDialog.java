@@ -111,6 +111,14 @@ public class SelectCustomerDialog extends Dialog {
       Image request = Platform5000UI.getSharedImageDescriptor("images/request.png").createImage();
 
       @Override
+      public void dispose() {
+        user.dispose();
+        offer.dispose();
+        request.dispose();
+        super.dispose();
+      }
+
+      @Override
       public Image getImage(Object element) {
         if (element instanceof Customer) {
           return user;
@@ -213,6 +221,9 @@ public class SelectCustomerDialog extends Dialog {
         public void run() {
           // A plain string placeholder. The label provider shows it through toString, with no
           // image.
+          if (list.getTable().isDisposed()) {
+            return;
+          }
           list.setInput(new Object[] { "Wyszukiwanie" });
         }
       });
@@ -290,6 +301,9 @@ public class SelectCustomerDialog extends Dialog {
 
           @Override
           public void run() {
+            if (list.getTable().isDisposed()) {
+              return;
+            }
             list.setInput(similar);
             // Once results arrive, keyboard focus moves from the search field to the table.
             list.getTable().setFocus();
@@ -298,6 +312,16 @@ public class SelectCustomerDialog extends Dialog {
 
       } catch (PlatformException e) {
         e.printStackTrace();
+        log.error("Błąd wyszukiwania kontrahentów", e);
+        Display.getDefault().asyncExec(new Runnable() {
+
+          @Override
+          public void run() {
+            if (!list.getTable().isDisposed()) {
+              list.setInput(new Object[] { "Błąd wyszukiwania" });
+            }
+          }
+        });
       }
 
     }
