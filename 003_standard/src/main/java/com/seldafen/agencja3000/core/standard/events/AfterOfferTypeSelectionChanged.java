@@ -55,7 +55,7 @@ public class AfterOfferTypeSelectionChanged implements IPlatformEventListener {
 			// The remembered view gets focus last, after both list views are shown, so it ends up
 			// active.
 			IViewReference sv = page.findViewReference(last);
-			if(sv!=null)
+			if(sv!=null && sv.getView(false)!=null)
 				sv.getView(false).setFocus();
 
 			// This runs after the handler returns, so the question appears once the views have
