@@ -60,6 +60,8 @@ public class PriceChangedListener implements FocusListener {
 						priceM2.getMPrice().setPrice(np);
 					}catch(Exception ex){
 						ex.printStackTrace();
+						if(priceM2.getValue() != null)
+							MessageDialog.openError(Display.getDefault().getActiveShell(),"Zmiana ceny", "Nie można przeliczyć ceny za m2. Uzupełnij powierzchnię i " + field + ".");
 					}
 				}else{
 					// Declining restores the total from when the field gained focus.
@@ -79,6 +81,8 @@ public class PriceChangedListener implements FocusListener {
 						price.getMPrice().setPrice(np);
 					}catch(Exception ex){
 						ex.printStackTrace();
+						if(price.getValue() != null)
+							MessageDialog.openError(Display.getDefault().getActiveShell(),"Zmiana ceny", "Nie można przeliczyć ceny całkowitej. Uzupełnij powierzchnię i " + field + " za m2.");
 					}
 				}else{
 					priceM2.getMPrice().setPrice(oldPriceM2Value);
