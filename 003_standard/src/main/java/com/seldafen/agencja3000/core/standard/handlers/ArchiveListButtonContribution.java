@@ -7,6 +7,9 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.CoolBar;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -33,8 +36,14 @@ public class ArchiveListButtonContribution extends ContributionItem {
 		}
 		final ToolItem item = new ToolItem(parent, SWT.DROP_DOWN);
 		item.setToolTipText("Aktualne");
-		item.setImage(Platform5000UI.getSharedImageDescriptor(
-				"images/folder_database.png").createImage());
+		final Image image = Platform5000UI.getSharedImageDescriptor(
+				"images/folder_database.png").createImage();
+		item.setImage(image);
+		item.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 		
 		DropdownSelectionListener dropdownlistener= 
 			new DropdownSelectionListener(item) {
