@@ -29,6 +29,7 @@ public class MyActivityHandler extends AbstractHandler {
 				"Wyświetlenie uprawnień nie jest możliwe w trybie awaryjnym.");
 			return null;
 		}
+		setBaseHtml(null);
 		try {
 			// Runs forked and not cancelable. The call blocks until the runnable ends, so baseHtml
 			// is set before the null check below reads it.
