@@ -26,6 +26,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -145,6 +146,8 @@ public class OfferAutoFilterHandler extends AbstractHandler implements IElementU
 										});
 							} catch (InvocationTargetException e) {
 								e.printStackTrace();
+								Throwable cause = e.getCause() != null ? e.getCause() : e;
+								MessageDialog.openError(list.getSite().getShell(), "Autofiltr", String.valueOf(cause));
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
