@@ -15,6 +15,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -44,7 +45,7 @@ public class SelectViewPartHandler extends AbstractHandler {
 		List<IViewReference> activeViewsList = new ArrayList<IViewReference>();
 		// Views marked IHiddeOnList are left out of the choice.
 		for (IViewReference part : window.getActivePage().getViewReferences()) {
-			if (!(part instanceof IHiddeOnList)) {
+			if (!(part.getView(false) instanceof IHiddeOnList)) {
 				activeViewsList.add(part);
 			}
 		}
@@ -72,8 +73,10 @@ public class SelectViewPartHandler extends AbstractHandler {
 			});
 
 			// The currently active part is preselected in the list.
-			IViewReference activePart = (IViewReference) window.getActivePage().getActivePartReference();
-			select.setSelection(activePart);
+			IWorkbenchPartReference activePart = window.getActivePage().getActivePartReference();
+			if (activePart instanceof IViewReference) {
+				select.setSelection((IViewReference) activePart);
+			}
 			if (select.open() == Dialog.OK) {
 				IViewReference part = (IViewReference) select.getResult();
 				// getView(true) restores the chosen view if needed, so activate gets a live part.
