@@ -47,7 +47,7 @@ public class LocationSelectDialogTest {
             // The search field spans both columns.
             GridDataFactory.fillDefaults().grab(true, false).span(2, 1).applyTo(searchLocationField);
 	        MLocationTree tree = new MLocationTree(parent, SWT.CHECK);
-            GridDataFactory.fillDefaults().grab(false, true).applyTo(ae);
+            GridDataFactory.fillDefaults().grab(false, true).applyTo(tree.getControl());
             searchLocationField.addModifyListener(new ModifyListener() {
                 public void modifyText(ModifyEvent e) {
                     boolean isHierarchy = (searchLocationField.getText().length() == 0) ? false : true;
