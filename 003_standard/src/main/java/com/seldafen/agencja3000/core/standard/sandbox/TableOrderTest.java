@@ -126,10 +126,9 @@ public class TableOrderTest {
                     // table before being compared with the item bounds.
                     Point pt = display.map(null, viewer.getTable(), event.x, event.y);
                     Rectangle bounds = item.getBounds();
-                    event.feedback |= DND.FEEDBACK_INSERT_AFTER;
                     if (pt.y < (bounds.y + bounds.height / 2)) {
                         event.feedback |= DND.FEEDBACK_INSERT_BEFORE;
-                    } else if (pt.y > (bounds.y + 2 * bounds.height / 3)) {
+                    } else {
                         event.feedback |= DND.FEEDBACK_INSERT_AFTER;
                     }
                 }
