@@ -21,12 +21,14 @@ public class TestArchiveFile {
    */
   public static void archiveUploadedFile(String fileName, String archiveFileName) {
 
-    InputStream input;
+    InputStream input = null;
+    ZipInputStream zis = null;
+    ZipOutputStream out = null;
     try {
       input = new FileInputStream(fileName);
 
-      ZipInputStream zis = new ZipInputStream(input);
-      ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archiveFileName));
+      zis = new ZipInputStream(input);
+      out = new ZipOutputStream(new FileOutputStream(archiveFileName));
       StringBuffer buffer = new StringBuffer();
       buffer.append("Lista plików wysłanych razem z eksportem\n");
       buffer.append("-----------------------------------------------------\n\n");
@@ -53,9 +55,9 @@ public class TestArchiveFile {
       // If an entry named index.txt was already copied, ZipOutputStream rejects this duplicate
       // with a ZipException.
       out.putNextEntry(new ZipEntry("index.txt"));
-      // Uses the platform default charset. Closing the writer also closes and finishes the
+      // Uses UTF-8. Closing the writer also closes and finishes the
       // archive.
-      OutputStreamWriter writer = new OutputStreamWriter(out);
+      OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
       writer.write(buffer.toString());
       writer.close();
       input.close();
@@ -64,6 +66,10 @@ public class TestArchiveFile {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      IOUtils.closeQuietly(zis);
+      IOUtils.closeQuietly(input);
+      IOUtils.closeQuietly(out);
     }
 
   }
