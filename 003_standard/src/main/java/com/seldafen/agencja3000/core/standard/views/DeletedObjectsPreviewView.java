@@ -39,7 +39,8 @@ public class DeletedObjectsPreviewView extends ListViewPart
         // disposal.
         Platform5000UI.getDefault().removePlatformEventListener(this);
         if(refreshThread != null && refreshThread.isAlive())
-            refreshThread.stop();
+            refreshThread.interrupt();
+        refreshThread = null;
         super.dispose();
     }
 
@@ -47,10 +48,10 @@ public class DeletedObjectsPreviewView extends ListViewPart
      * Each call replaces any refresh still running, so only the most recent load reaches
      * finishListRefresh.
      */
-    public void refresh(boolean viewRefresh, boolean fireOnData)
+    public synchronized void refresh(boolean viewRefresh, boolean fireOnData)
     {
         if(refreshThread != null && refreshThread.isAlive())
-            refreshThread.stop();
+            refreshThread.interrupt();
         refreshThread = new Thread("deletedObjectsListRefresh") {
 
             public void run()
@@ -123,6 +124,8 @@ public class DeletedObjectsPreviewView extends ListViewPart
                 }
                 // This runs even when every load failed, in which case the list is empty and the
                 // count is 0.
+                if(refreshThread != this)
+                    return;
                 finishListRefresh(items, getFormText(items.size()), getPartName(), fireOnData);
             }
 
@@ -158,6 +161,6 @@ public class DeletedObjectsPreviewView extends ListViewPart
 
     public static final String ID = "com.seldafen.agencja3000.deletedobjects.preview.view";
     public static final int DEFAULT_LAST_DAYS = 14;
-    private Thread refreshThread;
+    private volatile Thread refreshThread;
 
 }
