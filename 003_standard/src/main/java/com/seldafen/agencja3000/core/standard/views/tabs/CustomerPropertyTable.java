@@ -20,6 +20,7 @@ import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -31,15 +32,17 @@ import org.eclipse.swt.widgets.Display;
  */
 public class CustomerPropertyTable extends CustomerOfferTable
 {
+	private final Object refreshLock = new Object();
+
 	public CustomerPropertyTable( IEditorView editor, Composite parent, Customer customer )
 	{
 		super( editor, parent, customer, "com.seldafen.agencja3000.customer.properties.list" );
 
 		setListTitle( "Oferty" );
 		setAddLabel( "Dodaj ofertę" );
-		setAddImage( Platform5000UI.getSharedImageDescriptor( "images/house_add.png" ).createImage() );
+		setAddImage( createImage( parent, "images/house_add.png" ) );
 		setOpenLabel( "Otwórz ofertę" );
-		setOpenImage( Platform5000UI.getSharedImageDescriptor( "images/house.png" ).createImage() );
+		setOpenImage( createImage( parent, "images/house.png" ) );
 		setRemoveLabel( "Usuń ofertę" );
 	}
 
@@ -330,8 +333,9 @@ public class CustomerPropertyTable extends CustomerOfferTable
 		}
 		catch (PlatformDataException ex)
 		{
-			// A failure while setting up the wizard is only printed, and no dialog opens.
+			// A failure while setting up the wizard is printed and shown to the user, and no wizard opens.
 			ex.printStackTrace();
+			MessageDialog.openError( Display.getDefault().getActiveShell(), "Dodaj ofertę", ex.getLocalizedMessage() );
 		}
 	}
 
@@ -366,14 +370,13 @@ public class CustomerPropertyTable extends CustomerOfferTable
 
 	public void refresh()
 	{
-		// A refresh that is still running is stopped, so only the newest thread fills the headers.
-		if (refreshThread != null && refreshThread.isAlive())
-			refreshThread.stop();
-
+		// A refresh that is still running completes first; the next one waits for it, so only one thread fills the headers at a time.
 		refreshThread = new Thread("customerPropertyListRefresh")
 		{
 			public void run()
 			{
+				synchronized (refreshLock)
+				{
 				startRefresh( "pobieranie ofert" );
 
 				try
@@ -399,6 +402,7 @@ public class CustomerPropertyTable extends CustomerOfferTable
 				// This is reached after a successful load and after a caught PlatformException.
 				// Any other exception skips it.
 				finishRefresh();
+				}
 			}
 		};
 		refreshThread.start();
