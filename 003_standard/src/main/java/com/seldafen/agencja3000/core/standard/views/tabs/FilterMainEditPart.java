@@ -46,6 +46,8 @@ public class FilterMainEditPart extends FilterEditPart {
 	@Override
 	public void createTabControl(IEditorView editor, Composite parent) {
 		super.createTabControl(editor, parent);
+		if( getFilter() == null)
+			return;
 	    
 		parent.setLayoutData( new GridData(GridData.FILL_BOTH));
 		parent.setLayout( new FillLayout());
