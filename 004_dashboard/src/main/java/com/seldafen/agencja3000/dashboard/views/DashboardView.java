@@ -44,6 +44,7 @@ public class DashboardView extends MScrolledViewPart
 	 * While this is above zero the form shows as busy and layout is postponed; see updateView.
 	 */
 	private int threadCount = 0;
+	private IPartListener partListener;
 
 	@Override
 	protected void createFormControls(Composite parent)
@@ -69,7 +70,7 @@ public class DashboardView extends MScrolledViewPart
 		createParts(partsBody);
 
 		// The listener is page-wide, so each event is filtered by this view's site id.
-		getSite().getPage().addPartListener(new IPartListener()
+		getSite().getPage().addPartListener(partListener = new IPartListener()
 		{
 			public void partActivated(IWorkbenchPart part)
 			{
@@ -443,6 +444,10 @@ public class DashboardView extends MScrolledViewPart
 	@Override
 	public void dispose()
 	{
+		if (partListener != null)
+		{
+			getSite().getPage().removePartListener(partListener);
+		}
 		for (AbstractDashboardPart part : parts)
 		{
 			part.dispose();
