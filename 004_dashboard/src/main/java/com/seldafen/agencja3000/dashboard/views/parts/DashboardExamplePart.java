@@ -19,6 +19,7 @@ public class DashboardExamplePart extends AbstractDashboardPart {
 	@Override
 	public void createClient(Composite parent) {
 		client = new Composite(parent, SWT.NONE);
+		client.setLayout(new GridLayout());
 
 		Composite clientBody = new Composite(client, SWT.NONE);
 		clientBody.setLayout(new GridLayout());
