@@ -26,14 +26,16 @@ public abstract class DashboardRefreshThread extends Thread {
 			getView().updateView();
 		}
 
-		refreshPart();
-
-		// Reached only if refreshPart returns normally; an exception skips the decrement and queue
-		// removal.
-		if (getView() != null) {
-			getView().decreaseThreadCount();
-			getView().getRefreshQueue().remove(this);
-			getView().updateView();
+		try {
+			refreshPart();
+		} finally {
+			// Reached whether refreshPart returns normally or throws, so the decrement and queue
+			// removal always happen.
+			if (getView() != null) {
+				getView().decreaseThreadCount();
+				getView().getRefreshQueue().remove(this);
+				getView().updateView();
+			}
 		}
 	}
 
