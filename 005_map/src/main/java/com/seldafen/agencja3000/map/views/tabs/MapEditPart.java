@@ -27,8 +27,11 @@ import org.eclipse.swt.browser.StatusTextEvent;
 import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -66,7 +69,14 @@ public class MapEditPart extends PropertyEditPart implements IEditorTab {
 
 		ToolBar toolbar = new ToolBar(section, SWT.FLAT | SWT.HORIZONTAL);
 		ToolItem item = new ToolItem(toolbar, SWT.NONE);
-		item.setImage(Platform5000UI.getSharedImageDescriptor("images/search.png").createImage());
+		final Image searchImage = Platform5000UI.getSharedImageDescriptor("images/search.png").createImage();
+		item.setImage(searchImage);
+		item.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				searchImage.dispose();
+			}
+		});
 		item.setToolTipText("Szukaj lokalizacji na mapie");
 		item.addSelectionListener(new SelectionAdapter() {
 
@@ -170,7 +180,11 @@ public class MapEditPart extends PropertyEditPart implements IEditorTab {
 		try {
 			InputStream in = resource.openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			IOUtils.copy(in, out);
+			try {
+				IOUtils.copy(in, out);
+			} finally {
+				in.close();
+			}
 			String txt = out.toString();
 			
 			txt = txt.replace("%%address%%", address.replace("\"", "\\\""));
@@ -201,8 +215,11 @@ public class MapEditPart extends PropertyEditPart implements IEditorTab {
 				}
 				htmlTempFile.getParentFile().mkdirs();
 				BufferedWriter writer = new BufferedWriter(new FileWriter(htmlTempFile));
-				writer.write(txt);
-				writer.close();
+				try {
+					writer.write(txt);
+				} finally {
+					writer.close();
+				}
 				browser.setUrl("file://" + htmlTempFile.getAbsolutePath());
 			}
 			lastPropertyAddress = address;
