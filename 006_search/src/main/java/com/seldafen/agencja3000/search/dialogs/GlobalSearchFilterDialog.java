@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -35,6 +36,11 @@ public class GlobalSearchFilterDialog extends MultipleEditDialog {
 	 * Flaga czy wyswietlic w oddzielnym oknie.
 	 */
 	private boolean inNewWindow;
+
+	/**
+	 * Obrazek tytulowy, zwalniany przy zamknieciu dialogu.
+	 */
+	private Image titleImage = null;
 
 	@SuppressWarnings("unchecked")
 	public GlobalSearchFilterDialog(Shell parentShell, FilterInType filter) {
@@ -64,8 +70,20 @@ public class GlobalSearchFilterDialog extends MultipleEditDialog {
 		s.setRent(filter.isRent());
 				
 		setTitle("Formularz globalnego wyszukiwania: " + s);
-		setTitleImage(Platform5000UI.getSharedImageDescriptor(
-				"images/search_property_title.png").createImage());
+		if (titleImage == null) {
+			titleImage = Platform5000UI.getSharedImageDescriptor(
+				"images/search_property_title.png").createImage();
+		}
+		setTitleImage(titleImage);
+	}
+
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed && titleImage != null) {
+			titleImage.dispose();
+			titleImage = null;
+		}
+		return closed;
 	}
 
 	public String getID() {
