@@ -134,7 +134,9 @@ public class GlobalSearchListView extends OfferListView implements IAutoFilterLi
 			afterSelectionChanged(OldSelection);
 			
 			try {
-				notifyAll();
+				synchronized (this) {
+					notifyAll();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -392,7 +394,7 @@ public class GlobalSearchListView extends OfferListView implements IAutoFilterLi
 		if (count == 0 && getThreadCount() > 0) {
 			return "Trwa wyszukiwanie";
 		} else if (getSelection() == null) {
-			return Plural.get(count, "oferta", "oferty", "ofert") + ")";
+			return count + " " + Plural.get(count, "oferta", "oferty", "ofert");
 		}
 		return new StringBuilder("Znalezione ").append(getSelection()).append(": ").append(count).append(" ").append(Plural.get(count, "oferta", "oferty", "ofert")).toString();
 	}
