@@ -70,6 +70,11 @@ abstract class LoadPropertiesThread extends Thread {
 			});
 		} catch (PlatformDataException e) {
 			e.printStackTrace();
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					getList().setMessage("Błąd podczas wczytywania ofert. Wyniki mogą być niepełne.", IMessageProvider.ERROR);
+				}
+			});
 		} finally {
 			// The thread always leaves the queue, even after failure or interruption.
 			list.getRefreshQueue().remove(this);
