@@ -13,8 +13,11 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -124,7 +127,13 @@ public class YouTubeUploadVideoDialog extends TitleAreaDialog {
   @Override
   protected void createButtonsForButtonBar(Composite parent) {
     createButton(parent, RESET_ID, "Wyczyść", false);
-    setTitleImage(Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage());
+    final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage();
+    setTitleImage(titleImage);
+    getShell().addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        titleImage.dispose();
+      }
+    });
     super.createButtonsForButtonBar(parent);
   }
 
