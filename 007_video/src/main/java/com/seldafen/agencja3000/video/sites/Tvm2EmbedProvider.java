@@ -16,7 +16,9 @@ public class Tvm2EmbedProvider implements IMovieEmbedProvider {
 		id = id.replace("/Nieruchomości/", "");
 		id = id.replace("/Nieruchomo%C5%9Bci/", "");
 		
-		id = id.split("-")[0];
+		id = id.split("-", -1)[0];
+		if (id.length() == 0 || id.equals("/"))
+			throw new MalformedURLException("Brak id filmu!");
 		return src.replace("%%video%%", escapeHtml(id));
 	}
 
