@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.seldafen.agencja3000.video.sites.IMovieEmbedProvider;
 import com.seldafen.agencja3000.video.sites.Tvm2EmbedProvider;
@@ -18,6 +19,7 @@ import com.seldafen.platform3000.model.Street;
 import com.seldafen.platform3000.model.validators.PlatformValidator;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +59,13 @@ public class VideoTabTest {
 		assertNull(embed("https://www.youtube.com/user/agencja"));
 		assertNull(embed("https://vimeo.com/channels/staffpicks"));
 		assertNull(embed("http://localhost:8080/prezentacja3d/oferta7.html"));
+		// a site's own page names no film: "Otwórz" warns "Nieprawidłowy adres URL!" and embeds nothing
+		for (String noFilm : new String[] { "http://www.wrzuta.pl/", "http://www.tvm2.tv/" }) {
+			try {
+				fail(embed(noFilm));
+			} catch (MalformedURLException expected) {
+			}
+		}
 
 		// what the tab refuses to save ("Niepoprawny adres do filmu!")
 		assertTrue(PlatformValidator.isValidUrl("https://vimeo.com/76979871"));

@@ -13,7 +13,9 @@ public class WrzutaEmbedProvider implements IMovieEmbedProvider {
 			throw new MalformedURLException("Brak id filmu!");
 		String id = url.getPath();
 		id = id.replace("/film/", "");
-		id = id.split("/")[0];
+		id = id.split("/", -1)[0];
+		if (id.length() == 0)
+			throw new MalformedURLException("Brak id filmu!");
 		return src.replace("%%video%%", escapeHtml(id));
 	}
 
