@@ -75,6 +75,9 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
 		} catch (java.net.SocketTimeoutException e) {
 			socket.close();
 			throw new ConnectTimeoutException("Przekroczono czas połączenia z " + host + ":" + port);
+		} catch (IOException e) {
+			socket.close();
+			throw e;
 		}
 		return socket;
 	}
