@@ -125,7 +125,7 @@ public final class Platform5000 implements IPlatform5000 {
         try {
 			this.basepath = new URI(url).getPath();
 		} catch (URISyntaxException e) {
-			this.basepath = "/platform500/";
+			this.basepath = "/platform5000/";
 		}
     }
     
@@ -234,7 +234,7 @@ public final class Platform5000 implements IPlatform5000 {
             remote.afterPropertiesSet();
             return remote.getObject();
         } catch (final Exception e) {
-            log.error("Bład pobierania zdalnego interfejsu" + e.getStackTrace());
+            log.error("Bład pobierania zdalnego interfejsu", e);
         }
         return null;
     }
@@ -268,6 +268,11 @@ public final class Platform5000 implements IPlatform5000 {
      */
     void connect() {
     	//Uruchom podkanał rmi do pobierania zdarzeń
+    	if (eventManagerThread.getState() != Thread.State.NEW) {
+    		eventManager = new RemoteEventManager();
+    		eventManagerThread = new Thread(eventManager);
+    		eventManagerThread.setName("revents");
+    	}
     	eventManagerThread.start();
     	setConnected(true);
     	getAgencyData();
