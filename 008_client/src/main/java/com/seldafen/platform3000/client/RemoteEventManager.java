@@ -25,7 +25,7 @@ public class RemoteEventManager implements Runnable {
     
 	protected static final Log log = LogFactory.getLog(RemoteEventManager.class);
 	
-	private boolean stop = true;
+	private volatile boolean stop = true;
     
 	private IRemoteEventManager eventManager;
 	
