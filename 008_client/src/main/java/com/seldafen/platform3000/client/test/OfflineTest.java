@@ -18,7 +18,7 @@ public class OfflineTest implements Runnable {
 	
 	private String password;
 
-	private boolean ready = false;
+	private volatile boolean ready = false;
 	
 	private boolean connected = true;
 	
@@ -50,17 +50,20 @@ public class OfflineTest implements Runnable {
 					public void onPlatformEvent(PlatformEvent event) {						
 						if (event instanceof BackupReady) {
 							BackupReady re = (BackupReady)event;
-							// The flag is set before the download begins, so the polling loop can
-							// end while the copy is still running.
-							ready = true;
+							// The flag is set once the download has finished or failed, so the
+							// polling loop ends only after the copy is done.
 							try {
 								System.out.println("Pobieram backup uzytkownika " + re.getFilename());
-								InputStream is = ctx.getDocumentManager().get(re.getFilename());
 								// The target file name is built from the agent id, for example
 								// agent 17 gives 17_backup.zip.
-								IOUtils.copy(is, new FileOutputStream("/home/jdoe/" + agent.getId() + "_backup.zip"));
+								try (InputStream is = ctx.getDocumentManager().get(re.getFilename());
+										FileOutputStream os = new FileOutputStream("/home/jdoe/" + agent.getId() + "_backup.zip")) {
+									IOUtils.copy(is, os);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								ready = true;
 							}
 						}
 					}
@@ -79,8 +82,7 @@ public class OfflineTest implements Runnable {
 					if ((++i)%60 == 0) System.out.println();
 				}
 				
-				// Keeps the session open for a further 5 s after ready, while the listener's copy
-				// may still be in progress.
+				// Keeps the session open for a further 5 s after ready.
 				Thread.sleep(5000);
 				
 				System.out.println();				
