@@ -36,6 +36,15 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 		return platform.getDocumentUrl(url);
 	}
 
+	private void closeQuietly(WebdavResource res) {
+		if (res == null) return;
+		try {
+			res.close();
+		} catch (IOException e) {
+			log.debug(e.getMessage());
+		}
+	}
+
 	/**
 	 * The remote interface is looked up on first use and then reused.
 	 */
@@ -99,6 +108,7 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 			res = new PlatformWebdavResource(getDocumentHttpUrl(destination + "/"));
 			if (res.exists() && res.isCollection()) {
 				log.error("Docelowy adres na serwerze jest katalogiem!");
+				closeQuietly(res);
 				return false;
 			}
 			res.close();
@@ -160,22 +170,27 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 			catch (URIException e) { 
 				log.error("Błąd dodawania pliku - URIException! " + e.getMessage()); 
 				e.printStackTrace();
+				closeQuietly(res);
 				return false;
 			}
 			catch (HttpException e) { 
 				log.error("Błąd dodawania pliku - HttpException! " + e.getMessage()); 
 				e.printStackTrace();
+				closeQuietly(res);
 				return false;
 			}
 			catch (IOException e) { 
 				log.error("Błąd dodawania pliku - IOException!" + e.getMessage()); 
 				e.printStackTrace();
+				closeQuietly(res);
 				return false;
 			} catch (PlatformDataException e) { 
 				log.error("Błąd dodawania pliku - platformDataException!" + e.getMessage()); 
+				closeQuietly(res);
 				return false;
 			} catch (FileNotFoundException e) { 
 				log.error("Błąd dodawania pliku - FileNotFoundException!"); 
+				closeQuietly(res);
 				return false;
 			}
 		} else {
@@ -278,6 +293,7 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 					boolean deleted = res.deleteMethod();
 					if (deleted) log.debug("Plik " + dir + filename + " usuniety");
 					res.close();
+					res = null;
 				} catch (Exception e) {
 					log.debug("Nie udało sie prewencyjnie usunac pliku...");
 				}
@@ -299,23 +315,28 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 			catch (URIException e) { 
 				log.error("Błąd dodawania pliku - URIException! " + e.getMessage()); 
 				e.printStackTrace();
+				closeQuietly(res);
 				return false;
 			}
 			catch (HttpException e) { 
 				log.error("Błąd dodawania pliku - HttpException! " + e.getMessage());
 				e.printStackTrace();				 
+				closeQuietly(res);
 				return false;
 			}
 			catch (IOException e) { 
 				log.error("Błąd dodawania pliku - IOException!" + e.getMessage()); 
 				e.printStackTrace();
+				closeQuietly(res);
 				return false;
 			} catch (PlatformDataException e) { 
 				log.error("Błąd dodawania pliku - platformDataException!" + e.getMessage()); 
+				closeQuietly(res);
 				return false;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				log.error("Błąd dodawania pliku - FileNotFoundException!"); 
+				closeQuietly(res);
 				return false;
 			}
 		} else {
@@ -360,7 +381,11 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 			log.debug("Get document: " + url);
 			res = new PlatformWebdavResource(url);
 			// Failures are mapped to DocumentNotFoundException here in the same way as in get.
-			return res.getGetLastModified();
+			try {
+				return res.getGetLastModified();
+			} finally {
+				closeQuietly(res);
+			}
 		} catch (URIException e) {
 			log.error(e.getMessage());
 			throw new DocumentNotFoundException(filename);
@@ -374,7 +399,7 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 	}	
 
 	public boolean get(String filename, File destination) {
-		WebdavResource wdr;
+		WebdavResource wdr = null;
 		try {
 			log.debug("skopiowanie pliku " + filename + " z serwera");
 			wdr = new PlatformWebdavResource(getDocumentHttpUrl(filename));
@@ -394,8 +419,10 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 			log.error("Błąd pobierania pliku: " + e.getMessage());
 		} catch (HttpException e) {
 			log.error("Błąd pobierania pliku: " + e.getMessage());
+			closeQuietly(wdr);
 		} catch (IOException e) {
 			log.error("Błąd pobierania pliku: " + e.getMessage());
+			closeQuietly(wdr);
 		}
 		return false;
 	}
@@ -405,13 +432,14 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 		WebdavResource wdr;
 		try {
 			wdr = new PlatformWebdavResource(getDocumentHttpUrl(filename));
-			// The registry entry is removed only when the WebDAV delete succeeds. True is returned
-			// even if the server reported no deletion.
-			if (wdr.deleteMethod()) {
+			// The registry entry is removed only when the WebDAV delete succeeds, and the result
+			// of the WebDAV delete is returned.
+			boolean deleted = wdr.deleteMethod();
+			if (deleted) {
 				getDocumentManager().delete(filename);
 			}
 			wdr.close();
-			return true;
+			return deleted;
 		} catch (URIException e) {
 			log.error("Błąd usuwania pliku: " + e.getMessage());
 		} catch (HttpException e) {
