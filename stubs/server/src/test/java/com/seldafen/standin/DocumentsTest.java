@@ -170,6 +170,10 @@ public class DocumentsTest {
 
 		documents.delete(documents.getById(docId));
 		assertEquals(1, documents.get(id).size());
+		try {
+			fail("usunięty dokument " + documents.getById(docId).getFilename());
+		} catch (DocumentNotFoundException expected) {
+		}
 		assertFalse(Platform5000.getInstance().getDocumentManager().fileExists("documents/" + id + "/umowa.pdf"));
 	}
 

@@ -133,7 +133,7 @@ public class RemotePropertyDocumentManager implements
 		return -1;
 	}
 
-	public void put(int propertyID, List<OfferDocument> documents)
+	public synchronized void put(int propertyID, List<OfferDocument> documents)
 			throws PlatformDataException {
 		Property property = Platform5000.getInstance().getPropertyDAO()
 				.getById(propertyID);
@@ -149,6 +149,7 @@ public class RemotePropertyDocumentManager implements
 			getPropertyDocumentManager().put(propertyID, documents);
 		} catch (PlatformDataException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -157,7 +158,8 @@ public class RemotePropertyDocumentManager implements
 	/*
 	 * remove the document data (not file)
 	 */
-	public void delete(OfferDocument document) throws DocumentNotFoundException {
+	public synchronized void delete(OfferDocument document) throws DocumentNotFoundException {
+		documentCache.remove(document.getId());
 		propertyDocumentCache.remove(document.getPropertyID());
 		getPropertyDocumentManager().delete(document);
 	}
