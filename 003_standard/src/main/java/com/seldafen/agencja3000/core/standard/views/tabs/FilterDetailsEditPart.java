@@ -35,6 +35,8 @@ public class FilterDetailsEditPart extends FilterEditPart {
 		// createSearchField call below reads, and disables the parent when the editor is
 		// read-only.
 		super.createTabControl(editor, parent);
+		if(getFilter() == null)
+			return;
 		
 		// The base class keeps its parent private, so layoutForm works from this copy.
 		this.parent = parent;
