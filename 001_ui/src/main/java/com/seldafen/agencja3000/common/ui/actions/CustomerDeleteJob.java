@@ -93,7 +93,9 @@ public class CustomerDeleteJob extends Job {
 		        	page.hideView(vpr);
 		        }
 				// odświeżenie listy
-		        ((CustomerListView) page.findView("com.seldafen.agencja3000.customer.list")).refresh(false);
+		        CustomerListView listView = (CustomerListView) page.findView("com.seldafen.agencja3000.customer.list");
+		        if (listView != null)
+		        	listView.refresh(false);
 				// The error dialog appears only if at least one customer was not removed.
 				if (errorList != null)
 					if (errorList.size() > 0) {
