@@ -57,6 +57,7 @@ public class CustomerOpenAction extends CustomerAction implements
 			PlatformUI.getWorkbench().getProgressService().busyCursorWhile(this);
 		} catch(InvocationTargetException e) {
 			e.printStackTrace();
+			showErrorMessage("Błąd otwierania kontrahenta: "+e.getTargetException()+"!");
 		} catch(InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -73,14 +74,19 @@ public class CustomerOpenAction extends CustomerAction implements
 	    if (!getCustomer().isFullLoaded())
 	    		try {
 	    			// setCustomer also recomputes enablement. If loading fails, the message is
-	    			// shown and the partial customer is used.
-	    			setCustomer(dao.getById(getCustomer().getId()));
+	    			// shown and the partial customer is used; a missing customer is not opened.
+	    			Customer fullCustomer = dao.getById(getCustomer().getId());
+	    			if (fullCustomer == null) {
+	    				showErrorMessage("Wybrany kontrahent nie został odnaleziony!");
+	    				return;
+	    			}
+	    			setCustomer(fullCustomer);
 	    		} catch(PlatformException e) {
 	    			showErrorMessage("Błąd otwierania kontrahenta: "+e.getMessage());
 	    		}
 	    // Checked after loading so that the permission sees the full data.
 	    if (!Platform5000UI.can(ActivityList.CUSTOMER_READ, getCustomer())) {
-	    	new ErrorMessage("Brak uprawnień do odczytu kontrahenta!");
+	    	new ErrorMessage("Brak uprawnień do odczytu kontrahenta!").showAssync();
 	    	return;
 	    }
 		Display.getDefault().syncExec(new Runnable() {
