@@ -13,10 +13,13 @@ import java.util.List;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -51,7 +54,13 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 		super.create();
 
 		setTitle("Uprawnienia grupy "+group.getName());
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		// Packing after super.create sizes the shell to the title area plus the grid.
 		getShell().pack();
 	}
@@ -106,6 +115,17 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 			e.printStackTrace();
 		}
 		
+		final Image canImage = Platform5000UI.getSharedImageDescriptor("images/activity_can.png").createImage();
+		final Image alarmImage = Platform5000UI.getSharedImageDescriptor("images/activity_alarm.png").createImage();
+		final Image limitImage = Platform5000UI.getSharedImageDescriptor("images/activity_limit.png").createImage();
+		content.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				canImage.dispose();
+				alarmImage.dispose();
+				limitImage.dispose();
+			}
+		});
+		
 		// Rows are grouped by consecutive admin group names. A section header is emitted each time
 		// the name changes, so the list is expected sorted by that name, and a name that recurs
 		// later gets a second header.
@@ -127,7 +147,7 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 				// Section header row: one name cell plus three cells per side makes the seven
 				// columns.
 				button = new Button(content, SWT.NONE);
-				button.setImage(Platform5000UI.getSharedImageDescriptor("images/activity_can.png").createImage());
+				button.setImage(canImage);
 				button.addMouseListener(new MouseAdapter() {
 
 					@Override
@@ -138,15 +158,15 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 					
 				});
 				label = new Label(content, SWT.NONE);
-				label.setImage(Platform5000UI.getSharedImageDescriptor("images/activity_alarm.png").createImage());
+				label.setImage(alarmImage);
 				label.setLayoutData(gdField);
 
 				label = new Label(content, SWT.NONE);
-				label.setImage(Platform5000UI.getSharedImageDescriptor("images/activity_limit.png").createImage());
+				label.setImage(limitImage);
 				label.setLayoutData(gdField);
 
 				button = new Button(content, SWT.NONE);
-				button.setImage(Platform5000UI.getSharedImageDescriptor("images/activity_can.png").createImage());
+				button.setImage(canImage);
 				button.addMouseListener(new MouseAdapter() {
 
 					@Override
@@ -158,11 +178,11 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 				});
 
 				label = new Label(content, SWT.NONE);
-				label.setImage(Platform5000UI.getSharedImageDescriptor("images/activity_alarm.png").createImage());
+				label.setImage(alarmImage);
 				label.setLayoutData(gdField);
 
 				label = new Label(content, SWT.NONE);
-				label.setImage(Platform5000UI.getSharedImageDescriptor("images/activity_limit.png").createImage());
+				label.setImage(limitImage);
 				label.setLayoutData(gdField);
 				
 				first=false;
