@@ -26,15 +26,21 @@ public class CloseAllHandler extends AbstractHandler {
 		for(IViewReference ref: getWindow().getActivePage().getViewReferences()) {
 			if(ref.getId().equals("com.seldafen.agencja3000.property.edit")){
 				PropertyEditForm view = (PropertyEditForm)ref.getView(true);
-				view.doCancel();
+				if(view != null) {
+					view.doCancel();
+				}
 			}
 			if(ref.getId().equals("com.seldafen.agencja3000.request.edit")){
 				RequestEditForm view = (RequestEditForm)ref.getView(true);
-				view.doCancel();
+				if(view != null) {
+					view.doCancel();
+				}
 			}
 			if(ref.getId().equals("com.seldafen.agencja3000.customer.edit")){
 				CustomerEditForm view = (CustomerEditForm)ref.getView(true);
-				view.doCancel();
+				if(view != null) {
+					view.doCancel();
+				}
 			}
 		}
 		return null;
