@@ -23,7 +23,7 @@ public class AgentActivityListView extends ListViewPart {
 
 	private Date from;
 	private Date to;
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	public AgentActivityListView() {
 		setStyle(276889600);
@@ -49,8 +49,9 @@ public class AgentActivityListView extends ListViewPart {
 
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -61,10 +62,10 @@ public class AgentActivityListView extends ListViewPart {
 			return;
 		}
 
-		// A still-running earlier refresh is stopped before the new one starts, so overlapping
-		// calls don't both fill the list.
+		// A still-running earlier refresh is interrupted before the new one starts; only the latest
+		// thread fills the list.
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 
 		refreshThread = new Thread("agentActivityListRefresh") {
@@ -74,6 +75,7 @@ public class AgentActivityListView extends ListViewPart {
 				startListRefresh(interactive);
 
 				List<AgentActivity> list = null;
+				boolean failed = false;
 				try {
 					// The from and to fields are read when the thread runs, so filter changes made
 					// before that point are used. Null dates are passed as they are; clearFilter
@@ -82,17 +84,21 @@ public class AgentActivityListView extends ListViewPart {
 
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 
 				// A failed or null fetch still reaches finishListRefresh, with an empty list and
-				// "(0)" in the title.
+				// "(błąd)" or "(0)" in the title.
 				if (list == null) {
 					list = new ArrayList<AgentActivity>();
+				}
+				if (refreshThread != this) {
+					return;
 				}
 
 				finishListRefresh(list,
 						"Statystyki agentów "
-								+ ((list != null && list.size() > 0) ? "(" + list.size() + ")" : "(0)"),
+								+ (failed ? "(błąd)" : ((list != null && list.size() > 0) ? "(" + list.size() + ")" : "(0)")),
 						getPartName(), interactive);
 			}
 
