@@ -45,7 +45,7 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 	private static List<Group> groups;
 	private static HashMap<Integer, ArrayList<Integer>> groupsIdForAgents;
 
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	public AgentListView() {
 		setStyle(276889600);
@@ -106,8 +106,9 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -128,9 +129,10 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 			return;
 		}
 
-		// A still-running earlier refresh is stopped before the new one starts.
+		// A still-running earlier refresh is interrupted before the new one starts; only the latest
+		// thread publishes its result.
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 
 		refreshThread = new Thread("agentListRefresh") {
@@ -147,13 +149,15 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 				}
 
 				List<Agent> agentList = null;
+				boolean failed = false;
 				try {
 					agentList = Platform5000UI.getDefault().getAgencyAdminManager().getAgentList();
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 
-				// A failed or null fetch yields an empty list with "(0)" in the title.
+				// A failed or null fetch yields an empty list with "(błąd)" or "(0)" in the title.
 				if (agentList == null) {
 					agentList = new ArrayList<Agent>();
 				}
@@ -170,9 +174,12 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 				} else {
 					list.addAll(agentList);
 				}
+				if (refreshThread != this) {
+					return;
+				}
 
 				finishListRefresh(list,
-						"Lista użytkowników " + ((list != null && list.size() > 0) ? "(" + list.size() + ")" : "(0)"),
+						"Lista użytkowników " + (failed ? "(błąd)" : ((list != null && list.size() > 0) ? "(" + list.size() + ")" : "(0)")),
 						getPartName(), interactive);
 			}
 
