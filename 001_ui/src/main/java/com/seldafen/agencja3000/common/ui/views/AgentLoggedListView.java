@@ -20,7 +20,7 @@ public class AgentLoggedListView extends ListViewPart {
 
 	public static final String ID = "com.seldafen.platform3000.admin.userloggedlist";
 
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	protected void createFormControls(Composite body) {
 
@@ -42,12 +42,14 @@ public class AgentLoggedListView extends ListViewPart {
 	}
 
 	/**
-	 * A refresh that is still running is stopped so it no longer runs once the view is gone.
+	 * A refresh that is still running is interrupted and dropped, so it does not publish once the
+	 * view is gone.
 	 */
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -57,10 +59,10 @@ public class AgentLoggedListView extends ListViewPart {
 		if (!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData())) {
 			return;
 		}
-		// Each refresh replaces the previous one; an earlier thread that is still alive is stopped
-		// first.
+		// Each refresh replaces the previous one; an earlier thread that is still alive is interrupted
+		// first, and only the latest thread publishes its result.
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 
 		refreshThread = new Thread("agentLoggedListRefresh") {
@@ -70,20 +72,25 @@ public class AgentLoggedListView extends ListViewPart {
 				startListRefresh(interactive);
 
 				List<Agent> list = null;
+				boolean failed = false;
 				try {
 					list = Platform5000UI.getDefault().getAgencyAdminManager().getActiveAgentList();
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 
 				// A failed or null fetch still finishes the refresh, with an empty list titled
-				// "(0)".
+				// "(błąd)" or "(0)".
 				if (list == null) {
 					list = new ArrayList<Agent>();
 				}
+				if (refreshThread != this) {
+					return;
+				}
 
 				finishListRefresh(list,
-						"Sesje użytkowników " + ((list != null && list.size() > 0) ? "(" + list.size() + ")" : "(0)"),
+						"Sesje użytkowników " + (failed ? "(błąd)" : ((list != null && list.size() > 0) ? "(" + list.size() + ")" : "(0)")),
 						getPartName(), interactive);
 			}
 
