@@ -25,7 +25,7 @@ public class DepartmentListView extends ListViewPart {
 	
 	public static final String ID = "com.seldafen.platform3000.admin.departmentlist";
 
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	
 	public DepartmentListView() {
 		super();
@@ -64,12 +64,12 @@ public class DepartmentListView extends ListViewPart {
 	@Override
 	public void dispose() {
 		if(refreshThread!=null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public void refresh(final boolean force, final boolean interactive) {
 		// Same check as createFormControls. Without it, refresh would run on a view that has no
@@ -77,24 +77,27 @@ public class DepartmentListView extends ListViewPart {
 		if(!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData())) {
 			return;
 		}
-		// Stops any earlier refresh so only the newest one fills the list.
+		// Interrupts any earlier refresh; only the newest one fills the list.
 		if(refreshThread!=null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		refreshThread = new Thread("departmentListRefresh") {
 			@Override
 			public void run() {
 				startListRefresh(interactive);
 				List<AgencyDepartment> list = null;
+				boolean failed = false;
 				try {
 					list = Platform5000UI.getDefault().getAgencyAdminManager().getDepartments();
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					failed = true;
 				} 
-				// A failed or null fetch becomes an empty list, so the title shows "(0)".
+				// A failed or null fetch becomes an empty list; the title shows "(błąd)" or "(0)".
 				if(list==null) list = new ArrayList<AgencyDepartment>(); 
+				if(refreshThread!=this) return;
 				// Example: 3 departments give "Filie (3)".
-				finishListRefresh(list, "Filie "+((list!=null && list.size()>0)?"("+list.size()+")":"(0)"), getPartName(), interactive);
+				finishListRefresh(list, "Filie "+(failed?"(błąd)":((list!=null && list.size()>0)?"("+list.size()+")":"(0)")), getPartName(), interactive);
 			}
 		};
 		refreshThread.start();
