@@ -28,7 +28,7 @@ public class ExportListView extends ListViewPart {
 	private Date dateFrom;
 	private Date dateTo;
 
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	
 	public ExportListView() {
 		super();
@@ -55,12 +55,12 @@ public class ExportListView extends ListViewPart {
 	@Override
 	public void dispose() {
 		if(refreshThread!=null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public void refresh(final boolean force, final boolean interactive) {
 		// Mirrors the check in createFormControls, so refresh never runs without a viewer.
@@ -68,22 +68,25 @@ public class ExportListView extends ListViewPart {
 			return;
 		}
 		if(refreshThread!=null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		refreshThread = new Thread("exportListRefresh") {
 			@Override
 			public void run() {
 				startListRefresh(interactive);
 				List<Export> list = null;
+				boolean failed = false;
 				try {
 					// The dates are read when the thread runs, not when refresh is called.
 					list = Platform5000UI.getDefault().getAgencyAdminManager().getExports(dateFrom, dateTo);
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					failed = true;
 				} 
-				// A failed or null fetch becomes an empty list titled "(0)".
+				// A failed or null fetch becomes an empty list titled "(błąd)" or "(0)".
 				if(list==null) list = new ArrayList<Export>(); 
-				finishListRefresh(list, "Eksporty "+((list!=null && list.size()>0)?"("+list.size()+")":"(0)"), getPartName(), interactive);
+				if(refreshThread!=this) return;
+				finishListRefresh(list, "Eksporty "+(failed?"(błąd)":((list!=null && list.size()>0)?"("+list.size()+")":"(0)")), getPartName(), interactive);
 			}
 		};
 		refreshThread.start();
