@@ -48,11 +48,12 @@ public class LogActivityListView extends ListViewPart {
 	private Agent agent;
 	private Activity activity;
 	private String search;
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive())
-			refreshThread.stop();
+			refreshThread.interrupt();
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -65,13 +66,14 @@ public class LogActivityListView extends ListViewPart {
 		if (dateFrom == null && dateTo == null && (search == null || "".equals(search)) && agent == null && activity == null)
 			return;
 		if (refreshThread != null && refreshThread.isAlive())
-			refreshThread.stop();
+			refreshThread.interrupt();
 		// The criteria are read from the fields when the thread calls the manager, not when
 		// refresh is called. A setter used during a running load can change what is requested.
 		refreshThread = new Thread("logActivityListRefresh") {
 			public void run() {
 				startListRefresh(interactive);
 				List<Map<String, String>> list = null;
+				boolean failed = false;
 				try {
 					list = Platform5000UI
 							.getDefault()
@@ -79,13 +81,16 @@ public class LogActivityListView extends ListViewPart {
 							.getLogActivityItems(dateFrom, dateTo, agent, activity, search);
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					failed = true;
 				}
-				// A failed call is shown as an empty list with the title "(0)".
+				// A failed call is shown as an empty list with an error title.
 				if (list == null)
 					list = new ArrayList<Map<String, String>>();
+				if (refreshThread != this)
+					return;
 				// For example, 12 rows give "Aktywności użytkowników (12)".
 				finishListRefresh(list, "Aktywno\u015bci u\u017cytkownik\u00f3w "
-						+ (list != null && list.size() > 0 ? "(" + list.size() + ")" : "(0)"), getPartName(),
+						+ (failed ? "(b\u0142\u0105d)" : (list != null && list.size() > 0 ? "(" + list.size() + ")" : "(0)")), getPartName(),
 						interactive);
 			}
 		};
