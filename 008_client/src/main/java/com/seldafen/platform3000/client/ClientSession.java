@@ -36,6 +36,7 @@ public class ClientSession implements IPlatformEventListener {
     private Agency agencyData;
     private Agent agentData;
     private long serwerTimeDiff = 0;
+    private boolean sessionEnded = false;
 
     public ClientSession() {
         platform = Platform5000.getInstance();
@@ -80,6 +81,7 @@ public class ClientSession implements IPlatformEventListener {
         try {
             if (!loginManager.sessionStart())
                 return false;
+            sessionEnded = false;
             platform.setAgencyLogin(loginManager.getAgencyData().getLogin());
             platform.connect();
             platform.publishEvent(new AfterSessionStart(this));
@@ -123,7 +125,8 @@ public class ClientSession implements IPlatformEventListener {
 
 
     public boolean disconnect() {
-        if (platform.isConnected() && loginManager != null) {
+        if (!sessionEnded && platform.isConnected() && loginManager != null) {
+            sessionEnded = true;
             platform.publishEvent(new BeforeSessionEnd(this));
             loginManager.sessionEnd();
             platform.publishEvent(new AfterSessionEnd(this));
