@@ -24,6 +24,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -193,21 +194,29 @@ public class TaskHistoryDialog extends TitleAreaDialog {
 			protected IStatus run(final IProgressMonitor monitor) {
 				// Two work units: one for fetching, one for filling the table.
 				monitor.beginTask("Pobieranie historii danych zadania", 2);
-				// The DAO call also sits inside syncExec, so fetching runs on the UI thread; the
-				// job only reports progress.
+				List<CrmTask> fetched = null;
+				        try {
+                            // A null task fails this test and leaves history as it was, so the
+                            // table shows the previous contents.
+                            if(refreshTask instanceof CrmTask) {
+                                fetched = Platform5000UI.getDefault().getCrmTaskDAO().getDataHistory(refreshTask.getId());
+                            }
+                        } catch (PlatformDataException e) {
+                            // A failed fetch is printed and an empty history is shown.
+                            e.printStackTrace();
+                            fetched = new ArrayList<CrmTask>();
+                        }
+				monitor.worked(1);
+				final List<CrmTask> loaded = fetched;
+				// Only the table update is passed through syncExec, so it runs on the UI thread.
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
-				        try {
-                            // A null task fails this test and, like a PlatformDataException,
-                            // leaves history as it was, so the table shows the previous contents.
-                            if(refreshTask instanceof CrmTask) {
-                                history = Platform5000UI.getDefault().getCrmTaskDAO().getDataHistory(refreshTask.getId());
-                            }
-                        } catch (PlatformDataException e) {
-                            e.printStackTrace();
-                        }
-						monitor.worked(1);
+						if (fHistoryList.getTable().isDisposed())
+							return;
+						if (loaded != null) {
+							history = loaded;
+						}
 				        try {
 	                        fHistoryList.setInput(history);
 	                        fHistoryList.refresh();
@@ -240,7 +249,13 @@ public class TaskHistoryDialog extends TitleAreaDialog {
     public void create() {
         super.create();
         setTitle("Historia zmian zadania");
-        setTitleImage(Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage());
+        final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage();
+        setTitleImage(titleImage);
+        getShell().addListener(SWT.Dispose, new Listener() {
+            public void handleEvent(Event event) {
+                titleImage.dispose();
+            }
+        });
         // Packs after the title and image are set so the shell size takes them into account.
         getShell().pack(true);
     }
