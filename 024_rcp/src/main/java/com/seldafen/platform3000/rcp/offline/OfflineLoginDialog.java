@@ -11,6 +11,9 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -129,7 +132,13 @@ public class OfflineLoginDialog extends TitleAreaDialog {
 	public void create() {
 		// The title image and pack need the widgets that super.create builds.
 		super.create();
-		setTitleImage(Platform5000UI.getSharedImageDescriptor("images/lock_title.png").createImage());
+		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/lock_title.png").createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		getShell().pack();
 	}
 
