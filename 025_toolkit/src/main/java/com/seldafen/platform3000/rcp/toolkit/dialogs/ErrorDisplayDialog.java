@@ -10,8 +10,11 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -71,12 +74,21 @@ public class ErrorDisplayDialog extends TitleAreaDialog {
     new TableColumn(table, SWT.NONE).setText(" ");// ikona 
     new TableColumn(table, SWT.NONE).setText("Błąd");// wiad.
     
+    final Image warningImage = Platform5000UI.getSharedImageDescriptor("images/warning.png").createImage(true);
+    final Image errorImage = Platform5000UI.getSharedImageDescriptor("images/error.png").createImage(true);
+    table.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        warningImage.dispose();
+        errorImage.dispose();
+      }
+    });
+    
     // Warnings are listed first, then errors, each row with its own icon.
     if(getWarnings()!=null)
     for(String w : getWarnings()) {
       TableItem item = new TableItem(table, SWT.NONE);
       item.setText(new String[] {"  ", "  "} );
-      item.setImage(0, Platform5000UI.getSharedImageDescriptor("images/warning.png").createImage(true));
+      item.setImage(0, warningImage);
       // The concatenation turns a null entry into the text "null".
       item.setText(1, "" + w);
     }
@@ -85,7 +97,7 @@ public class ErrorDisplayDialog extends TitleAreaDialog {
     for(String e : getErrors()) {
       TableItem item = new TableItem(table, SWT.NONE);
       item.setText(new String[] {"  ", "  "} );
-      item.setImage(0, Platform5000UI.getSharedImageDescriptor("images/error.png").createImage(true));
+      item.setImage(0, errorImage);
       item.setText(1, e);
     }
     // Asks for a table of about 450 by 150. The columns are first packed to their contents.
@@ -129,7 +141,13 @@ public class ErrorDisplayDialog extends TitleAreaDialog {
     super.create();
     
     setTitle(getDialogTitle());
-    setTitleImage(Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage());
+    final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
+    setTitleImage(titleImage);
+    getShell().addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        titleImage.dispose();
+      }
+    });
   }
 
   
