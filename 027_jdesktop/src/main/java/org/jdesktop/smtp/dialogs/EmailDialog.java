@@ -15,8 +15,11 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -84,8 +87,14 @@ public class EmailDialog extends TitleAreaDialog {
 
 		Button btnSend = new Button(client, SWT.NONE);
 		btnSend.setText("Wy\u015blij");
-		btnSend.setImage(Activator.getImageDescriptor("images/email_send.png")
-				.createImage());
+		final Image sendImage = Activator.getImageDescriptor("images/email_send.png")
+				.createImage();
+		btnSend.setImage(sendImage);
+		btnSend.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				sendImage.dispose();
+			}
+		});
 		btnSend.setLayoutData(GridDataFactory.swtDefaults().span(2, 1).create());
 		btnSend.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -188,8 +197,14 @@ public class EmailDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Nowa wiadomo\u015b\u0107");
-		setTitleImage(Activator.getImageDescriptor("images/email_title.png")
-				.createImage());
+		final Image titleImage = Activator.getImageDescriptor("images/email_title.png")
+				.createImage();
+		setTitleImage(titleImage);
+		getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
 		// Packs after creation so the shell takes the 800x400 size hints of the message area.
 		getShell().pack(true);
 		// Must run after super.create(), since the fields exist only once createDialogArea has
@@ -276,7 +291,11 @@ public class EmailDialog extends TitleAreaDialog {
 			try {
 				InputStream in = resource.openStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				IOUtils.copy(in, out);
+				try {
+					IOUtils.copy(in, out);
+				} finally {
+					in.close();
+				}
 				String txt = out.toString();
 				// fill the editor page template placeholders
 				txt = txt.replace("%%platform%%", "" + Platform.getLocation());
@@ -302,9 +321,11 @@ public class EmailDialog extends TitleAreaDialog {
 				htmlTempFile.getParentFile().mkdirs();
 				BufferedWriter writer = new BufferedWriter(new FileWriter(
 						htmlTempFile));
-				writer.write(txt);
-	
-				writer.close();
+				try {
+					writer.write(txt);
+				} finally {
+					writer.close();
+				}
 
 				// The browser loads the page from disk, so the file must be fully written and
 				// closed first.
