@@ -69,6 +69,8 @@ import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -127,7 +129,7 @@ public class PropertyPhotosTab implements IEditorTab {
     private List<Photo> photoCache = new ArrayList<Photo>();
     
     /** Watek odswiezajacy liste zdjec */
-    private Thread refreshThread;
+    private volatile Thread refreshThread;
     
     /** Kontrolka do zarzadzanie kolumnami */
     private MColumnSelector columnSelector;
@@ -187,6 +189,13 @@ public class PropertyPhotosTab implements IEditorTab {
 		toolbar = new ToolBar(parent, SWT.FLAT);
 		toolbar.setLayoutData(data);
 		editor.getToolkit().adapt(toolbar);
+		toolbar.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				for (ToolItem ti : ((ToolBar) event.widget).getItems())
+					if (ti.getImage() != null)
+						ti.getImage().dispose();
+			}
+		});
 		fillToolbar(editor.isReadOnly());
         
 		// podsumowanie
@@ -263,10 +272,10 @@ public class PropertyPhotosTab implements IEditorTab {
         
         if (fPhotoList == null) return;
         
-        // Only one refresh thread runs at a time. A running one is stopped before a new one
-        // starts.
+        // A running refresh thread is interrupted before a new one starts; only the latest
+        // thread publishes its result.
         if (refreshThread != null && refreshThread.isAlive()) {
-        	refreshThread.stop();
+        	refreshThread.interrupt();
         }
         
         refreshThread = new Thread("propertyPhotosListRefresh") {
@@ -281,7 +290,9 @@ public class PropertyPhotosTab implements IEditorTab {
         			}
         		});
         		
-            	photoCache = getPropertyPhotos();
+            	List<Photo> photos = getPropertyPhotos();
+            	if (refreshThread != this) return;
+            	photoCache = photos;
             	            	            	
             	if (photoCache == null || photoCache.size() == 0) {
             		Display.getDefault().asyncExec(new Runnable() {
@@ -1588,8 +1599,9 @@ public class PropertyPhotosTab implements IEditorTab {
 
     public void dispose() {
         if (refreshThread != null && refreshThread.isAlive()) {
-        	refreshThread.stop();
+        	refreshThread.interrupt();
         }
+        refreshThread = null;
         
         // The thumbnail images created by the list are released here.
         for (Image image : swtImages) {
