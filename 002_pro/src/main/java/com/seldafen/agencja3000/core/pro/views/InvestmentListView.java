@@ -11,13 +11,14 @@ import java.util.List;
 public class InvestmentListView extends ListViewPart {
 
 	public static final String ID = "com.seldafen.agencja3000.investment.list";
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	@Override
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 	
@@ -25,7 +26,7 @@ public class InvestmentListView extends ListViewPart {
 	public void refresh(final boolean force, final boolean interactive) {
 		
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		
 		refreshThread = new Thread("investmentListRefresh") {
@@ -45,6 +46,9 @@ public class InvestmentListView extends ListViewPart {
 				if (list == null)
 					list = new ArrayList<Investment>();
 				
+				if (refreshThread != this) {
+					return;
+				}
 				finishListRefresh(list, getFormText(list.size()), getPartName(), interactive);
 			};
 		};
