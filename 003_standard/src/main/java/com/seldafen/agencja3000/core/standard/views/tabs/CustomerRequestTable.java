@@ -30,15 +30,17 @@ import org.eclipse.swt.widgets.Display;
  */
 public class CustomerRequestTable extends CustomerOfferTable
 {
+	private final Object refreshLock = new Object();
+
 	public CustomerRequestTable( IEditorView editor, Composite parent, Customer customer )
 	{
 		super( editor, parent, customer, "com.seldafen.agencja3000.customer.requests.list" );
 
 		setListTitle( "Poszukujący" );
 		setAddLabel( "Dodaj poszukującego" );
-		setAddImage( Platform5000UI.getSharedImageDescriptor( "images/request_add.png" ).createImage() );
+		setAddImage( createImage( parent, "images/request_add.png" ) );
 		setOpenLabel( "Otwórz poszukującego" );
-		setOpenImage( Platform5000UI.getSharedImageDescriptor( "images/request.png" ).createImage() );
+		setOpenImage( createImage( parent, "images/request.png" ) );
 		setRemoveLabel( "Usuń poszukującego" );
 	}
 
@@ -235,14 +237,13 @@ public class CustomerRequestTable extends CustomerOfferTable
 
 	public void refresh()
 	{
-		// A refresh that is still running is stopped, so only the newest thread fills the headers.
-		if (refreshThread != null && refreshThread.isAlive())
-			refreshThread.stop();
-
+		// A refresh that is still running completes first; the next one waits for it, so only one thread fills the headers at a time.
 		refreshThread = new Thread("customerRequestListRefresh")
 		{
 			public void run()
 			{
+				synchronized (refreshLock)
+				{
 				startRefresh( "pobieranie poszukujących" );
 				// Headers are reset before the fetch. A failed fetch therefore leaves an empty
 				// list, and the permission filter below has nothing to check.
@@ -269,6 +270,7 @@ public class CustomerRequestTable extends CustomerOfferTable
 				// This is reached after a successful load and after a caught PlatformException.
 				// Any other exception skips it.
 				finishRefresh();
+				}
 			}
 		};
 		refreshThread.start();
