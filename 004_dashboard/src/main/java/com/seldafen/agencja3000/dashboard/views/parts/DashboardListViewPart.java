@@ -170,12 +170,12 @@ public abstract class DashboardListViewPart extends AbstractDashboardPart {
 	public abstract DashboardRefreshThread createRefreshThread();
 	
 	/**
-	 * Replaces any running refresh. A live thread is stopped before a fresh one from
-	 * createRefreshThread starts, so the part keeps one refresh thread at a time.
+	 * Replaces any running refresh. A live thread is interrupted before a fresh one from
+	 * createRefreshThread starts, and finishPartRefresh drops an interrupted thread's result.
 	 */
 	public void refresh(boolean force, boolean interactive) {
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		refreshThread = createRefreshThread();
 		refreshThread.setForce(force);
@@ -218,6 +218,9 @@ public abstract class DashboardListViewPart extends AbstractDashboardPart {
 	}
 	
 	protected void finishPartRefresh(final Object input, final String message, final boolean interactive) {
+		if (Thread.currentThread().isInterrupted()) {
+			return;
+		}
 		Display.getDefault().syncExec(new Runnable() {			
 			@Override
 			public void run() {
@@ -256,9 +259,10 @@ public abstract class DashboardListViewPart extends AbstractDashboardPart {
 	
 	@Override
 	public void dispose() {
-		// The running refresh is stopped before the table and section are disposed.
+		// The running refresh is interrupted, so its result is dropped, before the table and
+		// section are disposed.
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		viewer.getTable().dispose();
 		viewer = null;
