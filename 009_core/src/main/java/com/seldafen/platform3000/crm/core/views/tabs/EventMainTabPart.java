@@ -37,9 +37,12 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
@@ -52,6 +55,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -74,7 +78,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 	private List<AgencyDepartment> filterDepartments = null;
 	private MColumnSelector columnSelector = null;
 	private String tableID = null;
-	private Thread refreshThread = null;
+	private volatile Thread refreshThread = null;
 	private CrmEvent currentEvent;
 	private MenuItem editMenuItem;
 
@@ -91,12 +95,13 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 	@Override
 	public void dispose() {
-		// A refresh still running is stopped so it cannot post updates to widgets of a closed tab.
+		// A refresh still running is interrupted and its result dropped, so it does not fill the list of a closed tab.
 		if (refreshThread != null) {
 			if (refreshThread.isAlive()) {
-				refreshThread.stop();
+				refreshThread.interrupt();
 			}
 		}
+		refreshThread = null;
 	}
 
 	@Override
@@ -180,7 +185,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem addEvent = new ToolItem (toolbar, SWT.DROP_DOWN);
 		addEvent.setToolTipText("Dodaj zdarzenie");
-		addEvent.setImage(Platform5000UI.getSharedImageDescriptor("images/add.png").createImage());
+		addEvent.setImage(createImage(toolbar, "images/add.png"));
 		addEvent.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// A click on the button itself, not the arrow, adds a presentation event. The
@@ -209,7 +214,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem editEvent = new ToolItem (toolbar, SWT.FLAT);
 		editEvent.setToolTipText("Edytuj zdarzenie");
-		editEvent.setImage(Platform5000UI.getSharedImageDescriptor("images/edit.png").createImage());
+		editEvent.setImage(createImage(toolbar, "images/edit.png"));
 		editEvent.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(getCurrentEvent() == null) return;
@@ -223,7 +228,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem searchEvents = new ToolItem(toolbar, SWT.FLAT | SWT.BORDER);
 		searchEvents.setToolTipText("Wyszukaj zdarzenia");
-		searchEvents.setImage(Platform5000UI.getSharedImageDescriptor("images/search.png").createImage());
+		searchEvents.setImage(createImage(toolbar, "images/search.png"));
 		searchEvents.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new EventSearchAction(EventMainTabPart.this).run();
@@ -234,7 +239,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem refreshList = new ToolItem(toolbar, SWT.FLAT | SWT.BORDER);
 		refreshList.setToolTipText("Odśwież listę zdarzeń");
-		refreshList.setImage(Platform5000UI.getSharedImageDescriptor("images/refresh.png").createImage());
+		refreshList.setImage(createImage(toolbar, "images/refresh.png"));
 		refreshList.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new RefreshEventTabList(EventMainTabPart.this, true).run();
@@ -243,7 +248,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem columnSelectorItem = new ToolItem(toolbar, SWT.FLAT | SWT.BORDER);
 		columnSelectorItem.setToolTipText("Wybierz kolumny");
-		columnSelectorItem.setImage(Platform5000UI.getSharedImageDescriptor("images/select_columns.png").createImage());
+		columnSelectorItem.setImage(createImage(toolbar, "images/select_columns.png"));
 		columnSelectorItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				columnSelector.select();
@@ -406,7 +411,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		MenuItem addEvents = new MenuItem(tablePopup, SWT.CASCADE);
 		addEvents.setText("Dodaj");
-		addEvents.setImage(Platform5000UI.getSharedImageDescriptor("images/add.png").createImage());
+		addEvents.setImage(createImage(fEventList.getTable(), "images/add.png"));
 		Menu addEventsSubmenu = new Menu(tablePopup);
 		addEvents.setMenu(addEventsSubmenu);
 
@@ -425,7 +430,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 		}
 		editMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		editMenuItem.setText("Edytuj zdarzenie");
-		editMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/edit.png").createImage());
+		editMenuItem.setImage(createImage(fEventList.getTable(), "images/edit.png"));
 		editMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(getCurrentEvent() == null) return;
@@ -439,7 +444,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		MenuItem searchMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		searchMenuItem.setText("Szukaj");
-		searchMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/search.png").createImage());
+		searchMenuItem.setImage(createImage(fEventList.getTable(), "images/search.png"));
 		searchMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new EventSearchAction(EventMainTabPart.this).run();
@@ -454,7 +459,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 		if(!(this instanceof PropertyEventTabPart)) {
 			openPropertyMenuItem = new MenuItem(tablePopup, SWT.NONE);
 			openPropertyMenuItem.setText("Otwórz ofertę");
-			openPropertyMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/house.png").createImage());
+			openPropertyMenuItem.setImage(createImage(fEventList.getTable(), "images/house.png"));
 			openPropertyMenuItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					// A property id of 0 means the event has no linked property.
@@ -468,7 +473,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 		if(!(this instanceof RequestEventTabPart)) {
 			openRequestMenuItem = new MenuItem(tablePopup, SWT.NONE);
 			openRequestMenuItem.setText("Otwórz poszukującego");
-			openRequestMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/request.png").createImage());
+			openRequestMenuItem.setImage(createImage(fEventList.getTable(), "images/request.png"));
 			openRequestMenuItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					// A request id of 0 means the event has no linked request.
@@ -482,7 +487,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 		if(!(this instanceof CustomerEventTabPart)) {
 			openCustomerMenuItem = new MenuItem(tablePopup, SWT.NONE);
 			openCustomerMenuItem.setText("Otwórz kontrahenta");
-			openCustomerMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/customer.png").createImage());
+			openCustomerMenuItem.setImage(createImage(fEventList.getTable(), "images/customer.png"));
 			openCustomerMenuItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					if(getCurrentEvent() != null && getCurrentEvent().getCustomer() != null) {
@@ -496,7 +501,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		MenuItem refreshMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		refreshMenuItem.setText("Odśwież");
-		refreshMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/refresh.png").createImage());
+		refreshMenuItem.setImage(createImage(fEventList.getTable(), "images/refresh.png"));
 		refreshMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new RefreshEventTabList(EventMainTabPart.this, true).run();
@@ -507,13 +512,24 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		MenuItem columnsMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		columnsMenuItem.setText("Kolumny");
-		columnsMenuItem.setImage(Platform5000UI.getSharedImageDescriptor("images/select_columns.png").createImage());
+		columnsMenuItem.setImage(createImage(fEventList.getTable(), "images/select_columns.png"));
 		columnsMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				columnSelector.select();
 			}
 		});
 
+	}
+
+	private Image createImage(Widget owner, String path) {
+		final Image image = Platform5000UI.getSharedImageDescriptor(path).createImage();
+		owner.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
+		return image;
 	}
 
 	@Override
@@ -549,11 +565,11 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 	public void refresh(boolean force) {
 
-		// Any refresh still running is stopped before a new one starts, so only one thread at a
-		// time fills eventList and sets the table input.
+		// Any refresh still running is interrupted before a new one starts, so only the latest
+		// thread fills eventList and sets the table input.
 		if(refreshThread != null) {
 			if(refreshThread.isAlive()) {
-				refreshThread.stop();
+				refreshThread.interrupt();
 			}
 		}
 
@@ -580,6 +596,10 @@ public abstract class EventMainTabPart implements IEditorTab {
 					cel = Platform5000UI.getDefault().getCrmEventDAO().getAll(getFilter());
 				} catch (PlatformDataException e) {
 					e.printStackTrace();
+				}
+
+				if(refreshThread != this) {
+					return;
 				}
 
 				// A new list is created instead of clearing the old one, so the list an earlier
