@@ -28,6 +28,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -325,6 +327,12 @@ public class PrintPropertiesMainPage extends WizardPage {
 				.createImage();
 		final Image htmlFormat = Platform5000UI.getSharedImageDescriptor("images/html.png")
 				.createImage();
+		templatesTable.getTable().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				pdfFormat.dispose();
+				htmlFormat.dispose();
+			}
+		});
 
 		// The two format images are created once and shared by every row. Extensions other than
 		// html and pdf get no icon.
