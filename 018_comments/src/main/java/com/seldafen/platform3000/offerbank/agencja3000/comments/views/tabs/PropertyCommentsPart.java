@@ -34,6 +34,8 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -63,7 +65,7 @@ public class PropertyCommentsPart implements IEditorTab {
 	protected ArrayList<OfferBankComment> commentList;
 	private MColumnSelector columnSelector;
 	private String tableID = "com.seldafen.offerbank.property.comment.list";
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 
 	@Override
 	public void createTabControl(final IEditorView editor, Composite parent) {
@@ -80,6 +82,13 @@ public class PropertyCommentsPart implements IEditorTab {
 		toolbar = new ToolBar(parent, SWT.FLAT);
 		toolbar.setLayoutData(data);
 		editor.getToolkit().adapt(toolbar);
+		toolbar.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				for (ToolItem ti : ((ToolBar) event.widget).getItems())
+					if (ti.getImage() != null)
+						ti.getImage().dispose();
+			}
+		});
 		fillToolbar();
 		
 		fSummary = new Label(parent, SWT.LEFT | SWT.BOTTOM);
@@ -309,10 +318,10 @@ public class PropertyCommentsPart implements IEditorTab {
 	}
 
 	private void refresh() {
-		// Only one refresh thread is kept. One still running is stopped before a new one starts,
-		// so two loads do not both fill the table.
+		// Only one refresh thread is kept. One still running is interrupted before a new one
+		// starts, and only the latest fills the table.
 		if ((refreshThread != null) && (refreshThread.isAlive())) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 
 		refreshThread = new Thread("commentTabListRefresh") {
@@ -339,6 +348,10 @@ public class PropertyCommentsPart implements IEditorTab {
 
 				} catch (PlatformDataException e) {
 					e.printStackTrace();
+				}
+
+				if (refreshThread != this) {
+					return;
 				}
 
 				// A fresh list is assigned to the field on every run. The async runnable reads the
@@ -714,9 +727,10 @@ public class PropertyCommentsPart implements IEditorTab {
 
 	@Override
 	public void dispose() {
-		// Stops a refresh that is still loading when the tab is disposed.
+		// Interrupts a refresh that is still loading when the tab is disposed; its result is dropped.
 		if ((refreshThread != null) && (refreshThread.isAlive())) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 	}
 }
