@@ -19,10 +19,13 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -109,8 +112,14 @@ public class MLocationTree extends MTreeViewer {
 			& SWT.BORDER);
 
 		Button clearbtn = new Button(reparent, SWT.PUSH);
-		clearbtn.setImage(Platform5000UI.getSharedImageDescriptor(
-			"images/cancel.png").createImage());
+		final Image clearImage = Platform5000UI.getSharedImageDescriptor(
+			"images/cancel.png").createImage();
+		clearbtn.setImage(clearImage);
+		clearbtn.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clearImage.dispose();
+			}
+		});
 		clearbtn.setToolTipText("Wyczyść wyszukiwanie");
 		clearbtn.addSelectionListener(new SelectionAdapter() {
       @Override
