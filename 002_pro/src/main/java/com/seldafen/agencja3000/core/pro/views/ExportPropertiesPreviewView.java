@@ -48,7 +48,7 @@ public class ExportPropertiesPreviewView extends ListViewPart implements ISelect
 	private ExportAccount selectedAccount;
 	private PropertyOpenAction propertyOpenAction;
 	private PlatformEventListener platformEventListener;
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	
 	/*
 	 * (non-Javadoc)
@@ -203,8 +203,9 @@ public class ExportPropertiesPreviewView extends ListViewPart implements ISelect
 		// Unregistered first so DAO events stop triggering refreshes of a disposed view.
 		Platform5000UI.getDefault().getPropertyDAO().removePlatformEventListener(platformEventListener);
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -224,15 +225,18 @@ public class ExportPropertiesPreviewView extends ListViewPart implements ISelect
 	@Override
 	public void refresh(final boolean force, final boolean interactive) {
 		
-		// A running refresh is stopped so that only the latest one fills the list.
+		// A running refresh is interrupted so that only the latest one fills the list.
 		if (refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		
 		refreshThread = new Thread("exportPropertiesPreviewListRefresh") {
 			public void run() {
 				startListRefresh(interactive);
 				List<Property> list = Platform5000UI.getDefault().getPropertyDAO().getHeaders(true);
+				if (refreshThread != this) {
+					return;
+				}
 				// The part name serves as both the form text and the title.
 				finishListRefresh(list, getPartName(), getPartName(), interactive);
 			}
