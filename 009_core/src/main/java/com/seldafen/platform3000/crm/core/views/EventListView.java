@@ -50,7 +50,7 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 	private EventSearchAction eventSearchAction1;
 	private EventSearchAction eventSearchAction2;
 	private EventMarkDoneAction markDoneAction;
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	
 	public EventListView() {
 		super();
@@ -66,8 +66,9 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 	 * @see org.eclipse.ui.part.WorkbenchPart#dispose()
 	 */
 	public void dispose() {
-		// This stops a running refresh so none keeps running after the view is gone.
-		if (refreshThread != null && refreshThread.isAlive()) refreshThread.stop();
+		// This interrupts a running refresh so its result is dropped after the view is gone.
+		if (refreshThread != null && refreshThread.isAlive()) refreshThread.interrupt();
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -116,9 +117,9 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 
 	public void refresh(boolean force, final boolean interactive) {
 
-		// Any refresh still running is stopped before a new one starts, so at most one
-		// refreshThread is kept; force is not used.
-		if (refreshThread != null && refreshThread.isAlive()) refreshThread.stop();
+		// Any refresh still running is interrupted before a new one starts, so only the latest
+		// refreshThread publishes its result; force is not used.
+		if (refreshThread != null && refreshThread.isAlive()) refreshThread.interrupt();
 
 		refreshThread = new Thread("eventListRefresh") {
 			public void run() {
@@ -186,6 +187,7 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 
 				// The title count is the size after permission and department filtering, not the
 				// DAO result size.
+				if (refreshThread != this) return;
 				EventListView.this.finishListRefresh(list, EventListView.this.getFormText(list.size()), EventListView.this.getPartName(), interactive);			
 
 			}
