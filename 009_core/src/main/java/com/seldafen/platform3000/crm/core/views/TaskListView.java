@@ -60,7 +60,7 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 	private TaskNotifyAction taskNotifyAction;
 	private EventCreateFromTaskListAction eventCreateAction;
 	
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	
 	
 	public TaskListView() {
@@ -78,8 +78,9 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 	@Override
 	public void dispose() {
 		if(refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
+		refreshThread = null;
 		super.dispose();
 	}
 
@@ -178,13 +179,13 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 	}
 
 	/**
-	 * Stops any refresh still running before starting a new one, so only one thread at a time
+	 * Interrupts any refresh still running before starting a new one, so only the latest thread
 	 * fills the list. The new thread filters, loads and permission-checks the tasks off the UI
 	 * thread, then hands the result to finishListRefresh.
 	 */
 	public void refresh(final boolean _ignoreCache, final boolean _progress) {
 		if(refreshThread != null && refreshThread.isAlive()) {
-			refreshThread.stop();
+			refreshThread.interrupt();
 		}
 		
 		refreshThread = new Thread("taskListRefresh") {
@@ -266,6 +267,9 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 					}	
 				}
 				
+				if(refreshThread != this) {
+					return;
+				}
 				finishListRefresh(list, getFormText(list.size()), getPartName(), _progress);
 			}
 		};
