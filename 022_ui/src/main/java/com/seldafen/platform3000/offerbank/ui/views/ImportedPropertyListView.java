@@ -57,15 +57,16 @@ public class ImportedPropertyListView extends ListViewPart implements ISelectedO
 	private PropertyOpenAction openAction;
 	private ShowContactAgentAction showContactAgentAction;
 	private FormSendStatusWriter statusWriter;
-	private Thread refreshThread;
+	private volatile Thread refreshThread;
 	
 	/**
-	 * Stops a refresh thread that is still running before the parent disposes, so a background
-	 * load cannot keep going after the view is closed.
+	 * Interrupts a refresh thread that is still running before the parent disposes, so a
+	 * background load does not publish its result after the view is closed.
 	 */
 	public void dispose() {
 		if (refreshThread != null && refreshThread.isAlive())
-			refreshThread.stop();
+			refreshThread.interrupt();
+		refreshThread = null;
 		super.dispose();
 	}
 	
@@ -159,7 +160,7 @@ public class ImportedPropertyListView extends ListViewPart implements ISelectedO
 	/**
 	 * With no filter, or a filter with no criteria, this runs the search action synchronously on
 	 * the UI thread instead of loading. Otherwise loading happens on a background thread, and any
-	 * earlier refresh still running is stopped first so only the latest one finishes.
+	 * earlier refresh still running is interrupted first so only the latest one finishes.
 	 */
 	public void refresh(final boolean force, final boolean interactive) {
 		OfferBank.getInstance().loadImportedPropertyList();
@@ -177,7 +178,7 @@ public class ImportedPropertyListView extends ListViewPart implements ISelectedO
 			if (statusWriter == null && interactive)
 				statusWriter = new FormSendStatusWriter(getForm());
 			if (refreshThread != null && refreshThread.isAlive())
-				refreshThread.stop();
+				refreshThread.interrupt();
 			refreshThread = new Thread("importedPropertyListRefresh") {
 				public void run() {
 					startListRefresh(interactive);
@@ -192,16 +193,22 @@ public class ImportedPropertyListView extends ListViewPart implements ISelectedO
 								.getSource().getId(), getFilter(), getAgencies(), force, statusWriter);
 					} catch (TooManyDataException e) {
 						e.printStackTrace();
+						if (refreshThread != this)
+							return;
 						finishListRefresh(new ArrayList<ImportedProperty>(), "Wypełnij dodatkowe pola w wyszukiwarce, " +
 								"gdyż nie można wyświetlić więcej jak 1000 ofert", getPartName(), interactive);
 						return;
 					} catch (SourceUnavailableException e) {
 						e.printStackTrace();
+						if (refreshThread != this)
+							return;
 						finishListRefresh(new ArrayList<ImportedProperty>(), "Nie udało się połączyć ze źródłem danych: " + offerBankSource.getSource().getName(), 
 							getPartName(), interactive);
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (refreshThread != this)
+							return;
 						finishListRefresh(new ArrayList<ImportedProperty>(), "Nie udało się pobrać danych ze źródła: " + offerBankSource.getSource().getName(), 
 							getPartName(), interactive);
 						return;
@@ -215,6 +222,8 @@ public class ImportedPropertyListView extends ListViewPart implements ISelectedO
 							list.add(BasicUtils.createFrom(property));
 						}
 					
+					if (refreshThread != this)
+						return;
 					finishListRefresh(list, getFormText(list.size()), getPartName(), interactive);
 					statusWriter = null;					
 				}
