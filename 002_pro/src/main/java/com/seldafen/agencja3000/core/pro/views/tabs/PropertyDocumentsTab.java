@@ -186,10 +186,10 @@ public class PropertyDocumentsTab implements IEditorTab {
 					}
 				});
 
-				documentCache = new ArrayList<OfferDocument>();
 				List<OfferDocument> documents = getPropertyDocuments();
 				if (refreshThread != this)
 					return;
+				documentCache = new ArrayList<OfferDocument>();
 				if ((documents == null)
 						|| (documents.size() == 0)) {
 					Display.getDefault().asyncExec(new Runnable() {
