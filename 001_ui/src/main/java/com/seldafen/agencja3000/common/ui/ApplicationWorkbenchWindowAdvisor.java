@@ -15,9 +15,6 @@ import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -66,13 +63,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 			
 			ImageHyperlink hl = new ImageHyperlink(header, SWT.NONE);
 			
-			final Image warningImage = Platform5000UI.getSharedImageDescriptor("images/warning.png").createImage(true);
-			hl.setImage(warningImage);
-			hl.addDisposeListener(new DisposeListener() {
-				public void widgetDisposed(DisposeEvent e) {
-					warningImage.dispose();
-				}
-			});
+			hl.setImage(Platform5000UI.createImage(hl, "images/warning.png"));
 			hl.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_YELLOW));
 			
 			

@@ -31,13 +31,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -207,17 +204,9 @@ public class GlobalSearchOptionsPage implements IEditorTab{
 		Composite bar = new Composite(client,SWT.NONE);
 		bar.setLayout(GridLayoutFactory.fillDefaults().numColumns(1).create());
 		bar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create());
-		final Image selectAllImage = Platform5000UI.getSharedImageDescriptor("images/select_all.png").createImage();
-		final Image selectNoneImage = Platform5000UI.getSharedImageDescriptor("images/select_none.png").createImage();
-		bar.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				selectAllImage.dispose();
-				selectNoneImage.dispose();
-			}
-		});
 		
 		Button b = new Button(bar,SWT.NONE);
-		b.setImage(selectAllImage);
+		b.setImage(Platform5000UI.createImage(bar, "images/select_all.png"));
 		b.setToolTipText("Zaznacz wszystkie");
 		b.addSelectionListener(new SelectionAdapter(){
 			@Override
@@ -227,7 +216,7 @@ public class GlobalSearchOptionsPage implements IEditorTab{
 		});
 		
 		b = new Button(bar,SWT.NONE);
-		b.setImage(selectNoneImage);
+		b.setImage(Platform5000UI.createImage(bar, "images/select_none.png"));
 		b.setToolTipText("Odznacz wszystkie");
 		b.addSelectionListener(new SelectionAdapter(){
 			@Override

@@ -13,11 +13,8 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -127,13 +124,7 @@ public class YouTubeUploadVideoDialog extends TitleAreaDialog {
   @Override
   protected void createButtonsForButtonBar(Composite parent) {
     createButton(parent, RESET_ID, "Wyczyść", false);
-    final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage();
-    setTitleImage(titleImage);
-    getShell().addDisposeListener(new DisposeListener() {
-      public void widgetDisposed(DisposeEvent e) {
-        titleImage.dispose();
-      }
-    });
+    setTitleImage(Platform5000UI.createImage(getShell(), "images/search_title.png"));
     super.createButtonsForButtonBar(parent);
   }
 

@@ -83,9 +83,12 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 
@@ -638,6 +641,19 @@ public final class Platform5000UI {
 			}catch (Exception e) { return ImageDescriptor.getMissingImageDescriptor();}
 			
 		}
+	}
+
+	/**
+	 * A new image of the shared descriptor at path, disposed when owner is disposed.
+	 */
+	public static Image createImage(Widget owner, String path){
+		final Image image = getSharedImageDescriptor(path).createImage();
+		owner.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
+		return image;
 	}
  
 	public Offer getSelectedOffer() {

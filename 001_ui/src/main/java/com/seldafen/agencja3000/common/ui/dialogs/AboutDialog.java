@@ -9,9 +9,6 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -139,13 +136,7 @@ public class AboutDialog extends TitleAreaDialog {
 		// The title and image are set after super.create(), because the title area exists only
 		// after that call.
 		setTitle("Informacje o programie " + ProgramVersion.getInstaledTitle());
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/a3k_logo_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/a3k_logo_title.png"));
 		// Repacks the shell so it fits the title and the tab contents.
 		getShell().pack(true);
 	}

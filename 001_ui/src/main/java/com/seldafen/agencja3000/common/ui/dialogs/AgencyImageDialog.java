@@ -53,11 +53,9 @@ public class AgencyImageDialog extends TitleAreaDialog
 	 {
 		super.create();
 		setTitle("Logo i znak wodny agencji");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-		setTitleImage(titleImage);
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/edit_title.png"));
 		getShell().addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
 				for (Label label : new Label[] {logoLabel, watermarkLabel})
 					if (label.getImage() != null) label.getImage().dispose();
 			}

@@ -25,7 +25,6 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -63,13 +62,7 @@ public class CalcPaymentDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Kalkulator opłat przy kupnie nieruchomości");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/calc_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/calc_title.png"));
 		getShell().pack(true);
 	}
 	

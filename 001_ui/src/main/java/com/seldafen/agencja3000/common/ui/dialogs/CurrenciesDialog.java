@@ -21,7 +21,6 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -201,14 +200,7 @@ public class CurrenciesDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Przelicznik walut");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/calc_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/calc_title.png"));
 		getShell().pack(true);
 	}
 

@@ -9,9 +9,6 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -69,13 +66,7 @@ public class DepartmentEditDialog extends TitleAreaDialog {
 		// or below shows the new-department title. The title is set here because the title area
 		// exists only after super.create().
 		setTitle((agencyDepartment != null && agencyDepartment.getId() > 0)?"Edycja fili":"Nowa filia"); //$NON-NLS-1$ //$NON-NLS-2$
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage(); //$NON-NLS-1$
-		setTitleImage( titleImage );
-		getShell().addDisposeListener( new DisposeListener() {
-			public void widgetDisposed( DisposeEvent e ) {
-				titleImage.dispose();
-			}
-		} );
+		setTitleImage( Platform5000UI.createImage(getShell(), "images/edit_title.png")); //$NON-NLS-1$
 		getShell().pack();
 	}
 

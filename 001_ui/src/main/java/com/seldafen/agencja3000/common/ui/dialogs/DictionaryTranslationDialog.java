@@ -30,7 +30,6 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -330,13 +329,7 @@ public class DictionaryTranslationDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Przetranslowane wartości słownikowe"); //$NON-NLS-1$
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addListener(SWT.Dispose, new Listener() {
-			public void handleEvent(Event event) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/list_title.png"));
 		// Resizes the shell to its computed size, which takes in the 480 x 250 table hint.
 		getShell().pack(true);
 	}

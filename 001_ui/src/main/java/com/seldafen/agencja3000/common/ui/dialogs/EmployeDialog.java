@@ -7,9 +7,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -128,13 +125,7 @@ public class EmployeDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Osoba kontaktowa");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-		setTitleImage(titleImage);
-		this.getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(this.getShell(), "images/edit_title.png"));
 		// Shrinks or grows the shell to the preferred size of the area, which is driven by the
 		// width hints of 100 and 180.
 		this.getShell().pack();

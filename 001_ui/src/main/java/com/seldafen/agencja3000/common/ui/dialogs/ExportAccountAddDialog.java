@@ -12,11 +12,8 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -77,13 +74,7 @@ public class ExportAccountAddDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Nowe konto eksportowe");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-		setTitleImage(titleImage);
-		this.getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(this.getShell(), "images/edit_title.png"));
 		this.getShell().pack();
 	}
 

@@ -16,11 +16,8 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -66,13 +63,7 @@ public class ExportAccountEditDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Konto eksportu danych (" + account.getDestinationTypeName() + ")");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/edit_title.png"));
 		// Packing after the title is set sizes the shell to the finished content.
 		getShell().pack();
 	}

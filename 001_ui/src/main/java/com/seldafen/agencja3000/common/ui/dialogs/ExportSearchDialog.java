@@ -9,9 +9,6 @@ import java.util.Date;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -128,14 +125,7 @@ public class ExportSearchDialog extends TitleAreaDialog {
 		super.create();
 		setTitle("Szukaj eksportów");
 		setMessage("Wybierz zakres dat eksportów do wyświetlenia.");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/search_title.png"));
 		getShell().pack();
 	}
 

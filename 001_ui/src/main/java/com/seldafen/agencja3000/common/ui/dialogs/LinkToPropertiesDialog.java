@@ -12,9 +12,6 @@ import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.LocationAdapter;
 import org.eclipse.swt.browser.LocationEvent;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -91,14 +88,7 @@ public class LinkToPropertiesDialog extends TitleAreaDialog {
 		super.create();
 		setTitle(title);
 		setMessage("Kliknij odnośnik, aby otworzyć ofertę w przeglądarce.");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/list_title.png"));
 		getShell().pack(true);
 	}
 

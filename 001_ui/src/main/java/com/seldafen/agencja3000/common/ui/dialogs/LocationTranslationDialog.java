@@ -26,7 +26,6 @@ import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -248,13 +247,7 @@ public class LocationTranslationDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Przetranslowane lokalizacje");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addListener(SWT.Dispose, new Listener() {
-			public void handleEvent(Event event) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/list_title.png"));
 		getShell().pack(true);
 	}
 }

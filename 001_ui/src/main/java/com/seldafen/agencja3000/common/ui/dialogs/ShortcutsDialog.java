@@ -17,7 +17,6 @@ import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -49,13 +48,7 @@ public class ShortcutsDialog extends TitleAreaDialog {
     public void create() {
         super.create();
         setTitle("Skróty klawiszowe");
-        final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
-        setTitleImage(titleImage);
-        getShell().addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                titleImage.dispose();
-            }
-        });
+        setTitleImage(Platform5000UI.createImage(getShell(), "images/list_title.png"));
         // Packing after create sizes the shell to the table hints of 500 x 350.
         getShell().pack(true);
     }

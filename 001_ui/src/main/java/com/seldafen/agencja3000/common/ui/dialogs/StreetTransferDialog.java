@@ -16,9 +16,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -105,15 +102,7 @@ public class StreetTransferDialog extends TitleAreaDialog {
     public void create() {
         super.create();
         setTitle("Zmiana ulicy w ofertach i kontrahentach");
-        final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-        setTitleImage(titleImage);
-        getShell().addDisposeListener(new DisposeListener() {
-
-            @Override
-            public void widgetDisposed(DisposeEvent e) {
-                titleImage.dispose();
-            }
-        });
+        setTitleImage(Platform5000UI.createImage(getShell(), "images/edit_title.png"));
         getShell().pack(true);
     }
 

@@ -13,8 +13,6 @@ import java.util.List;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionEvent;
@@ -54,13 +52,7 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 		super.create();
 
 		setTitle("Uprawnienia grupy "+group.getName());
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/edit_title.png"));
 		// Packing after super.create sizes the shell to the title area plus the grid.
 		getShell().pack();
 	}
@@ -115,16 +107,9 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 			e.printStackTrace();
 		}
 		
-		final Image canImage = Platform5000UI.getSharedImageDescriptor("images/activity_can.png").createImage();
-		final Image alarmImage = Platform5000UI.getSharedImageDescriptor("images/activity_alarm.png").createImage();
-		final Image limitImage = Platform5000UI.getSharedImageDescriptor("images/activity_limit.png").createImage();
-		content.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				canImage.dispose();
-				alarmImage.dispose();
-				limitImage.dispose();
-			}
-		});
+		final Image canImage = Platform5000UI.createImage(content, "images/activity_can.png");
+		final Image alarmImage = Platform5000UI.createImage(content, "images/activity_alarm.png");
+		final Image limitImage = Platform5000UI.createImage(content, "images/activity_limit.png");
 		
 		// Rows are grouped by consecutive admin group names. A section header is emitted each time
 		// the name changes, so the list is expected sorted by that name, and a name that recurs

@@ -6,9 +6,6 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.CoolBar;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -45,14 +42,7 @@ public class AgentStateListButtonContribution	extends ContributionItem {
 
         ToolItem archive = new ToolItem(parent, SWT.DROP_DOWN);								
 		archive.setToolTipText("Aktywni");								
-        final Image archiveImage = Platform5000UI.getSharedImageDescriptor("images/folder_database.png").createImage();
-        archive.setImage(archiveImage);
-        archive.addDisposeListener(new DisposeListener() {
-            @Override
-            public void widgetDisposed(DisposeEvent e) {
-                archiveImage.dispose();
-            }
-        });
+        archive.setImage(Platform5000UI.createImage(archive, "images/folder_database.png"));
         
 		DropdownSelectionListener dropdownlistener = new DropdownSelectionListener(archive) {					        
 		    @Override

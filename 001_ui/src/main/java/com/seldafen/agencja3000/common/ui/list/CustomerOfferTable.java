@@ -30,8 +30,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -46,7 +44,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.forms.widgets.Section;
 
 /**
@@ -225,7 +222,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 
 		ToolItem deleteItem = new ToolItem(getToolbar(), SWT.FLAT | SWT.BORDER);
 		deleteItem.setToolTipText(getRemoveLabel());
-		deleteItem.setImage(createImage(getToolbar(), "images/delete.png"));
+		deleteItem.setImage(Platform5000UI.createImage(getToolbar(), "images/delete.png"));
 		deleteItem.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -240,7 +237,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 
 		ToolItem refreshTable = new ToolItem(getToolbar(), SWT.FLAT | SWT.BORDER);
 		refreshTable.setToolTipText("Odśwież");
-		refreshTable.setImage(createImage(getToolbar(), "images/refresh.png"));
+		refreshTable.setImage(Platform5000UI.createImage(getToolbar(), "images/refresh.png"));
 		refreshTable.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -253,7 +250,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 		
 		ToolItem columnSelectorItem = new ToolItem(getToolbar(), SWT.FLAT | SWT.BORDER);
 		columnSelectorItem.setToolTipText("Wybierz kolumny");
-		columnSelectorItem.setImage(createImage(getToolbar(), "images/select_columns.png"));
+		columnSelectorItem.setImage(Platform5000UI.createImage(getToolbar(), "images/select_columns.png"));
 
 		columnSelectorItem.addSelectionListener(new SelectionAdapter(){
 			@Override
@@ -297,7 +294,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 		
 		MenuItem removeMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		removeMenuItem.setText("Usuń");
-		removeMenuItem.setImage(createImage(getViewer().getTable(), "images/delete.png"));
+		removeMenuItem.setImage(Platform5000UI.createImage(getViewer().getTable(), "images/delete.png"));
 		removeMenuItem.addListener(SWT.Selection, new Listener(){
 			@Override
 			public void handleEvent(Event event) {
@@ -309,7 +306,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 		
 		MenuItem refreshMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		refreshMenuItem.setText("Odśwież");
-		refreshMenuItem.setImage(createImage(getViewer().getTable(), "images/refresh.png"));
+		refreshMenuItem.setImage(Platform5000UI.createImage(getViewer().getTable(), "images/refresh.png"));
 		refreshMenuItem.addListener(SWT.Selection, new Listener(){
 			@Override
 			public void handleEvent(Event event) {
@@ -321,7 +318,7 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 
 		MenuItem columnsMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		columnsMenuItem.setText("Kolumny");
-		columnsMenuItem.setImage(createImage(getViewer().getTable(), "images/select_columns.png"));
+		columnsMenuItem.setImage(Platform5000UI.createImage(getViewer().getTable(), "images/select_columns.png"));
 		columnsMenuItem.addListener(SWT.Selection, new Listener(){
 			@Override
 			public void handleEvent(Event event) {
@@ -329,17 +326,6 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 			}
 		});
 
-	}
-	
-	protected Image createImage(Widget owner, String path) {
-		final Image image = Platform5000UI.getSharedImageDescriptor(path).createImage();
-		owner.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				image.dispose();
-			}
-		});
-		return image;
 	}
 	
 	protected abstract void performAdd();

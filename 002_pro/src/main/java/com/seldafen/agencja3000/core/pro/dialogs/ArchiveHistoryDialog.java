@@ -21,7 +21,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -198,13 +197,7 @@ public class ArchiveHistoryDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		this.setTitle("Historia archiwizacji oferty");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage();
-		this.setTitleImage(titleImage);
-		this.getShell().addListener(SWT.Dispose, new Listener() {
-			public void handleEvent(Event event) {
-				titleImage.dispose();
-			}
-		});
+		this.setTitleImage(Platform5000UI.createImage(this.getShell(), "images/history_title.png"));
 		if (getOffers().size() == 0)
 			setMessage("Nie zaznaczono żadnej oferty.", IMessageProvider.INFORMATION);
 		this.getShell().pack(true);

@@ -32,9 +32,6 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -695,15 +692,7 @@ public class CustomerHistoryDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Historia zmian danych kontrahenta");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/history_title.png"));
 		// Packing after create() sizes the shell from the width and height hints set on the
 		// tables.
 		getShell().pack(true);

@@ -10,11 +10,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -205,15 +202,8 @@ public class OfferDocumentDialog extends TitleAreaDialog {
 		setTitle((document != null ?
 			"Edycja dokumentu " + document.getDisplayName() :
 			"Wybierz plik(i) do dodania do oferty"));
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor(
-				"images/edit_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(),
+				"images/edit_title.png"));
 		getShell().pack(true);
 	}
 	

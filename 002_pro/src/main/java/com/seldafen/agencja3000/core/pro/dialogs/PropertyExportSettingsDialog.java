@@ -22,9 +22,6 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -82,13 +79,7 @@ public class PropertyExportSettingsDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Zaawansowane ustawienia eksportu "+(property == null ? "ofert" : "oferty "+property.getSecondaryId())+" do internetu oraz w systemie wymiany");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/export_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/export_title.png"));
 		// Packing after the title and image are set lets the shell fit them.
 		getShell().pack();
 	}

@@ -30,7 +30,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -583,13 +582,7 @@ public class PropertyHistoryDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		this.setTitle("Historia zmian danych oferty");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage();
-		this.setTitleImage(titleImage);
-		this.getShell().addListener(SWT.Dispose, new Listener() {
-			public void handleEvent(Event event) {
-				titleImage.dispose();
-			}
-		});
+		this.setTitleImage(Platform5000UI.createImage(this.getShell(), "images/history_title.png"));
 		// The shell is packed after the title and image are set, so the size also covers the title
 		// area.
 		this.getShell().pack(true);

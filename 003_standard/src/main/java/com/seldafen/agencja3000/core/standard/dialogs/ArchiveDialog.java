@@ -19,9 +19,6 @@ import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -228,14 +225,8 @@ public class ArchiveDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Archiwum");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor(
-			"images/archive_title.png").createImage(); //$NON-NLS-1$
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(),
+			"images/archive_title.png")); //$NON-NLS-1$
 		// Packed after the title and image are set, so the shell fits all content.
 		getShell().pack(true);
 	}

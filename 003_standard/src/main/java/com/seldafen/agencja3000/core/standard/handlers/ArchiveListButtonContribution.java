@@ -7,9 +7,6 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.CoolBar;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -36,14 +33,8 @@ public class ArchiveListButtonContribution extends ContributionItem {
 		}
 		final ToolItem item = new ToolItem(parent, SWT.DROP_DOWN);
 		item.setToolTipText("Aktualne");
-		final Image image = Platform5000UI.getSharedImageDescriptor(
-				"images/folder_database.png").createImage();
-		item.setImage(image);
-		item.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				image.dispose();
-			}
-		});
+		item.setImage(Platform5000UI.createImage(item,
+				"images/folder_database.png"));
 		
 		DropdownSelectionListener dropdownlistener= 
 			new DropdownSelectionListener(item) {

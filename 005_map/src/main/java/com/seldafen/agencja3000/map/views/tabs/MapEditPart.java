@@ -27,11 +27,8 @@ import org.eclipse.swt.browser.StatusTextEvent;
 import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -69,14 +66,7 @@ public class MapEditPart extends PropertyEditPart implements IEditorTab {
 
 		ToolBar toolbar = new ToolBar(section, SWT.FLAT | SWT.HORIZONTAL);
 		ToolItem item = new ToolItem(toolbar, SWT.NONE);
-		final Image searchImage = Platform5000UI.getSharedImageDescriptor("images/search.png").createImage();
-		item.setImage(searchImage);
-		item.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				searchImage.dispose();
-			}
-		});
+		item.setImage(Platform5000UI.createImage(item, "images/search.png"));
 		item.setToolTipText("Szukaj lokalizacji na mapie");
 		item.addSelectionListener(new SelectionAdapter() {
 

@@ -33,13 +33,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -113,13 +110,7 @@ public class VideoEditTab extends PropertyEditPart implements IEditorTab {
 		item.setControl(label);
 		
 		item = new ToolItem(toolbar, SWT.NONE);
-		final Image image = Platform5000UI.getSharedImageDescriptor("images/youtube.png").createImage();
-		item.setImage(image);
-		item.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				image.dispose();
-			}
-		});
+		item.setImage(Platform5000UI.createImage(item, "images/youtube.png"));
 		item.setToolTipText("Dodaj film do YouTube");
 		item.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

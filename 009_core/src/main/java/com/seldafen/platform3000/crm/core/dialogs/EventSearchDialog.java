@@ -22,11 +22,8 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -189,13 +186,7 @@ public class EventSearchDialog  extends TitleAreaDialog {
     public void create() {
         super.create();
         setTitle("Wyszukaj");
-        final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage();
-        setTitleImage(titleImage);
-        getShell().addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                titleImage.dispose();
-            }
-        });
+        setTitleImage(Platform5000UI.createImage(getShell(), "images/search_title.png"));
         getShell().pack(true);
     }
     

@@ -24,7 +24,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -249,13 +248,7 @@ public class TaskHistoryDialog extends TitleAreaDialog {
     public void create() {
         super.create();
         setTitle("Historia zmian zadania");
-        final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/history_title.png").createImage();
-        setTitleImage(titleImage);
-        getShell().addListener(SWT.Dispose, new Listener() {
-            public void handleEvent(Event event) {
-                titleImage.dispose();
-            }
-        });
+        setTitleImage(Platform5000UI.createImage(getShell(), "images/history_title.png"));
         // Packs after the title and image are set so the shell size takes them into account.
         getShell().pack(true);
     }

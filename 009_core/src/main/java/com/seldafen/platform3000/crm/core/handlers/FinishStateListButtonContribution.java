@@ -7,9 +7,6 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.CoolBar;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -36,13 +33,7 @@ public class FinishStateListButtonContribution extends ContributionItem {
 		//zakończone
 		final ToolItem archive = new ToolItem(parent, SWT.DROP_DOWN);
 		archive.setToolTipText("Niezakończone");
-		final Image image = Platform5000UI.getSharedImageDescriptor("images/folder_database.png").createImage();
-		archive.setImage(image);
-		archive.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				image.dispose();
-			}
-		});
+		archive.setImage(Platform5000UI.createImage(archive, "images/folder_database.png"));
 		
 		DropdownSelectionListener dropdownlistener = new DropdownSelectionListener(archive) {
 			@Override

@@ -9,9 +9,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -103,13 +100,7 @@ public class ChangeAgentPasswordDialog extends TitleAreaDialog {
     super.create();
     
     setTitle("Zmiana has\u0142a agenta");
-    final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/lock_title.png").createImage();
-    setTitleImage(titleImage);
-    getShell().addDisposeListener(new DisposeListener() {
-      public void widgetDisposed(DisposeEvent e) {
-        titleImage.dispose();
-      }
-    });
+    setTitleImage(Platform5000UI.createImage(getShell(), "images/lock_title.png"));
     
     // Shrinks the shell to the preferred size computed from the width hints below: 150 for labels
     // and 200 for fields.

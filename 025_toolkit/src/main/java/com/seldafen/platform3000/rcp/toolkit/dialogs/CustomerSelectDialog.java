@@ -6,7 +6,6 @@ import com.seldafen.platform3000.rcp.toolkit.ui.SearchCustomerComposite;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -43,13 +42,7 @@ public class CustomerSelectDialog extends TitleAreaDialog {
     super.create();
     
     setTitle("Wybierz kontrahenta");
-    final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/search_title.png").createImage();
-    setTitleImage(titleImage);
-    getShell().addListener(SWT.Dispose, new Listener() {
-      public void handleEvent(Event event) {
-        titleImage.dispose();
-      }
-    });
+    setTitleImage(Platform5000UI.createImage(getShell(), "images/search_title.png"));
     
     // Packing after create replaces the 500x500 initial size with the preferred size of the
     // contents.

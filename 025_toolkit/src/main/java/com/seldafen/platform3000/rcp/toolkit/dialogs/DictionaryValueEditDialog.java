@@ -15,9 +15,6 @@ import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -90,13 +87,7 @@ public class DictionaryValueEditDialog extends TitleAreaDialog {
   public void create() {
     super.create();
     
-    final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-    setTitleImage(titleImage);
-    getShell().addDisposeListener(new DisposeListener() {
-      public void widgetDisposed(DisposeEvent e) {
-        titleImage.dispose();
-      }
-    });
+    setTitleImage(Platform5000UI.createImage(getShell(), "images/edit_title.png"));
     
     getShell().pack();
   }

@@ -10,8 +10,6 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -74,14 +72,8 @@ public class ErrorDisplayDialog extends TitleAreaDialog {
     new TableColumn(table, SWT.NONE).setText(" ");// ikona 
     new TableColumn(table, SWT.NONE).setText("Błąd");// wiad.
     
-    final Image warningImage = Platform5000UI.getSharedImageDescriptor("images/warning.png").createImage(true);
-    final Image errorImage = Platform5000UI.getSharedImageDescriptor("images/error.png").createImage(true);
-    table.addDisposeListener(new DisposeListener() {
-      public void widgetDisposed(DisposeEvent e) {
-        warningImage.dispose();
-        errorImage.dispose();
-      }
-    });
+    final Image warningImage = Platform5000UI.createImage(table, "images/warning.png");
+    final Image errorImage = Platform5000UI.createImage(table, "images/error.png");
     
     // Warnings are listed first, then errors, each row with its own icon.
     if(getWarnings()!=null)
@@ -141,13 +133,7 @@ public class ErrorDisplayDialog extends TitleAreaDialog {
     super.create();
     
     setTitle(getDialogTitle());
-    final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
-    setTitleImage(titleImage);
-    getShell().addDisposeListener(new DisposeListener() {
-      public void widgetDisposed(DisposeEvent e) {
-        titleImage.dispose();
-      }
-    });
+    setTitleImage(Platform5000UI.createImage(getShell(), "images/list_title.png"));
   }
 
   

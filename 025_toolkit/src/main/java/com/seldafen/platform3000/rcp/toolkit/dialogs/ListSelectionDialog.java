@@ -22,8 +22,6 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Image;
@@ -317,13 +315,7 @@ public class ListSelectionDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle(getTitle());
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/list_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/list_title.png"));
 		getShell().setSize(fSize.x,fSize.y);
 		// The preset selection is applied here because listViewer is still null when open() first
 		// runs.

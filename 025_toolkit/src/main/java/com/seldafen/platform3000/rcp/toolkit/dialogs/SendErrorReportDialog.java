@@ -12,11 +12,8 @@ import java.net.URL;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowLayout;
@@ -68,13 +65,7 @@ public class SendErrorReportDialog extends TitleAreaDialog {
 	public void create(){
 		super.create();
 		setTitle("Wyślij raport o błędach");
-		final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/email_title.png").createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/email_title.png"));
 	}
 	
 	protected Control createDialogArea(Composite parent) {		 

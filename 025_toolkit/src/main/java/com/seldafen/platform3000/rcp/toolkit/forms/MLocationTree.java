@@ -19,13 +19,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -112,14 +109,7 @@ public class MLocationTree extends MTreeViewer {
 			& SWT.BORDER);
 
 		Button clearbtn = new Button(reparent, SWT.PUSH);
-		final Image clearImage = Platform5000UI.getSharedImageDescriptor(
-			"images/cancel.png").createImage();
-		clearbtn.setImage(clearImage);
-		clearbtn.addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				clearImage.dispose();
-			}
-		});
+		clearbtn.setImage(Platform5000UI.createImage(clearbtn, "images/cancel.png"));
 		clearbtn.setToolTipText("Wyczyść wyszukiwanie");
 		clearbtn.addSelectionListener(new SelectionAdapter() {
       @Override

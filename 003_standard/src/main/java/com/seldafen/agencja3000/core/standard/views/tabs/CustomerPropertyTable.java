@@ -40,9 +40,9 @@ public class CustomerPropertyTable extends CustomerOfferTable
 
 		setListTitle( "Oferty" );
 		setAddLabel( "Dodaj ofertę" );
-		setAddImage( createImage( parent, "images/house_add.png" ) );
+		setAddImage( Platform5000UI.createImage( parent, "images/house_add.png" ) );
 		setOpenLabel( "Otwórz ofertę" );
-		setOpenImage( createImage( parent, "images/house.png" ) );
+		setOpenImage( Platform5000UI.createImage( parent, "images/house.png" ) );
 		setRemoveLabel( "Usuń ofertę" );
 	}
 

@@ -38,9 +38,9 @@ public class CustomerRequestTable extends CustomerOfferTable
 
 		setListTitle( "Poszukujący" );
 		setAddLabel( "Dodaj poszukującego" );
-		setAddImage( createImage( parent, "images/request_add.png" ) );
+		setAddImage( Platform5000UI.createImage( parent, "images/request_add.png" ) );
 		setOpenLabel( "Otwórz poszukującego" );
-		setOpenImage( createImage( parent, "images/request.png" ) );
+		setOpenImage( Platform5000UI.createImage( parent, "images/request.png" ) );
 		setRemoveLabel( "Usuń poszukującego" );
 	}
 

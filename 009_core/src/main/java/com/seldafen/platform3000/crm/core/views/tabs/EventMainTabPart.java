@@ -37,12 +37,9 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
@@ -55,7 +52,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -185,7 +181,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem addEvent = new ToolItem (toolbar, SWT.DROP_DOWN);
 		addEvent.setToolTipText("Dodaj zdarzenie");
-		addEvent.setImage(createImage(toolbar, "images/add.png"));
+		addEvent.setImage(Platform5000UI.createImage(toolbar, "images/add.png"));
 		addEvent.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// A click on the button itself, not the arrow, adds a presentation event. The
@@ -214,7 +210,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem editEvent = new ToolItem (toolbar, SWT.FLAT);
 		editEvent.setToolTipText("Edytuj zdarzenie");
-		editEvent.setImage(createImage(toolbar, "images/edit.png"));
+		editEvent.setImage(Platform5000UI.createImage(toolbar, "images/edit.png"));
 		editEvent.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(getCurrentEvent() == null) return;
@@ -228,7 +224,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem searchEvents = new ToolItem(toolbar, SWT.FLAT | SWT.BORDER);
 		searchEvents.setToolTipText("Wyszukaj zdarzenia");
-		searchEvents.setImage(createImage(toolbar, "images/search.png"));
+		searchEvents.setImage(Platform5000UI.createImage(toolbar, "images/search.png"));
 		searchEvents.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new EventSearchAction(EventMainTabPart.this).run();
@@ -239,7 +235,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem refreshList = new ToolItem(toolbar, SWT.FLAT | SWT.BORDER);
 		refreshList.setToolTipText("Odśwież listę zdarzeń");
-		refreshList.setImage(createImage(toolbar, "images/refresh.png"));
+		refreshList.setImage(Platform5000UI.createImage(toolbar, "images/refresh.png"));
 		refreshList.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new RefreshEventTabList(EventMainTabPart.this, true).run();
@@ -248,7 +244,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		ToolItem columnSelectorItem = new ToolItem(toolbar, SWT.FLAT | SWT.BORDER);
 		columnSelectorItem.setToolTipText("Wybierz kolumny");
-		columnSelectorItem.setImage(createImage(toolbar, "images/select_columns.png"));
+		columnSelectorItem.setImage(Platform5000UI.createImage(toolbar, "images/select_columns.png"));
 		columnSelectorItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				columnSelector.select();
@@ -411,7 +407,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		MenuItem addEvents = new MenuItem(tablePopup, SWT.CASCADE);
 		addEvents.setText("Dodaj");
-		addEvents.setImage(createImage(fEventList.getTable(), "images/add.png"));
+		addEvents.setImage(Platform5000UI.createImage(fEventList.getTable(), "images/add.png"));
 		Menu addEventsSubmenu = new Menu(tablePopup);
 		addEvents.setMenu(addEventsSubmenu);
 
@@ -430,7 +426,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 		}
 		editMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		editMenuItem.setText("Edytuj zdarzenie");
-		editMenuItem.setImage(createImage(fEventList.getTable(), "images/edit.png"));
+		editMenuItem.setImage(Platform5000UI.createImage(fEventList.getTable(), "images/edit.png"));
 		editMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(getCurrentEvent() == null) return;
@@ -444,7 +440,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		MenuItem searchMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		searchMenuItem.setText("Szukaj");
-		searchMenuItem.setImage(createImage(fEventList.getTable(), "images/search.png"));
+		searchMenuItem.setImage(Platform5000UI.createImage(fEventList.getTable(), "images/search.png"));
 		searchMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new EventSearchAction(EventMainTabPart.this).run();
@@ -459,7 +455,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 		if(!(this instanceof PropertyEventTabPart)) {
 			openPropertyMenuItem = new MenuItem(tablePopup, SWT.NONE);
 			openPropertyMenuItem.setText("Otwórz ofertę");
-			openPropertyMenuItem.setImage(createImage(fEventList.getTable(), "images/house.png"));
+			openPropertyMenuItem.setImage(Platform5000UI.createImage(fEventList.getTable(), "images/house.png"));
 			openPropertyMenuItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					// A property id of 0 means the event has no linked property.
@@ -473,7 +469,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 		if(!(this instanceof RequestEventTabPart)) {
 			openRequestMenuItem = new MenuItem(tablePopup, SWT.NONE);
 			openRequestMenuItem.setText("Otwórz poszukującego");
-			openRequestMenuItem.setImage(createImage(fEventList.getTable(), "images/request.png"));
+			openRequestMenuItem.setImage(Platform5000UI.createImage(fEventList.getTable(), "images/request.png"));
 			openRequestMenuItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					// A request id of 0 means the event has no linked request.
@@ -487,7 +483,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 		if(!(this instanceof CustomerEventTabPart)) {
 			openCustomerMenuItem = new MenuItem(tablePopup, SWT.NONE);
 			openCustomerMenuItem.setText("Otwórz kontrahenta");
-			openCustomerMenuItem.setImage(createImage(fEventList.getTable(), "images/customer.png"));
+			openCustomerMenuItem.setImage(Platform5000UI.createImage(fEventList.getTable(), "images/customer.png"));
 			openCustomerMenuItem.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					if(getCurrentEvent() != null && getCurrentEvent().getCustomer() != null) {
@@ -501,7 +497,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		MenuItem refreshMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		refreshMenuItem.setText("Odśwież");
-		refreshMenuItem.setImage(createImage(fEventList.getTable(), "images/refresh.png"));
+		refreshMenuItem.setImage(Platform5000UI.createImage(fEventList.getTable(), "images/refresh.png"));
 		refreshMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new RefreshEventTabList(EventMainTabPart.this, true).run();
@@ -512,24 +508,13 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 		MenuItem columnsMenuItem = new MenuItem(tablePopup, SWT.NONE);
 		columnsMenuItem.setText("Kolumny");
-		columnsMenuItem.setImage(createImage(fEventList.getTable(), "images/select_columns.png"));
+		columnsMenuItem.setImage(Platform5000UI.createImage(fEventList.getTable(), "images/select_columns.png"));
 		columnsMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				columnSelector.select();
 			}
 		});
 
-	}
-
-	private Image createImage(Widget owner, String path) {
-		final Image image = Platform5000UI.getSharedImageDescriptor(path).createImage();
-		owner.addDisposeListener(new DisposeListener() {
-			@Override
-			public void widgetDisposed(DisposeEvent e) {
-				image.dispose();
-			}
-		});
-		return image;
 	}
 
 	@Override

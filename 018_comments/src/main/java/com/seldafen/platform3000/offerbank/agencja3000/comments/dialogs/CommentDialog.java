@@ -6,9 +6,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -97,13 +94,7 @@ public class CommentDialog extends TitleAreaDialog {
         // after it.
         super.create();
         setTitle(dialogtitle);
-        final Image titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-        setTitleImage(titleImage);
-        getShell().addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                titleImage.dispose();
-            }
-        });
+        setTitleImage(Platform5000UI.createImage(getShell(), "images/edit_title.png"));
         // Shrinks the shell to fit the two-row content.
         getShell().pack();
     }

@@ -39,13 +39,10 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.nebula.widgets.datechooser.DateChooserCombo;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -588,17 +585,9 @@ public abstract class PropertySearchBaseTab implements IEditorTab {
         Composite bar = new Composite(client2, SWT.NONE);
         bar.setLayout(GridLayoutFactory.fillDefaults().numColumns(1).create());
         bar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create());
-        final Image selectAllImage = Platform5000UI.getSharedImageDescriptor("images/select_all.png").createImage();
-        final Image selectNoneImage = Platform5000UI.getSharedImageDescriptor("images/select_none.png").createImage();
-        bar.addDisposeListener(new DisposeListener() {
-            public void widgetDisposed(DisposeEvent e) {
-                selectAllImage.dispose();
-                selectNoneImage.dispose();
-            }
-        });
 
         Button b = new Button(bar, SWT.NONE);
-        b.setImage(selectAllImage);
+        b.setImage(Platform5000UI.createImage(bar, "images/select_all.png"));
         b.setToolTipText("Zaznacz wszystkie");
         b.addSelectionListener(new SelectionAdapter() {
 
@@ -610,7 +599,7 @@ public abstract class PropertySearchBaseTab implements IEditorTab {
         });
 
         b = new Button(bar, SWT.NONE);
-        b.setImage(selectNoneImage);
+        b.setImage(Platform5000UI.createImage(bar, "images/select_none.png"));
         b.setToolTipText("Odznacz wszystkie");
         b.addSelectionListener(new SelectionAdapter() {
 
