@@ -76,6 +76,9 @@ public abstract class CustomerOfferTable implements IPlatformEventListener {
 	private String tableID;
 	
 	protected Thread refreshThread;
+
+	/** Held by a running refresh, so the refreshes of one table run one after another. */
+	protected final Object refreshLock = new Object();
 	
 	public CustomerOfferTable(IEditorView editor, Composite parent, Customer customer, String tableID) {
 		super();

@@ -32,8 +32,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public class CustomerPropertyTable extends CustomerOfferTable
 {
-	private final Object refreshLock = new Object();
-
 	public CustomerPropertyTable( IEditorView editor, Composite parent, Customer customer )
 	{
 		super( editor, parent, customer, "com.seldafen.agencja3000.customer.properties.list" );

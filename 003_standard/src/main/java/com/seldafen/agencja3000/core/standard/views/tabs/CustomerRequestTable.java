@@ -30,8 +30,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public class CustomerRequestTable extends CustomerOfferTable
 {
-	private final Object refreshLock = new Object();
-
 	public CustomerRequestTable( IEditorView editor, Composite parent, Customer customer )
 	{
 		super( editor, parent, customer, "com.seldafen.agencja3000.customer.requests.list" );
