@@ -19,9 +19,6 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Extension factory. The registry passes the column's "id" attribute to setInitializationData, and
  * create() builds a column provider that matches that id.
@@ -29,17 +26,6 @@ import java.util.Map;
 public class GlobalSearchColumnProvider implements IExecutableExtension, IExecutableExtensionFactory {
 
 	private String columnName = "";
-
-	private static final Map<String, Image> images = new HashMap<String, Image>();
-
-	private static synchronized Image sharedImage(String path) {
-		Image image = images.get(path);
-		if (image == null || image.isDisposed()) {
-			image = Platform5000UI.getSharedImageDescriptor(path).createImage();
-			images.put(path, image);
-		}
-		return image;
-	}
 
 	public void setInitializationData(IConfigurationElement config,
 			String propertyName, Object data) throws CoreException {
@@ -74,10 +60,10 @@ public class GlobalSearchColumnProvider implements IExecutableExtension, IExecut
 				Image imageBank = null;
 				Image imageEmpty = null;
 				{
-					imageLocal = sharedImage("images/db.png");
-					imageImported = sharedImage("images/db_go.png");
-					imageBank = sharedImage("images/browser.png");
-					imageEmpty = sharedImage("images/empty.gif");
+					imageLocal = Platform5000UI.getSharedImage("images/db.png");
+					imageImported = Platform5000UI.getSharedImage("images/db_go.png");
+					imageBank = Platform5000UI.getSharedImage("images/browser.png");
+					imageEmpty = Platform5000UI.getSharedImage("images/empty.gif");
 				}
 				
 				// Codes are "I" (imported), "R" (a bank offer not imported) and "L" (local).
@@ -127,10 +113,10 @@ public class GlobalSearchColumnProvider implements IExecutableExtension, IExecut
 				Image imageEmpty = null;
 				Color gray = null;
 				{
-					imageLocal = sharedImage("images/db.png");
-					imageImported = sharedImage("images/db_go.png");
-					imageBank = sharedImage("images/browser.png");
-					imageEmpty = sharedImage("images/empty.gif");
+					imageLocal = Platform5000UI.getSharedImage("images/db.png");
+					imageImported = Platform5000UI.getSharedImage("images/db_go.png");
+					imageBank = Platform5000UI.getSharedImage("images/browser.png");
+					imageEmpty = Platform5000UI.getSharedImage("images/empty.gif");
 					gray = Display.getDefault().getSystemColor(SWT.COLOR_GRAY);
 				}
 				public Object getValue(Offer item) {

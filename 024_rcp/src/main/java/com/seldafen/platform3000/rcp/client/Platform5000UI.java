@@ -82,6 +82,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -641,6 +642,21 @@ public final class Platform5000UI {
 			}catch (Exception e) { return ImageDescriptor.getMissingImageDescriptor();}
 			
 		}
+	}
+
+	/**
+	 * The image of the shared descriptor at path, made at its first use and then kept (and in the end
+	 * disposed) by the plug-in's image registry, for callers that share it and never dispose it.
+	 */
+	public static synchronized Image getSharedImage(String path){
+		if(Activator.getDefault()==null){
+			return getSharedImageDescriptor(path).createImage();
+		}
+		ImageRegistry registry = Activator.getDefault().getImageRegistry();
+		if(registry.getDescriptor(path)==null){
+			registry.put(path, getSharedImageDescriptor(path));
+		}
+		return registry.get(path);
 	}
 
 	/**

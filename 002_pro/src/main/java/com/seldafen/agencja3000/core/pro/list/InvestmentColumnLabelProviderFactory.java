@@ -23,18 +23,6 @@ public class InvestmentColumnLabelProviderFactory implements IExecutableExtensio
 
 	private String	columnName	= "";
 
-	private static Image	sourceOfertynetImage	= null;
-	private static Image	sourceEmptyImage		= null;
-
-	private static synchronized void loadSourceImages() {
-		if (sourceOfertynetImage == null || sourceOfertynetImage.isDisposed()) {
-			sourceOfertynetImage = Platform5000UI.getSharedImageDescriptor("images/ofertynet.png").createImage();
-		}
-		if (sourceEmptyImage == null || sourceEmptyImage.isDisposed()) {
-			sourceEmptyImage = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage();
-		}
-	}
-
 	@Override
 	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) throws CoreException {
 
@@ -61,9 +49,8 @@ public class InvestmentColumnLabelProviderFactory implements IExecutableExtensio
 				private Image	empty		= null;
 				{
 					// All provider instances share images that are created once.
-					loadSourceImages();
-					ofertynet = sourceOfertynetImage;
-					empty = sourceEmptyImage;
+					ofertynet = Platform5000UI.getSharedImage("images/ofertynet.png");
+					empty = Platform5000UI.getSharedImage("images/empty.gif");
 				}
 
 				@Override

@@ -22,10 +22,6 @@ public class ProPropertyColumnLabelProviderFactory implements IExecutableExtensi
 
 	private String	columnName	= "";
 
-	private static Image	documentsImage	= null;
-
-	private static Image	emptyImage		= null;
-
 	@Override
 	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) throws CoreException {
 		columnName = config.getAttribute("id");
@@ -43,14 +39,8 @@ public class ProPropertyColumnLabelProviderFactory implements IExecutableExtensi
 
 				private Image	empty		= null;
 				{
-					if (documentsImage == null || documentsImage.isDisposed()) {
-						documentsImage = Platform5000UI.getSharedImageDescriptor("images/documents.png").createImage();
-					}
-					if (emptyImage == null || emptyImage.isDisposed()) {
-						emptyImage = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage();
-					}
-					documents = documentsImage;
-					empty = emptyImage;
+					documents = Platform5000UI.getSharedImage("images/documents.png");
+					empty = Platform5000UI.getSharedImage("images/empty.gif");
 				}
 
 				@Override
