@@ -18,6 +18,7 @@ import com.seldafen.platform3000.model.interfaces.IRemotePropertyPhotoManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -101,7 +102,14 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
                 }
                 return result;
             } catch( PlatformDataException e ) {
-                e.printStackTrace();
+                if( photoName != null ) {
+                    try {
+                        getDocumentManager().delete( destination );
+                    } catch( Exception ex ) {
+                        log.error( "Nie mogę usunąć pliku zdjęcia " + destination + " " + ex.getMessage() );
+                    }
+                }
+                throw e;
             } catch( FileNotFoundException e ) {
                 e.printStackTrace();
             } catch( java.io.FileNotFoundException e ) {
@@ -122,14 +130,14 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
             int result = getPropertyPhotoManager().put( propertyID, photo );
             return result;
         } catch( PlatformDataException e ) {
-            e.printStackTrace();
+            throw e;
         } catch( FileNotFoundException e ) {
             e.printStackTrace();
         }
         return -1;
     }
 
-    public void put( int propertyID, List< Photo > photos ) throws PlatformDataException {
+    public synchronized void put( int propertyID, List< Photo > photos ) throws PlatformDataException {
         Property property = Platform5000.getInstance().getPropertyDAO().getById( propertyID );
         if( property == null ) {
             return;
@@ -141,7 +149,7 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
         try {
             getPropertyPhotoManager().put( propertyID, photos );
         } catch( PlatformDataException e ) {
-            e.printStackTrace();
+            throw e;
         } catch( FileNotFoundException e ) {
             e.printStackTrace();
         }
@@ -161,6 +169,8 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
 
     private void createThumbnail( int result, InputStream input ) {
         log.debug( "Tworzę miniaturkę obrazka o nr. " + result );
+        Image im = null;
+        Image thumb = null;
         try {
             // Temp directory: the Eclipse workspace "temp" folder when the platform runs,
             // otherwise java.io.tmpdir.
@@ -174,23 +184,20 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
             // Looked up before decoding so the thumbnail path can be derived from the photo's
             // stored filename.
             Document photo = getById( result );
-            Image im = new Image( null, input );
+            im = new Image( null, input );
             // Scaled to exactly 80x60 whatever the source aspect ratio, so a 1600x900 photo is
             // squashed to 4:3.
-            Image thumb = new Image( null, im.getImageData().scaledTo( 80, 60 ) );
+            thumb = new Image( null, im.getImageData().scaledTo( 80, 60 ) );
             ImageLoader il = new ImageLoader();
             il.data = new ImageData[]
                     { thumb.getImageData() };
-            // Every call writes the same temp file name, so each thumbnail replaces the previous
-            // temp copy.
-            il.save( tmp + "tempthumb.jpg", SWT.IMAGE_JPEG );
-            File temp = new File( tmp + "tempthumb.jpg" );
+            // Every call writes its own temp file, so concurrent rebuilds never share one.
+            File temp = File.createTempFile( "tempthumb", ".jpg", new File( tmp ) );
+            il.save( temp.getPath(), SWT.IMAGE_JPEG );
             String thumbFileName = getThumbnailName( photo.getFilename() );
             getDocumentManager().put( temp, thumbFileName );
             // Registers the thumbnail record with id 0 after its file has been uploaded.
             getDocumentManager().put( new Thumbnail( 0, thumbFileName ) );
-            im.dispose();
-            thumb.dispose();
             // The temp file is removed only when the JVM exits.
             temp.deleteOnExit();
         } catch( DocumentNotFoundException e ) {
@@ -205,6 +212,20 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
         } catch( Exception e ) {
             log.error( "Nie mogę zapisać informacji o miniaturce w bazie! " + e.getMessage() );
             e.printStackTrace();
+        } finally {
+            if( im != null ) {
+                im.dispose();
+            }
+            if( thumb != null ) {
+                thumb.dispose();
+            }
+            if( input != null ) {
+                try {
+                    input.close();
+                } catch( IOException e ) {
+                    log.error( "Nie mogę zamknąć strumienia obrazka " + e.getMessage() );
+                }
+            }
         }
     }
 
@@ -231,12 +252,13 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
         return null;
     }
 
-    public void delete( Photo photo ) throws DocumentNotFoundException {
+    public synchronized void delete( Photo photo ) throws DocumentNotFoundException {
         propertyPhotoCache.remove( photo.getPropertyID() );
         // The thumbnail file is deleted before the photo record, using the photo's stored
         // filename.
         getDocumentManager().delete( getThumbnailName( photo.getFilename() ) );
         getPropertyPhotoManager().delete( photo );
+        photoCache.remove( photo.getId() );
     }
 
     public synchronized List< Photo > get( int propertyID ) {
@@ -286,7 +308,7 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
         }
     }
 
-    public void removeCacheData( int propertyId ) {
+    public synchronized void removeCacheData( int propertyId ) {
         propertyPhotoCache.remove( propertyId );
     }
 
