@@ -41,6 +41,7 @@ public class EventMarkJob extends Job {
 		monitor.beginTask("Zmiana stanu ukończenia zdarzeń",
 				events.length);
 
+		IStatus result = Status.OK_STATUS;
 		// Cancelling stops before the next event; events already saved stay done.
 		for (int i = 0; i < events.length && !monitor.isCanceled(); i++) {
 			monitor.setTaskName("Zmiana stanu ukończenia zdarzenia " + (i + 1) + " z " + events.length);
@@ -51,9 +52,12 @@ public class EventMarkJob extends Job {
 				Platform5000UI.getDefault().getCrmEventDAO()
 							  .put(events[i]);
 			} catch (PlatformDataException e) {
-				// A failed save is only printed and the loop goes on. The event stays marked done
-				// in memory, and the job still returns OK.
+				// A failed save is printed and the loop goes on. The event is marked not done
+				// again, and the job returns an error status.
 				e.printStackTrace();
+				events[i].setDone(false);
+				result = new Status(IStatus.ERROR, EventMarkJob.class.getName(),
+						"Nie udało się zapisać zdarzenia " + (i + 1) + " z " + events.length, e);
 			}
 			// krok
 			monitor.worked(1);
@@ -70,6 +74,6 @@ public class EventMarkJob extends Job {
 		Display.getDefault().asyncExec(runnable);
 		
 		monitor.done();
-		return Status.OK_STATUS;
+		return result;
 	}
 }
