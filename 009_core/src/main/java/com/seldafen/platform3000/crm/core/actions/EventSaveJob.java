@@ -64,13 +64,15 @@ public class EventSaveJob extends Job {
 		}
 		monitor.beginTask("Zapisanie danych zdarzenia", 1);
 		monitor.setTaskName("Zapisanie danych zdarzenia");
-		// On a data error the trace is printed and the job still returns OK. If getById threw, old
-		// stays null and the other refresh branch runs.
+		// On a data error the trace is printed and the job returns an error status without
+		// refreshing the views.
 		try {
 			old = Platform5000UI.getDefault().getCrmEventDAO().getById(crmEvent.getId(), true);
 			Platform5000UI.getDefault().getCrmEventDAO().put(crmEvent);
 		} catch (PlatformDataException e) {
 			e.printStackTrace();
+			monitor.done();
+			return new Status(IStatus.ERROR, getClass().getName(), "Błąd zapisu danych zdarzenia", e);
 		}
 		monitor.worked(1);
 		monitor.setTaskName("Odświeżenie listy zdarzeń");
