@@ -51,6 +51,7 @@ public class TaskDeleteJob extends Job {
 		}
 		monitor.beginTask("Usuwanie zadań", tasks.length);
 		errorList = new ArrayList<String>();
+		final List<CrmTask> removed = new ArrayList<CrmTask>();
 		int j = tasks.length;
 		// Cancelling stops the loop, but tasks already removed stay removed and the UI step below
 		// still runs.
@@ -62,8 +63,10 @@ public class TaskDeleteJob extends Job {
 			{
 				try {
 					Platform5000UI.getDefault().getCrmTaskDAO().remove(tasks[i]);
+					removed.add(tasks[i]);
 				} catch (PlatformException e) {
 					e.printStackTrace();
+					errorList.add(new TaskTitle(tasks[i]).toString()+" - Błąd podczas usuwania");
 				}
 			}
 			else
@@ -79,10 +82,10 @@ public class TaskDeleteJob extends Job {
 			public void run() {
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				// Zamykanie otwartych zadań
-				int j = tasks.length;
+				int j = removed.size();
 				for (int i = 0; i < j; i++) {
 					// zamknięcie widoku edycji zadania, jeśli jest otwarty
-					IViewReference vpr = page.findViewReference("com.seldafen.agencja3000.crm.task.edit", tasks[i].getId() + "");
+					IViewReference vpr = page.findViewReference("com.seldafen.agencja3000.crm.task.edit", removed.get(i).getId() + "");
 					page.hideView(vpr);
 				}
 				// Odświeżanie listy zadań
