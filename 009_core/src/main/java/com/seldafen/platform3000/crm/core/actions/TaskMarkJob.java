@@ -55,15 +55,16 @@ public class TaskMarkJob extends Job {
 			// Tasks already at the target percent are neither saved nor reported.
 			if (tasks[i].getCompletePercent() == getCompletePercent())
 				continue;
-			tasks[i].setCompletePercent(getCompletePercent());
 			try {
 				// Either MODIFY or LET_MODIFY is enough to include the task in the save.
 				if(CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_MODIFY, tasks[i]))
 				{
+					tasks[i].setCompletePercent(getCompletePercent());
 					tmp.add(tasks[i]);					
 				}
 				else if(CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_LET_MODIFY, tasks[i]))
 				{
+					tasks[i].setCompletePercent(getCompletePercent());
 					tmp.add(tasks[i]);					
 				}
 				else
@@ -88,6 +89,9 @@ public class TaskMarkJob extends Job {
 		try {
 			Platform5000UI.getDefault().getCrmTaskDAO().put(tmp.toArray(new CrmTask[tmp.size()]));
 		} catch (Exception e) {
+			for (CrmTask t : tmp) {
+				errorList.add(new TaskTitle(t).toString()+" - "+e.getMessage());
+			}
 			e.printStackTrace();
 		}
 
