@@ -66,9 +66,10 @@ public class TaskNotifyAction extends Action implements Runnable{
 						catch (Exception e)
 						{
 							e.printStackTrace();
-							// On failure the job ends with CANCEL and no dialog is shown. The
-							// success message appears only after notifyAgents returns.
-							return Status.CANCEL_STATUS;
+							// On failure the job ends with an ERROR status, which is reported to the
+							// user. The success message appears only after notifyAgents returns.
+							return new Status(IStatus.ERROR, TaskNotifyAction.this.getId(),
+									"Nie udało się wysłać powiadomienia o zadaniu do wykonawców.", e);
 						}
 						
 						// The information dialog must open on the UI thread, and the job waits for
