@@ -43,16 +43,20 @@ public class TaskPriorityJob extends Job {
 		monitor.beginTask("Zmiana priorytetu zadań", tasks.length);
 		
 		// zapis
+		IStatus result = Status.OK_STATUS;
 		for (int i=0; i<tasks.length && !monitor.isCanceled(); i++) {
 			// A cancel stops the loop between tasks, but the refresh below still covers every
 			// task.
 			monitor.setTaskName("Zmiana priorytetu zadania " + (i+1) + " z " + tasks.length);
-			// A failed save is only printed. The loop goes on and the job still returns OK.
+			// A failed save restores the old priority in memory. The loop goes on and the job returns an error.
+			CrmTaskPriorityType oldType = tasks[i].getPriority();
 			try {
 				tasks[i].setPriority(type);
 				Platform5000UI.getDefault().getCrmTaskDAO().put(tasks[i]);
 			} catch (PlatformDataException e) {
 				e.printStackTrace();
+				tasks[i].setPriority(oldType);
+				if (result.isOK()) result = new Status(IStatus.ERROR, TaskPriorityJob.class.getName(), "Nie udało się zapisać priorytetu zadania", e);
 			}
 			// Counted even on failure, so progress reaches tasks.length as declared in beginTask.
 			monitor.worked(1);
@@ -60,7 +64,7 @@ public class TaskPriorityJob extends Job {
 		
 		monitor.setTaskName("Odświeżenie listy zadań");
 		// The viewer may only be touched on the UI thread, so the refresh is posted with
-		// asyncExec. The job returns OK without waiting for it.
+		// asyncExec. The job returns without waiting for it.
 		final Runnable runnable = new Runnable() { 
 			public void run() { 
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -78,7 +82,7 @@ public class TaskPriorityJob extends Job {
 		Display.getDefault().asyncExec(runnable);
 		
 		monitor.done();
-		return Status.OK_STATUS;
+		return result;
 	}
 
 }
