@@ -53,6 +53,7 @@ public class TaskSaveJob extends Job {
   	// Set once any task differs from its stored copy, and never reset.
   	boolean completePercentModified = false;
   	int id = 0;
+  	PlatformDataException saveError = null;
 
 		monitor.beginTask("Zapisanie danych zadania", crmTasks.size());
 		
@@ -70,8 +71,9 @@ public class TaskSaveJob extends Job {
 				// The id returned by put is written back onto the task.
 				crmTasks.get(i).setId(id);
 			} catch (PlatformDataException e) {
-				// A failed save is only printed. The job still returns OK and refreshes.
+				// A failed save is printed and recorded. The list is still refreshed, and the job returns an error status.
 				e.printStackTrace();
+				if (saveError == null) saveError = e;
 			}
 			monitor.worked(1);
 		}		
@@ -107,6 +109,9 @@ public class TaskSaveJob extends Job {
 		Display.getDefault().asyncExec(runnable);
 		
 		monitor.done();
+		if (saveError != null) {
+			return new Status(IStatus.ERROR, TaskSaveJob.class.getName(), "Błąd zapisu danych zadania", saveError);
+		}
 		return Status.OK_STATUS;
 	}
 
