@@ -123,11 +123,10 @@ public class CrmTaskColumnLabelProviderFactory implements IExecutableExtension, 
 				private Image taskout = null;
 				private Image empty = null;
 				{
-					// The three icons are created once per provider, which means once per create()
-					// call for "photo".
-					taskin = Platform5000UI.getSharedImageDescriptor("images/array_bottom.png").createImage(); //$NON-NLS-1$
-					taskout = Platform5000UI.getSharedImageDescriptor("images/array_top.png").createImage(); //$NON-NLS-1$
-					empty = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage(); //$NON-NLS-1$
+					// The three icons are shared registry images, so the provider never disposes them.
+					taskin = Platform5000UI.getSharedImage("images/array_bottom.png"); //$NON-NLS-1$
+					taskout = Platform5000UI.getSharedImage("images/array_top.png"); //$NON-NLS-1$
+					empty = Platform5000UI.getSharedImage("images/empty.gif"); //$NON-NLS-1$
 				}
 				
 				// This column carries no value and only draws an icon.
