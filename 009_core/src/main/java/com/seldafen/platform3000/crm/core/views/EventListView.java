@@ -153,12 +153,14 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 				EventListView.this.getFilter().setAcceptNull(test);
 					
 				try {
-					// On PlatformDataException tmp stays null, and the view shows an empty list
-					// with a count of 0.
+					// On PlatformDataException the view shows an empty list titled with a
+					// loading error instead of a count.
 					tmp = Platform5000UI.getDefault().getCrmEventDAO().getAll(EventListView.this.getFilter());
 				} catch (PlatformDataException e) {
-					// TODO Obsłużyć błędy
 					e.printStackTrace();
+					if (refreshThread != this) return;
+					EventListView.this.finishListRefresh(list, "B\u0142\u0105d pobierania zdarze\u0144", EventListView.this.getPartName(), interactive);
+					return;
 				}
 				
 				//Zawężamy zdarzenia do oddziałów właściciela z listy filtrującej
