@@ -75,6 +75,11 @@ public class TaskEditForm extends MultipleEditViewPart implements ISaveablePart2
 						Platform5000UI.exec(ActivityList.CRM_TASK_READ, task);
 					else if (CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_LET_READ, task))
 						Platform5000UI.exec(ActivityList.CRM_TASK_LET_READ, task);
+					else {
+						new ErrorMessage("Brak uprawnie\u0144 do odczytu zadania").showAssync();
+						close();
+						return;
+					}
 				} catch (AuthorizationException e) {
 					new ErrorMessage(e.getMessage()).showAssync();
 					close();
