@@ -19,6 +19,8 @@ import java.util.List;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -100,6 +102,15 @@ public class SimpleTaskPreview extends AbstractPreview implements	IPreview<CrmTa
 		}
 		if (parent == null || parent.isDisposed()) {
 			return;
+		}
+		if (parent != getParent()) {
+			parent.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					CrmTaskDAO dao = (CrmTaskDAO)Platform5000UI.getDefault().getCrmTaskDAO();
+					dao.removePlatformEventListener(platformEventListener);
+				}
+			});
 		}
 		setParent(parent);
 		getToolkit().adapt(parent);
