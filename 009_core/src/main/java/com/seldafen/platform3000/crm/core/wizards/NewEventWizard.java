@@ -106,28 +106,37 @@ public class NewEventWizard extends Wizard implements INewWizard {
 		
 		List<CrmEvent> events = getNewCrmEvents();
 		// Each event is stored on its own. A failed put is reported and the loop goes on with the
-		// remaining events.
+		// remaining events. If none was stored the wizard stays open; after a partial save it
+		// closes without the success message, since finishing again would store the saved ones twice.
+		boolean failed = false;
+		boolean saved = false;
 		for(CrmEvent ce : events) {
 			try {
 				int id = Platform5000UI.getDefault().getCrmEventDAO().put(ce);
 				// The id returned by the DAO is written back into the event object.
 				ce.setId(id);
+				saved = true;
 			} catch (PlatformException e) {
 				e.printStackTrace();
 				new ErrorMessage("Błąd dodawania zdarzenia: "+e.getMessage(), e).showAssync();
+				failed = true;
 			}
 		}
+		if(failed && !saved)
+			return false;
 		typePage.saveSelectedTypesState();
-		performEventFinish();
+		performEventFinish(!failed);
 		
 		return true;
 	}
-	private void performEventFinish() {
+	private void performEventFinish(boolean showMessage) {
 		if(getAutoTabView() != null) {
 			RefreshEventTabList refresh = new RefreshEventTabList(getAutoTabView(), false);
 			refresh.run();
 		}
 		RefreshListHandler.refresh("com.seldafen.agencja3000.crm.event.list");
+		if(!showMessage)
+			return;
 		// Queued with asyncExec, so the message opens only after the current finish handling has
 		// returned.
 		Display.getDefault().asyncExec(new Runnable() {
