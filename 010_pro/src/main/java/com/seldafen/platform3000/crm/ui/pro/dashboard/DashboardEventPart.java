@@ -70,10 +70,13 @@ public class DashboardEventPart extends DashboardListViewPart implements IPlatfo
 				startPartRefresh("pobieranie zdarzeń", isInteractive());
 				List<CrmEvent> events = null;
 				try {
-					// A data error is only printed, so the list stays null and the part reports
-					// having no alarm events.
+					// A data error is printed and the part reports that loading failed.
 					events = Platform5000UI.getDefault().getCrmEventDAO().getAlarms();
-				} catch (PlatformDataException e) { e.printStackTrace(); }
+				} catch (PlatformDataException e) {
+					e.printStackTrace();
+					finishPartRefresh(new ArrayList<CrmEvent>(), "Błąd pobierania zdarzeń", isInteractive());
+					return;
+				}
 				List<CrmEvent> input = new ArrayList<CrmEvent>();
 				if (events != null)
 					for (CrmEvent ce : events) {
