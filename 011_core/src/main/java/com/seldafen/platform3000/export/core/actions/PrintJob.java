@@ -96,12 +96,14 @@ public class PrintJob extends Job {
 		//utworz plik
 		monitor.subTask ("Tworzenie dokumentu");
 		try {
-			// A failure is only logged. The open or send step below still runs with whatever the
-			// file field holds.
+			// A failure is logged and ends the job with an error, so the open or send step below
+			// does not run.
 			createFile();
 		} catch (Exception e) {
 			Platform5000UI.getLog().error("print.createFile", "Błąd podczas tworzenia dokumentu! "+e.getMessage(), e);
 			e.printStackTrace();
+			monitor.done();
+			return new Status(IStatus.ERROR, PrintJob.class.getPackage().getName(), "Błąd podczas tworzenia dokumentu! "+e.getMessage(), e);
 		}
 		
 		if (monitor.isCanceled ())
@@ -157,7 +159,9 @@ public class PrintJob extends Job {
 			
 			
 		//create file
-		Platform5000UI.getDefault().getPrintManager().print(new FileOutputStream(file), printTemplate, printFields);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Platform5000UI.getDefault().getPrintManager().print(out, printTemplate, printFields);
+		}
 	}
 	
 	private void createEvents() throws Exception{
