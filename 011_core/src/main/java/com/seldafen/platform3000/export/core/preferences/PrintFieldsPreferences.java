@@ -32,6 +32,8 @@ import org.eclipse.ui.IWorkbench;
  */
 public class PrintFieldsPreferences extends VisibleFieldsPreferences {
 
+	private boolean internalDrag;
+
 	/**
 	 * 
 	 * @see org.eclipse.ui.IWorkbenchPreferencePage#init(org.eclipse.ui.IWorkbench)
@@ -51,7 +53,7 @@ public class PrintFieldsPreferences extends VisibleFieldsPreferences {
 		Transfer[] types = new Transfer[] { TextTransfer.getInstance() };
 
 		// Source and target are on the same table, so a move drag reorders rows within it.
-		int operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK;
+		int operations = DND.DROP_MOVE;
 
 		DragSource source = new DragSource(fieldList.getTable(), operations);
 		source.setTransfer(types);
@@ -63,6 +65,7 @@ public class PrintFieldsPreferences extends VisibleFieldsPreferences {
 				// The selection is captured at drag start. An empty selection cancels the drag.
 				items = fieldList.getTable().getSelection();
 				event.doit = (items != null && items.length > 0);
+				internalDrag = event.doit;
 			}
 
 			@Override
@@ -96,6 +99,7 @@ public class PrintFieldsPreferences extends VisibleFieldsPreferences {
 					}
 				}
 				items = null;
+				internalDrag = false;
 
 				try {
 					updateFieldsMap();
@@ -121,10 +125,9 @@ public class PrintFieldsPreferences extends VisibleFieldsPreferences {
 					// determine if mouse is located on top or bottom part of
 					// TableItem
 					// and set feedback accordingly
-					event.feedback |= DND.FEEDBACK_INSERT_AFTER;
-					if (pt.y < bounds.y + bounds.height / 2) {
+					if (pt.y <= bounds.y + bounds.height / 2) {
 						event.feedback |= DND.FEEDBACK_INSERT_BEFORE;
-					} else if (pt.y > bounds.y + 2 * bounds.height / 3) {
+					} else {
 						event.feedback |= DND.FEEDBACK_INSERT_AFTER;
 					}
 				}
@@ -132,7 +135,7 @@ public class PrintFieldsPreferences extends VisibleFieldsPreferences {
 
 			@Override
 			public void drop(DropTargetEvent event) {
-				if (event.data == null) {
+				if (event.data == null || !internalDrag) {
 					event.detail = DND.DROP_NONE;
 					return;
 				}
@@ -168,7 +171,7 @@ public class PrintFieldsPreferences extends VisibleFieldsPreferences {
 						// A drop on the lower half of the target row inserts after it; otherwise
 						// the row goes before it.
 						if (pt.y > bounds.y + bounds.height / 2) {
-							idx++;
+							idx = fieldList.getTable().indexOf(tableItem != null ? tableItem : currItem) + 1;
 						}
 						tableItem = new TableItem(fieldList.getTable(), SWT.NONE, idx);
 						tableItem.setText(1, text);
