@@ -105,10 +105,17 @@ public class HelpUI extends AbstractHelpUI {
 	 * href as the help system gives it: /<bundle>/<path in the bundle>.
 	 */
 	private void show(String href) {
-		String[] parts = href.substring(1).split("/", 2);
+		int hash = href.indexOf('#');
+		String anchor = hash < 0 ? "" : href.substring(hash);
+		String[] parts = (hash < 0 ? href : href.substring(0, hash)).substring(1).split("/", 2);
 		try {
-			URL url = FileLocator.find(Platform.getBundle(parts[0]), new Path(parts[1]), null);
-			browser.setUrl(FileLocator.toFileURL(url).toString());
+			URL url = Platform.getBundle(parts[0]) == null ? null
+					: FileLocator.find(Platform.getBundle(parts[0]), new Path(parts[1]), null);
+			if (url == null) {
+				browser.setText("Nie można otworzyć strony pomocy " + href);
+				return;
+			}
+			browser.setUrl(FileLocator.toFileURL(url).toString() + anchor);
 		} catch (IOException e) {
 			browser.setText("Nie można otworzyć strony pomocy " + href + ": " + e.getMessage());
 		}
