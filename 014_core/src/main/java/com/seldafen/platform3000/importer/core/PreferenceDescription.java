@@ -31,12 +31,12 @@ public class PreferenceDescription {
 				.getBoolean("photo.default.to.internet");
 
 		if (propertyExchange || propertyInternet || propertyWithAdditionalText
-				|| photoInternet) {
+				|| propertySendGeolocation || photoInternet) {
 			sb.append("\n\nPodczas importu zostan\u0105 zastosowane ustawienia agencji:\n");
 
 			// The offer line lists only the flags that are set, joined by ", ".
 			if (propertyExchange || propertyInternet
-					|| propertyWithAdditionalText) {
+					|| propertySendGeolocation || propertyWithAdditionalText) {
 				List<String> list = new ArrayList<String>();
 				if (propertyExchange)
 					list.add("na wymian\u0119");
