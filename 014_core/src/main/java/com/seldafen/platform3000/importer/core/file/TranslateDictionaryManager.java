@@ -13,9 +13,11 @@ import com.seldafen.platform3000.model.xml.IOfferSourceAware;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -36,6 +38,9 @@ public class TranslateDictionaryManager implements IDictionaryTranslationManager
 	 * Dictionary id mapped to (source text -> chosen value), filled lazily per dictionary.
 	 */
 	private Map<Integer, Map<String, DictionaryValue>> mapping = new HashMap<Integer, Map<String, DictionaryValue>>();
+
+	/** Dictionary ids whose stored translations could not be loaded yet. */
+	private Set<Integer> failedLoads = new HashSet<Integer>();
 	
 	public TranslateDictionaryManager(IDictionaryManager source) {
 		this.source = source;
@@ -51,18 +56,23 @@ public class TranslateDictionaryManager implements IDictionaryTranslationManager
 
 	public Map<String, DictionaryValue> getMap(int dictionary) {
 		Map<String, DictionaryValue> map = this.mapping.get(dictionary);
-		// The empty map is cached before loading. If loading fails for any reason, including no
-		// offer source being set, the empty map stays and the load is not retried.
-		if (map == null) {
-			map = new HashMap<String, DictionaryValue>();
-			this.mapping.put(dictionary, map);
+		// The empty map is cached before loading. If loading fails with a data error, the load is
+		// retried on the next call. On any other failure, including no offer source being set,
+		// the empty map stays and the load is not retried.
+		if (map == null || this.failedLoads.contains(dictionary)) {
+			if (map == null) {
+				map = new HashMap<String, DictionaryValue>();
+				this.mapping.put(dictionary, map);
+			}
 			
 			try {
 				List<DictionaryValueTranslation> dictionaryTranslations = 
 					Platform5000UI.getDefault().getTranslationManager().getDictionaryTranslations(dictionary, this.offerSource.getId());
 				for (DictionaryValueTranslation translation : dictionaryTranslations)
 					map.put(translation.getValue(), translation.getTranslateTo());
+				this.failedLoads.remove(dictionary);
 			} catch (PlatformDataException e) {
+				this.failedLoads.add(dictionary);
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
