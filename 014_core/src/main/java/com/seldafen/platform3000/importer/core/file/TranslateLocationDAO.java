@@ -20,11 +20,14 @@ import com.seldafen.platform3000.rcp.toolkit.dialogs.LocationSelectDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -48,8 +51,8 @@ public class TranslateLocationDAO extends LocationDAOAdapter implements ILocatio
 	private ITranslationStoreManager translationManager = null;
 	private Offer offer;
 	/**
-	 * Holds the last return code of TranslateLocationDialog. Once it is 4, this instance stops
-	 * prompting. The start value only needs to differ from 4.
+	 * Holds the last return code of TranslateLocationDialog. Once it is ABORT_ID ("Akceptuj wszystkie"),
+	 * this instance stops prompting. The start value only needs to differ from ABORT_ID.
 	 */
 	private int choicesStatus = 99999;
 	/**
@@ -57,6 +60,8 @@ public class TranslateLocationDAO extends LocationDAOAdapter implements ILocatio
 	 * first use and then with every answer. A null parent is a valid key.
 	 */
 	private Map<Location, Map<String, Location>> map = new HashMap<Location, Map<String, Location>>();
+	/** Parents whose stored translations could not be loaded yet. */
+	private Set<Location> failedLoads = new HashSet<Location>();
 	private Location selected = null;
 
 	public TranslateLocationDAO(ILocationDAO dao) {
@@ -118,14 +123,15 @@ public class TranslateLocationDAO extends LocationDAOAdapter implements ILocatio
 						Location location = null;
 						TranslateLocationDialog tld = new TranslateLocationDialog(Display.getDefault().getActiveShell(), locationDAO, parent, name);
 						tld.setOffer(getOffer());							
-						// status 4: the user chose to add the remaining locations without asking
-						if (choicesStatus != 4) {
+						// ABORT_ID: the user chose to add the remaining locations without asking
+						if (choicesStatus != IDialogConstants.ABORT_ID) {
 							choicesStatus = tld.open();
 							if (choicesStatus == Dialog.OK) {										
 								if (tld.getLocation() != null)
 									location = tld.getLocation();
 							}
-						} else if (choicesStatus == 4) {								
+						}
+						if (choicesStatus == IDialogConstants.ABORT_ID) {								
 							// add new location automatically
 							LocationType newType = LocationType.getNewChildrenType(parent);
 							// The name is used untrimmed here. An empty name leaves location null
@@ -144,14 +150,15 @@ public class TranslateLocationDAO extends LocationDAOAdapter implements ILocatio
 								} catch (PlatformException e) {
 									log.warn("Błąd dodawania lokalizacji "+name+" do "+parent+": "+e.getMessage());
 									e.printStackTrace();
+									return;
 								}
 							}
-							// Cached under the raw name, the same key checked after syncExec.
-							locationMap.put(name, location);
+							// Cached under the trimmed name, the same key checked after syncExec.
+							locationMap.put(name.trim(), location);
 							if (getOfferSource() != null) {
 								// Without an offer source, the answer lasts only for this
 								// instance's cache.
-								getTranslationManager().put(new LocationValueTranslation(getOfferSource().getId(), parent, name, location));
+								getTranslationManager().put(new LocationValueTranslation(getOfferSource().getId(), parent, name.trim(), location));
 							}
 						} else
 							throw new RuntimeException("Przerwanie na życzenie użytkownika!");
@@ -159,8 +166,8 @@ public class TranslateLocationDAO extends LocationDAOAdapter implements ILocatio
 					
 				};
 				Display.getDefault().syncExec(r);
-				if (locationMap.containsKey(name)) {
-					return locationMap.get(name);
+				if (locationMap.containsKey(name.trim())) {
+					return locationMap.get(name.trim());
 				}
 			}
 		}			
@@ -169,16 +176,19 @@ public class TranslateLocationDAO extends LocationDAOAdapter implements ILocatio
 
 	private Map<String, Location> getLocationMap(final Location parent) {
 		// The entry is created even when there is no source or the parent is null. So the store is
-		// queried at most once per parent, and a failed load is not retried.
-		if (!map.containsKey(parent)) {
-			map.put(parent, new HashMap<String, Location>());
+		// queried once per parent, and again on the next call only after a data error.
+		if (!map.containsKey(parent) || failedLoads.contains(parent)) {
+			if (!map.containsKey(parent))
+				map.put(parent, new HashMap<String, Location>());
 			if (getOfferSource() != null && parent != null) {
 				try {
 					Map<String, Location> locationMap = map.get(parent);
 					List<LocationValueTranslation> locationTranslations = getTranslationManager().getLocationTranslations(parent.getId(), getOfferSource().getId());
 					for (LocationValueTranslation translation : locationTranslations) 
 						locationMap.put(translation.getValue(), translation.getTranslateTo());
+					failedLoads.remove(parent);
 				} catch (PlatformDataException e) {
+					failedLoads.add(parent);
 					e.printStackTrace();
 				}
 			}
