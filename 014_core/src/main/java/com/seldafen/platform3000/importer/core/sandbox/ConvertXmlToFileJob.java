@@ -349,6 +349,8 @@ public class ConvertXmlToFileJob extends Job{
 			if (isShowSummary()) displaySummary();
 		} catch (Exception e){
 			e.printStackTrace();
+			monitor.done();
+			return new Status(IStatus.ERROR, getClass().getName(), e.getMessage(), e);
 		}
 		
         monitor.done();
