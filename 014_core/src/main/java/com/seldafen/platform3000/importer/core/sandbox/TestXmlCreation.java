@@ -66,8 +66,11 @@ public class TestXmlCreation
 			File xsltFile = new File("/home/user/workspace/agencja3k.server/war/WEB-INF/agencja3000_to_ofertynet.xslt");
 			FileOutputStream xmlf = new FileOutputStream(new File("/home/user/tmp/eksport.xml"));
 
-			xml.createXML(xmlf);
-			xmlf.close();
+			try {
+				xml.createXML(xmlf);
+			} finally {
+				xmlf.close();
+			}
 		} catch (PlatformConnectException e)
 		{
 			e.printStackTrace();
