@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
@@ -38,8 +40,10 @@ public class XsltTransformTest {
 		
 		String catalogLocation = "/home/user/Workspaces/Agencja3000/Prod/agencja3k.server/war/WEB-INF";
 		File xslt = new File(catalogLocation+"/xslts/agencja3000_to_otodom.xslt");
-		InputStream input = new FileInputStream("/home/user/Pobrane/oryginal_platform.xml");
-		OutputStream out = new FileOutputStream("/home/user/Pobrane/output_otodom_nowy.xml");
+		List<InputStream> includeStreams = new ArrayList<InputStream>();
+		try (InputStream input = new FileInputStream("/home/user/Pobrane/oryginal_platform.xml");
+				OutputStream out = new FileOutputStream("/home/user/Pobrane/output_otodom_nowy.xml");
+				InputStream xsltStream = new FileInputStream(xslt)) {
 		System.out.println("load: "+xslt.getAbsolutePath());
 		
 		TransformerFactory factory = TransformerFactory.newInstance();
@@ -52,6 +56,7 @@ public class XsltTransformTest {
 			
 				try {
 					InputStream xslStream = new FileInputStream( base.replace("file://", "") + "/" + href );
+					includeStreams.add(xslStream);
 					System.out.println("load: "+base.replace("file://", "") + "/" + href);
 					// The catalog directory becomes the system id of each included sheet, so
 					// relative references inside it are resolved from there.
@@ -60,6 +65,7 @@ public class XsltTransformTest {
 					e.printStackTrace();
 					try {
 						InputStream xslStream = new FileInputStream( href.replace("file://", "") );
+						includeStreams.add(xslStream);
 						System.out.println("load: "+ href.replace("file://", "") );
 						return new StreamSource(xslStream,catalogLocation);
 					} catch (FileNotFoundException e1) {
@@ -72,18 +78,24 @@ public class XsltTransformTest {
 		
 		// The writer fixes the bytes as UTF-8. The encoding property below only sets the
 		// declaration, so the two must agree.
-		OutputStreamWriter writer = new OutputStreamWriter(out,Charset.forName("UTF-8"));
+		try (OutputStreamWriter writer = new OutputStreamWriter(out,Charset.forName("UTF-8"))) {
 		Result res = new StreamResult(writer);
 		Source src = new StreamSource(input);
 		
 		// The main stylesheet also gets catalogLocation as its system id, so its includes pass
 		// through the resolver above.
 		Transformer transformer = factory.newTransformer(
-				new StreamSource(new FileInputStream(xslt), catalogLocation) );
+				new StreamSource(xsltStream, catalogLocation) );
 		transformer.setOutputProperty("encoding","UTF-8");
     	transformer.setOutputProperty("method","xml");
     	transformer.setOutputProperty("indent","yes");
     	transformer.setOutputProperty("omit-xml-declaration","no");
 		transformer.transform(src, res);
+		}
+		} finally {
+			for (InputStream includeStream : includeStreams) {
+				includeStream.close();
+			}
+		}
 	}
 }
