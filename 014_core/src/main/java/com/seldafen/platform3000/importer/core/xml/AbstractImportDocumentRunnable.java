@@ -53,8 +53,8 @@ public abstract class AbstractImportDocumentRunnable implements IRunnableWithPro
 	@Override
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException 
 	{
-		// Exceptions from parsing or importData are printed and not rethrown. run returns normally
-		// either way, and monitor.done() is skipped on failure.
+		// Exceptions from parsing or importData are printed and rethrown wrapped in an
+		// InvocationTargetException, and monitor.done() is skipped on failure.
 		try
 		{
 			// The total is unknown while parsing; subclasses may start a task with a real count.
@@ -73,16 +73,22 @@ public abstract class AbstractImportDocumentRunnable implements IRunnableWithPro
 		catch (SAXException e) 
 		{
 			e.printStackTrace();
+			throw new InvocationTargetException(e);
+		}
+		catch (InterruptedException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 	    {
 			e.printStackTrace();
+			throw new InvocationTargetException(e);
 	    }
 		
 	}
 
 	/**
-	 * Called only after parse() has succeeded; anything it throws is printed by run.
+	 * Called only after parse() has succeeded; anything it throws is printed and rethrown by run.
 	 */
 	protected abstract void importData(IProgressMonitor monitor,
 			OfferFileParser parser) throws Exception;
