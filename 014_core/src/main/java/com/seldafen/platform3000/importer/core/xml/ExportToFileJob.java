@@ -85,7 +85,8 @@ public class ExportToFileJob extends Job
 			fillExportData(monitor);
 			try
 			{
-				createOutput(monitor);
+				if(!createOutput(monitor))
+					return Status.CANCEL_STATUS;
 				// Dialogs run on the UI thread through syncExec, which blocks the job until the
 				// dialog closes.
 				if(isUser())
@@ -169,9 +170,15 @@ public class ExportToFileJob extends Job
 			
 			InputStream in = new ByteArrayInputStream(out.toByteArray());
 			OutputStream os = new FileOutputStream(new File(getExportFileName()));
-			PlatformEncrypter enc = new PlatformEncrypter(getSecretKey());
-			enc.encrypt(in, os);
-			os.close();
+			try
+			{
+				PlatformEncrypter enc = new PlatformEncrypter(getSecretKey());
+				enc.encrypt(in, os);
+			}
+			finally
+			{
+				os.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) 
 		{
@@ -248,7 +255,7 @@ public class ExportToFileJob extends Job
 		    
 		    Source src = new SAXSource(createDocumentReader(),inputSource);
 		    
-		    OutputStreamWriter writer = new OutputStreamWriter(out);
+		    OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
 		    Result res = new StreamResult(writer);
 		    transformer.transform(src, res);
 		    // Closing the writer also closes the stream passed in, here the zip.
@@ -256,18 +263,11 @@ public class ExportToFileJob extends Job
 		} 
 		catch (Exception e)
 		{
-			// Errors are logged and shown but not rethrown, so createOutput goes on to encrypt
-			// whatever was written.
+			// Errors are logged and rethrown so that createOutput does not encrypt an incomplete
+			// archive; run shows the error.
 			e.printStackTrace();
 			log.error("Błąd transformacji pliku!",e);
-			if(isUser())
-			Display.getDefault().syncExec(new Runnable() {
-				
-				@Override
-				public void run() {
-					MessageDialog.openError(Display.getDefault().getActiveShell(), "Zapisałem", "Błąd zapisywania pliku z ofertami: "+e.getMessage() );
-				}
-			});
+			throw new RuntimeException(e);
 	    }
 	}
 
