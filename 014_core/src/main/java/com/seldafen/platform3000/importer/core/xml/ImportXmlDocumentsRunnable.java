@@ -84,6 +84,7 @@ public class ImportXmlDocumentsRunnable extends AbstractImportDocumentRunnable
 			} catch (PlatformDataException e) 
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			if(byOryginalId==null)
 				continue;
@@ -101,6 +102,7 @@ public class ImportXmlDocumentsRunnable extends AbstractImportDocumentRunnable
 				monitor.worked(1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
