@@ -511,6 +511,7 @@ public class ImportXmlFileJob extends Job {
 						r.setId(oldid);
 						throw new PlatformDataException("Błąd zapisywania danych poszukującego");
 					}
+					r.setId(id);
 
 					if (oldid > 0) {
 						requestImportResult.put(oldid, r.getId());
