@@ -98,7 +98,7 @@ public class ImportXmlPhotosRunnable extends AbstractImportDocumentRunnable {
 				try {
 					byOryginalId = getPropertiesDAO().getByOryginalId(property.getOfferSource(), property.getSourceAgencyLogin(), property.getOryginalId());
 				} catch (PlatformDataException e) {
-					e.printStackTrace();
+					throw e;
 				}
 
 				if(byOryginalId != null){	
@@ -119,7 +119,7 @@ public class ImportXmlPhotosRunnable extends AbstractImportDocumentRunnable {
 
 						monitor.worked(1);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw e;
 					}
 				}				
 			}
