@@ -102,6 +102,9 @@ public class ImportOfertyNetJob extends Job {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			log.error("Błąd importu ofert z Oferty.net", ex);
+			monitor.done();
+			return new Status(IStatus.ERROR, getClass().getName(), "Import ofert z Oferty.net nie powiódł się: " + ex.getMessage(), ex);
 		}
 		monitor.worked(1);
 		
