@@ -56,8 +56,11 @@ public class OfertyNetDownloader {
 			
 			xml = HttpUtils.getUrlContent(System.getProperty("com.seldafen.ofertynet.url", "https://www.oferty.net/") + "a3k-import.php", Platform5000UI.getDefault().getAgencyData(), statusWriter);
 			BufferedWriter out = new BufferedWriter(new FileWriter(getDir()+"/"+XML_OFERTYNET));
-			out.write(xml);
-			out.close();
+			try {
+				out.write(xml);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// When the download fails, nothing is converted or parsed.
