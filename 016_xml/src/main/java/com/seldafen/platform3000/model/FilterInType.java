@@ -122,7 +122,15 @@ public class FilterInType extends Filter implements ITypeAware {
 				if( types.isEmpty() ) {
 					types.addAll(f.getAllTypes());
 				} else {
-					types.retainAll(f.getAllTypes());
+					List<OfferType> common = new ArrayList<OfferType>(types);
+					common.retainAll(f.getAllTypes());
+					if( common.isEmpty() ) {
+						// brak wspólnych rodzajów: bez sprzedaży i wynajmu filtr nie przepuszcza żadnej oferty
+						sale = false;
+						rent = false;
+					} else {
+						types.retainAll(f.getAllTypes());
+					}
 				}
 			}
 			sale = sale && f.isSale();
