@@ -107,7 +107,7 @@ public class RequestFilterImpl {
 	 * Filtr poszukującego (czego szuka). Gdy lista zawiera poszukującego bez pełnych danych
 	 * i z pustym filtrem, filtr jest brany z pełnych danych z DAO.
 	 */
-	private OfferFilter getWanted(Request request) {
+	private OfferFilter getWanted(Request request) throws PlatformFilterException {
 		OfferFilter f = request.getFirstFilter();
 		if( (f == null || f.getCriteria().isEmpty()) && !request.isFullLoaded() && requestDAO != null
 				&& request.getId() > 0 ) {
@@ -117,7 +117,7 @@ public class RequestFilterImpl {
 					f = full.getFirstFilter();
 				}
 			} catch( Exception e ) {
-				return f;
+				throw new PlatformFilterException("Nie można doczytać poszukującego " + request.getId() + ": " + e.getMessage());
 			}
 		}
 		return f;
