@@ -124,6 +124,8 @@ public final class PhotoUtils {
 			try {
 				g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 				g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+				g.setColor(java.awt.Color.WHITE);
+				g.fillRect(0, 0, width, height);
 				g.drawImage(image, 0, 0, width, height, null);
 			} finally {
 				g.dispose();
