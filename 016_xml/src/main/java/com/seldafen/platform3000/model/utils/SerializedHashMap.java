@@ -23,11 +23,12 @@ public class SerializedHashMap<K, V> extends HashMap<K, V> {
 	public SerializedHashMap(File file) throws IOException, ClassNotFoundException {
 		this.file = file;
 		if (file.exists() && file.length() > 0) {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			FileInputStream fin = new FileInputStream(file);
 			try {
+				ObjectInputStream in = new ObjectInputStream(fin);
 				putAll((Map<K, V>) in.readObject());
 			} finally {
-				in.close();
+				fin.close();
 			}
 		}
 	}
