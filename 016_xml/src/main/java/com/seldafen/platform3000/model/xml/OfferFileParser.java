@@ -470,6 +470,7 @@ public class OfferFileParser extends DefaultHandler {
 
 			if("location".equals(localName)) {
 				locationProcesing = true;
+				locationRoot = null;
 				province = null;
 				district = null;
 				commune = null;
@@ -1398,7 +1399,7 @@ public class OfferFileParser extends DefaultHandler {
 						// null.
 						switch(field.getType()) {
 						case 10:
-							if(Float.class.equals(field.getTypeClass())) {
+							if(Float.class.equals(field.getTypeClass()) || float.class.equals(field.getTypeClass())) {
 								o = f_value;
 							} else {
 								o = i_value;
