@@ -468,7 +468,7 @@ public class PlatformDocumentReader extends AbstractObjectReader {
 		// This runs last so that text which already held a literal reference such as "&#261;"
 		// arrives here as "&amp;#261;", is skipped by the replacements above, and only now becomes
 		// "&#261;" again. Running it first would turn that literal text into a letter.
-		s = s.replace("&amp;", "&");
+		s = StringEscapeUtils.unescapeXml(s);
 		
 		return s;
 	}
