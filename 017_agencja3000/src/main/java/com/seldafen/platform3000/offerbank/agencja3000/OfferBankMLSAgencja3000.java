@@ -195,7 +195,7 @@ public class OfferBankMLSAgencja3000 extends OfferBankSourceAdapter {
 			log.debug("Import zdjęcia " + (photos.indexOf(photo)+1) + " z " + photos.size()+ ": " + photo.getFilename());
 			WebdavResource res = null;
 			InputStream input = null;
-			// A failure here is only logged, and the write step below still runs for this photo.
+			// A failure here is only logged, and no file is written for this photo.
 			try {
 				HttpURL url = Platform5000.getInstance().getDocumentHttpURL(photo.getFilename(), offerSourceAgencyLogin);
 				log.debug("Pobierz plik dla Banku Ofert: " + url);
@@ -204,12 +204,14 @@ public class OfferBankMLSAgencja3000 extends OfferBankSourceAdapter {
 			} catch (Exception e) {									
 				log.error(e.getMessage());
 			}
+			OutputStream out = null;
 			try {
+				if (input == null) continue;
 				File outputFile = new File(toFileName);
 				// mkdir above creates only the last level; mkdirs also creates any missing
 				// ancestors of cacheDir.
 				outputFile.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(outputFile);
+				out = new FileOutputStream(outputFile);
 				byte buf[]=new byte[1024];
 				int len;
 				while((len=input.read(buf))>0)
@@ -217,6 +219,10 @@ public class OfferBankMLSAgencja3000 extends OfferBankSourceAdapter {
 				out.close();
 			} catch (Exception e) {
 				log.error("Błąd zapisywania pliku ", e);
+			} finally {
+				try { if (out != null) out.close(); } catch (Exception e) { log.error(e.getMessage()); }
+				try { if (input != null) input.close(); } catch (Exception e) { log.error(e.getMessage()); }
+				try { if (res != null) res.close(); } catch (Exception e) { log.error(e.getMessage()); }
 			}					
 		}
 	}
