@@ -12,6 +12,7 @@ import com.seldafen.platform3000.model.PropertyDetails2;
 import com.seldafen.platform3000.model.PropertyRoomsDescription;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.IOfferBankSource;
+import com.seldafen.platform3000.model.utils.FileUtils;
 import com.seldafen.platform3000.model.xml.PlatformDocumentInputSource;
 import com.seldafen.platform3000.model.xml.PlatformDocumentReader;
 import com.seldafen.platform3000.offerbank.core.client.OfferBank;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
@@ -120,8 +122,8 @@ public class PropertyImportJob extends Job {
         }
 
         // ustawienie katalogu roboczego
-        tempDir = OfferBank.getMainDir() + "/multi";
-        // The working directory is shared. Each run overwrites import.xml in it.
+        tempDir = OfferBank.getMainDir() + "/multi/" + UUID.randomUUID().toString();
+        // Each run gets its own working directory for import.xml, removed once the file is read.
         new File(tempDir).mkdirs();
 
         monitor.beginTask("Importowanie danych z Banku Ofert", IProgressMonitor.UNKNOWN);
@@ -131,10 +133,12 @@ public class PropertyImportJob extends Job {
 
         // stworz plik xml bazy danych z importowanymi ofertami
         if (!createInputSource()) {
+            FileUtils.deleteDir(new File(tempDir));
             return Status.CANCEL_STATUS;
         }
 
         if (monitor.isCanceled()) {
+            FileUtils.deleteDir(new File(tempDir));
             return Status.CANCEL_STATUS;
         }
         monitor.worked(1);
@@ -209,6 +213,7 @@ public class PropertyImportJob extends Job {
                             + ((e.getMessage() != null) ? " (" + e.getMessage() + ")" : ""), e);
             e.printStackTrace();
         }
+        FileUtils.deleteDir(new File(tempDir));
 
         monitor.worked(1);
 
@@ -567,9 +572,15 @@ public class PropertyImportJob extends Job {
             Source src = new SAXSource(reader, source);
             // The writer uses UTF-8 to match the encoding set on the transformer, so the declared
             // encoding matches the bytes.
-            Result res = new StreamResult(new OutputStreamWriter(new FileOutputStream(tempDir + "/"
-                    + "import.xml"), Charset.forName("UTF-8")));
-            transformer.transform(src, res);
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(tempDir + "/"
+                    + "import.xml"), Charset.forName("UTF-8"));
+            try {
+                Result res = new StreamResult(writer);
+                transformer.transform(src, res);
+            }
+            finally {
+                writer.close();
+            }
 
         }
         catch (Exception e) {
