@@ -66,8 +66,7 @@ public class OfferBankWSPON extends OfferBankSourceAdapter {
 
 	/**
 	 * Two lookups: the original id is resolved to the internal property id, which is then loaded
-	 * as clazz. A lookup failure is only printed, so the caller gets null both for an error and
-	 * for no match.
+	 * as clazz. A lookup failure is printed and rethrown; null means no match.
 	 */
 	@Override
 	public OfferParametrs getByOryginalId(Class clazz, String source,
@@ -77,6 +76,7 @@ public class OfferBankWSPON extends OfferBankSourceAdapter {
 			p = WSPONPropertiesDAO.getDefault().getByOryginalId(getSource().getId(), sourceAgencyLogin, id);
 		} catch (PlatformDataException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		if (p != null) {
 			return WSPONPropertiesDAO.getDefault().getById(

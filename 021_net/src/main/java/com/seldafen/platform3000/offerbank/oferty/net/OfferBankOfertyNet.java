@@ -67,6 +67,7 @@ public class OfferBankOfertyNet extends OfferBankSourceAdapter {
 			p = OfertyNetPropertiesDAO.getDefault().getByOryginalId(this.getSource().getId(), sourceAgencyLogin, id);
 		} catch (PlatformDataException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		if (p != null)
 			return OfertyNetPropertiesDAO.getDefault().getById(clazz, p.getId());
@@ -141,6 +142,8 @@ public class OfferBankOfertyNet extends OfferBankSourceAdapter {
 	public OfferBankAgent getContactAgent(String source, String sourceAgencyLogin, String oryginalId) {
 		try {
 			Property p = getByOryginalId(source, sourceAgencyLogin, oryginalId);
+			if (p == null)
+				return null;
 			OfferBankAgent agent = new OfferBankAgent();
 			BeanUtils.copyProperties(p.getCustomer().getMainEmploye(), agent);
 			return agent;
