@@ -170,18 +170,19 @@ public final class OfertyNetPropertiesDAO extends PropertiesDAOAdapter {
 			e.printStackTrace();
 			if (cacheFile.exists())
 				cacheFile.delete();
-			return;
+			throw new SourceUnavailableException(e.getClass() + ": " + e.getMessage());
 		}
 		//parse xml file using parsera
 		log.debug("Parsowanie pliku XML w formacie Agencji 3000.");
 		if (fetchDataFromParser() == false)
-			return;
+			throw new SourceUnavailableException("Problem z pobieraniem ofert z pliku XML w formacie Agencji 3000!");
 		log.debug(new StringBuilder("Pobrano ").append(this.properties.size()).append(" ofert z pliku XML.").toString());
 	}
 
 	private boolean fetchDataFromParser() {
+		InputStream input = null;
 		try {
-			InputStream input = new FileInputStream(new StringBuilder(tempDir).append("/").append(XML_AGENCJA3000).toString());
+			input = new FileInputStream(new StringBuilder(tempDir).append("/").append(XML_AGENCJA3000).toString());
 			OfferFileParser parser = new OfferFileParser(input);
 			parser.setTypes(Platform5000.getInstance().getOfferTypes());
 			FileDictionaryManager dictionaryManager = new FileDictionaryManager();
@@ -222,6 +223,12 @@ public final class OfertyNetPropertiesDAO extends PropertiesDAOAdapter {
 			log.error("Problem z pobieraniem ofert z pliku XML w formacie Agencji 3000!");
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (input != null)
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
 		}
 	}
 	public Property getById(int id) throws PlatformDataException {
