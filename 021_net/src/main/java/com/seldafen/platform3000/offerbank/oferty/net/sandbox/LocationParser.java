@@ -7,6 +7,7 @@ import com.seldafen.platform3000.rcp.offline.FileDictionaryManager;
 import com.seldafen.platform3000.rcp.offline.OfflineLocationDAO;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LocationParser {
@@ -15,10 +16,11 @@ public class LocationParser {
 	 * Connects, parses one offer file with the session's offer types, then disconnects.
 	 */
 	public static void main(String[] args) {
+		InputStream inStream = null;
 		try {
 			Platform5000UI.getSession().connect("http://devserver.example:8080/platform5000/",
 					"tester@company.example;2", "PASSWORD");
-			InputStream inStream = new FileInputStream(
+			inStream = new FileInputStream(
 					"D:/User/Eclipse_workspace/com.seldafen.offerbank.ofertynet/xslt/agencja3000.xml");
 
 			OfferFileParser parser = new OfferFileParser(inStream);
@@ -38,6 +40,13 @@ public class LocationParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// Disconnect runs in finally, so it happens even when connect, file opening or parsing
 			// throws.
 			Platform5000UI.getSession().disconnect();
