@@ -59,6 +59,8 @@ public class PropertyPhotoPreviewAction extends PropertyAction {
 				return;
 			}
 		}
+		setPhotos(null);
+		setPhotosDir(null);
 		new File(OfferBank.getMainDir()+"/"+source.getSubDirName()).mkdirs();
 		try {
 			// fork is true and cancelable is false, so the download runs off the UI thread and
@@ -107,7 +109,11 @@ public class PropertyPhotoPreviewAction extends PropertyAction {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream stream = Platform.getBundle("com.seldafen.platform3000.offerbank.ui").getResource("html/photos.html").openStream();
-			StreamUtils.copy(stream, out);
+			try {
+				StreamUtils.copy(stream, out);
+			} finally {
+				stream.close();
+			}
 			html = new String(out.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
