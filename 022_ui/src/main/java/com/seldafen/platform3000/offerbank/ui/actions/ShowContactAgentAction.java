@@ -86,6 +86,13 @@ public class ShowContactAgentAction extends PropertyAction implements Runnable {
 					oba = getOfferBankSource().getContactAgent(p.getOfferSource(), p.getSourceAgencyLogin(), p.getOryginalId());
 				} catch (Exception e) {
 					e.printStackTrace();
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							MessageDialog.openError(Display.getDefault().getActiveShell(), "B\u0142\u0105d", "Nie uda\u0142o si\u0119 pobra\u0107 danych agenta prowadz\u0105cego ofert\u0119.");
+						}
+					});
+					monitor.done();
+					return Status.OK_STATUS;
 				}
 				monitor.worked(1);
 				if (oba == null) {
