@@ -176,9 +176,9 @@ public class PropertyLabelFactory {
 			} else {
 			
 				if ("sourceAgencyLogin".equals(fieldName)) {
-					// Needs offerBankSource resolved for the property's source. The login is kept
+					// Uses offerBankSource resolved for the property's source, if any. The login is kept
 					// as text when no agency matches.
-					SourceAgency sourceAgency = Platform5000UI.getDefault().getSourceAgencyDAO().getSourceAgency(offerBankSource.getSource().getId(), text);
+					SourceAgency sourceAgency = offerBankSource == null ? null : Platform5000UI.getDefault().getSourceAgencyDAO().getSourceAgency(offerBankSource.getSource().getId(), text);
 					if (sourceAgency != null) text = sourceAgency.toString();
 				} else if ("offerSource".equals(fieldName)) {
 					// The text serves as the key into SourceList and is kept when no source
