@@ -106,9 +106,9 @@ public class ImportedPropertyPreview extends AbstractPreview implements IPreview
 		PropertyLabelFactory.getInstance().createBasicLabel(item, client, "actualAgent");
 		PropertyLabelFactory.getInstance().createBasicLabel(item, client, "createBy");
 		PropertyLabelFactory.getInstance().createBasicLabel(item, client, "createDate");
-		// The update date appears when it is missing or differs from the create date. The updater
+		// The update date appears only when it is set and differs from the create date. The updater
 		// is named only when it is not the creator.
-		if (property.getUpdateDate() == null || !property.getUpdateDate().equals(property.getCreateDate())) {
+		if (property.getUpdateDate() != null && !property.getUpdateDate().equals(property.getCreateDate())) {
 			if (property.getUpdatedBy() != null && !property.getUpdatedBy().equals(property.getCreateBy())) {
 				PropertyLabelFactory.getInstance().createBasicLabel(item, client, "updatedBy");
 			}
