@@ -127,7 +127,8 @@ public class ImportedPropertyMainPart implements IEditorTab {
 			// trim drops the separating space when one part is empty. For example, an empty first
 			// name leaves only the surname.
 			PropertyLabelFactory.getInstance().extendedLabel(offerClient, label,
-					(contactData.getName() + " " + contactData.getSurname()).trim());
+					((contactData.getName() != null ? contactData.getName() : "") + " "
+							+ (contactData.getSurname() != null ? contactData.getSurname() : "")).trim());
 			// E-mail, phone and mobile rows appear only for values that are present, so a contact
 			// may show anywhere from zero to three of them.
 			if (contactData.getEmail() != null) {
@@ -339,11 +340,14 @@ public class ImportedPropertyMainPart implements IEditorTab {
 	}
 	
 	/**
-	 * No resources are released here.
+	 * Releases the toolkit created by getToolkit, if any.
 	 */
 	@Override
 	public void dispose() {
-
+		if (toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
 	}
 
 	/**
