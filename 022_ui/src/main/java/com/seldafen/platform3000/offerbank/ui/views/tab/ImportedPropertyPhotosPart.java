@@ -132,7 +132,7 @@ public class ImportedPropertyPhotosPart implements IEditorTab, IRunnableWithProg
 			// placeholder stays.
 			if (photos != null && photos.size() > 0 && getPhotosDir() != null && !"".equals(getPhotosDir()) && new File(getPhotosDir()).exists()) {
 
-				new File(OfferBank.getMainDir()+"/"+source.getSubDirName()+"/"+getProperty().getId()).mkdirs();
+				new File(OfferBank.getMainDir()+"/"+source.getSubDirName()+"/"+p.getId()).mkdirs();
 
 				photosHtml = "";
 				try {
@@ -140,7 +140,11 @@ public class ImportedPropertyPhotosPart implements IEditorTab, IRunnableWithProg
 					// If the template cannot be read, photosHtml stays empty and the browser ends
 					// up blank.
 					InputStream stream = Platform.getBundle("com.seldafen.platform3000.offerbank.ui").getResource("html/photos.html").openStream();
-					StreamUtils.copy(stream, out);
+					try {
+						StreamUtils.copy(stream, out);
+					} finally {
+						stream.close();
+					}
 
 					// Bytes are decoded with the platform default charset.
 					photosHtml = new String (out.toByteArray());
