@@ -171,7 +171,9 @@ public class OfferBankWSPON extends OfferBankSourceAdapter {
         			try {
         				// Always re-encoded as JPEG, whatever the source format, so the local file
         				// is a new encoding rather than a byte copy.
-        				ImageIO.write(image, "jpg", new File(localPath));
+        				if (!ImageIO.write(image, "jpg", new File(localPath))) {
+        					log.error("Błąd zapisu pliku " + photo.getFilename() + " na lokalnym dysku jako " + localPath);
+        				}
         			} catch (Exception e) {
         				log.error("Błąd zapisu pliku " + photo.getFilename() + " na lokalnym dysku jako " + localPath);
         				e.printStackTrace();
