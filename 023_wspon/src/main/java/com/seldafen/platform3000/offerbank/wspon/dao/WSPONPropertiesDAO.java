@@ -145,8 +145,11 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
         try {
             String xml = HttpUtils.getUrlContent(jsonURL, statusWriter);
             BufferedWriter out = new BufferedWriter(new FileWriter(cacheFile));
-            out.write(xml);
-            out.close();
+            try {
+                out.write(xml);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // ConnectException and UnknownHostException are both IOExceptions, so any IOException
@@ -172,7 +175,7 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
         boolean success = (Boolean) jsonResponse.get("success");
         if (success && jsonResponse.containsKey("data")) {
             boolean singleObject = true;
-            if (jsonResponse.containsKey("totalCount") && !"0".equals("" + jsonResponse.get("success")) && !"1".equals("" + jsonResponse.get("success")))
+            if (jsonResponse.get("data") instanceof JSONArray)
                 singleObject = false;
             if (!singleObject) {
                 JSONArray data = (JSONArray) jsonResponse.get("data");
@@ -289,7 +292,7 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
 
         if (dataItem.containsKey("company")) {
             Agency agency = getAgency(dataItem.get("company"));
-            if (agency != null && !"".equals(agency.getName())) {
+            if (agency != null && agency.getName() != null && !"".equals(agency.getName())) {
                 // The session agency login set above stays only when the company block is missing
                 // or its name is empty or null. getByOryginalId matches on whichever value ends up
                 // here.
