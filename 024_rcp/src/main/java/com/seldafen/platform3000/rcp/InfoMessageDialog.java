@@ -37,14 +37,14 @@ public class InfoMessageDialog extends Dialog {
 		GridLayout layout = new GridLayout(1, false);
 		client.setLayout(layout);
 		
-		Label label = new Label(parent, SWT.CENTER);
+		Label label = new Label(client, SWT.CENTER);
 		label.setText(message);
 		gd = new GridData(GridData.FILL_BOTH);
 		// The label asks for at least 350 by 40 pixels, which sets the packed dialog size.
 		gd.widthHint = 350;
 		gd.heightHint = 40;
-		gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_CENTER;
-		gd.verticalAlignment = GridData.VERTICAL_ALIGN_CENTER;
+		gd.horizontalAlignment = SWT.CENTER;
+		gd.verticalAlignment = SWT.CENTER;
 		label.setLayoutData(gd);
 		
 		return client;
