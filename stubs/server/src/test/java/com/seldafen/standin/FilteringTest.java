@@ -339,7 +339,9 @@ public class FilteringTest {
 		assertEquals(1, ofList.size());
 		assertEquals(Arrays.asList(p1.getId(), p3.getId()), ofList.get(0).getValues());
 		assertTrue(dao.getBasketByView(part(PROPERTY_LIST, new OfferTypeSelection(flats, false, true))).isEmpty());
-		assertEquals(Arrays.asList(other), dao.getBasketByView(part(REQUEST_LIST, selection)));
+		List<Basket> ofRequests = dao.getBasketByView(part(REQUEST_LIST, selection));
+		assertEquals(1, ofRequests.size());
+		assertEquals(other.getId(), ofRequests.get(0).getId());
 
 		Basket same = new Basket();
 		same.setName("Do pokazania");

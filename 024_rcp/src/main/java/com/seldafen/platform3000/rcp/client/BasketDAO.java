@@ -19,6 +19,7 @@ public class BasketDAO implements IBasketDAO {
 
 	private IBasketDAO remoteDAO;
 	private Map<Integer, Basket> baskets = new HashMap<Integer, Basket>();
+	private boolean basketsCached = false;
 	private Map<String, String> viewTypes = new HashMap<String, String>();
 	
 	/**
@@ -59,9 +60,9 @@ public class BasketDAO implements IBasketDAO {
 		// Offer type 0 means no filter on offer type.
 		if(offerType == 0)
 			return getBaskets(basketType);
-		// The full list is fetched only while the cache is empty; after that, only put, remove and
+		// The full list is fetched until one fetch succeeds; after that, only put, remove and
 		// getById change it.
-		if(baskets.size() == 0)
+		if(!basketsCached)
 			doCacheBaskets();
 		List<Basket> result = new ArrayList<Basket>();
 		for(Basket b : baskets.values()) {
@@ -99,7 +100,7 @@ public class BasketDAO implements IBasketDAO {
 			return null;
 		if(offerType == 0)
 			return getBaskets(basketType);
-		if(baskets.size() == 0)
+		if(!basketsCached)
 			doCacheBaskets();
 		List<Basket> result = new ArrayList<Basket>();
 		for(Basket b : baskets.values()) {
@@ -112,7 +113,7 @@ public class BasketDAO implements IBasketDAO {
 	public List<Basket> getBaskets(String basketType) throws PlatformDataException {
 		if(basketType == null || "".equals(basketType))
 			return null;
-		if(baskets.size() == 0)
+		if(!basketsCached)
 			doCacheBaskets();
 		List<Basket> result = new ArrayList<Basket>();
 		for(Basket b : baskets.values()) {
@@ -161,6 +162,7 @@ public class BasketDAO implements IBasketDAO {
 			baskets.clear();
 			for(Basket b : allBaskets)
 				baskets.put(b.getId(), b);
+			basketsCached = true;
 		} catch (PlatformDataException e) {
 			e.printStackTrace();
 		}
