@@ -31,7 +31,7 @@ public class CachedDocumentManager extends RemoteDocumentManager {
 	 * 10 * 1024 * 1024 = 10485760 bytes.
 	 */
 	private static final long MAX_CACHE_SIZE = 10*1024*1024;
-	private static final long MAX_LIFE_TIME = 30*60;
+	private static final long MAX_LIFE_TIME = 30*60*1000;
 	protected String cache = null;
 	private List<File> cached = new ArrayList<File>();
 	private long cachedSize = 0;
@@ -45,7 +45,7 @@ public class CachedDocumentManager extends RemoteDocumentManager {
 		// limit.
 		processDIR(cache);
 		
-		// Oldest modification time first; null or missing files sort before all others.
+		// Newest modification time first; null or missing files sort before all others.
 		Collections.sort(cached, new Comparator<File>() {
 			public int compare(File o1, File o2) {
 				if(o1 == null || !o1.exists())
@@ -53,9 +53,9 @@ public class CachedDocumentManager extends RemoteDocumentManager {
 				if(o2 == null || !o2.exists())
 					return 1;
 				if(o1.lastModified() > o2.lastModified())
-					return 1;
-				if(o1.lastModified() < o2.lastModified())
 					return -1;
+				if(o1.lastModified() < o2.lastModified())
+					return 1;
 				return 0;
 			}
 		});
@@ -85,8 +85,9 @@ public class CachedDocumentManager extends RemoteDocumentManager {
 		}
 		
 		InputStream in = super.get(filename);
+		OutputStream out = null;
 		try {
-			OutputStream out = new FileOutputStream(cacheFile);
+			out = new FileOutputStream(cacheFile);
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0)
@@ -100,12 +101,20 @@ public class CachedDocumentManager extends RemoteDocumentManager {
 			log.error("Błąd cacheowania pliku ", e);
 		} catch (IOException e) {
 			log.error("Błąd cacheowania pliku ", e);
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ce) {
+				}
+			}
+			cacheFile.delete();
 		}
 		// If caching failed, the server stream is rewound if it supports that and returned as is;
-		// a failed reset is ignored.
+		// if the reset fails, the document is requested from the server again.
 		try {
 			in.reset();
 		} catch (IOException e) {
+			in = super.get(filename);
 		}
 		return in;
 	}
