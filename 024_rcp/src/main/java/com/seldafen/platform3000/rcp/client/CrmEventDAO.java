@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -36,8 +37,8 @@ public class CrmEventDAO implements ICrmEventDAO, IPlatformEventListener {
 	private static final int LIMIT = 1000;
 	private final Log log = LogFactory.getLog(this.getClass());
 	private ICrmEventDAO remoteDAO;
-	private Map<Integer, CrmEvent> events = new HashMap<Integer, CrmEvent>();
-	private static Timer timer = new Timer();
+	private Map<Integer, CrmEvent> events = new ConcurrentHashMap<Integer, CrmEvent>();
+	private static Timer timer;
 	private EventListeners<PlatformEventListener> propertyListeners = new EventListeners<PlatformEventListener>();
 	
 	
@@ -47,6 +48,8 @@ public class CrmEventDAO implements ICrmEventDAO, IPlatformEventListener {
 		if(!Platform5000UI.getDefault().isOffline()) {	
 			// The static timer is replaced on each construction and only started online. First
 			// check after 5 seconds, then every 30 seconds.
+			if(timer != null)
+				timer.cancel();
 			timer = new Timer();
 			timer.schedule(new AlarmTask(), 5000, 30000);
 		}
