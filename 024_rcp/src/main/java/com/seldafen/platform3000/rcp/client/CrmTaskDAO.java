@@ -14,6 +14,7 @@ import com.seldafen.platform3000.rcp.client.interfaces.PlatformEventListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -116,12 +117,12 @@ public class CrmTaskDAO implements ICrmTaskDAO, IPlatformEventListener
 	/**
 	 * Lokalny "cache" przechowujący pobrane z serwera zadania, kluczem jest ID zadania.
 	 */
-	private Map<Integer, CrmTask> tasks = new HashMap<Integer, CrmTask>();
+	private Map<Integer, CrmTask> tasks = Collections.synchronizedMap(new HashMap<Integer, CrmTask>());
 	
 	/**
 	 * Timer okresowo uruchamiający sprawdzanie alarmów zadań (AlarmTask).
 	 */
-	private static Timer timer = new Timer(); 
+	private static Timer timer = null;
 	
 	/**
 	 * Zbiór obserwatorów, którzy zostaną powiadomieni o wstawieniu, modyfikacji
@@ -144,7 +145,8 @@ public class CrmTaskDAO implements ICrmTaskDAO, IPlatformEventListener
 		if (!Platform5000UI.getDefault().isOffline()) //to tylko dla trybu on-line :D
 		{
 			//Uruchomienie AlarmTask - okresowe sprawdzanie, czy nie ma zadań z przypadającym alarmem
-			timer = new Timer();
+			if (timer != null) timer.cancel();
+			timer = new Timer(true);
 			// The first check runs after 5 s and then every 30 s, so each minute is normally
 			// examined twice. The history map keeps the second pass in the same minute from
 			// reporting the task again.
@@ -213,9 +215,12 @@ public class CrmTaskDAO implements ICrmTaskDAO, IPlatformEventListener
 		List<CrmTask> result = new ArrayList<CrmTask>();
 		if (tasks != null) 
 		{
-			for(CrmTask ct : tasks.values())
+			synchronized(tasks)
 			{
-				if (ct.getTaskAlarm() != null) result.add(ct);
+				for(CrmTask ct : tasks.values())
+				{
+					if (ct.getTaskAlarm() != null) result.add(ct);
+				}
 			}
 			return result;
 		}
