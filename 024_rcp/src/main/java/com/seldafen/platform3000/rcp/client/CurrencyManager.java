@@ -152,6 +152,8 @@ public class CurrencyManager implements ICurrencyManager {
 	}
 	
 	public Date getLastUpdateDate() {
+		if(remote == null)
+			return null;
 		return remote.getLastUpdateDate();
 	}
 }
