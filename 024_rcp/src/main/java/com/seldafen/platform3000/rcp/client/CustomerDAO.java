@@ -496,7 +496,7 @@ public class CustomerDAO extends CustomerDAOAdapter implements IPlatformEventLis
      */
     @Override
     public void remove(int id) throws PlatformException {
-        remoteDAO.remove(id);
+        getRemoteDao().remove(id);
         customers.remove(id);
     }
 
@@ -506,7 +506,7 @@ public class CustomerDAO extends CustomerDAOAdapter implements IPlatformEventLis
      */
     @Override
     public void restore(int id) throws PlatformException {
-        remoteDAO.restore(id);
+        getRemoteDao().restore(id);
     }
 
     /**
@@ -627,7 +627,7 @@ public class CustomerDAO extends CustomerDAOAdapter implements IPlatformEventLis
 
     @Override
     public void removeFreeCustomer() throws PlatformException {
-        remoteDAO.removeFreeCustomer();
+        getRemoteDao().removeFreeCustomer();
     }
 
     /**
