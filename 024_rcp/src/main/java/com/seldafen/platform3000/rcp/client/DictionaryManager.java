@@ -56,12 +56,16 @@ public class DictionaryManager implements IDictionaryManager {
     }
 
     /**
-     * This returns null when the dictionary is unknown in that locale.
+     * This returns null when the dictionary is unknown in that locale or its values cannot be read.
      */
     @Override
     public DictionaryValue get(int dict, int id, Locale locale) {
         if (getDictionary(dict, locale) != null) {
-            return get(getDictionary(dict, locale), id);
+            try {
+                return get(getDictionary(dict, locale), id);
+            } catch (PlatformDataException e) {
+                return null;
+            }
         } else {
             return null;
         }
@@ -73,10 +77,10 @@ public class DictionaryManager implements IDictionaryManager {
     }
 
     /**
-     * This is a linear search by id. A PlatformDataException while loading values is swallowed and
-     * gives null, the same as a missing id.
+     * This is a linear search by id. A PlatformDataException while loading values is passed on; a
+     * missing id gives null.
      */
-    public DictionaryValue get(Dictionary dict, int id) {
+    public DictionaryValue get(Dictionary dict, int id) throws PlatformDataException {
         try {
             List<DictionaryValue> values = getDictionaryValues(dict);
 
@@ -86,19 +90,31 @@ public class DictionaryManager implements IDictionaryManager {
                 }
             }
         } catch (PlatformDataException e1) {
+            throw e1;
         }
 
         return null;
     }
 
+    /**
+     * A read error gives null, as a missing value does.
+     */
     @Override
     public DictionaryValue get(int dict, String text) {
-        return get(getDictionary(dict), text);
+        try {
+            return get(getDictionary(dict), text);
+        } catch (PlatformDataException e) {
+            return null;
+        }
     }
 
     @Override
     public DictionaryValue get(int dict, String text, Locale locale) {
-        return get(getDictionary(dict, locale), text);
+        try {
+            return get(getDictionary(dict, locale), text);
+        } catch (PlatformDataException e) {
+            return null;
+        }
     }
 
     /**
@@ -108,8 +124,8 @@ public class DictionaryManager implements IDictionaryManager {
      * @param text Treść do wyszukania
      * @return Wartość słownikowa
      */
-    public DictionaryValue get(Dictionary dict, String text) {
-        // The first value equal to text ignoring case wins. Read errors give null.
+    public DictionaryValue get(Dictionary dict, String text) throws PlatformDataException {
+        // The first value equal to text ignoring case wins. Read errors are passed on.
         try {
             List<DictionaryValue> values = getDictionaryValues(dict);
 
@@ -119,6 +135,7 @@ public class DictionaryManager implements IDictionaryManager {
                 }
             }
         }catch (PlatformDataException e1) {
+            throw e1;
         }
 
         return null;
