@@ -71,8 +71,8 @@ public class LocationDAO extends LocationDAOAdapter {
 	@Override
 	public Location getLocationById(int id) {
 		if (locationCache.containsKey(id)) {
-			if (cacheByParent.containsKey(id)) {
-				locationCache.get(id).setChildCount(cacheByParent.get(id).size());
+			if (locationCache.get(id) != null && cacheByParent.containsKey(locationCache.get(id))) {
+				locationCache.get(id).setChildCount(cacheByParent.get(locationCache.get(id)).size());
 			}
 			return locationCache.get(id);
 		} else {
@@ -100,7 +100,7 @@ public class LocationDAO extends LocationDAOAdapter {
 			locations = cacheByParent.get(parent);
 		}
 		for (Location l : locations) {
-			if (cacheByParent.containsKey(l.getId())) {
+			if (cacheByParent.containsKey(l)) {
 				l.setChildCount(getLocationByParent(l).size());
 			}
 		}
@@ -176,11 +176,10 @@ public class LocationDAO extends LocationDAOAdapter {
 	public Street putStreet(Location city, String streetName, Locale locale) throws StreetUpdateException {
 		// The remote call comes first, so if it throws, the cache is left unchanged.
 		Street s = remote.putStreet(city, streetName, locale);
-		if (!streetCache.containsKey(city.getId())) {
-			streetCache.put(city.getId(), new ArrayList<Street>());
+		if (streetCache.containsKey(city.getId())) {
+			streetCache.get(city.getId()).add(s);
+			Collections.sort(streetCache.get(city.getId()));
 		}
-		streetCache.get(city.getId()).add(s);
-		Collections.sort(streetCache.get(city.getId()));
 		return s;
 	}
 	
@@ -188,7 +187,7 @@ public class LocationDAO extends LocationDAOAdapter {
 	public Street putStreet(Location city, Street streetName) throws StreetUpdateException {
 		Street s = remote.putStreet(city, streetName);
 		if (!streetCache.containsKey(city.getId())) {
-			streetCache.put(city.getId(), new ArrayList<Street>());
+			return s;
 		}
 		// Replaces an equal entry with the instance returned by the remote, then restores the
 		// order.
@@ -345,7 +344,7 @@ public class LocationDAO extends LocationDAOAdapter {
     	// parent's child count equal to the list size.
     	if (newLocation != null) {
     		if (!cacheByParent.containsKey(newLocation.getParent())) {
-    			cacheByParent.put(newLocation.getParent(), new ArrayList<Location>());
+    			cacheByParent.put(newLocation.getParent(), remote.getLocationByParent(newLocation.getParent()));
     		}
     		log.debug("Dodanie nowej lokalizacji do cache-u!");
     		List<Location> list = cacheByParent.get(newLocation.getParent());
