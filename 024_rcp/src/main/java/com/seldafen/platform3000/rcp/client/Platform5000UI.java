@@ -171,6 +171,7 @@ public final class Platform5000UI {
 		/* Sprawdzenie czy nie ma już uruchomionej sesji */
 		if(Platform.getLocation() != null){
 			try {
+				sessionUnlockError = false;
 				killOldSession(url);
 				if(sessionUnlockError) return false;
 			}
@@ -740,6 +741,7 @@ public final class Platform5000UI {
 				agencyAgentsList = lm.getAgentList();
 		}
 		
+		if(agencyAgentsList == null) return result;
 		for(Agent agent:agencyAgentsList){
 			if(!agent.isDeleted())
 				result.add(agent);
