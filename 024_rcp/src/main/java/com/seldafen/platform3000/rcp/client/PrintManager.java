@@ -47,12 +47,12 @@ public class PrintManager implements IPrintManager, IPlatformEventListener {
 	}
 
 	public List<PrintTemplate> getAll(boolean force) {
-		// The cache is cleared before the remote call, so a failed fetch leaves it empty and an
-		// empty list is returned instead of the exception.
+		// The cache is cleared only after the remote call succeeds, so a failed fetch keeps the
+		// previous entries.
 		if (templates == null || templates.size() == 0 || force) {
 			try {
-				templates.clear();
 				List<PrintTemplate> tmp = getRemoteDAO().getAll();
+				templates.clear();
 				for (PrintTemplate t : tmp) {
 					templates.put( t.getId(), t);
 				}
@@ -129,7 +129,7 @@ public class PrintManager implements IPrintManager, IPlatformEventListener {
 		    }
 		}
 		
-		// Errors here are printed and not rethrown, so the caller gets no exception for a failed
+		// Errors here are printed and rethrown, so the caller gets an exception for a failed
 		// request.
 		try {
 			client.executeMethod(post);
@@ -147,6 +147,7 @@ public class PrintManager implements IPrintManager, IPlatformEventListener {
 			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} 
 		finally {
 			post.releaseConnection();
