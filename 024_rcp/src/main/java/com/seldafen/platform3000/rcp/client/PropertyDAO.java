@@ -94,7 +94,7 @@ public class PropertyDAO extends PropertiesDAOAdapter implements
 			now.set(Calendar.SECOND, 0);
 			now.set(Calendar.MILLISECOND, 0);
 
-			for (Property property : input) {
+			for (Property property : new ArrayList<Property>(input)) {
 
 				if (property.getArchivedAlarm() != null)
 					if (property.getArchivedAlarm().equals(now.getTime())) {
@@ -172,6 +172,7 @@ public class PropertyDAO extends PropertiesDAOAdapter implements
 		filterImpl.setLocationDao(Platform5000UI.getDefault().getLocationDAO());
 		restorePersistantCache();
 		if (!Platform5000UI.getDefault().isOffline()) {
+			timer.cancel();
 			timer = new Timer();
 			timer.schedule(new AlarmTask(), 5000, 30000); // co 30 sekund
 		}
@@ -702,7 +703,7 @@ public class PropertyDAO extends PropertiesDAOAdapter implements
 
 		if (p.isArchived() && propertyHeadersArchived != null)
 			propertyHeadersArchived.add(p);
-		else if (propertyHeaders != null)
+		else if (!p.isArchived() && propertyHeaders != null)
 			propertyHeaders.add(p);
 
 		if (p.isArchived() && p.getArchivedAlarm() != null
@@ -922,13 +923,13 @@ public class PropertyDAO extends PropertiesDAOAdapter implements
 
 		if (propertyHeaders != null) {
 			for (Property header : propertyHeaders) {
-				if (header.getCustomer().equals(customer))
+				if (header.getCustomer() != null && header.getCustomer().equals(customer))
 					return true;
 			}
 		}
 		if (propertyHeadersArchived != null) {
 			for (Property archived : propertyHeadersArchived) {
-				if (archived.getCustomer().equals(customer))
+				if (archived.getCustomer() != null && archived.getCustomer().equals(customer))
 					return true;
 			}
 		}
