@@ -55,7 +55,10 @@ public class RequestDAO extends RequestDAOAdapter implements
 				// This reads only the locally held list and makes no server call. The list stays
 				// null until getArchivedAndExpired(true) has filled it, and until then the task
 				// does nothing.
-				input = getArchivedAndExpired();
+				List<Request> current = getArchivedAndExpired();
+				if (current != null) {
+					input = new ArrayList<Request>(current);
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -145,6 +148,7 @@ public class RequestDAO extends RequestDAOAdapter implements
 		restorePersistantCache();
 		if (!Platform5000UI.getDefault().isOffline()) {
 			// Alarm checks run only when online: the first after 5 s, then every 30 s.
+			timer.cancel();
 			timer = new Timer();
 			timer.schedule(new AlarmTask(), 5000, 30000);
 		}
@@ -424,7 +428,7 @@ public class RequestDAO extends RequestDAOAdapter implements
 			log.debug("Usuwanie z cache'u poszukującego o id: "
 					+ request.getId() + " (secondary id: "
 					+ request.getSecondaryId() + ")");
-			requestCache.remove(request.getId());
+			requestCache.remove(id);
 
 		}
 
@@ -756,7 +760,7 @@ public class RequestDAO extends RequestDAOAdapter implements
 					return;
 				}
 				for (Request r : remoteHeaders) {
-					if (r.getCustomer().getId() == c.getId()) {
+					if (r.getCustomer() != null && r.getCustomer().getId() == c.getId()) {
 						log.debug("Podmiana danych kontrahenta w poszukującym "
 								+ r.getId());
 						r.setCustomer(c);
@@ -866,14 +870,14 @@ public class RequestDAO extends RequestDAOAdapter implements
 	public boolean hasRequests(Customer customer) {
 		if (remoteHeaders != null) {
 			for (Request r : remoteHeaders) {
-				if (r.getCustomer().equals(customer)) {
+				if (r.getCustomer() != null && r.getCustomer().equals(customer)) {
 					return true;
 				}
 			}
 		}
 		if (remoteHeadersArchived != null) {
 			for (Request r : remoteHeadersArchived) {
-				if (r.getCustomer().equals(customer)) {
+				if (r.getCustomer() != null && r.getCustomer().equals(customer)) {
 					return true;
 				}
 			}
