@@ -139,6 +139,7 @@ public class SourceAgencyDAO implements ISourceAgencyDAO {
 	public List<SourceAgency> getAll(boolean force) {
 		if (agencyCache == null || agencyCache.size() == 0 || force == true) {
 			agencyCache = getRemoteDAO().getAll();
+			if (persistence != null) persistence.map(AGENCYCACHE_KEY, agencyCache);
 		}
 		return agencyCache;
 	}
