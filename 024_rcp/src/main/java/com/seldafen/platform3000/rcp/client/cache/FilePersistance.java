@@ -18,10 +18,11 @@ public class FilePersistance {
     public static void store(Object obj, String fileName) {
         // An existing file is overwritten. Failures are only printed, so the caller cannot tell
         // whether the file was written.
+        FileOutputStream fos = null;
         try {
             // Open or create the output stream for the file that the object
             // is persisted to
-            FileOutputStream fos = new FileOutputStream(fileName);
+            fos = new FileOutputStream(fileName);
 
             // Once the file is open, create an ObjectOutputStream object to
             // enable the object to be persisted to a stream
@@ -37,6 +38,13 @@ public class FilePersistance {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closing fos releases the file even if writing failed; errors on close are ignored.
+            if (fos != null)
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
         }
     }
 
