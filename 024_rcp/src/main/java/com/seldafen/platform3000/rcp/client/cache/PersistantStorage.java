@@ -132,7 +132,7 @@ public class PersistantStorage {
 			// Debug summary in which collections show their size, e.g.
 			// "[sourceAgencyList(3),other,]".
 			String cache = "[";
-			for (String key : persistanceList.keySet()) {
+			if (persistanceList != null) for (String key : persistanceList.keySet()) {
 				cache += key;
 				if (persistanceList.get(key) instanceof Collection) {
 					cache += "("+((Collection)persistanceList.get(key)).size()+"),";
@@ -176,14 +176,24 @@ public class PersistantStorage {
 		PersistantStorage persistence = new PersistantStorage();									
 		if (new File("data.txt").exists() == true) {
 			try {
-				persistence.restore(new FileInputStream("data.txt"));
+				FileInputStream in = new FileInputStream("data.txt");
+				try {
+					persistence.restore(in);
+				} finally {
+					IOUtils.closeQuietly(in);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
 		
 		try {
-			persistence.store(new FileOutputStream("data.txt"));
+			FileOutputStream out = new FileOutputStream("data.txt");
+			try {
+				persistence.store(out);
+			} finally {
+				IOUtils.closeQuietly(out);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
