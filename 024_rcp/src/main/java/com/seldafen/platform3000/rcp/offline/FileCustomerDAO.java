@@ -89,9 +89,11 @@ public class FileCustomerDAO extends CustomerDAOAdapter {
 	@Override
 	public List<Customer> getCustomers(int limit, int offset, Locale locale) {
 		if (limit > 0) {
-			// offset + limit must not exceed the list size, or subList throws
-			// IndexOutOfBoundsException. The result is a view backed by the cached list.
-			return getCustomers().subList(offset, offset + limit);
+			// The last page may hold fewer than limit customers. The result is a view backed by
+			// the cached list.
+			List<Customer> customers = getCustomers();
+			if (customers == null) return null;
+			return customers.subList(offset, Math.min(offset + limit, customers.size()));
 		} else {
 			return getCustomers();
 		}
