@@ -72,6 +72,9 @@ public class FileDictionaryManager implements IDictionaryAdvancedManager {
 	public DictionaryValue get(Dictionary dictionary, int id) {
 		try {
 			List<DictionaryValue> dv = getDictionaryValues(dictionary);
+			if (dv == null) {
+				return null;
+			}
 			// Matches by numeric id; the first matching entry wins.
 			for (DictionaryValue v : dv) {
 				if (v.getId() == id) {
@@ -185,6 +188,7 @@ public class FileDictionaryManager implements IDictionaryAdvancedManager {
 						maxId = dictionaryValue.getId() + 1;
 					}
 				}
+				value.setId(maxId);
 			}
 			dv.add(value);
 		}
