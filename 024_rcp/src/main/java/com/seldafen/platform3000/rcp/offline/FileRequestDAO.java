@@ -62,8 +62,12 @@ public class FileRequestDAO extends RequestDAOAdapter {
 
 	@Override
 	public List<Request> getBySecondaryId(String[] ids) throws PlatformDataException {
+		List<Request> headers = getHeaders();
+		if (headers == null)
+			return null;
+
 		List<Request> found = new ArrayList<Request>();
-		for (Request r : getHeaders()) {
+		for (Request r : headers) {
 			if (r.getSecondaryId() != null)
 				for (String id : ids) {
 					if (r.getSecondaryId().equals(id)) {
