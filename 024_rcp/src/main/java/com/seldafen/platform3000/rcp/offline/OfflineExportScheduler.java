@@ -74,7 +74,16 @@ public class OfflineExportScheduler extends Thread implements IPlatformEventList
 				log.debug("Zapisuję plik offline " + destinationFile.getAbsolutePath());
 				
 				InputStream inputStream = Platform5000UI.getDefault().getDocumentManager().get(backup.getFilename());
-				IOUtils.copy(inputStream, new FileOutputStream(destinationFile));
+				try {
+					FileOutputStream outputStream = new FileOutputStream(destinationFile);
+					try {
+						IOUtils.copy(inputStream, outputStream);
+					} finally {
+						IOUtils.closeQuietly(outputStream);
+					}
+				} finally {
+					IOUtils.closeQuietly(inputStream);
+				}
 				
 				log.debug("Zapisuję opis pliku offline do późniejszego wykorzystania");
 				// Runs after the file is written, because saving the description drops entries
