@@ -122,12 +122,11 @@ public class OfflineLocationDAO extends LocationDAOAdapter {
 					locations = new ArrayList<Location>();
 				}
 				locationsByType.put(type, locations);
-				// The id is set before putLocation, which returns a location with a nonzero id
-				// unchanged, so this one is recorded only in the type list.
-				Location city = new Location(maxid++, type, text);
+				// The id is left at 0 so putLocation assigns one and records the province in the
+				// parent, type and id indexes.
+				Location city = new Location(0, type, text);
 				city.setParent(ROOT);
-				putLocation(city);
-				locations.add(city);
+				city = putLocation(city);
 				return city;
 			} catch (PlatformDataException e) {
 				return null;
