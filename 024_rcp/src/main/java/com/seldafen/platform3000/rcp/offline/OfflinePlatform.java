@@ -90,9 +90,13 @@ public class OfflinePlatform implements IPlatform5000{
 			try {
 				FileInputStream is = new FileInputStream(file);
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				// The decryption key is the stored key followed by the MD5 of the password.
-				PlatformEncrypter enc = new PlatformEncrypter(key + PlatformEncrypter.MD5(password));
-				enc.decrypt(is, os);
+				try {
+					// The decryption key is the stored key followed by the MD5 of the password.
+					PlatformEncrypter enc = new PlatformEncrypter(key + PlatformEncrypter.MD5(password));
+					enc.decrypt(is, os);
+				} finally {
+					is.close();
+				}
 	
 				// the decrypted data is a zip archive holding the offer XML
 				ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(os.toByteArray()));
@@ -248,7 +252,7 @@ public class OfflinePlatform implements IPlatform5000{
 	 * platform is held.
 	 */
 	public synchronized void publishEvent(PlatformEvent e) {
-		for (IPlatformEventListener listener : eventListeners) {
+		for (IPlatformEventListener listener : new ArrayList<IPlatformEventListener>(eventListeners)) {
 			listener.onPlatformEvent(e);
 		}
 	}
@@ -259,7 +263,7 @@ public class OfflinePlatform implements IPlatform5000{
 	/**
 	 * Removing a listener that was never added does nothing.
 	 */
-	public void removePlatformEventListener(IPlatformEventListener listener) {
+	public synchronized void removePlatformEventListener(IPlatformEventListener listener) {
 		if(eventListeners.contains(listener)) {
 			eventListeners.remove(listener);
 		}
