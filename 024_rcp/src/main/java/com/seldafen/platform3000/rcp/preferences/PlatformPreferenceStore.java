@@ -63,9 +63,8 @@ public abstract class PlatformPreferenceStore implements IPreferenceStore, IPlat
 	
 	public void firePropertyChangeEvent(String name, Object oldValue, Object newValue) {
 		PropertyChangeEvent event = new PropertyChangeEvent(this, name, oldValue, newValue);
-		// A listener that adds or removes listeners while being notified makes this iterator throw
-		// ConcurrentModificationException.
-		for (Iterator<IPropertyChangeListener> iter = listeners.iterator(); iter.hasNext(); ) {
+		// Iterates over a copy so a listener may add or remove listeners while being notified.
+		for (Iterator<IPropertyChangeListener> iter = new ArrayList<IPropertyChangeListener>(listeners).iterator(); iter.hasNext(); ) {
 			IPropertyChangeListener l = iter.next();
 			l.propertyChange(event);
 		}
