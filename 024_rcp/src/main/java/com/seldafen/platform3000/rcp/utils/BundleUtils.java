@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
@@ -29,13 +30,14 @@ public final class BundleUtils {
 	 * Failures are printed, not thrown, so callers cannot tell whether the copy happened.
 	 */
 	public static void copyFile(String pluginId, String path, File destination) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
+        boolean copied = false;
 		try {
 			URL fileURL = FileLocator.find(Platform.getBundle(pluginId), new Path(path), null);
 			// Resolves the bundle URL to a local file URL so the source file's timestamp can be
 			// compared.
-			URL resolvedUrl = FileLocator.resolve(fileURL);
+			URL resolvedUrl = FileLocator.toFileURL(fileURL);
 			File srcFile = new File(resolvedUrl.getPath());
 			// skip the copy when the destination is already up to date
 			if (destination.exists() && destination.lastModified() >= srcFile.lastModified()) {
@@ -50,8 +52,15 @@ public final class BundleUtils {
 		          out.write(buffer, 0, bytes_read);
 		        in.close();
 		        out.close();
+		        copied = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
+			if (out != null && !copied) {
+				destination.delete();
+			}
 		}
 	}
 }
