@@ -43,8 +43,17 @@ public final class FileTypeHelper {
 			Result res = new StreamResult(writer);
 			Source src = new StreamSource(fis);
 			transformer.transform(src, res);
+			writer.flush();
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			try {
+				fos.close();
+			} finally {
+				if (fis != null) {
+					fis.close();
+				}
+			}
 		}
 	}
 
@@ -59,8 +68,8 @@ public final class FileTypeHelper {
 			return stringInputStream;
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Returns null when the file cannot be read.
-			return null;
+			// Propagates the read failure when the file cannot be read.
+			throw new RuntimeException(e);
 		}
 	};
 
