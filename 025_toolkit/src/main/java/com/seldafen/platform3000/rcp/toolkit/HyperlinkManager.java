@@ -31,7 +31,7 @@ public final class HyperlinkManager {
 		if ((url == null) || ("".equals(url))){
 			return false;
 		}
-		if (url.indexOf("http://") < 0){
+		if (url.indexOf("://") < 0){
 			url = "http://" + url;
 		}
         try {
