@@ -19,6 +19,7 @@ public abstract class InterruptableJob extends Job {
 	
 	@Override
 	protected IStatus run(IProgressMonitor monitor){
+		fStatus = null;
 		final IProgressMonitor pMonitor = monitor;
 		Thread thread = new Thread(this.getName()+"Thread") {
 			@Override
