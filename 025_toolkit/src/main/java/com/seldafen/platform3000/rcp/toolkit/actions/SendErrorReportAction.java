@@ -47,6 +47,8 @@ public class SendErrorReportAction extends Action {
 	
 	public SendErrorReportAction(String message, Exception ex){
 		init();
+		setMessage(message);
+		setException(ex);
 	}
 	
 	private void init(){
@@ -74,14 +76,16 @@ public class SendErrorReportAction extends Action {
 		
 		if (dialog.open() == Dialog.OK){
 			log.debug("Wysłanie zgłoszenia " + dialog.getUserMessage() + " " + getMessage());
+			boolean trustStoreSwitched = false;
 			try {
 				// The trust store is copied into the workspace and the service switched to it
 				// before the first remote call; restoreMantisTrustStore below switches it back
-				// after the issue is added.
+				// after the issue is added, or in the catch when sending fails.
 				File trustStorePath = new File(Platform.getLocation() + "/mccerts");
 				MantisConnectWebservice.getInstance().copyTrustStore(trustStorePath);				
 				
 				MantisConnectWebservice.getInstance().setMantisTrustStore(trustStorePath);
+				trustStoreSwitched = true;
 				
 				// These numeric ids are sent to the server as they stand; changing them changes
 				// how the issue is filed.
@@ -213,12 +217,20 @@ public class SendErrorReportAction extends Action {
 				// Server-assigned number, quoted to the user in the confirmation dialog.
 				BigInteger issueId = MantisConnectWebservice.getInstance().addIssue(issue);
 
+				trustStoreSwitched = false;
 				MantisConnectWebservice.getInstance().restoreMantisTrustStore();
 				
 				MessageDialog.openInformation(Display.getDefault().getActiveShell(), 
 						"Dodawanie zgłoszenia", "Dziękujemy za wysłanie zgłoszenia!\nTwoje zgłoszenie zostało zapisane pod numerem " + issueId + ".");
 			} catch (Exception e){
 				e.printStackTrace();
+				if (trustStoreSwitched){
+					try {
+						MantisConnectWebservice.getInstance().restoreMantisTrustStore();
+					} catch (Exception re){
+						re.printStackTrace();
+					}
+				}
 				MessageDialog.openWarning(Display.getDefault().getActiveShell(), 
 						"Dodawanie zgłoszenia", "Błąd wysyłania zgłoszenia, prosimy spróbować później!");
 			}
