@@ -34,6 +34,8 @@ public class CityAssistContentProvider extends AbstractContentProvider implement
 	public List getProposals(String word) {
 		List<String> lista = new ArrayList<String>();
 		word =word.toLowerCase();
+		if (list == null)
+			return lista;
 		for (Location l : list) {
 			if (l.toString().toLowerCase().startsWith(word)) {
 				lista.add(l.toString());
