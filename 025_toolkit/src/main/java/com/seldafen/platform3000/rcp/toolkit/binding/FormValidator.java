@@ -17,6 +17,7 @@ import com.seldafen.platform3000.rcp.toolkit.forms.MStreet;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -39,11 +40,11 @@ public class FormValidator {
 	public static Float validateNumeric (Text t, String msg) throws ValidationException {
 		// A null field yields null rather than an error.
 		if (t == null) return null;
-		// The comma becomes a dot, but the integer parser stops there, so "12,5" parses to 12.
+		// The comma becomes a dot and is read as the decimal separator, so "12,5" parses to 12.5.
 		// Text after the leading digits is ignored, so "12abc" is also 12.
 		String number = t.getText().trim().toLowerCase().replace(',', '.');
 		try {
-			NumberFormat nf = NumberFormat.getIntegerInstance(Platform5000UI.getDefaultLocale());
+			NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 			return nf.parse(number).floatValue();
 		} catch (NumberFormatException e) {
 			log.warn("Niepoprawna wartość numeryczna: \"" + number+"\"");
@@ -56,6 +57,7 @@ public class FormValidator {
 	
 	public static float validateNumericPostitive (Text t, String msg) throws ValidationException {
 		Float number = validateNumeric(t, msg);
+		if (number == null) return 0;
 		if (number < 0) throw new ValidationException(msg);
 		return number;
 	}
@@ -146,7 +148,13 @@ public class FormValidator {
 				newStreet.setName(street.getText());
 				
 				boolean result;
-				String streetLine = checkSimilarStreets(newStreet);
+				String streetLine;
+				try {
+					streetLine = checkSimilarStreets(newStreet);
+				} catch (RuntimeException e) {
+					windowActive = false;
+					throw e;
+				}
 				if (streetLine != null) { 
 					result = MessageDialog.openQuestion(Display.getCurrent().getActiveShell(), "Brak ulicy", 
 						"Podana przez Ciebie ulica \"" + street.getText() + "\" nie istnieje.\n" +
@@ -195,7 +203,7 @@ public class FormValidator {
 	
 	public static void validateEmail(Text text, boolean required, String msg) throws ValidationException {
 		if (required) validateNonEmpty(text, msg);
-		if (text != null && text.getText().trim().length() > 0 ) validateMatch(text, ".+@.+\\.[a-z]+", msg);
+		if (text != null && text.getText().trim().length() > 0 ) validateMatch(text, ".+@.+\\.[a-zA-Z]+", msg);
 	}
 	
 	public static void validateMatch(Text text, String expr, String msg) throws ValidationException {
