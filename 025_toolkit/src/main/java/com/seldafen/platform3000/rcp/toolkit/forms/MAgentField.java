@@ -204,7 +204,7 @@ public class MAgentField extends MEditor {
 	    return null;
 	}
 	// Blank text, or text matching no label built the same way, gives null.
-	if (fCombo.getText() != null && !fCombo.getText().trim().equals("")) { //$NON-NLS-1$
+	if (agentList != null && fCombo.getText() != null && !fCombo.getText().trim().equals("")) { //$NON-NLS-1$
 	    boolean addId = occursManyTimes(agentList);
 	    for (Agent a : agentList) {
 		if (addId ? ("(" + a.getId() + ") " + a.toString())
@@ -292,6 +292,9 @@ public class MAgentField extends MEditor {
 	if (this.brokerOnly != brokerOnly) {
 	    this.brokerOnly = brokerOnly;
 	    loadAgentList();
+	    if (isAllowEmpty() && !fCombo.isDisposed() && fCombo.indexOf("") < 0) { //$NON-NLS-1$
+		fCombo.add(""); //$NON-NLS-1$
+	    }
 	}
     }
 
