@@ -10,6 +10,7 @@ import org.eclipse.jface.commands.ActionHandler;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.handlers.IHandlerActivation;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.ViewPart;
 
@@ -19,6 +20,8 @@ import org.eclipse.ui.part.ViewPart;
 public abstract class MBaseViewPart extends ViewPart {
 
     private List<ActionHandler> handlers = new ArrayList<ActionHandler>();
+
+    private List<IHandlerActivation> activations = new ArrayList<IHandlerActivation>();
 
     /**
      * Static, so it is shared by every view of every subclass. Each subclass keeps its own state
@@ -35,6 +38,18 @@ public abstract class MBaseViewPart extends ViewPart {
         if (getMemento() != null) {
             saveState(getMemento());
         }
+        if (!activations.isEmpty()) {
+            IHandlerService handlerService = (IHandlerService) getSite()
+                    .getService(IHandlerService.class);
+            if (handlerService != null) {
+                handlerService.deactivateHandlers(activations);
+            }
+            activations.clear();
+        }
+        for (ActionHandler handler : handlers) {
+            handler.dispose();
+        }
+        handlers.clear();
         super.dispose();
     }
 
@@ -121,8 +136,8 @@ public abstract class MBaseViewPart extends ViewPart {
         IHandlerService handlerService = (IHandlerService) getSite()
                 .getService(IHandlerService.class);
         ActionHandler handler = new ActionHandler(action);
-        handlerService
-                .activateHandler(action.getActionDefinitionId(), handler);
+        activations.add(handlerService
+                .activateHandler(action.getActionDefinitionId(), handler));
         handlers.add(handler);
     }
 }
