@@ -38,6 +38,7 @@ public class MBooleanAdapter extends Composite {
 	// Nulls are off, so the checkbox holds true or false. A null value is still treated as false
 	// below.
 	button.setAllowNull(false);
+	button.setValue(false);
 	button.addSelectionListener(new SelectionListener() {
 	    
 	    @Override
