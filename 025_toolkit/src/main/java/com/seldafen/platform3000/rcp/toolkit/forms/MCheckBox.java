@@ -2,6 +2,8 @@ package com.seldafen.platform3000.rcp.toolkit.forms;
 
 import com.novocode.naf.swt.custom.Hyperlink;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
@@ -156,10 +158,9 @@ public class MCheckBox extends Composite {
 	image.setCursor(hand);
 
 	// images cache
-	imageNull = new Image(null, this.getClass().getResourceAsStream(
-		IMG_NULL));
-	imageYes = new Image(null, this.getClass().getResourceAsStream(IMG_YES));
-	imageNo = new Image(null, this.getClass().getResourceAsStream(IMG_NO));
+	imageNull = loadImage(IMG_NULL);
+	imageYes = loadImage(IMG_YES);
+	imageNo = loadImage(IMG_NO);
 
 	// nasluchiwanie klikniecia
 	image.addMouseListener(new MouseAdapter() {
@@ -219,6 +220,21 @@ public class MCheckBox extends Composite {
 
     public static int checkStyle(int style) {
 	return style;
+    }
+
+    private Image loadImage(String name) {
+	InputStream in = this.getClass().getResourceAsStream(name);
+	try {
+	    return new Image(null, in);
+	} finally {
+	    if (in != null) {
+		try {
+		    in.close();
+		} catch (IOException e) {
+		    // nothing more to do
+		}
+	    }
+	}
     }
 
     @Override
