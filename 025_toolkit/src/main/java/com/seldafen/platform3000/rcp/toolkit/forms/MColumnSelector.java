@@ -290,19 +290,23 @@ public class MColumnSelector {
 	 */
 	public void setSelectedColumns(int[] columns) {
 
-		// Entry i applies to table column i. Zero hides the column, any other value shows it, and
-		// entries past the column count are ignored.
-		for (int i = 0; i < columns.length && i < table.getColumnCount(); i++) {
+		// The array has the layout returned by getSelectedColumns: an optional leading entry for
+		// check-style tables, then one entry per named column. Zero hides the column, any other
+		// value shows it, and entries past the named columns are ignored.
+		int offset = ((table.getStyle() & SWT.CHECK) > 0) ? 1 : 0;
+		for (int i = 0; i + offset < columns.length && i < tableColumnList.size(); i++) {
 
-			if (columns[i] == 0) {
+			int column = table.indexOf(tableColumnList.get(i));
+
+			if (columns[i + offset] == 0) {
 
 				// jesli jest 0 wtedy schowaj
-				hiddeColumn(i);
+				hiddeColumn(column);
 
 			} else {
 
 				// jesli cokolwiek innego niz 0 wtedy pokaz
-				showColumn(i);
+				showColumn(column);
 
 			}
 
