@@ -22,6 +22,10 @@ public class MCompletionText extends Text implements IContentProposalProvider {
 
 	private IMAssistContentProvider proposals;
 
+	@Override
+	protected void checkSubclass() {
+	}
+
 	public MCompletionText(Composite parent, IMAssistContentProvider data, int style) {
 		super(parent, style);
 
