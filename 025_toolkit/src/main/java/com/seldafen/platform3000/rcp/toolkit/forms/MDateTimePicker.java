@@ -143,8 +143,11 @@ public class MDateTimePicker extends Composite {
 			int m = c.get(Calendar.MINUTE);
 
 			// Two-digit text so it matches the list items, e.g. 7 becomes "07". A read-only combo
-			// takes only text that matches an item, so minute 7 does not match in the 5-minute
-			// list.
+			// takes only text that matches an item, so a minute missing from the list is rounded
+			// down to the 5-minute step.
+			if (fMinute.indexOf(m < 10 ? "0" + m : m + "") < 0) {
+				m -= m % 5;
+			}
 			if (h < 10) {
 
 				fHour.setText("0" + h);
