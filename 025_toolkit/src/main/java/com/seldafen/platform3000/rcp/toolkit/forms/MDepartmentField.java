@@ -113,7 +113,7 @@ public class MDepartmentField extends MEditor {
 	
 	public AgencyDepartment getDepartment(){
 		// Blank text yields null; otherwise the first department whose toString() equals the text.
-		if( !fCombo.isDisposed() && fCombo.getText() != null && !fCombo.getText().trim().equals("") ){
+		if( departmentList != null && !fCombo.isDisposed() && fCombo.getText() != null && !fCombo.getText().trim().equals("") ){
 			for( AgencyDepartment department:departmentList ){
 				if(department.toString().equals(fCombo.getText())) return department;
 			}
