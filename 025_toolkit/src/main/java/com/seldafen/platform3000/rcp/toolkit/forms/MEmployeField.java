@@ -63,10 +63,11 @@ public class MEmployeField extends MEditor {
 	}
 
 	public void setCustomer(Customer customer) {
-		// Items are appended without clearing existing ones; a null customer leaves the combo and
+		// Existing items are replaced; a null customer leaves the combo and
 		// employeList unchanged.
 		this.customer = customer;
 		if( customer != null && fCombo != null ){
+			fCombo.removeAll();
 			this.employeList = customer.getEmployes();
 			if(employeList != null){
 				for(Employe e:employeList){
@@ -88,7 +89,7 @@ public class MEmployeField extends MEditor {
 	
 	public Employe getEmploye(){
 		// Blank text yields null; otherwise the first employee whose toString() equals the text.
-		if( fCombo.getText() != null && !fCombo.getText().trim().equals("") ){
+		if( employeList != null && fCombo.getText() != null && !fCombo.getText().trim().equals("") ){
 			for( Employe employe:employeList ){
 				if(employe.toString().equals(fCombo.getText())) return employe;
 			}
