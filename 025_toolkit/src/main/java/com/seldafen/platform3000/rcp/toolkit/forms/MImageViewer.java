@@ -151,7 +151,12 @@ public class MImageViewer extends ScrolledComposite implements
 	        displaySize.x = (int)(scale*imageSize.x);
 	        displaySize.y = (int)(scale*imageSize.y);
 			
-	        clientCanvas.setSize(clientSize);
+	        // A fitted image stays within the client area, so no scrollbars appear.
+	        if (fillImage)
+	        	clientCanvas.setSize(clientSize);
+	        else
+	        	clientCanvas.setSize(Math.max(clientSize.x, displaySize.x + 2),
+	        			Math.max(clientSize.y, displaySize.y + 2));
 
 	        // paint
 			Point start = new Point( 1, 1 );
