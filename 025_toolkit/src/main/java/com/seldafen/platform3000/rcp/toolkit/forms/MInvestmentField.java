@@ -126,6 +126,10 @@ public class MInvestmentField extends MEditor {
             return null;
         }
 
+        if (investmentList == null) {
+            return null;
+        }
+
         for (Investment investment : investmentList) {
             if (investment.toString().equals(fCombo.getText())) {
                 return investment;
