@@ -251,10 +251,14 @@ public class MLink extends Composite {
         Clipboard clipboard = new Clipboard(Display.getDefault());
         TextTransfer textTransfer = TextTransfer.getInstance();
 
-        clipboard.clearContents();
-        clipboard.setContents(
-                new Object[] { content },
-                new Transfer[] { textTransfer });
+        try {
+            clipboard.clearContents();
+            clipboard.setContents(
+                    new Object[] { content },
+                    new Transfer[] { textTransfer });
+        } finally {
+            clipboard.dispose();
+        }
     }
 
     /**
@@ -267,8 +271,12 @@ public class MLink extends Composite {
                     defaultFont.getName(),
                     defaultFont.getHeight(),
                     SWT.BOLD);
+            Font oldFont = this.font;
             this.font = new Font(Display.getDefault(), fontData);
             fLink.setFont(this.font);
+            if (oldFont != null && !oldFont.isDisposed()) {
+                oldFont.dispose();
+            }
             fLink.setForeground(ConvertColor.parse("10,36,106"));
         }
     }
