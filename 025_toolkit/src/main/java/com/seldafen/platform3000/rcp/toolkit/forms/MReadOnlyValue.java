@@ -25,6 +25,11 @@ public class MReadOnlyValue extends Composite {
 	private static Font font;
 
 	/**
+	 * Number of live instances using the shared font.
+	 */
+	private static int fontUsers;
+
+	/**
 	 * Konstruktor tworzący kontrolkę
 	 * 
 	 * @param parent
@@ -76,6 +81,7 @@ public class MReadOnlyValue extends Composite {
 			font = new Font(Display.getDefault(), fontData);
 		}
 		fLabel.setFont(font);
+		fontUsers++;
 		fLabel.setLayoutData(GridDataFactory.fillDefaults().grab(true,
 			false).create());
 
@@ -97,10 +103,13 @@ public class MReadOnlyValue extends Composite {
 	 */
 	@Override
 	public void dispose() {
-		// Disposing any instance disposes the shared font. The next createControls builds a new
-		// one.
-		if (font != null && !font.isDisposed()) {
-			font.dispose();
+		// Disposing the last instance using it disposes the shared font. The next createControls
+		// builds a new one.
+		if (!isDisposed()) {
+			fontUsers--;
+			if (fontUsers <= 0 && font != null && !font.isDisposed()) {
+				font.dispose();
+			}
 		}
 		super.dispose();
 	}
