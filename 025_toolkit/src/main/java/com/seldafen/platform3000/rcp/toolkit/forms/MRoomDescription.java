@@ -266,6 +266,15 @@ public class MRoomDescription extends MEditor {
 	private void updateForm() {	
 		super.update();
 		
+		// The final tier is applied to titles and visibility first, so that rows hidden below for
+		// missing values stay hidden; also runs with tier false when there is no data.
+		if(roomsDescription != null) {
+			for(RoomsDescription roomDescription: roomsDescription.values()) {
+				setTier(roomDescription.isTier());
+			}
+		}
+		updateControls();
+		
 		if(roomsDescription != null) {
 			for(Iterator<Map.Entry<Locale, RoomsDescription>> it = roomsDescription.entrySet().iterator(); it.hasNext(); ) {   
 				Map.Entry<Locale, RoomsDescription> pairs = it.next();
@@ -338,9 +347,8 @@ public class MRoomDescription extends MEditor {
 			}			
 		}
 		
-		// Applies the final tier to titles and visibility; also runs with tier false when there is
-		// no data.
-		updateControls();
+		// Relayout so that rows hidden above give up their space.
+		parent.layout(true);
 	}
 	
 	private void updateControls() {
@@ -486,12 +494,12 @@ public class MRoomDescription extends MEditor {
 				// Only the fields for the current kind are kept: a tier clears type and area, a
 				// room clears the name.
 				roomDescription.setTier(isTier());
-				roomDescription.setRoomDescription(fRoomDesc.get(locale) != null ? MFormUtils.getValue(fRoomDesc.get(locale)) : null);
+				roomDescription.setRoomDescription(fRoomDesc.get(locale) != null ? MFormUtils.getValue(fRoomDesc.get(locale)) : roomDescription.getRoomDescription());
 				
 				if(isTier()) {
 					roomDescription.setRoomType(null);
 					roomDescription.setRoomArea(null);
-					roomDescription.setRoomName(fRoomName.get(locale) != null ? MFormUtils.getValue(fRoomName.get(locale)) : null);
+					roomDescription.setRoomName(fRoomName.get(locale) != null ? MFormUtils.getValue(fRoomName.get(locale)) : roomDescription.getRoomName());
 				} else {
 					// A single combo and area field serve all locales, so every entry gets the
 					// same type and area.
