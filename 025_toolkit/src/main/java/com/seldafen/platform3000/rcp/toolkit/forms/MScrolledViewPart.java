@@ -31,7 +31,7 @@ public abstract class MScrolledViewPart extends MBaseViewPart {
 		toolkit = new MFormToolkit(parent.getDisplay());
 		form = toolkit.createForm(parent);
 		
-		form.setBackgroundImage(Platform5000UI.getSharedImageDescriptor("images/view_bg.png").createImage());
+		form.setBackgroundImage(Platform5000UI.createImage(form, "images/view_bg.png"));
 		form.setText(getPartName());
 		// As in MViewPart on narrow forms: a row of its own for the toolbar, so a toolbar wider than the
 		// view leaves the title its width (beside it the title label wraps into a tall empty column).
