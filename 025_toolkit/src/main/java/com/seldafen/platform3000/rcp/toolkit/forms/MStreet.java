@@ -106,6 +106,9 @@ public class MStreet extends Composite implements SelectionListener {
 									// rather than run on this thread.
 									Display.getDefault().asyncExec(new Runnable(){
 										public void run() {
+											if (MStreet.this.isDisposed() || fStreet.isDisposed()) {
+												return;
+											}
 											try {
 												FormValidator.validateOrAddStreet(MStreet.this, "Nieprawidłowa nazwa ulicy!");
 											} catch(ValidationException ex) {
