@@ -95,7 +95,7 @@ public abstract class MViewPart extends MBaseViewPart {
 						headerColor }, new int[] { 200 }, true);
 		getForm().setSeparatorVisible(true);
 
-		getForm().setHeadColor("org.eclipse.ui.forms.H_BOTTOM_KEYLINE2",
+		getForm().setHeadColor("org.eclipse.ui.forms.H_BOTTOM_KEYLINE1",
 				Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 		getForm().setHeadColor("org.eclipse.ui.forms.H_BOTTOM_KEYLINE2", color);
 	}
