@@ -2,6 +2,7 @@ package com.seldafen.platform3000.rcp.toolkit.forms;
 
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -35,8 +36,14 @@ public class NumberOnlyHandler implements KeyListener, FocusListener {
 		}
 		if ((e.character == ','|| e.character == '.') && e.getSource() instanceof Text) {
 			Text text = ((Text) e.getSource());
-			// Only one decimal separator, '.' or ',', may be present.
+			// Only one decimal separator, '.' or ',', may be present; either is entered as the
+			// default locale's separator, which focusLost and the readers parse.
 			e.doit = text.getText().contains(".") || text.getText().contains(",") ? false : true;
+			char sep = DecimalFormatSymbols.getInstance(Platform5000UI.getDefaultLocale()).getDecimalSeparator();
+			if (e.doit && e.character != sep) {
+				e.doit = false;
+				text.insert(String.valueOf(sep));
+			}
 		}
 		// Control characters below space (backspace, enter, key codes with character 0) pass;
 		// space itself does not.
@@ -44,7 +51,7 @@ public class NumberOnlyHandler implements KeyListener, FocusListener {
 			//inne znaki
 			e.doit = true;
 		}
-		if (e.character > 0x7A  ) {
+		if (e.character == 0x7F) {
 			//inne znaki
 			e.doit = true;
 		}
@@ -65,7 +72,7 @@ public class NumberOnlyHandler implements KeyListener, FocusListener {
 			// locale using '.', with at most three fraction digits. Unparsable text is left
 			// unchanged.
 			NumberFormat nf = NumberFormat.getInstance(Platform5000UI.getDefaultLocale());
-			float x = nf.parse(t.getText()).floatValue();
+			double x = nf.parse(t.getText()).doubleValue();
 			String nr = nf.format(x);
 			if (!nr.equals(t.getText()))
 				t.setText(nr);
