@@ -38,7 +38,7 @@ public abstract class EditFieldBase implements IEditField
 	private EventListeners<FieldChangedListener> modifyListeners 
 	= new EventListeners<FieldChangedListener>();
 	private MBooleanAdapter adapter;
-	private boolean visible;
+	private boolean visible = true;
 	
 	public EditFieldBase(Composite parent, Field field, int style)
 	{
@@ -183,7 +183,7 @@ public abstract class EditFieldBase implements IEditField
 			return false;
 		try
 		{
-			if(getField().hasBoolField())
+			if(getField().hasBoolField() && adapter != null)
 			{
 				getField().getBoolField().setValue(getObject(), adapter.getSelection());
 				getField().setValue(getObject(), getValue());
