@@ -96,7 +96,7 @@ public class LocationEditField extends EditFieldBase
 	public boolean isEmpty() 
 	{
 		// Blank or whitespace text counts as empty even if a location object is still set.
-		return location == null || location.getTextControl().getText().trim().length() <= 0 || location.getLocation() == null;
+		return location == null || location.getTextControl().getText().trim().length() <= 0 || location.getPlaceLocation() == null;
 	}
 	
 	public MLocationField getLocationControl()
