@@ -53,6 +53,11 @@ public class CustomerField extends FilterFieldBase {
 				fCustomerRO.setText("");
 			} else {
 				fCustomer.setCustomer(null);
+				fCustomer.addListener(SWT.Modify, new Listener(){
+					@Override
+					public void handleEvent(Event event) {
+						fireModifyEvent();
+					}});
 			}
 			lock = false;
 			return;
