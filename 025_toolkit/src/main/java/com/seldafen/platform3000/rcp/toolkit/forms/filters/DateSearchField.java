@@ -60,6 +60,8 @@ public class DateSearchField extends FilterFieldBase implements SelectionListene
 							Date nullDate = null;
 							from.setValue(nullDate);
 							to.setValue(nullDate);
+							update();
+							fireModifyEvent();
 						}
 					}
 				});
