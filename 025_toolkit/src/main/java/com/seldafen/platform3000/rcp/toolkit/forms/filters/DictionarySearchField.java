@@ -78,6 +78,8 @@ public class DictionarySearchField extends FilterFieldBase {
 						// Clearing the check box (null or false) also clears the dictionary
 						// selection, so the two never disagree.
 						if (b.getValue() == null || b.getValue() == false) if (isMulti()) fList.deselectAll(); else fValue.setText("");
+						update();
+						fireModifyEvent();
 					}
 				});
 			}
@@ -139,8 +141,10 @@ public class DictionarySearchField extends FilterFieldBase {
 						}
 					}
 				} else {
-					if (isReadOnly()) fDictionaryRO.setText(getCriteria().getValue().toString());
-					else fValue.setText(getCriteria().getValue().toString());
+					String text = getCriteria().getValue() != null ? getCriteria().getValue().toString()
+							: (getCriteria().getItems().length > 0 ? getCriteria().getItems()[0].toString() : "");
+					if (isReadOnly()) fDictionaryRO.setText(text);
+					else fValue.setText(text);
 				}
 				// A value criterion means the check box is ticked.
 				if (fButton != null) fButton.setValue(true);
