@@ -63,6 +63,14 @@ public class LocationField extends FilterFieldBase {
 		// Filled at once, with or without criteria, so an empty filter still resets the tree and
 		// expands the default location. createControl calls fillFilter again when criteria exist.
 		fillFilter();
+		// Added once, after the first fill: this listener fires modify events on tree changes, the
+		// one above only recomputes the criteria.
+		if (!isReadOnly())
+			fLocation.addSelectionChangedListener(new ISelectionChangedListener() { 
+				public void selectionChanged(SelectionChangedEvent event) {
+					fireModifyEvent();
+				}
+			});
 	}
 		
 	public void fillFilter() {
@@ -121,15 +129,6 @@ public class LocationField extends FilterFieldBase {
 				fLocation.setLocation(null);
 			}
 		}
-		
-		// This listener fires modify events on tree changes. The listener added in createFilter
-		// only recomputes the criteria.
-		if (!isReadOnly())
-			fLocation.addSelectionChangedListener(new ISelectionChangedListener() { 
-				public void selectionChanged(SelectionChangedEvent event) {
-					fireModifyEvent();
-				}
-			});
 		
 		lock = false;
 	}
