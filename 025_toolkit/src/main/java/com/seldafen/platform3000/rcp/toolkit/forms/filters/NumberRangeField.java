@@ -217,7 +217,7 @@ public class NumberRangeField extends FilterFieldBase implements ModifyListener 
 	@Override
 	public String isValid() {
 		// If either field is blank the range is open on that side and always valid.
-		if ("".equals(from.getText().trim()) || "".equals(to.getText().trim()))
+		if (isReadOnly() || "".equals(from.getText().trim()) || "".equals(to.getText().trim()))
 			return null;
 		int fromInt;
 		try {
