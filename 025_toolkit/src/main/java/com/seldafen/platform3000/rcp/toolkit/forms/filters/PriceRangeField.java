@@ -195,6 +195,8 @@ public class PriceRangeField extends FilterFieldBase implements ModifyListener {
 
 	@Override
 	public String isValid() {
+		if (isReadOnly())
+			return null;
 		// A missing bound makes the range open and valid.
 		if (from.getPrice() == null || to.getPrice() == null)
 			return null;
