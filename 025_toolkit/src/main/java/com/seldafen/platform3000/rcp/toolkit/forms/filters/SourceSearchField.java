@@ -60,8 +60,8 @@ public class SourceSearchField extends FilterFieldBase {
 	 */
 	public SourceSearchField(Composite parent, Field field, String[] sources) {
 		super(parent, field);		
-		// Only this constructor sets sources, and the editable list in createFilter iterates over
-		// it.
+		// Only this constructor sets sources; without them the editable list in createFilter
+		// offers every source.
 		this.sources = sources;
 	}
 	
@@ -74,9 +74,13 @@ public class SourceSearchField extends FilterFieldBase {
 		if (!isReadOnly()) {
 			fSources = new List(parent, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
 			fSources.setLayoutData(GridDataFactory.fillDefaults().hint(-1, 50).create());
-			// Items follow SourceList order, limited to ids in sources. The break adds each source
-			// at most once, even if its id is repeated.
+			// Items follow SourceList order, limited to ids in sources when they are given. The break
+			// adds each source at most once, even if its id is repeated.
 			for (Source s : SourceList.getInstance().getAll()) {				
+				if (sources == null) {
+					fSources.add(s.toString());
+					continue;
+				}
 
 				for (String sourceId : sources    ) {					
 					if ((s.getId().equals(sourceId))) {
