@@ -148,7 +148,7 @@ public class PropertyHtml implements IHtmlPreview {
         				
         				stringCriteria.append("<tr><td class=\"label\">" + f.getLabel() + ":</td><td>");
         				
-        				stringCriteria.append(formatValue(f, value));
+        				stringCriteria.append(String.valueOf(formatValue(f, value)).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;"));
         				
         				String unitSymbol = f.getUnitSymbol();
         				
@@ -195,7 +195,7 @@ public class PropertyHtml implements IHtmlPreview {
 	        int count = vals.length;
 	        int i;
 	        for(i = 0; i < count; i++) {
-	        	s.append(vals[i]);
+	        	s.append("<tr><td colspan=\"2\">" + vals[i] + "</td></tr>\n\n");
 	        }
         }
 
