@@ -248,7 +248,7 @@ public class RequestHtml implements IHtmlPreview {
 	        int count = vals.length;
 	        int i;
 	        for(i = 0; i < count; i++) {
-	        	s.append(vals[i]);
+	        	s.append("<tr><td class=\"value\" colspan=\"2\">" + vals[i] + "</td></tr>\n\n");
 	        }
         }
 
