@@ -327,7 +327,7 @@ public class TableServiceImpl implements ITableService {
 				
 				if (tmp.length == 2) {
 					int idx = getColumnIndex(viewer, tmp[0]);
-					if (idx > 0) {
+					if (idx >= 0) {
 						TableColumn tc = viewer.getTable().getColumn(idx);
 						if ("on".equals(tmp[1])) {
 							if (tc.getWidth() == 0) {
