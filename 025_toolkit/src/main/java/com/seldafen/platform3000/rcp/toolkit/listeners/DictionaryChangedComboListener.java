@@ -50,6 +50,7 @@ public class DictionaryChangedComboListener extends DictionaryChangeListener {
 					Display.getCurrent().asyncExec(new Runnable() {
 						
 						public void run() {
+							if(combo.isDisposed()) return;
 							// If loading values throws, removeAll has not run yet, so the combo
 							// keeps its old items.
 							try {
@@ -71,7 +72,7 @@ public class DictionaryChangedComboListener extends DictionaryChangeListener {
 								}
 								
 							} catch (PlatformDataException e) {
-								e.printStackTrace();
+								log.error("Nie mogę pobrać wartości słownikowych: " + dictionary.getName(), e);
 							}
 						}
 					});
