@@ -119,7 +119,7 @@ public class AdvancedTableViewer extends TableViewer {
 		// to be a List.
 		setContentProvider( new ArrayContentProvider() );
 		
-		if (((style | SWT.CHECK)) > 0) {
+		if ((style & SWT.CHECK) != 0) {
 			createCheckColumn();
 		}
 		
@@ -132,7 +132,7 @@ public class AdvancedTableViewer extends TableViewer {
         
         // Index 0 holds the check column, so the default sort goes to the first data column,
         // ascending. Otherwise column 0 is sorted descending.
-        if (((style | SWT.CHECK)) > 0 && getTable().getColumnCount() > 1) {
+        if ((style & SWT.CHECK) != 0 && getTable().getColumnCount() > 1) {
         	sort(1, SWT.UP);
         } else {
         	sort(0, SWT.DOWN);
@@ -192,7 +192,7 @@ public class AdvancedTableViewer extends TableViewer {
 	
 	/** Utworzenie kolumny z CheckBox */
 	private void createCheckColumn() {
-		if (((style | SWT.CHECK)) == 0) {
+		if ((style & SWT.CHECK) == 0) {
 			return;
 		}
 		
@@ -272,6 +272,15 @@ public class AdvancedTableViewer extends TableViewer {
 			if (Platform5000UI.getDefault().getUserPreferenceStore() != null) {
 				Platform5000UI.getDefault().getUserPreferenceStore()
 				.addPropertyChangeListener(checkedColorListener);
+				getTable().addListener(SWT.Dispose, new Listener() {
+					@Override
+					public void handleEvent(Event event) {
+						IPreferenceStore userStore = Platform5000UI.getDefault().getUserPreferenceStore();
+						if (userStore != null) {
+							userStore.removePropertyChangeListener(checkedColorListener);
+						}
+					}
+				});
 			}
 		}
 	}
@@ -404,6 +413,9 @@ public class AdvancedTableViewer extends TableViewer {
 			Collections.sort(list, new Comparator() {
 				@Override
 				public int compare(Object o1, Object o2) {
+					if (AdvancedTableViewer.this.getComparator() == null) {
+						return 0;
+					}
 					return AdvancedTableViewer.this.getComparator().compare(AdvancedTableViewer.this, o1, o2);
 				}				
 			});
@@ -470,6 +482,9 @@ public class AdvancedTableViewer extends TableViewer {
 			Collections.sort(list, new Comparator() {
 				@Override
 				public int compare(Object o1, Object o2) {
+					if (AdvancedTableViewer.this.getComparator() == null) {
+						return 0;
+					}
 					return AdvancedTableViewer.this.getComparator().compare(AdvancedTableViewer.this, o1, o2);
 				}				
 			});
