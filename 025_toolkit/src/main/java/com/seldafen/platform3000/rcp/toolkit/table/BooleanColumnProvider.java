@@ -5,8 +5,8 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import org.eclipse.swt.graphics.Image;
 
 public abstract class BooleanColumnProvider<E> extends ObjectColumnProvider<E> {
-	private Image accept = Platform5000UI.getSharedImageDescriptor("images/accept.png").createImage();
-	private Image empty = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage();
+	private Image accept = Platform5000UI.getSharedImage("images/accept.png");
+	private Image empty = Platform5000UI.getSharedImage("images/empty.gif");
 
 	/**
 	 * Text stays empty so that only the image is shown.
