@@ -41,7 +41,13 @@ public abstract class ObjectColumnProvider<E> extends ColumnLabelProvider implem
 			return compare(object1.toString(), object2.toString());
 		} else if (object1 instanceof Comparable && object2 instanceof Comparable)
 		{
-			return ((Comparable) object1).compareTo((Comparable) object2);
+			try
+			{
+				return ((Comparable) object1).compareTo((Comparable) object2);
+			} catch (ClassCastException e)
+			{
+				return 0;
+			}
 		}
 		// Values of differing or non-comparable types compare as equal.
 		return 0;
