@@ -286,7 +286,7 @@ public abstract class SearchOfferComposite extends Composite
 			@Override
 			public Object getValue(Offer item)
 			{
-				return (item.getCustomer() != null && item.getCustomer().getMainEmploye() != null ? item.getCustomer().getMainEmploye().getPesel() : "null");
+				return (item.getCustomer() != null && item.getCustomer().getMainEmploye() != null ? item.getCustomer().getMainEmploye().getPesel() : null);
 			}
 		});
 
@@ -445,8 +445,10 @@ public abstract class SearchOfferComposite extends Composite
 				}
 				catch (PlatformFilterException e)
 				{
-					// On a filter error the offer search runs without the customer criterion.
+					// On a filter error no offer search is run.
 					e.printStackTrace();
+					monitor.done();
+					return Status.CANCEL_STATUS;
 				}
 
 				monitor.worked(1);
