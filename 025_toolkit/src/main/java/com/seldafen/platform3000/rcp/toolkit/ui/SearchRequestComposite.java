@@ -87,7 +87,7 @@ public class SearchRequestComposite extends SearchOfferComposite
 				try
 				{
 					// Any exception while reading the street criterion leaves the cell empty.
-					s = item.getFirstFilter()!=null && item.getFirstFilter().getCriteria("location")!=null ? 
+					s = item.getFirstFilter()!=null && item.getFirstFilter().getCriteria("street")!=null ? 
 							(Street) item.getFirstFilter().getCriteria("street").getValue() : null;
 					
 				}
