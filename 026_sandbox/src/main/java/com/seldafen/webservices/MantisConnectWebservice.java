@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +141,7 @@ public class MantisConnectWebservice {
 	 * Same as setMantisTrustStore(File) with a copy of the trust store in the temporary folder.
 	 */
 	public void setMantisTrustStore() throws IOException {
-		File trustStore = new File(System.getProperty("java.io.tmpdir"), "mccerts");
+		File trustStore = new File(Files.createTempDirectory("mccerts").toFile(), "mccerts");
 		copyTrustStore(trustStore);
 		setMantisTrustStore(trustStore);
 	}
