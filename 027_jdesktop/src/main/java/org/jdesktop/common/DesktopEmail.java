@@ -7,6 +7,7 @@ import com.seldafen.platform3000.model.utils.FormatUtils;
 import com.seldafen.platform3000.model.utils.PlatformEncrypter;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -335,6 +336,7 @@ public class DesktopEmail
 					// same body twice gives distinct temp files.
 					File bodyFile = new File(new StringBuffer().append(Platform.getLocation()).append("/temp/").append(PlatformEncrypter.MD5(new StringBuffer(String.valueOf(body)).append(new Date().getTime()).toString())).append(".html").toString());
 					writeFileWithEncoding(bodyFile, body, charsetName);
+					if(!bodyFile.exists()) throw new FileNotFoundException(bodyFile.getAbsolutePath());
 					ls.add("-bodyfile");
 					ls.add(bodyFile.getAbsolutePath());
 					ls.add("-bodyfiledelete");
@@ -384,6 +386,7 @@ public class DesktopEmail
 				{
 					File bodyFile = new File(new StringBuffer().append(Platform.getLocation()).append("/temp/").append(PlatformEncrypter.MD5(new StringBuffer(String.valueOf(body)).append(new Date().getTime()).toString())).append(".html").toString());
 					writeFileWithEncoding(bodyFile, body, charsetName);
+					if(!bodyFile.exists()) throw new FileNotFoundException(bodyFile.getAbsolutePath());
 					ls.add("-bodyfile");
 					ls.add(bodyFile.getAbsolutePath());
 					ls.add("-bodyfiledelete");
@@ -497,13 +500,32 @@ public class DesktopEmail
 			if(!dstFile.exists() || dstFile.lastModified() < srcFile.lastModified())		// jeżeli nie istnieje lub nie-aktualny
 			{
 				InputStream in = resolvedUrl.openStream();
-				OutputStream out = new FileOutputStream(dstFile);
-				byte[] buffer = new byte[4096];
-			    int bytes_read;
-			    while((bytes_read = in.read(buffer)) != -1)
-			    	out.write(buffer, 0, bytes_read);
-			    in.close();
-			    out.close();
+				try
+				{
+					OutputStream out = new FileOutputStream(dstFile);
+					try
+					{
+						byte[] buffer = new byte[4096];
+					    int bytes_read;
+					    while((bytes_read = in.read(buffer)) != -1)
+					    	out.write(buffer, 0, bytes_read);
+					}
+					finally
+					{
+						out.close();
+					}
+				}
+				catch (Exception e)
+				{
+					// A failed copy is removed so that the next call copies it again; launching the
+					// missing file then fails with an error.
+					dstFile.delete();
+					throw e;
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			else return dstFile;
 		}
