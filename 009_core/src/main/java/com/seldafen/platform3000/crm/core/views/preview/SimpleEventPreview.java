@@ -15,6 +15,8 @@ import java.util.Date;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -95,6 +97,15 @@ public class SimpleEventPreview extends AbstractPreview implements IPreview<CrmE
 		}
 		if (parent == null || parent.isDisposed()) {
 			return;
+		}
+		if (parent != getParent()) {
+			parent.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					CrmEventDAO dao = (CrmEventDAO)Platform5000UI.getDefault().getCrmEventDAO();
+					dao.removePlatformEventListener(platformEventListener);
+				}
+			});
 		}
 		setParent(parent);
 		getToolkit().adapt(parent);
