@@ -71,10 +71,13 @@ public class DashboardTaskPart extends DashboardListViewPart implements IPlatfor
 				startPartRefresh("pobieranie zadań", isInteractive());
 				List<CrmTask> tasks = null;
 				try {
-					// On a data error the list stays null and the part reports having no alarm
-					// tasks.
+					// A data error is printed and the part reports that loading failed.
 					tasks = Platform5000UI.getDefault().getCrmTaskDAO().getAlarms();
-				} catch (PlatformDataException e) { e.printStackTrace(); }
+				} catch (PlatformDataException e) {
+					e.printStackTrace();
+					finishPartRefresh(new ArrayList<CrmTask>(), "Błąd pobierania zadań", isInteractive());
+					return;
+				}
 				List<CrmTask> input = new ArrayList<CrmTask>();
 				// In the condition below, && binds tighter than ||. So CRM_TASK_LET_READ alone
 				// admits a task. Owner and participant are checked only after CRM_TASK_READ
