@@ -622,17 +622,17 @@ public class PropertyPhotosTab implements IEditorTab {
 					TableItem item = (TableItem) event.item;
 					Point pt = Display.getDefault().map(null, getViewer().getTable(), event.x, event.y);
 					Rectangle bounds = item.getBounds();
-					event.feedback |= DND.FEEDBACK_INSERT_AFTER;
-					if (pt.y < bounds.y + bounds.height / 2) {
+					if (pt.y <= bounds.y + bounds.height / 2) {
 						event.feedback |= DND.FEEDBACK_INSERT_BEFORE;
-					} else if (pt.y > bounds.y + 2 * bounds.height / 3) {
+					} else {
 						event.feedback |= DND.FEEDBACK_INSERT_AFTER;
 					} 
 				}
 			}
 		
 			public void drop(DropTargetEvent event) {
-				if (event.data == null) {
+				// Only a row dragged from this table is accepted, not text from another program.
+				if (event.data == null || dragSourceItem[0] == null) {
 					event.detail = DND.DROP_NONE;
 					return;
 				}
