@@ -95,6 +95,20 @@ public class FilterTest {
 	}
 
 	@Test
+	public void typedFiltersWithoutCommonTypeAcceptNothing() {
+		// a list of flats for sale joined with a filter saved for houses
+		OfferFilter combined = new OfferFilter();
+		combined.addOfferType(FLATS);
+		combined.setSale(true);
+		OfferFilter houses = new OfferFilter();
+		houses.addOfferType(HOUSES);
+		houses.setSale(true);
+		combined.addFrom(houses);
+		assertFalse(combined.acceptType(property(1, FLATS, warsaw, 250000f)));
+		assertFalse(combined.acceptType(property(2, HOUSES, warsaw, 250000f)));
+	}
+
+	@Test
 	public void propertyFilter() throws Exception {
 		final PropertyDetails withElevator = new PropertyDetails();
 		withElevator.setElevator(Boolean.TRUE);
