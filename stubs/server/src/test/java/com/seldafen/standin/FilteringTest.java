@@ -38,6 +38,7 @@ import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.SourceAgency;
 import com.seldafen.platform3000.model.UserFilter;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
+import com.seldafen.platform3000.model.interfaces.IBasketDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferFilterDAO;
 import com.seldafen.platform3000.rcp.client.BasketDAO;
 import com.seldafen.platform3000.rcp.client.OfferTypeSelection;
@@ -354,6 +355,25 @@ public class FilteringTest {
 		dao.remove(basket);
 		dao.remove(other);
 		assertTrue(dao.getAll().isEmpty());
+	}
+
+	/**
+	 * A client that opened one basket by id (a fresh start) still lists all the baskets of the list.
+	 */
+	@Test
+	public void basketsListedAfterOneOpenedById() throws Exception {
+		BasketDAO dao = (BasketDAO) ui.getBasketDAO();
+		OfferTypeSelection selection = new OfferTypeSelection(flats, true, false);
+		Basket first = basket(dao, PROPERTY_LIST, "Pierwszy", selection, p1);
+		Basket second = basket(dao, PROPERTY_LIST, "Drugi", selection, p3);
+		try {
+			BasketDAO fresh = new BasketDAO((IBasketDAO) ui.getRemoteInterface(IBasketDAO.class, "basketManagerService"));
+			assertEquals("Pierwszy", fresh.getById(first.getId()).getName());
+			assertEquals(2, fresh.getBaskets("property").size());
+		} finally {
+			dao.remove(first);
+			dao.remove(second);
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------
