@@ -269,6 +269,22 @@ public class PreferencesLocationsTest {
 		assertEquals(children, platform.getLocationDAO().getLocationByParent(warsaw).size());
 	}
 
+	/**
+	 * A quarter added to a town whose quarters were not listed yet joins the others; none vanish.
+	 */
+	@Test
+	public void locationAddedBeforeTheTreeWasListed() throws Exception {
+		int children = platform.getLocationDAO().getLocationByParent(platform.getLocationDAO().getLocationById(351)).size();
+		LocationDAO locations = new LocationDAO(platform.getLocationDAO());
+		Location warsaw = locations.getLocationById(351);
+		Location quarter = locations.putLocation(new Location(0, LocationType.QUARTER, warsaw, "Wawer"));
+		try {
+			assertEquals(children + 1, locations.getLocationByParent(warsaw).size());
+		} finally {
+			locations.removeLocation(quarter);
+		}
+	}
+
 	private static void refused(LocationDAO locations, Location put, Location remove) {
 		try {
 			if (put != null) {
