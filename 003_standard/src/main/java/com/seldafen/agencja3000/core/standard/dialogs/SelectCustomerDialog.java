@@ -257,7 +257,7 @@ public class SelectCustomerDialog extends Dialog {
           similar.addAll(sdao.getCustomers(f));
         }
 
-        if (searchText.trim().matches("^.+@.+\\.[a-z]+$") && searchText.length() >= 3) {
+        if (searchText.trim().matches("^.+@.+\\.[a-zA-Z]+$") && searchText.length() >= 3) {
           // Wyszukiwanie po adresie email
           f = new Filter();
           f.set(new Criteria("email", Criteria.LIKE, searchText));
