@@ -83,14 +83,14 @@ public class EventPropertiesDetailDialog extends TitleAreaDialog {
 				MFormUtils.getToolkit().getDefaultFocusColor()));
 		Label lResultDesc = new Label(client, SWT.WRAP);
 		lResultDesc.setText("Opis rezultatu:");
-		lResultDesc.setLayoutData(gdLabel);
+		lResultDesc.setLayoutData(GridDataFactory.createFrom(gdLabel).create());
 		fResultDesc = MFormUtils.getToolkit().createText(client, "", SWT.MULTI | SWT.V_SCROLL | SWT.WRAP | SWT.BORDER);
 		fResultDesc.setLayoutData(gdDesc);
 
 		// zdarzenie oferta
 		Label lPrice = new Label(client, SWT.WRAP);
 		lPrice.setText("Koszt:");
-		lPrice.setLayoutData(gdLabel);
+		lPrice.setLayoutData(GridDataFactory.createFrom(gdLabel).create());
 		fPrice = new MPrice(client, Platform5000UI.getDefault().getCurrencyManagerService(), SWT.BORDER);
 		fPrice.setLayoutData(gdData);
 				
