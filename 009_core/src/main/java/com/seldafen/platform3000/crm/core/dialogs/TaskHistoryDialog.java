@@ -83,10 +83,12 @@ public class TaskHistoryDialog extends TitleAreaDialog {
         });
         String[] taskrTitle = new String[getTasks().size()];
         for(int i=0,count=taskrTitle.length;i<count;i++) {
-            // Keys are TaskTitle texts, so when two tasks share a title the later one replaces the
-            // earlier and the combo lists the title twice.
-            allTasks.put((new TaskTitle(getTasks().get(i))).toString(), getTasks().get(i));
-            taskrTitle[i] = (new TaskTitle(getTasks().get(i))).toString();
+            // Keys are TaskTitle texts; a title already taken gets the task's position appended, so
+            // every task keeps its own entry.
+            String title = (new TaskTitle(getTasks().get(i))).toString();
+            while(allTasks.containsKey(title)) title = title + " (" + (i + 1) + ")";
+            allTasks.put(title, getTasks().get(i));
+            taskrTitle[i] = title;
         }
         Arrays.sort(taskrTitle, String.CASE_INSENSITIVE_ORDER);
         for(int i=0, taskTitleCount = taskrTitle.length;i<taskTitleCount;i++) {
