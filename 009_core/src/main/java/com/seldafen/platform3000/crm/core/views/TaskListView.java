@@ -221,11 +221,13 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 				getFilter().setAcceptNull(Platform5000UI.getDefault().getUserPreferenceStore().getBoolean("filter.acceptnull"));
 				
 				// If the DAO call fails, tmp stays null and the refresh still finishes with an
-				// empty list and a count of 0.
+				// empty list, titled with a loading error instead of a count.
+				String errorText = null;
 				try {
 					tmp = Platform5000UI.getDefault().getCrmTaskDAO().getAll(getFilter());
 				} catch (PlatformDataException e) {
 					e.printStackTrace();
+					errorText = "Błąd pobierania zadań";
 				}
 
 				// dodawanie listy
@@ -270,7 +272,7 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 				if(refreshThread != this) {
 					return;
 				}
-				finishListRefresh(list, getFormText(list.size()), getPartName(), _progress);
+				finishListRefresh(list, errorText != null ? errorText : getFormText(list.size()), getPartName(), _progress);
 			}
 		};
 		
