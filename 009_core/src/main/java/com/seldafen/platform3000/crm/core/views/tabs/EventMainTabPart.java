@@ -574,13 +574,15 @@ public abstract class EventMainTabPart implements IEditorTab {
 				});
 
 				List<CrmEvent> cel = null;
+				boolean loadFailed = false;
 
 				// If the fetch throws, cel stays null and the table ends up empty rather than
-				// keeping the old rows.
+				// keeping the old rows, and the summary tells of the error instead of a count.
 				try {
 					cel = Platform5000UI.getDefault().getCrmEventDAO().getAll(getFilter());
 				} catch (PlatformDataException e) {
 					e.printStackTrace();
+					loadFailed = true;
 				}
 
 				if(refreshThread != this) {
@@ -616,10 +618,11 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 				// asyncExec lets the thread end without waiting for the UI. The summary is
 				// computed after setInput, so it counts the rows actually in the table.
+				final boolean failed = loadFailed;
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						setInput(eventList);
-						fSummary.setText(getListTitle());
+						fSummary.setText(failed ? "błąd pobierania danych" : getListTitle());
 					}
 				});
 
