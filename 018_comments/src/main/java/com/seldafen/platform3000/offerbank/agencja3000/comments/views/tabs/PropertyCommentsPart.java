@@ -332,6 +332,7 @@ public class PropertyCommentsPart implements IEditorTab {
 				// is already on the UI thread.
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {
+						if (fSummary.isDisposed()) return;
 						setInput(new ArrayList<OfferBankComment>());
 						fSummary.setText("pobieranie danych");
 					}
@@ -340,13 +341,14 @@ public class PropertyCommentsPart implements IEditorTab {
 				List<OfferBankComment> comments = null;
 
 				// On a PlatformDataException, comments stays null, so the table ends up empty and
-				// the summary shows a count of zero. No message is shown.
+				// the summary shows a count of zero. An error message is shown.
 				try {
 					comments = Platform5000UI.getDefault()
 							.getOfferBankCommentDAO().getAll(
 									getProperty());
 
 				} catch (PlatformDataException e) {
+					new ErrorMessage("Błąd pobierania komentarzy", e).showAssync();
 					e.printStackTrace();
 				}
 
@@ -369,6 +371,7 @@ public class PropertyCommentsPart implements IEditorTab {
 				// counts table rows, so it must come after setInput.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
+						if (fSummary.isDisposed()) return;
 						setInput(commentList);
 						fSummary.setText(getListTitle());
 					}
@@ -469,8 +472,8 @@ public class PropertyCommentsPart implements IEditorTab {
 			return;
 		}
 
-		// Only the author may edit. getCreatedBy() must not be null here.
-		if (comment.getCreatedBy().getId() != Platform5000UI.getSession()
+		// Only the author may edit. A comment with no author counts as someone else's.
+		if (comment.getCreatedBy() == null || comment.getCreatedBy().getId() != Platform5000UI.getSession()
 				.getAgentData().getId()) {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
@@ -531,7 +534,7 @@ public class PropertyCommentsPart implements IEditorTab {
 		// Authorship is checked per comment. Comments by others are reported instead of removed,
 		// and a failing removal is recorded without stopping the rest.
 		for (OfferBankComment comment : comments) {
-			if (comment.getCreatedBy().getId() == Platform5000UI.getSession()
+			if (comment.getCreatedBy() != null && comment.getCreatedBy().getId() == Platform5000UI.getSession()
 					.getAgentData().getId()) {
 				try {
 					Platform5000UI.getDefault().getOfferBankCommentDAO()
@@ -595,12 +598,14 @@ public class PropertyCommentsPart implements IEditorTab {
 				monitor.worked(1);
 					
 				try {
-					// A lookup failure is treated the same as a missing offer, so the user sees
-					// the "no longer available" warning.
+					// A lookup failure is reported as an error and ends the job, so it is not taken
+					// for a missing offer.
 					n = src.getByOryginalId(old.getOfferSource(), old.getSourceAgencyLogin(), old.getOryginalId());
 				} catch (PlatformDataException e) {
-					n = null;
+					new ErrorMessage("Błąd sprawdzania oferty w Banku Ofert", e).showAssync();
 					e.printStackTrace();
+					monitor.done();
+					return Status.OK_STATUS;
 				}
 
 				monitor.worked(1);
