@@ -171,7 +171,7 @@ public class ChangeAgentPasswordDialog extends TitleAreaDialog {
 	      Platform5000UI.getSession().getAgentData().getLoginAccount(),
 	      fOldPass.getText())) {
 	MessageDialog.openWarning(Display.getDefault().getActiveShell(), "Zmiana has\u0142a", "Stare has\u0142o i jego weryfikacja nie zgadzaj\u0105 si\u0119!");
-	fRepeatPass.setFocus();
+	fOldPass.setFocus();
 	return;
 	}
 	} catch (PlatformException e) {
