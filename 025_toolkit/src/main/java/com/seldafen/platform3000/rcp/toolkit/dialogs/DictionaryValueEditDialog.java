@@ -179,14 +179,13 @@ public class DictionaryValueEditDialog extends TitleAreaDialog {
     if(valueText.getText()!=null
 	&&
 	valueText.getText().length()>0) {
-      // The text is written before the canonical check. When that check fails, the value object is
-      // already changed while the dialog stays open.
-      value.setValue(valueText.getText());
-
       if("".equals(canonicalValue.getText().trim())) {
 	MessageDialog.openError(getShell(), "B\u0142\u0105d", "Musisz wybra\u0107 jedn\u0105 z warto\u015bci kanonicznych, kt\u00f3ra odpowiada dodawanej przez ciebie warto\u015bci!");
 	return;
       }
+      // The text is written only after the canonical check passes, so a dialog left open and then
+      // cancelled leaves the value object unchanged.
+      value.setValue(valueText.getText());
       // The read-only combo only offers loaded keys. An id of 0 or below leaves the previous
       // canonical id in place.
       int canonicalid = canonicalValuesMap.get(canonicalValue.getText());
