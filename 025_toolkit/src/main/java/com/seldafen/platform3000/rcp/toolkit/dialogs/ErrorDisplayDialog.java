@@ -90,7 +90,7 @@ public class ErrorDisplayDialog extends TitleAreaDialog {
       TableItem item = new TableItem(table, SWT.NONE);
       item.setText(new String[] {"  ", "  "} );
       item.setImage(0, errorImage);
-      item.setText(1, e);
+      item.setText(1, "" + e);
     }
     // Asks for a table of about 450 by 150. The columns are first packed to their contents.
     GridDataFactory.fillDefaults().grab(true,true).hint(450, 150).applyTo(table);
