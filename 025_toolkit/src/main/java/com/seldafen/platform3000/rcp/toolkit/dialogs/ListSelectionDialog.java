@@ -100,7 +100,7 @@ public class ListSelectionDialog extends TitleAreaDialog {
 	private int style = 0;
 	private Object dialogResult;
 	private boolean filterItems=false;
-	private boolean filterApply=false;
+	private volatile boolean filterApply=false;
 	private ListFilter filter = new ListFilter();
 	private Text filterTextField;
 
@@ -172,20 +172,22 @@ public class ListSelectionDialog extends TitleAreaDialog {
 					// asyncExec because the viewer must be touched on the UI thread.
 					Runnable refresh = new Runnable() {
 						@Override
-						public synchronized void run() {
+						public void run() {
 							try {
 								Thread.sleep(500);
-								if (filterApply
-										&& !listViewer.getTable().isDisposed()) {
-									filterApply = false;
-									Display.getDefault().asyncExec(new Runnable() {
+								synchronized (ListSelectionDialog.this) {
+									if (filterApply
+											&& !listViewer.getTable().isDisposed()) {
+										filterApply = false;
+										Display.getDefault().asyncExec(new Runnable() {
 										
-										@Override
-										public void run() {
-											listViewer.refresh();
-										}
-									});
+											@Override
+											public void run() {
+												listViewer.refresh();
+											}
+										});
 									
+									}
 								}
 							} catch (InterruptedException e1) {
 								return;
@@ -320,7 +322,7 @@ public class ListSelectionDialog extends TitleAreaDialog {
 		// The preset selection is applied here because listViewer is still null when open() first
 		// runs.
 		if (result != null) {
-			listViewer.setSelection(new StructuredSelection(result));
+			listViewer.setSelection(result instanceof List ? new StructuredSelection((List<?>) result) : new StructuredSelection(result));
 		}
 	}
 
@@ -329,7 +331,7 @@ public class ListSelectionDialog extends TitleAreaDialog {
 		setTitle(getTitle());
 		if (result != null && listViewer != null) {
 
-			listViewer.setSelection(new StructuredSelection(result));
+			listViewer.setSelection(result instanceof List ? new StructuredSelection((List<?>) result) : new StructuredSelection(result));
 		}
 		return super.open();
 	}
