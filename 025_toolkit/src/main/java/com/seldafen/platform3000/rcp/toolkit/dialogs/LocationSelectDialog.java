@@ -126,7 +126,7 @@ public class LocationSelectDialog extends TitleAreaDialog {
 		if (Platform5000UI.getDefault().isConnected()) {
 			createToolbar(client);
 			viewer = new MLocationTree(client, rootLocation, SWT.BORDER);
-			viewer.setLayoutData(gd);
+			viewer.setLayoutData(new GridData(GridData.FILL_BOTH));
 			
 			// A location passed to setLocation before the dialog opens wins over the default
 			// location. The default is skipped when it equals the root, so the tree keeps its
@@ -266,6 +266,8 @@ public class LocationSelectDialog extends TitleAreaDialog {
 					dialog.setComunity(selectedLocation.getName());
 					dialog.setLocationType(selectedLocation.getType());
 					if (dialog.open() == Dialog.OK) {
+						String oldName = selectedLocation.getName();
+						LocationType oldType = selectedLocation.getType();
 						selectedLocation.setName(dialog.getComunity());
 						selectedLocation.setType(dialog.getLocationType());
 
@@ -282,6 +284,10 @@ public class LocationSelectDialog extends TitleAreaDialog {
 						} catch (PlatformException e) {
 							MessageDialog.openError(getParentShell(), "Błąd",
 									"Błąd dodawania lokalizacji - " + e.getMessage());
+							// On a failed save the old name and type are put back, so the in-memory
+							// location matches the stored one.
+							selectedLocation.setName(oldName);
+							selectedLocation.setType(oldType);
 						}
 
 					}
