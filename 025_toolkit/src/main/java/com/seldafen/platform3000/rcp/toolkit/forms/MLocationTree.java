@@ -338,6 +338,8 @@ public class MLocationTree extends MTreeViewer {
 	    	// Starts at 1 because path[0] is the input root, which has no TreeItem. Only the last
 	    	// matched level is checked.
 	    	for (int pidx=1;pidx<path.length;pidx++) {
+	    		// A level getPath left unmatched (null) is skipped.
+	    		if (path[pidx] == null) continue;
 	    		Location pathLocation = path[pidx].getLocation();
 	    		TreeItem found = null;
 	    		for (int iidx=0;iidx<items.length && found == null;iidx++) {
