@@ -137,6 +137,10 @@ public class DocumentsTest {
 
 		photos.delete(photos.getById(third));
 		assertEquals(2, photos.get(id).size());
+		try {
+			fail("usunięte zdjęcie " + photos.getById(third).getFilename());
+		} catch (DocumentNotFoundException expected) {
+		}
 		assertFalse(Platform5000.getInstance().getDocumentManager().fileExists("photos/" + id + "/kuchnia_2.jpg"));
 		assertFalse(Platform5000.getInstance().getDocumentManager().fileExists("photos/" + id + "/mini_kuchnia_2.jpg"));
 
