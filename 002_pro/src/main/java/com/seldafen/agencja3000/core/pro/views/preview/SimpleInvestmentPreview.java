@@ -17,6 +17,8 @@ import com.seldafen.platform3000.rcp.toolkit.interfaces.IPreview;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -77,6 +79,13 @@ public class SimpleInvestmentPreview extends AbstractPreview implements IPreview
 			return;
 		}
 
+		if (parent != getParent()) {
+			parent.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					Platform5000UI.getDefault().removePlatformEventListener(SimpleInvestmentPreview.this);
+				}
+			});
+		}
 		// ustawienia layoutu
 		setParent(parent);
 		getToolkit().adapt(parent);
