@@ -18,6 +18,8 @@ import java.util.Iterator;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -105,6 +107,13 @@ public class SimpleCustomerPreview extends AbstractPreview
             return;
         if(parent != null && !parent.isDisposed())
         {
+            if(parent != getParent())
+                parent.addDisposeListener(new DisposeListener() {
+                    public void widgetDisposed(DisposeEvent e)
+                    {
+                        Platform5000UI.getDefault().getCustomerDAO().removePlatformEventListener(platformEventListener);
+                    }
+                });
             setParent(parent);
             getToolkit().adapt(parent);
             parent.setLayout(new GridLayout(3, false));
