@@ -24,6 +24,8 @@ import java.util.List;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -124,6 +126,13 @@ public class SimpleRequestPreview extends AbstractPreview
             return;
         if(parent != null && !parent.isDisposed())
         {
+            if(parent != getParent())
+                parent.addDisposeListener(new DisposeListener() {
+                    public void widgetDisposed(DisposeEvent e)
+                    {
+                        Platform5000UI.getDefault().getRequestDAO().removePlatformEventListener(platformEventListener);
+                    }
+                });
             setParent(parent);
             getToolkit().adapt(parent);
             parent.setLayout(new GridLayout(3, false));
