@@ -12,7 +12,6 @@ import java.util.Locale;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -37,11 +36,6 @@ public class GlobalSearchFilterDialog extends MultipleEditDialog {
 	 */
 	private boolean inNewWindow;
 
-	/**
-	 * Obrazek tytulowy, zwalniany przy zamknieciu dialogu.
-	 */
-	private Image titleImage = null;
-
 	@SuppressWarnings("unchecked")
 	public GlobalSearchFilterDialog(Shell parentShell, FilterInType filter) {
 		super(parentShell);
@@ -55,6 +49,7 @@ public class GlobalSearchFilterDialog extends MultipleEditDialog {
 		getShell().setText("Wyszukiwanie globalne");
 		
 		fillDialog();
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/search_property_title.png"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -70,20 +65,6 @@ public class GlobalSearchFilterDialog extends MultipleEditDialog {
 		s.setRent(filter.isRent());
 				
 		setTitle("Formularz globalnego wyszukiwania: " + s);
-		if (titleImage == null) {
-			titleImage = Platform5000UI.getSharedImageDescriptor(
-				"images/search_property_title.png").createImage();
-		}
-		setTitleImage(titleImage);
-	}
-
-	public boolean close() {
-		boolean closed = super.close();
-		if (closed && titleImage != null) {
-			titleImage.dispose();
-			titleImage = null;
-		}
-		return closed;
 	}
 
 	public String getID() {

@@ -62,8 +62,6 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 	private Label scaleLabel;
 	private Slider scaleSlider;
 	
-	private Image titleImage;
-	
 	public PhotoWatermarkDialog(Shell parentShell) {
 		super(parentShell);
 	}
@@ -501,18 +499,7 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 	public void create() {
 		super.create();
 		setTitle ("Dodaj znak wodny do zdjęć");
-		titleImage = Platform5000UI.getSharedImageDescriptor("images/edit_title.png").createImage();
-		setTitleImage (titleImage);
-	}
-
-	@Override
-	public boolean close() {
-		boolean closed = super.close();
-		if(closed && titleImage != null){
-			titleImage.dispose();
-			titleImage = null;
-		}
-		return closed;
+		setTitleImage (Platform5000UI.createImage(getShell(), "images/edit_title.png"));
 	}
 	
 	

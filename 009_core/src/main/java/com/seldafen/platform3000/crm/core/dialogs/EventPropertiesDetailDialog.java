@@ -10,9 +10,6 @@ import com.seldafen.platform3000.rcp.toolkit.forms.MPrice;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -105,15 +102,7 @@ public class EventPropertiesDetailDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		setTitle("Edycja oferty w zdarzeniu");
-		final Image titleImage = Platform5000UI
-			    .getSharedImageDescriptor("images/edit_title.png")
-			    .createImage();
-		setTitleImage(titleImage);
-		getShell().addDisposeListener(new DisposeListener() {
-			public void widgetDisposed(DisposeEvent e) {
-				titleImage.dispose();
-			}
-		});
+		setTitleImage(Platform5000UI.createImage(getShell(), "images/edit_title.png"));
 		// Packing after setting the title and image fits the shell to the final title area.
 		getShell().pack(true);
 	}
