@@ -103,22 +103,22 @@ public class OfferBankMLSAgencja3000 extends OfferBankSourceAdapter {
 	public OfferParametrs getByOryginalId(Class cls, String sourceID, String sourceAgencyLogin, String id) throws PlatformDataException {
 		OfferBankProperty obp = new OfferBankProperty(sourceID, sourceAgencyLogin, id);
 		if (PropertyDetails.class.equals(cls)) {
-			if (details.containsKey(obp)) return (PropertyDetails)details.get(obp);
+			if (details.containsKey(obp)) return details.get(obp);
 			PropertyDetails detail = (PropertyDetails) Platform5000UI.getDefault().getOfferBankManager().getByOryginalId(cls, getSource().getId(), sourceAgencyLogin, id);
 			details.put(obp, detail);
 			return detail;		
 		} else if (PropertyDetails2.class.equals(cls)) {
-			if (details2.containsKey(obp)) return (PropertyDetails2)details2.get(obp);
+			if (details2.containsKey(obp)) return details2.get(obp);
 			PropertyDetails2 detail2 = (PropertyDetails2) Platform5000UI.getDefault().getOfferBankManager().getByOryginalId(cls, getSource().getId(), sourceAgencyLogin, id);
 			details2.put(obp, detail2);
 			return detail2;
 		} else if (PropertyDescription.class.equals(cls)) {
-			if (descriptions.containsKey(obp)) return (PropertyDescription)descriptions.get(obp);
+			if (descriptions.containsKey(obp)) return descriptions.get(obp);
 			PropertyDescription description = (PropertyDescription) Platform5000UI.getDefault().getOfferBankManager().getByOryginalId(cls, getSource().getId(), sourceAgencyLogin, id);
 			descriptions.put(obp, description);
 			return description;
 		} else if (PropertyRoomsDescription.class.equals(cls)) {
-			if (roomsDescriptions.containsKey(obp)) return (PropertyRoomsDescription)roomsDescriptions.get(obp);
+			if (roomsDescriptions.containsKey(obp)) return roomsDescriptions.get(obp);
 			PropertyRoomsDescription roomsDescription = (PropertyRoomsDescription) Platform5000UI.getDefault().getOfferBankManager().getByOryginalId(cls, getSource().getId(), sourceAgencyLogin, id);
 			roomsDescriptions.put(obp, roomsDescription);
 			return roomsDescription;
