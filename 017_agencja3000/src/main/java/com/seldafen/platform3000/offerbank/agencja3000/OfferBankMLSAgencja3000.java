@@ -90,9 +90,9 @@ public class OfferBankMLSAgencja3000 extends OfferBankSourceAdapter {
 				}
 			}
 		}
-		Property maker = Platform5000UI.getDefault().getOfferBankManager().getByOryginalId(getSource().getId(), sourceAgencyLogin, id);
-		if (maker != null) properties.add(maker);
-		return maker;
+		Property property = Platform5000UI.getDefault().getOfferBankManager().getByOryginalId(getSource().getId(), sourceAgencyLogin, id);
+		if (property != null) properties.add(property);
+		return property;
 	}
 	/**
 	 * Each class has its own map keyed by (sourceID, login, id), so OfferBankProperty needs equals
