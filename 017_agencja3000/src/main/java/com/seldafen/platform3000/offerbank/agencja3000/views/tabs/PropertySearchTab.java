@@ -75,7 +75,7 @@ public class PropertySearchTab extends PropertySearchBaseTab {
 		// is still built.
 		try {
 			// wyszukiwanie geograficzne
-			FilterFieldBase ff2;
+			FilterFieldBase field;
 			
 			// The location field gets its own one-column composite, so it spans the full width
 			// above the two-column criteria grid.
@@ -83,8 +83,8 @@ public class PropertySearchTab extends PropertySearchBaseTab {
 			locationComposite.setLayout(new GridLayout(1, false));
 			locationComposite.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 			
-			ff2 = (FilterFieldBase)createSearchField(locationComposite, manager.getField("location"));
-			ff2.getControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
+			field = (FilterFieldBase)createSearchField(locationComposite, manager.getField("location"));
+			field.getControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).create());
 			locationComposite.layout(true);
 			
 			filterComposite = getEditor().getToolkit().createComposite(client);
