@@ -60,11 +60,11 @@ public class CommentDialog extends TitleAreaDialog {
 
         // Is the comment private
 
-        Label lInternet = new Label(client, SWT.NONE);
-        lInternet.setText("Prywatny:");
+        Label lPrivate = new Label(client, SWT.NONE);
+        lPrivate.setText("Prywatny:");
         gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.widthHint = 100;
-        lInternet.setLayoutData(gd);
+        lPrivate.setLayoutData(gd);
 
         fPrivateComment = new Button(client, SWT.CHECK | SWT.WRAP);
         fPrivateComment.setSelection(isPrivateComment());
