@@ -188,8 +188,7 @@ public class PropertyCommentsPart implements IEditorTab {
 				public void widgetSelected(SelectionEvent e) {
 					IOfferBankSource src = OfferBank.getInstance()
 							.getOfferBankSource("mls.agencja3000.com");
-					Property p = getProperty();
-					new ShowContactAgentAction(src, p).run();
+					new ShowContactAgentAction(src, getProperty()).run();
 				}
 			});
 
