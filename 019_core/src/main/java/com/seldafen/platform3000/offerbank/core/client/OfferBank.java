@@ -106,13 +106,13 @@ public final class OfferBank {
 					p.getSourceAgencyLogin().length() > 0 && 
 					p.getOryginalId() != null && 
 					p.getOryginalId().length() > 0) {
-				List<String> importedPropertyMap = importedSourceMap.get(p.getSourceAgencyLogin());
-				if (importedPropertyMap == null) {
-					importedPropertyMap = new ArrayList<String>();
-					importedSourceMap.put(p.getSourceAgencyLogin(), importedPropertyMap);
+				List<String> importedIds = importedSourceMap.get(p.getSourceAgencyLogin());
+				if (importedIds == null) {
+					importedIds = new ArrayList<String>();
+					importedSourceMap.put(p.getSourceAgencyLogin(), importedIds);
 				}
 				
-				importedPropertyMap.add(p.getOryginalId());
+				importedIds.add(p.getOryginalId());
 			}
 		}
 	}
