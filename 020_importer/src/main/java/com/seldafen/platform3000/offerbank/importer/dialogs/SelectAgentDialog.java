@@ -43,8 +43,8 @@ public class SelectAgentDialog extends Dialog
 	@Override
 	protected Control createDialogArea(Composite parent)
 	{
-		Composite tmp = (Composite) super.createDialogArea(parent);
-		Composite client = new Composite(tmp, SWT.NONE);
+		Composite body = (Composite) super.createDialogArea(parent);
+		Composite client = new Composite(body, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_BOTH | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL));
 		client.setLayout(new GridLayout(2, false));
 		
