@@ -52,7 +52,7 @@ public class SelectAgentDialog extends Dialog
 		// setDesc must be called before open, because SWT rejects a null label text.
 		lInfo.setText(getDesc());
 		// The 250 px width hint makes the text wrap instead of widening the dialog.
-		lInfo.setLayoutData(GridDataFactory.fillDefaults().span(2, 1).hint(250, -1).create());
+		lInfo.setLayoutData(GridDataFactory.fillDefaults().span(2, 1).hint(250, SWT.DEFAULT).create());
 		
 		// An empty label across both columns acts as a spacer.
 		Label l = new Label(client, SWT.NONE);
