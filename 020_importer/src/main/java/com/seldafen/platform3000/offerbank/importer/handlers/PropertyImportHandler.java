@@ -64,13 +64,13 @@ public class PropertyImportHandler extends AbstractHandler
 			return null;
 		
 		// Removals below change this list directly, so the provider must return a mutable list.
-		List<Offer> tmp = ((ISelectedOffersProvider)view).getSelectedOffers();
+		List<Offer> offers = ((ISelectedOffersProvider)view).getSelectedOffers();
 		
 		List<Property> properties = new ArrayList<Property>();
 		
 		//Sprawdzanie czy któraś z wybranych ofert jest już zaimportowana
 		int imported = 0;
-		for (Offer o : tmp)
+		for (Offer o : offers)
 		{
 			// Every selected offer is cast to Property. Any other type throws ClassCastException.
 			if (OfferBank.getInstance().isImported((Property)o))
@@ -87,16 +87,16 @@ public class PropertyImportHandler extends AbstractHandler
 					Plural.get(imported, "tą ofertę", "te oferty", "te oferty") + "?"))
 			{
 				// Iterating backwards keeps index removal from skipping elements.
-				for (int i = tmp.size()-1; i >= 0; i--)
+				for (int i = offers.size()-1; i >= 0; i--)
 				{
-					if (OfferBank.getInstance().isImported((Property)tmp.get(i)))
-						tmp.remove(i);
+					if (OfferBank.getInstance().isImported((Property)offers.get(i)))
+						offers.remove(i);
 				}
 			}
 		}
 		
 		//Konwersja wybranych ofert na Property
-		for (Offer o : tmp)
+		for (Offer o : offers)
 		{
 			// Only ImportedProperty offers are converted. Others are silently dropped.
 			if (o instanceof ImportedProperty)
