@@ -68,9 +68,8 @@ public class PropertyPhotoPreviewAction extends PropertyAction {
 			PlatformUI.getWorkbench().getProgressService().run(true, false, new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) 
 						throws InvocationTargetException, InterruptedException {
-					// -1 equals IProgressMonitor.UNKNOWN, so the worked(1) calls only show
-					// activity.
-					monitor.beginTask("Tworzenie podgl\u0105du zdj\u0119\u0107", -1);
+					// The total is unknown, so the worked(1) calls only show activity.
+					monitor.beginTask("Tworzenie podgl\u0105du zdj\u0119\u0107", IProgressMonitor.UNKNOWN);
 					Property p = null;
 					try {
 						p = source.getByOryginalId(getProperty().getOfferSource(), getProperty().getSourceAgencyLogin(), getProperty().getOryginalId());
