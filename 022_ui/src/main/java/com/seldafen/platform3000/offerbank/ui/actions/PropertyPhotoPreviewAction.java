@@ -78,12 +78,12 @@ public class PropertyPhotoPreviewAction extends PropertyAction {
 					}
 					monitor.worked(1);
 					if (p != null) {
-						List<Photo> tmp = source.getPhotos(p.getOfferSource(), p.getSourceAgencyLogin(), p.getOryginalId());
+						List<Photo> sourcePhotos = source.getPhotos(p.getOfferSource(), p.getSourceAgencyLogin(), p.getOryginalId());
 						monitor.worked(1);
-						if (tmp != null && tmp.size() > 0) {
-							setPhotos(tmp);
+						if (sourcePhotos != null && sourcePhotos.size() > 0) {
+							setPhotos(sourcePhotos);
 							setPhotosDir(OfferBank.getMainDir()+"/"+source.getSubDirName()+"/"+p.getId());
-							source.downloadPhotos(getPhotosDir(), tmp, false, p.getSourceAgencyLogin());
+							source.downloadPhotos(getPhotosDir(), sourcePhotos, false, p.getSourceAgencyLogin());
 							monitor.worked(1);
 						}
 					}
