@@ -144,12 +144,12 @@ public class ImportedPropertyListView extends ListViewPart implements ISelectedO
 						&& getOfferBankSource() != null) {
 					IStructuredSelection selection = (IStructuredSelection) event.getSelection();
 					if(selection.getFirstElement() instanceof ImportedProperty) {
-						ImportedProperty tmp = (ImportedProperty) selection.getFirstElement();
-						photoPreviewAction.setProperty(tmp);
-						openAction.setProperty(tmp);
-						showContactAgentAction.setProperty(tmp);
+						ImportedProperty property = (ImportedProperty) selection.getFirstElement();
+						photoPreviewAction.setProperty(property);
+						openAction.setProperty(property);
+						showContactAgentAction.setProperty(property);
 	
-						MarkAsReadAction action = new MarkAsReadAction(ImportedPropertyListView.this, tmp);
+						MarkAsReadAction action = new MarkAsReadAction(ImportedPropertyListView.this, property);
 						action.run();						
 					}					
 				}
@@ -182,14 +182,14 @@ public class ImportedPropertyListView extends ListViewPart implements ISelectedO
 			refreshThread = new Thread("importedPropertyListRefresh") {
 				public void run() {
 					startListRefresh(interactive);
-					List<Property> tmp = null;
+					List<Property> properties = null;
 					try {
 						// The accept-null setting is re-read from user preferences on every
 						// refresh.
 						if (getFilter() != null)
 							getFilter().setAcceptNull(Platform5000UI.getDefault()
 								.getUserPreferenceStore().getBoolean("filter.acceptnull"));
-						tmp = getOfferBankSource().getProperties(getOfferBankSource()
+						properties = getOfferBankSource().getProperties(getOfferBankSource()
 								.getSource().getId(), getFilter(), getAgencies(), force, statusWriter);
 					} catch (TooManyDataException e) {
 						e.printStackTrace();
@@ -217,8 +217,8 @@ public class ImportedPropertyListView extends ListViewPart implements ISelectedO
 					// A null result is treated as empty. Each Property is converted with
 					// BasicUtils.createFrom.
 					List<ImportedProperty> list = new ArrayList<ImportedProperty>();
-					if (tmp != null)
-						for (Property property : tmp) {
+					if (properties != null)
+						for (Property property : properties) {
 							list.add(BasicUtils.createFrom(property));
 						}
 					
