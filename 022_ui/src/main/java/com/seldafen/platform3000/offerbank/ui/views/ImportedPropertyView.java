@@ -98,9 +98,9 @@ public class ImportedPropertyView extends MultipleEditViewPart implements
 	}
 
 	public List<Offer> getSelectedOffers() {
-		List<Offer> p = new ArrayList<Offer>();
-		p.add(getProperty());
-		return p;
+		List<Offer> offers = new ArrayList<Offer>();
+		offers.add(getProperty());
+		return offers;
 	}
 	
 	public void fillForm() {
