@@ -13,6 +13,7 @@ import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -262,15 +263,15 @@ public class ImportedPropertyMainPart implements IEditorTab {
 		
 		FormData fd;
 
-		// 256: wide parent, all sections side by side; 512: narrow parent, sections stacked
-		int style = 512;		
+		// SWT.HORIZONTAL: wide parent, all sections side by side; SWT.VERTICAL: narrow parent, sections stacked
+		int style = SWT.VERTICAL;		
 		// Above 1100 pixels of width, the sections go side by side. At 1100 or less, they are
 		// stacked.
 		if (parent.getSize().x > 1100) {
-			style = 256;
+			style = SWT.HORIZONTAL;
 		}
 		
-		if (style == 256) {
+		if (style == SWT.HORIZONTAL) {
 			fd = new FormData(); 
 			fd.left = new FormAttachment(0, 0);
 			fd.top = new FormAttachment(0, 0);
@@ -317,10 +318,10 @@ public class ImportedPropertyMainPart implements IEditorTab {
 			secProperty.setLayoutData(fd);
 			
 			// The details section must start below whichever top section is taller. Otherwise the
-			// taller one would overlap it. computeSize(-1, -1) asks for the preferred size,
-			// because SWT.DEFAULT is -1.
+			// taller one would overlap it. computeSize(SWT.DEFAULT, SWT.DEFAULT) asks for the
+			// preferred size.
 			Control alignTo = this.secOffer;
-			if (secProperty.computeSize(-1, -1).y > secOffer.computeSize(-1, -1).y) {
+			if (secProperty.computeSize(SWT.DEFAULT, SWT.DEFAULT).y > secOffer.computeSize(SWT.DEFAULT, SWT.DEFAULT).y) {
 				alignTo = this.secProperty;
 			}
 			
