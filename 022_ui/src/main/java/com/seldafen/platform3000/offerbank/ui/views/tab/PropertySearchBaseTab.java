@@ -149,16 +149,16 @@ public abstract class PropertySearchBaseTab implements IEditorTab {
         // are both picked when that item is selected. An empty match stores null, not an empty
         // list.
         if (agencyList != null && allAgencies != null) {
-            java.util.List<OfferBankAgency> tmpAgencies = new ArrayList<OfferBankAgency>();
+            java.util.List<OfferBankAgency> selectedAgencies = new ArrayList<OfferBankAgency>();
             String[] selection = agencyList.getSelection();
             for (OfferBankAgency oba : allAgencies) {
                 for (String s : selection) {
                     if (oba.toString().equals(s))
-                        tmpAgencies.add(oba);
+                        selectedAgencies.add(oba);
                 }
             }
-            if (tmpAgencies != null && tmpAgencies.size() > 0) {
-                setAgencies(tmpAgencies);
+            if (selectedAgencies != null && selectedAgencies.size() > 0) {
+                setAgencies(selectedAgencies);
             } else {
                 setAgencies(null);
             }
