@@ -519,7 +519,7 @@ public abstract class PropertySearchBaseTab implements IEditorTab {
             FieldManager manager = FieldManager.getInstance(Property.class);
             IFilterField field = createSearchField(client, manager.getField("commercialType"));
             if (field instanceof DictionarySearchField) {
-                ((DictionarySearchField) field).getfValue().setLayoutData(GridDataFactory.fillDefaults().hint(290, -1).grab(false, false).create());
+                ((DictionarySearchField) field).getfValue().setLayoutData(GridDataFactory.fillDefaults().hint(290, SWT.DEFAULT).grab(false, false).create());
             }
             fieldList.add(field);
         } catch (FieldException e) {
@@ -567,7 +567,7 @@ public abstract class PropertySearchBaseTab implements IEditorTab {
 
         agencyList = new List(client2, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
 
-        agencyList.setLayoutData(GridDataFactory.fillDefaults().hint(-1, 150).create());
+        agencyList.setLayoutData(GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 150).create());
 
         // Sorts the caller's list in place by lower-cased name using the default-locale Collator.
         // The list items show toString(), not the name.
