@@ -9,7 +9,6 @@ import com.seldafen.platform3000.model.FieldManager;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.exceptions.FieldException;
 import com.seldafen.platform3000.rcp.toolkit.forms.filters.FilterFieldBase;
-import com.seldafen.platform3000.rcp.toolkit.forms.filters.IFilterField;
 import com.seldafen.platform3000.rcp.toolkit.forms.filters.SourceAgencySearchField;
 import com.seldafen.platform3000.rcp.toolkit.forms.filters.SourceSearchField;
 import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
@@ -61,14 +60,14 @@ public class PropertyFilterTab extends FilterEditPart {
 	private void createSourceAgencySearchField(Composite client, Field field) {
 		FilterFieldBase f = new SourceAgencySearchField(client, field);
 		f.createControl(client);
-		registerField((IFilterField) f);
+		registerField(f);
 	}
 
 	private void createSourceSearchField(Composite client, Field field) {
 		// The offer-source filter offers only these two values.
 		FilterFieldBase f = new SourceSearchField(client, field, new String[]{"oferty.net", "mls.agencja3000.com"});
 		f.createControl(client);
-		registerField((IFilterField) f);
+		registerField(f);
 	}
 	
 	@Override
