@@ -89,16 +89,14 @@ public class OfferBankWSPON extends OfferBankSourceAdapter {
 	public List<Property> getProperties(String source,
 										FilterInType filtr, List<OfferBankAgency> agencies, boolean force)
 			throws PlatformDataException {
-		List<Property> wynik = WSPONPropertiesDAO.getDefault().getHeaders(filtr, force, null);
-		return wynik;
+		return WSPONPropertiesDAO.getDefault().getHeaders(filtr, force, null);
 	}
 
 	@Override
 	public List<Property> getProperties(String source,
 										FilterInType filtr, List<OfferBankAgency> agencies, boolean force, SendStatusWriter statusWriter)
 			throws PlatformDataException {
-		List<Property> wynik = WSPONPropertiesDAO.getDefault().getHeaders(filtr, force, statusWriter);
-		return wynik;
+		return WSPONPropertiesDAO.getDefault().getHeaders(filtr, force, statusWriter);
 	}
 
 	/**
