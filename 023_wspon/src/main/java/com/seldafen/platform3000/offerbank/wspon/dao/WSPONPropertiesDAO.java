@@ -532,15 +532,15 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
         if (value != null && !(value instanceof JSONNull)) {
             Map<String, Object> dataItem = (Map<String, Object>) value;
             if (dataItem.containsKey("fullName")) {
-                String tmp = (String) dataItem.get("fullName");
+                String fullName = (String) dataItem.get("fullName");
                 // One leading slash is stripped so that split does not produce an empty first
                 // level.
-                if (tmp.startsWith("/"))
-                    tmp = tmp.substring(1);
+                if (fullName.startsWith("/"))
+                    fullName = fullName.substring(1);
                 Location parent = Platform5000UI.getDefault().getLocationDAO().getRootLocation();
                 Location location = null;
                 LocationType locationType = LocationType.PROVINCE;
-                String[] parts = tmp.split("/");
+                String[] parts = fullName.split("/");
                 // Path depth decides the type: index 0 is a province, 1 a district, 2 a
                 // commune/town, and 3 or more a locality. For "/A/B/C", the result is C
                 // (COMMUNE_TOWN), whose parent is B (DISTRICT), then A (PROVINCE), then the root
