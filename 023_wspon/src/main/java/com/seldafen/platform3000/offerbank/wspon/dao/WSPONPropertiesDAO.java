@@ -579,8 +579,7 @@ public final class WSPONPropertiesDAO extends PropertiesDAOAdapter {
 
         // The street name is null when the block has no "name", and the street is attached to the
         // location parsed just before.
-        Street street = new Street(0, (String) dataItem.get("name"), city);
-        return street;
+        return new Street(0, (String) dataItem.get("name"), city);
     }
 
     private boolean isSale(Object value) {
