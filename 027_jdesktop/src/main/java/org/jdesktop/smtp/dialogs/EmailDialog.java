@@ -175,8 +175,7 @@ public class EmailDialog extends TitleAreaDialog {
 		if (htmlMode) {
 			// Runs script inside the loaded editor page and reads its HTML. This relies on the
 			// page defining a CKEDITOR instance named "content", and the result is cast to String.
-			Object o = htmlMessageField.evaluate("return CKEDITOR.instances.content.getData();");
-			message = (String) o;
+			message = (String) htmlMessageField.evaluate("return CKEDITOR.instances.content.getData();");
 			
 		} else {
 			message = plainMessageField.getText();
