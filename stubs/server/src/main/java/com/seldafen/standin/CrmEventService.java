@@ -96,9 +96,9 @@ class CrmEventService {
 		event.setModifyDate(now);
 		event.setModifyBy(agent);
 		d.events.put(event.getId(), event);
-		CrmEventEvent heard = new CrmEventEvent(event, insert ? PlatformEvent.INSERT : PlatformEvent.UPDATE);
-		Session.current().addEvent(heard);
-		state.publish(Session.current(), heard, false);
+		CrmEventEvent platformEvent = new CrmEventEvent(event, insert ? PlatformEvent.INSERT : PlatformEvent.UPDATE);
+		Session.current().addEvent(platformEvent);
+		state.publish(Session.current(), platformEvent, false);
 		return event.getId();
 	}
 
