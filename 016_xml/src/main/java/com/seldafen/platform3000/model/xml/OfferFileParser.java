@@ -313,7 +313,7 @@ public class OfferFileParser extends DefaultHandler {
 
 				try {
 					Currency c = new Currency(attributes.getValue("symbol"));
-					String tmp = (String)attributes.getValue("value");
+					String tmp = attributes.getValue("value");
 					// Cleans the value before parsing. For example, "1 234,00 zł" becomes
 					// "1234,00", then "1234", which gives 1234.0. An empty result gives 0. A value
 					// still holding a decimal comma, such as "12,5", fails to parse; the error is
@@ -340,7 +340,7 @@ public class OfferFileParser extends DefaultHandler {
 						property.setRentPriceM2(price);
 					}
 				} catch(NumberFormatException e) {
-					String tmp = (String)attributes.getValue("value");
+					String tmp = attributes.getValue("value");
 					tmp = tmp.replaceAll("[^0-9,\\.]+", "");
 					tmp = tmp.replaceAll("\\,00$", "");
 					tmp = tmp.replaceAll("\\,$", "");
