@@ -313,16 +313,16 @@ public class OfferFileParser extends DefaultHandler {
 
 				try {
 					Currency c = new Currency(attributes.getValue("symbol"));
-					String tmp = attributes.getValue("value");
+					String priceText = attributes.getValue("value");
 					// Cleans the value before parsing. For example, "1 234,00 zł" becomes
 					// "1234,00", then "1234", which gives 1234.0. An empty result gives 0. A value
 					// still holding a decimal comma, such as "12,5", fails to parse; the error is
 					// printed and no price is set.
-					tmp = tmp.replaceAll("[^0-9,\\.]+", "");
-					tmp = tmp.replaceAll("\\,00$", "");
-					tmp = tmp.replaceAll("\\,0$", "");
-					tmp = tmp.replaceAll("\\,$", "");
-					Price price = new Price(tmp!=null && !"".equals(tmp)?Float.parseFloat(tmp):0f, c);
+					priceText = priceText.replaceAll("[^0-9,\\.]+", "");
+					priceText = priceText.replaceAll("\\,00$", "");
+					priceText = priceText.replaceAll("\\,0$", "");
+					priceText = priceText.replaceAll("\\,$", "");
+					Price price = new Price(priceText!=null && !"".equals(priceText)?Float.parseFloat(priceText):0f, c);
 
 					if("sale".equals(attributes.getValue("type"))) {
 						property.setSalePrice(price);
@@ -340,12 +340,12 @@ public class OfferFileParser extends DefaultHandler {
 						property.setRentPriceM2(price);
 					}
 				} catch(NumberFormatException e) {
-					String tmp = attributes.getValue("value");
-					tmp = tmp.replaceAll("[^0-9,\\.]+", "");
-					tmp = tmp.replaceAll("\\,00$", "");
-					tmp = tmp.replaceAll("\\,$", "");
+					String priceText = attributes.getValue("value");
+					priceText = priceText.replaceAll("[^0-9,\\.]+", "");
+					priceText = priceText.replaceAll("\\,00$", "");
+					priceText = priceText.replaceAll("\\,$", "");
 					
-					System.err.println("Błąd parsowania wartości "+attributes.getValue("value")+", czyli \""+tmp+"\"");
+					System.err.println("Błąd parsowania wartości "+attributes.getValue("value")+", czyli \""+priceText+"\"");
 					e.printStackTrace();
 				}
 
