@@ -1165,21 +1165,18 @@ public class OfferFileParser extends DefaultHandler {
 			// float field but is skipped for an int field.
 			if(Integer.class.equals(field.getTypeClass()) || int.class.equals(field.getTypeClass())) {
 				try {
-					int i_value = Integer.parseInt(value);
-					field.setValue(object, i_value);
+					field.setValue(object, Integer.parseInt(value));
 				} catch(NumberFormatException e) {}
 			}
 			
 			if(Float.class.equals(field.getTypeClass()) || float.class.equals(field.getTypeClass())) {
 				try {
-					float f_value = Float.parseFloat(value);
-					field.setValue(object, f_value);
+					field.setValue(object, Float.parseFloat(value));
 				} catch(NumberFormatException e) {}
 			}
 		} else if(field.getType() == 60) {
 			try {
-				Date d_value = parseDate(value);
-				field.setValue(object, d_value);
+				field.setValue(object, parseDate(value));
 			} catch(ParseException e) {}
 		} else if(field.getType() == 50) {
 			boolean present = false;
