@@ -1467,7 +1467,7 @@ public class PlatformDocumentReader extends AbstractObjectReader {
 		Iterator<RoomsDescription> it = description.getRooms().iterator();
 		
 		while( it.hasNext() ) {
-			RoomsDescription room = (RoomsDescription)it.next();
+			RoomsDescription room = it.next();
 			
 			if( room == null )
 				continue;
@@ -1636,12 +1636,12 @@ public class PlatformDocumentReader extends AbstractObjectReader {
 						(c.getRelation() & Criteria.LESS) > 0 ||
 						(c.getRelation() & Criteria.LIKE) > 0 ) {
   				if( c.getValue() != null ) { 
-  					filterCriteriaTag("value", (Comparable)c.getValue());
+  					filterCriteriaTag("value", c.getValue());
   				}
 				}
 				else if( (c.getRelation() & Criteria.BETWEEN) > 0 ) {
-					filterCriteriaTag("from", (Comparable)c.getRangeFrom());
-					filterCriteriaTag("to", (Comparable)c.getRangeTo());
+					filterCriteriaTag("from", c.getRangeFrom());
+					filterCriteriaTag("to", c.getRangeTo());
 				}
 				else if( (c.getRelation() & Criteria.IN) > 0 ) {
 					if( c.getItems() != null && c.getItems().length > 0 ) {
@@ -1650,7 +1650,7 @@ public class PlatformDocumentReader extends AbstractObjectReader {
 						// Each item is written as its own value element. Null items are skipped by
 						// filterCriteriaTag.
 						for (Comparable it : c.getItems() ) {
-							filterCriteriaTag( "value", (Comparable)it );
+							filterCriteriaTag( "value", it );
 						}
 						
 						handler.endElement("items");
