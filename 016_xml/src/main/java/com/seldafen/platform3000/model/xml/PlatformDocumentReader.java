@@ -34,6 +34,7 @@ import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.exceptions.PlatformException;
 import com.seldafen.platform3000.model.interfaces.IDictionaries;
 import com.seldafen.platform3000.model.interfaces.IDictionaryManager;
+import com.seldafen.platform3000.model.interfaces.IExportDestinationType;
 import com.seldafen.platform3000.model.interfaces.IPropertiesDAO;
 import com.seldafen.platform3000.model.interfaces.IPropertyDocumentManager;
 import com.seldafen.platform3000.model.interfaces.IPropertyPhotoManager;
@@ -656,8 +657,8 @@ public class PlatformDocumentReader extends AbstractObjectReader {
 			createArchiveTag(property);
 		}
 
-		// The braced UUID element is written only for accounts whose destination type is 20.
-		if( getSource().getAccount() != null && getSource().getAccount().getDestinationType() == 20 ) {
+		// The braced UUID element is written only for MLS Lokumnet accounts.
+		if( getSource().getAccount() != null && getSource().getAccount().getDestinationType() == IExportDestinationType.MLS_LOKUMNET ) {
 			handler.element("uuid", escape("{"+property.getUUID()+"}"));
 		}
 	}
