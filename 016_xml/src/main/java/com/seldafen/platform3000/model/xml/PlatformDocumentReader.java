@@ -1770,11 +1770,11 @@ public class PlatformDocumentReader extends AbstractObjectReader {
 				
 				// Only the employee equal to the main one gets default="true". The others get no
 				// attributes.
-				ElementAttributes attributes2 = e.equals(c.getMainEmploye()) ?
+				ElementAttributes personAttributes = e.equals(c.getMainEmploye()) ?
   				new ElementAttributes( new SimpleAttribute("default","true") )
   				: null;
 				
-				handler.startElement("person",  attributes2 );
+				handler.startElement("person",  personAttributes );
 				
 				fieldParametr("name", e);
 				fieldParametr("surname", e);
