@@ -1650,8 +1650,8 @@ public class PlatformDocumentReader extends AbstractObjectReader {
 
 						// Each item is written as its own value element. Null items are skipped by
 						// filterCriteriaTag.
-						for (Comparable it : c.getItems() ) {
-							filterCriteriaTag( "value", it );
+						for (Comparable item : c.getItems() ) {
+							filterCriteriaTag( "value", item );
 						}
 						
 						handler.endElement("items");
