@@ -90,7 +90,7 @@ public class ClientSession implements IPlatformEventListener {
             int serverModel = pingService.getModelVersion();
             System.out.println("\nPlatform VERSION: 201\nServer VERSION: " + serverModel + "\n");
             getTimeDifference();
-            if (serverModel != 201) {
+            if (serverModel != IPingService.MODEL_VERSION) {
                 disconnect();
                 throw new IncorectModelVersionException("Niezgone interfejsy danych!");
             }
