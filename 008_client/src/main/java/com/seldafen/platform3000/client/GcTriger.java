@@ -16,8 +16,8 @@ public class GcTriger implements Runnable {
             }
             long used = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
             System.gc();
-            long free = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-            log.debug(new StringBuilder("GC - ").append((used - free) / (1024 * 1024)).append("MB").toString());
+            long usedAfter = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+            log.debug(new StringBuilder("GC - ").append((used - usedAfter) / (1024 * 1024)).append("MB").toString());
         }
     }
 }
