@@ -337,7 +337,7 @@ public final class Platform5000 implements IPlatform5000 {
     		return;
     	}
     	
-		IPlatformEventListener[] larr = (IPlatformEventListener[])listeners.
+		IPlatformEventListener[] larr = listeners.
 			toArray(new IPlatformEventListener[listeners.size()]);
     	for (int i = 0; i < larr.length; i++) {
     		IPlatformEventListener pel = larr[i];
