@@ -98,9 +98,8 @@ public class RemotePropertyDocumentManager implements
 					+ document.getDisplayName() + " do oferty o ID = "
 					+ propertyID);
 			try {
-				int result = getPropertyDocumentManager().put(propertyID,
+				return getPropertyDocumentManager().put(propertyID,
 						document);
-				return result;
 			} catch (PlatformDataException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -123,8 +122,7 @@ public class RemotePropertyDocumentManager implements
 		documentCache.remove(document.getId());
 		propertyDocumentCache.remove(propertyID);
 		try {
-			int result = getPropertyDocumentManager().put(propertyID, document);
-			return result;
+			return getPropertyDocumentManager().put(propertyID, document);
 		} catch (PlatformDataException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
