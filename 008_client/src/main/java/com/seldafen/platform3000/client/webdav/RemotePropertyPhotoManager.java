@@ -127,8 +127,7 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
         photoCache.remove( photo.getId() );
         propertyPhotoCache.remove( propertyID );
         try {
-            int result = getPropertyPhotoManager().put( propertyID, photo );
-            return result;
+            return getPropertyPhotoManager().put( propertyID, photo );
         } catch( PlatformDataException e ) {
             throw e;
         } catch( FileNotFoundException e ) {
