@@ -158,16 +158,16 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
      * Rebuilds a thumbnail from the stored photo; getThumbnail uses it when the thumbnail lookup
      * fails.
      */
-    protected void createThumbnail( int result ) {
+    protected void createThumbnail( int photoID ) {
         try {
-            createThumbnail( result, getPhoto( result ) );
+            createThumbnail( photoID, getPhoto( photoID ) );
         } catch( DocumentNotFoundException e ) {
             log.error( "Nie mogę wykonać miniaturki obrazka" );
         }
     }
 
-    private void createThumbnail( int result, InputStream input ) {
-        log.debug( "Tworzę miniaturkę obrazka o nr. " + result );
+    private void createThumbnail( int photoID, InputStream input ) {
+        log.debug( "Tworzę miniaturkę obrazka o nr. " + photoID );
         Image im = null;
         Image thumb = null;
         try {
@@ -182,7 +182,7 @@ public class RemotePropertyPhotoManager implements IRemotePropertyPhotoManager,
             }
             // Looked up before decoding so the thumbnail path can be derived from the photo's
             // stored filename.
-            Document photo = getById( result );
+            Document photo = getById( photoID );
             im = new Image( null, input );
             // Scaled to exactly 80x60 whatever the source aspect ratio, so a 1600x900 photo is
             // squashed to 4:3.
