@@ -129,11 +129,11 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 
 		// For example, "docs/sub/a.txt" gives dir "docs/sub" and filename "a.txt"; dir then
 		// becomes "docs/sub/".
-		File temp = new File(destination);
+		File destinationFile = new File(destination);
 		
 		// A bare name such as "a.txt" has no parent, so dir is null and the method returns false.
-		dir = temp.getParent();
-		filename = temp.getName();
+		dir = destinationFile.getParent();
+		filename = destinationFile.getName();
 		
 		// upload pliku do serwera
 		if (dir != null && filename != null) {
@@ -258,12 +258,12 @@ public class RemoteDocumentManager implements IRemoteDocumentManager {
 			}							
 			else {
 				// dzielenie adresu na serwerze na katalog i nazwe pliku
-				File temp = new File(destination);
+				File destinationFile = new File(destination);
 				
 				// For a bare name such as "a.txt", getParent returns null and the method returns
 				// false.
-				dir = temp.getParent();
-				filename = temp.getName();
+				dir = destinationFile.getParent();
+				filename = destinationFile.getName();
 			}
 		}
 						
