@@ -63,7 +63,7 @@ public class TranslateAgentManager implements IAgentResolver {
 		}
 
 		if (agentMap.containsKey(name.toLowerCase()))
-			return (Agent) agentMap.get((name.toLowerCase()));
+			return agentMap.get((name.toLowerCase()));
 		else
 			return null;
 	}
