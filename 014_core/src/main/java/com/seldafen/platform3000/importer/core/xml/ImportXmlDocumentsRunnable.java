@@ -49,7 +49,7 @@ public class ImportXmlDocumentsRunnable extends AbstractImportDocumentRunnable
 		{
 			if(monitor.isCanceled())
 				break;
-			Property property = (Property) parser.getProperties().get(document.getPropertyID());
+			Property property = parser.getProperties().get(document.getPropertyID());
 			File f = new File(baseDir+"/"+document.getFilename());
 			// Filenames come from the XML. Any that resolve outside baseDir are skipped.
 			if(!isInsideBaseDir(f))
