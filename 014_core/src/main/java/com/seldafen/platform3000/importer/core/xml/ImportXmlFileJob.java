@@ -130,7 +130,7 @@ public class ImportXmlFileJob extends Job {
 	protected IStatus run(IProgressMonitor monitor) {
 		
 		// ustawiam wstępny status zadania
-		monitor.beginTask("Import danych", -1);
+		monitor.beginTask("Import danych", IProgressMonitor.UNKNOWN);
 		monitor.setTaskName("Wczytanie danych o ofertach");
 		importedProperties = 0;	
 		importedRequests = 0;
