@@ -214,19 +214,19 @@ public class ImportXmlFileJob extends Job {
 				// ustawiam wartości z mapy preferencji, jeśli są dostępne
 				if (getPreferenceMap() != null) {
 					if (getPreferenceMap().containsKey("property.default.to.exchange")) {
-						p.setOfferBank((Boolean)getPreferenceMap().get("property.default.to.exchange"));
+						p.setOfferBank(getPreferenceMap().get("property.default.to.exchange"));
 					}
 					
 					if (getPreferenceMap().containsKey("property.default.to.internet")) {
-						p.setSendToInternet((Boolean)getPreferenceMap().get("property.default.to.internet"));
+						p.setSendToInternet(getPreferenceMap().get("property.default.to.internet"));
 					}
 					
 					if (getPreferenceMap().containsKey("property.default.send.geolocation")) {
-						p.setSendGeolocation((Boolean)getPreferenceMap().get("property.default.send.geolocation"));
+						p.setSendGeolocation(getPreferenceMap().get("property.default.send.geolocation"));
 					}
 					
 					if (getPreferenceMap().containsKey("property.default.with.additionaltext")) {
-						d.setAdditionalDescription((Boolean)getPreferenceMap().get("property.default.with.additionaltext"));
+						d.setAdditionalDescription(getPreferenceMap().get("property.default.with.additionaltext"));
 					}
 					
 				}
