@@ -244,9 +244,9 @@ public class ImportXmlFileJob extends Job {
 						String defaultCustomerId = Platform5000UI.getDefault().getAgencyPreferenceStore().getString("customer.default.number");
 						if ((defaultCustomerId != null) && (!"".equals(defaultCustomerId))) {
 							try {
-								List<Customer> tmpDefCustomers = Platform5000UI.getDefault().getCustomerDAO().getBySecondaryId(new String[]{defaultCustomerId});
-								if (tmpDefCustomers != null && tmpDefCustomers.size() > 0) {
-									c = tmpDefCustomers.get(0);
+								List<Customer> defaultCustomers = Platform5000UI.getDefault().getCustomerDAO().getBySecondaryId(new String[]{defaultCustomerId});
+								if (defaultCustomers != null && defaultCustomers.size() > 0) {
+									c = defaultCustomers.get(0);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -416,9 +416,9 @@ public class ImportXmlFileJob extends Job {
 						String defaultCustomerId = Platform5000UI.getDefault().getAgencyPreferenceStore().getString("customer.default.number");
 						if ((defaultCustomerId != null) && (!"".equals(defaultCustomerId))) {
 							try {
-								List<Customer> tmpDefCustomers = Platform5000UI.getDefault().getCustomerDAO().getBySecondaryId(new String[]{defaultCustomerId});
-								if (tmpDefCustomers != null && tmpDefCustomers.size() > 0) {
-									c = tmpDefCustomers.get(0);
+								List<Customer> defaultCustomers = Platform5000UI.getDefault().getCustomerDAO().getBySecondaryId(new String[]{defaultCustomerId});
+								if (defaultCustomers != null && defaultCustomers.size() > 0) {
+									c = defaultCustomers.get(0);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
