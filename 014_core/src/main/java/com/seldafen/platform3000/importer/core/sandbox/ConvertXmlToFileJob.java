@@ -96,7 +96,7 @@ public class ConvertXmlToFileJob extends Job{
 		
 		// The first phase has no known length (-1), so progress is indeterminate while the file is
 		// parsed.
-		monitor.beginTask("Import danych",-1);
+		monitor.beginTask("Import danych",IProgressMonitor.UNKNOWN);
 		
 		
 		monitor.setTaskName("Wczytanie danych o ofertach");
