@@ -171,7 +171,7 @@ public class ConvertXmlToFileJob extends Job{
 	
 					if (p.getCustomer().getMainEmploye() == null) {
 						if (p.getCustomer().getEmployes() != null && p.getCustomer().getEmployes().size()>0){
-							p.getCustomer().setMainEmploye((Employe) p.getCustomer().getEmployes().get(0));
+							p.getCustomer().setMainEmploye(p.getCustomer().getEmployes().get(0));
 						} else {
 							p.getCustomer().setMainEmploye(new Employe("Brak","Danych",""));
 						}
@@ -272,7 +272,7 @@ public class ConvertXmlToFileJob extends Job{
 	
 					if (r.getCustomer().getMainEmploye() == null) {
 						if (r.getCustomer().getEmployes() != null && r.getCustomer().getEmployes().size()>0){
-							r.getCustomer().setMainEmploye((Employe) r.getCustomer().getEmployes().get(0));
+							r.getCustomer().setMainEmploye(r.getCustomer().getEmployes().get(0));
 						} else {
 							r.getCustomer().setMainEmploye(new Employe("Brak","Danych",""));
 						}
