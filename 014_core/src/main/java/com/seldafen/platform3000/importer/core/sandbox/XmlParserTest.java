@@ -12,7 +12,6 @@ import com.seldafen.platform3000.rcp.offline.FilePropertiesDAO;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.List;
 
 import org.xml.sax.SAXException;
 
@@ -36,10 +35,7 @@ public class XmlParserTest
 			parser.setLocationService(locatoinDAO);
 			parser.parse();
 			FilePropertiesDAO propertiesDAO = new FilePropertiesDAO(parser);
-			// Casting through the raw List lets the headers be read as List<Property>. The cast is
-			// unchecked, so a non-Property element fails only when it is assigned to the loop
-			// variable.
-			for(Property property:(List<Property>)(List)propertiesDAO.getHeaders())
+			for(Property property:propertiesDAO.getHeaders())
 			{
 			}
 			
