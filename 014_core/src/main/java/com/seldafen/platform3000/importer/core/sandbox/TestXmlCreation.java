@@ -30,18 +30,18 @@ public class TestXmlCreation
 		{
 			Platform5000.getSession().connect("http://192.168.1.1:8080/platform5000/","user@company.example;2","<password>"); 
 			IPlatform5000 p = Platform5000.getInstance();
-			List<Property> properties1 = new ArrayList<Property>(); 
-			List<Request> request = new ArrayList<Request>();
+			List<Property> properties = new ArrayList<Property>(); 
+			List<Request> requests = new ArrayList<Request>();
 
 			// A failed lookup is only printed. The lists keep what loaded before it, and the
 			// export still runs with that partial set.
 			try  {
-				properties1.add(p.getPropertyDAO().getById(1519));
-				properties1.add(p.getPropertyDAO().getById(1520));
-				request.add(p.getRequestDAO().getById(346));
-				request.add(p.getRequestDAO().getById(263));
-				request.add(p.getRequestDAO().getById(297));
-				request.add(p.getRequestDAO().getById(76));
+				properties.add(p.getPropertyDAO().getById(1519));
+				properties.add(p.getPropertyDAO().getById(1520));
+				requests.add(p.getRequestDAO().getById(346));
+				requests.add(p.getRequestDAO().getById(263));
+				requests.add(p.getRequestDAO().getById(297));
+				requests.add(p.getRequestDAO().getById(76));
 			} catch (PlatformException e) {
 				e.printStackTrace();
 			}
@@ -53,8 +53,8 @@ public class TestXmlCreation
 			xml.setAgencyData(Platform5000.getInstance().getAgencyData());
 			xml.setPropertiesDAO(p.getPropertyDAO());
 			xml.setDictionaryManager((IDictionaryManager)p.getRemoteInterface(IDictionaryManager.class, "dictionaryManagerService"));
-			xml.setPropertyList(properties1);
-			xml.setRequestList(request);
+			xml.setPropertyList(properties);
+			xml.setRequestList(requests);
 			xml.setType("export");
 			xml.setShowLabel(false);
 			xml.setShowCustomerData(true);
