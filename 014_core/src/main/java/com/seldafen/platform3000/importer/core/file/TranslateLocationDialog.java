@@ -95,16 +95,16 @@ public class TranslateLocationDialog extends TitleAreaDialog {
 		description = new Text(client, SWT.WRAP | SWT.BORDER
 				| SWT.V_SCROLL);
 		description.setLayoutData(GridDataFactory.fillDefaults().span(2, 1)
-				.hint(-1, 55).create());
+				.hint(SWT.DEFAULT, 55).create());
 		description.setEditable(false);
 
 		addNew = new Button(client, SWT.RADIO);
 		addNew.setText("Dodaj nową:");
-		GridDataFactory.fillDefaults().hint(100, -1).applyTo(addNew);
+		GridDataFactory.fillDefaults().hint(100, SWT.DEFAULT).applyTo(addNew);
 
 		locationNameText = new Text(client, SWT.BORDER
 				| SWT.FLAT);
-		GridDataFactory.fillDefaults().hint(100, -1).applyTo(
+		GridDataFactory.fillDefaults().hint(100, SWT.DEFAULT).applyTo(
 				locationNameText);
 
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -114,7 +114,7 @@ public class TranslateLocationDialog extends TitleAreaDialog {
 
 		translateTo = new Button(client, SWT.RADIO);
 		translateTo.setText("Transluj na:");
-		GridDataFactory.fillDefaults().hint(200, -1).align(GridData.BEGINNING,
+		GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(GridData.BEGINNING,
 				GridData.CENTER).applyTo(translateTo);
 		locationList = new List(client, SWT.BORDER | SWT.V_SCROLL);
 		gd = new GridData(GridData.FILL_BOTH);
@@ -150,7 +150,7 @@ public class TranslateLocationDialog extends TitleAreaDialog {
 
 		selectOther = new Button(client, SWT.RADIO);
 		selectOther.setText("Zmień na:");
-		GridDataFactory.fillDefaults().hint(100, -1)
+		GridDataFactory.fillDefaults().hint(100, SWT.DEFAULT)
 				.applyTo(selectOther);
 		selectOtherLocation = new MLocationField(client, SWT.BORDER);
 		selectOtherLocation.setPlaceLocation(this.parent);
@@ -162,7 +162,7 @@ public class TranslateLocationDialog extends TitleAreaDialog {
 						translateTo.setSelection(false);
 					}
 				});
-		GridDataFactory.fillDefaults().hint(200, -1).applyTo(
+		GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).applyTo(
 				selectOtherLocation);
 
 		return client;
