@@ -135,8 +135,7 @@ public class ExportToFileJob extends Job
 			{
 				try
 				{
-					Request r = requestDao.getById(request.getId());
-					requests.add(r);
+					requests.add(requestDao.getById(request.getId()));
 				} catch (PlatformException e)
 				{
 					requests.add(request);
