@@ -29,15 +29,15 @@ public final class OfertyNetPhotoManager extends PropertyPhotoManagerAdapter {
 	
 	@Override
 	public List<Photo> get(int propertyID) {
-		List<Photo> tmp = new ArrayList<Photo>();
+		List<Photo> propertyPhotos = new ArrayList<Photo>();
 		for(Photo photo : photos){
 			if(photo.getPropertyID() == propertyID){
-				tmp.add(photo);
+				propertyPhotos.add(photo);
 			}
 		}
 		// Returns null, not an empty list, when no photo has that property ID, so callers must
 		// check for null.
-		return (tmp.size() > 0) ? tmp : null;
+		return (propertyPhotos.size() > 0) ? propertyPhotos : null;
 	}
 	
 	public void setPhotos(List<Photo> photos){
