@@ -23,7 +23,7 @@ public class CurrencyManager implements ICurrencyManager {
 	/**
 	 * lista symboli walut
 	 */
-	private Map<String, Currency> currencyList = null;
+	private Map<String, Currency> currencyMap = null;
 	/**
 	 * waluta domyślna
 	 */
@@ -40,8 +40,8 @@ public class CurrencyManager implements ICurrencyManager {
 		// they are never reloaded.
 		if(remote == null) {
 			defaultCurrency = new Currency("PLN", 1.0F);
-			currencyList = new HashMap<String, Currency>();
-			currencyList.put("PLN", defaultCurrency);
+			currencyMap = new HashMap<String, Currency>();
+			currencyMap.put("PLN", defaultCurrency);
 		}
 	}
 	
@@ -52,14 +52,14 @@ public class CurrencyManager implements ICurrencyManager {
 	{
 		// The list is fetched once, on first use. If two currencies share a symbol, the later one
 		// wins.
-		if(currencyList == null && remote != null) {
+		if(currencyMap == null && remote != null) {
 			Collection<Currency> list = remote.getAll();
 			
-			currencyList = new HashMap<String, Currency>();
+			currencyMap = new HashMap<String, Currency>();
 			for(Currency currency : list)
-				currencyList.put(currency.getSymbol(), currency);
+				currencyMap.put(currency.getSymbol(), currency);
 		}
-		return currencyList.values();
+		return currencyMap.values();
 	}
 
 	/**
@@ -68,11 +68,11 @@ public class CurrencyManager implements ICurrencyManager {
 	 */
 	public Currency getCurrency(String symbol)
 	{
-		if(currencyList == null)
+		if(currencyMap == null)
 			getAll();
 		
-		if(currencyList.containsKey(symbol))
-			return currencyList.get(symbol);
+		if(currencyMap.containsKey(symbol))
+			return currencyMap.get(symbol);
 		else
 			return null;
 	}

@@ -17,7 +17,7 @@ public class OfflineCurrencyManager implements ICurrencyManager {
 	 * Offline rates are fixed; the default PLN has rate 1.0.
 	 */
 	private static final Currency DEFAULT = new Currency("PLN", 1.0f);
-	private Map<String,Currency> currencyList = null;
+	private Map<String,Currency> currencyMap = null;
 	
 	@Override
 	public Price convert(Price price, Currency currency) {
@@ -29,19 +29,19 @@ public class OfflineCurrencyManager implements ICurrencyManager {
 	public Collection<Currency> getAll() {
 		// The map is built on first use and reused after. getCurrency calls getAll() to make sure
 		// it exists.
-		if (currencyList==null) {
-			currencyList = new HashMap<String, Currency>();
-			currencyList.put("PLN", new Currency("PLN",1.0f));
-			currencyList.put("EUR", new Currency("EUR",4.0f));
-			currencyList.put("USD", new Currency("USD",3.5f));
+		if (currencyMap==null) {
+			currencyMap = new HashMap<String, Currency>();
+			currencyMap.put("PLN", new Currency("PLN",1.0f));
+			currencyMap.put("EUR", new Currency("EUR",4.0f));
+			currencyMap.put("USD", new Currency("USD",3.5f));
 		}
-		return currencyList.values();
+		return currencyMap.values();
 	}
 
 	@Override
 	public Currency getCurrency(String symbol) {
-		if (currencyList==null) getAll();
-		return currencyList.get(symbol);
+		if (currencyMap==null) getAll();
+		return currencyMap.get(symbol);
 	}
 
 	@Override
