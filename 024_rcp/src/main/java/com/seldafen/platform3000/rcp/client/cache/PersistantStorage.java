@@ -39,7 +39,7 @@ public class PersistantStorage {
 	 */
 	private boolean restored = false;
 	private Date restoredDate = null;	
-	private Map<String, Object> persistanceList = null;
+	private Map<String, Object> persistanceMap = null;
 	private PlatformEncrypter encrypter = null;
 	
 	/**
@@ -49,28 +49,28 @@ public class PersistantStorage {
 	public void map(String className, Object persist) {
 		// Creating the table before the null check means any call to map makes store write a map
 		// rather than null.
-		if (persistanceList == null) {
-			persistanceList = new Hashtable<String, Object>();
+		if (persistanceMap == null) {
+			persistanceMap = new Hashtable<String, Object>();
 		}
 		// Hashtable rejects null keys and values, so such calls are ignored.
 		if (className == null || persist == null) return;
-		if (persistanceList.containsKey(className)) persistanceList.remove(className);
-		persistanceList.put(className, persist);
+		if (persistanceMap.containsKey(className)) persistanceMap.remove(className);
+		persistanceMap.put(className, persist);
 		
 		log.debug("mapowanie obiektu do pamięci \"stałej\"");
 	}	
 	public Object get(String className) {
-		if (persistanceList != null && persistanceList.containsKey(className)) {
-			return persistanceList.get(className);
+		if (persistanceMap != null && persistanceMap.containsKey(className)) {
+			return persistanceMap.get(className);
 		}
 		return null;
 	}
 	public void remove(String className) {
-		if (persistanceList != null) persistanceList.remove(className);
+		if (persistanceMap != null) persistanceMap.remove(className);
 	}
 	
 	public boolean contains(String className){
-		if (persistanceList != null && persistanceList.containsKey(className)) return true;
+		if (persistanceMap != null && persistanceMap.containsKey(className)) return true;
 		return false;
 	}
 	
@@ -86,7 +86,7 @@ public class PersistantStorage {
 			ZipOutputStream zipStream = new ZipOutputStream(bos);			
 			zipStream.putNextEntry(new ZipEntry("data.ser"));
 			ObjectOutputStream writer = new ObjectOutputStream(zipStream);
-			writer.writeObject(persistanceList);
+			writer.writeObject(persistanceMap);
 			// Closing the writer finishes the zip stream, which must happen before
 			// bos.toByteArray() or the bytes would be an incomplete archive.
 			writer.close();			
@@ -125,17 +125,17 @@ public class PersistantStorage {
 			ZipInputStream zipStream = new ZipInputStream(new ByteArrayInputStream(bos.toByteArray()));
 			zipStream.getNextEntry();
 			ObjectInputStream reader = new ObjectInputStream(zipStream);				
-			persistanceList = (Map<String, Object>)reader.readObject();
+			persistanceMap = (Map<String, Object>)reader.readObject();
 			restored = true;
 			zipStream.close();
 			
 			// Debug summary in which collections show their size, e.g.
 			// "[sourceAgencyList(3),other,]".
 			String cache = "[";
-			if (persistanceList != null) for (String key : persistanceList.keySet()) {
+			if (persistanceMap != null) for (String key : persistanceMap.keySet()) {
 				cache += key;
-				if (persistanceList.get(key) instanceof Collection) {
-					cache += "("+((Collection)persistanceList.get(key)).size()+"),";
+				if (persistanceMap.get(key) instanceof Collection) {
+					cache += "("+((Collection)persistanceMap.get(key)).size()+"),";
 				} else {
 					cache += ",";
 				}
