@@ -21,8 +21,8 @@ public class DictionaryManager implements IDictionaryManager {
      * Both caches are keyed by locale and dictionary id. The first holds dictionary models and the
      * second their value lists.
      */
-    private LocalizedCache<Integer, Dictionary> dictionariesList = new LocalizedCache<Integer, Dictionary>();
-    private LocalizedCache<Integer, List<DictionaryValue>> dictionaries = new LocalizedCache<Integer, List<DictionaryValue>>();
+    private LocalizedCache<Integer, Dictionary> dictionaryCache = new LocalizedCache<Integer, Dictionary>();
+    private LocalizedCache<Integer, List<DictionaryValue>> dictionaryValuesCache = new LocalizedCache<Integer, List<DictionaryValue>>();
     private IDictionaryManager remote;
 
     public DictionaryManager(IDictionaryManager remote) {
@@ -40,11 +40,11 @@ public class DictionaryManager implements IDictionaryManager {
      */
     @Override
     public Dictionary getDictionary(int id, Locale locale) {
-        Dictionary d = dictionariesList.get(locale, id);
+        Dictionary d = dictionaryCache.get(locale, id);
 
         if (d == null) {
             d = remote.getDictionary(id, locale);
-            dictionariesList.put(locale, id, d);
+            dictionaryCache.put(locale, id, d);
         }
 
         return d;
@@ -183,7 +183,7 @@ public class DictionaryManager implements IDictionaryManager {
         // modyfikacja wartości słownikowej wymusza ponowne pobranie wartości
         // a więc po prostu wyrzucamy ją z cache'u
         if (res > 0) {
-            dictionaries.remove(dict.getLocale(), dict.getId());
+            dictionaryValuesCache.remove(dict.getLocale(), dict.getId());
             Platform5000UI.getDefault().publishEvent(new DictionaryChanged(dict));
         }
 
@@ -228,7 +228,7 @@ public class DictionaryManager implements IDictionaryManager {
     public void remove(Dictionary dict, DictionaryValue value)
             throws PlatformException {
         remote.remove(dict, value);
-        dictionaries.remove(dict.getLocale(), dict.getId());
+        dictionaryValuesCache.remove(dict.getLocale(), dict.getId());
         Platform5000UI.getDefault().publishEvent(new DictionaryChanged(dict));
     }
 
@@ -258,12 +258,12 @@ public class DictionaryManager implements IDictionaryManager {
     public List<DictionaryValue> getDictionaryValues(Dictionary dict) throws PlatformDataException {
         // This uses containsKey rather than a null check, so a cached list is reused, even when
         // empty, until put or remove evicts it.
-        if (dictionaries.containsKey(dict.getLocale(), dict.getId())) {
-            return dictionaries.get(dict.getLocale(), dict.getId());
+        if (dictionaryValuesCache.containsKey(dict.getLocale(), dict.getId())) {
+            return dictionaryValuesCache.get(dict.getLocale(), dict.getId());
         }
 
         List<DictionaryValue> list = remote.getDictionaryValues(dict);
-        dictionaries.put(dict.getLocale(), dict.getId(), list);
+        dictionaryValuesCache.put(dict.getLocale(), dict.getId(), list);
 
         return list;
     }
