@@ -25,15 +25,15 @@ public class FileDictionaryManager implements IDictionaryAdvancedManager {
 	 */
 	private boolean autoCreateValues = false;
 	
-	private Map<Integer, Dictionary> dictionaryList;
+	private Map<Integer, Dictionary> dictionaries;
 	/**
-	 * Values are kept apart from dictionaryList, so a dictionary id can have values without a
+	 * Values are kept apart from dictionaries, so a dictionary id can have values without a
 	 * registered Dictionary.
 	 */
 	private Map<Integer, List<DictionaryValue>> dictionaryValues;
 	
 	public FileDictionaryManager() {
-		dictionaryList = new HashMap<Integer, Dictionary>();
+		dictionaries = new HashMap<Integer, Dictionary>();
 		dictionaryValues = new HashMap<Integer, List<DictionaryValue>>();
 	}
 	
@@ -45,8 +45,8 @@ public class FileDictionaryManager implements IDictionaryAdvancedManager {
 
 	@Override
 	public Dictionary getDictionary(int dictionaryID, Locale locale) {
-		if (dictionaryList.containsKey(dictionaryID)) {
-			return dictionaryList.get(dictionaryID);
+		if (dictionaries.containsKey(dictionaryID)) {
+			return dictionaries.get(dictionaryID);
 		} else {
 			// An unknown id gets a fresh placeholder that is not stored, so repeated calls return
 			// different objects and lookups reach the value map anyway.
@@ -269,7 +269,7 @@ public class FileDictionaryManager implements IDictionaryAdvancedManager {
 	public void putDictionary(Dictionary dictionary) {
 		// Replaces any dictionary already stored under the same id; its values, kept in the other
 		// map, stay as they were.
-		dictionaryList.put(dictionary.getId(), dictionary);
+		dictionaries.put(dictionary.getId(), dictionary);
 	}
 
 	@Override
