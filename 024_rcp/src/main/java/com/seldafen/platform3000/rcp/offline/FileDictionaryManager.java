@@ -124,9 +124,9 @@ public class FileDictionaryManager implements IDictionaryAdvancedManager {
 			// same text finds it.
 			if (isAutoCreateValues()) {
 				//uzupelniac w slowniku domyslnym systemu
-				DictionaryValue dv2 = new DictionaryValue(dictionary.getId(), value, Platform5000UI.getDefaultLocale());
-				dv.add(dv2);
-				return dv2;
+				DictionaryValue newValue = new DictionaryValue(dictionary.getId(), value, Platform5000UI.getDefaultLocale());
+				dv.add(newValue);
+				return newValue;
 			} else {				
 				return null;
 			}
