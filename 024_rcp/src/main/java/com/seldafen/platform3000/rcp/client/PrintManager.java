@@ -51,9 +51,9 @@ public class PrintManager implements IPrintManager, IPlatformEventListener {
 		// previous entries.
 		if (templates == null || templates.size() == 0 || force) {
 			try {
-				List<PrintTemplate> tmp = getRemoteDAO().getAll();
+				List<PrintTemplate> remoteTemplates = getRemoteDAO().getAll();
 				templates.clear();
-				for (PrintTemplate t : tmp) {
+				for (PrintTemplate t : remoteTemplates) {
 					templates.put( t.getId(), t);
 				}
 				
