@@ -39,7 +39,7 @@ public class CrmEventDAO implements ICrmEventDAO, IPlatformEventListener {
 	private ICrmEventDAO remoteDAO;
 	private Map<Integer, CrmEvent> events = new ConcurrentHashMap<Integer, CrmEvent>();
 	private static Timer timer;
-	private EventListeners<PlatformEventListener> propertyListeners = new EventListeners<PlatformEventListener>();
+	private EventListeners<PlatformEventListener> crmEventListeners = new EventListeners<PlatformEventListener>();
 	
 	
 	public CrmEventDAO(ICrmEventDAO remoteDAO) {
@@ -234,11 +234,11 @@ public class CrmEventDAO implements ICrmEventDAO, IPlatformEventListener {
 	}
 	
 	public void addPlatformEventListener(PlatformEventListener listener) {
-		propertyListeners.addEventListener(listener);		
+		crmEventListeners.addEventListener(listener);		
 	}
 	
 	public void removePlatformEventListener(PlatformEventListener listener) {
-		propertyListeners.removeEventListener(listener);		
+		crmEventListeners.removeEventListener(listener);		
 	}
 	
 	/**
@@ -268,7 +268,7 @@ public class CrmEventDAO implements ICrmEventDAO, IPlatformEventListener {
 		if(e.isInsert() || e.isUpdate())
 			cacheObject(crmEvent);
 		
-		for (PlatformEventListener listener : propertyListeners.getListeners()) {
+		for (PlatformEventListener listener : crmEventListeners.getListeners()) {
 			log.debug("Wywołanie zdarzenia " + e + " dla " + listener);
 			if(e.isInsert())
 				listener.onInsert(crmEvent);
