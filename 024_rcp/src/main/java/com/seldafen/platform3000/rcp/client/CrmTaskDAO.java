@@ -128,7 +128,7 @@ public class CrmTaskDAO implements ICrmTaskDAO, IPlatformEventListener
 	 * Zbiór obserwatorów, którzy zostaną powiadomieni o wstawieniu, modyfikacji
 	 * lub usunięciu zadania.
 	 */
-	private EventListeners<PlatformEventListener> propertyListeners = new EventListeners<PlatformEventListener>();
+	private EventListeners<PlatformEventListener> taskListeners = new EventListeners<PlatformEventListener>();
 	
 	/**
 	 * Konstruktor przyjmujący zdalne DAO zadań; rejestruje obiekt jako obserwatora zdarzeń
@@ -509,7 +509,7 @@ public class CrmTaskDAO implements ICrmTaskDAO, IPlatformEventListener
 	 */
 	public void addPlatformEventListener(PlatformEventListener listener)
 	{
-		propertyListeners.addEventListener(listener);
+		taskListeners.addEventListener(listener);
 	}
 	
 	/**
@@ -517,7 +517,7 @@ public class CrmTaskDAO implements ICrmTaskDAO, IPlatformEventListener
 	 */
 	public void removePlatformEventListener(PlatformEventListener listener)
 	{
-		propertyListeners.removeEventListener(listener);
+		taskListeners.removeEventListener(listener);
 	}
 	
 	/**
@@ -556,7 +556,7 @@ public class CrmTaskDAO implements ICrmTaskDAO, IPlatformEventListener
 		// Listeners run synchronously inside this synchronized method, on the thread that
 		// delivered the event. An event that is neither insert, update nor delete reaches no
 		// listener.
-		for(PlatformEventListener l : propertyListeners.getListeners())
+		for(PlatformEventListener l : taskListeners.getListeners())
 		{
 			log.debug("Wywołanie zdarzenia " + e + " dla " + l);
 			if (e.isInsert()) l.onInsert(crmTask);
