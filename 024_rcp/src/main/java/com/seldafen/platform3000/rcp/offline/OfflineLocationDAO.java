@@ -124,10 +124,10 @@ public class OfflineLocationDAO extends LocationDAOAdapter {
 				locationsByType.put(type, locations);
 				// The id is left at 0 so putLocation assigns one and records the province in the
 				// parent, type and id indexes.
-				Location city = new Location(0, type, text);
-				city.setParent(ROOT);
-				city = putLocation(city);
-				return city;
+				Location province = new Location(0, type, text);
+				province.setParent(ROOT);
+				province = putLocation(province);
+				return province;
 			} catch (PlatformDataException e) {
 				return null;
 			}
