@@ -304,8 +304,7 @@ public class OfflineLocationDAO extends LocationDAOAdapter {
 	public Location resolveLocation(String provinceName, String districtName, String communeName, String townName,
 			String quarterName) {
 		try {
-			Location location = createLocation(provinceName, districtName, communeName, townName, quarterName, null);
-			return location;
+			return createLocation(provinceName, districtName, communeName, townName, quarterName, null);
 		} catch (PlatformDataException e) {
 			e.printStackTrace();
 			return null;
