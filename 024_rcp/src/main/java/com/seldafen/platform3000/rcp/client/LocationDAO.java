@@ -184,8 +184,8 @@ public class LocationDAO extends LocationDAOAdapter {
 	}
 	
 	@Override
-	public Street putStreet(Location city, Street streetName) throws StreetUpdateException {
-		Street s = remote.putStreet(city, streetName);
+	public Street putStreet(Location city, Street street) throws StreetUpdateException {
+		Street s = remote.putStreet(city, street);
 		if (!streetCache.containsKey(city.getId())) {
 			return s;
 		}
@@ -200,12 +200,12 @@ public class LocationDAO extends LocationDAOAdapter {
 	}
 
 	@Override
-	public void removeStreet(Location city, Street streetName) throws PlatformException {
-		log.debug("Usunięcie ulicy " + streetName.getName() + " z lokalizacji " + city.getDisplayName());
-		remote.removeStreet(city, streetName);
+	public void removeStreet(Location city, Street street) throws PlatformException {
+		log.debug("Usunięcie ulicy " + street.getName() + " z lokalizacji " + city.getDisplayName());
+		remote.removeStreet(city, street);
 		if (streetCache.get(city.getId()) != null) {
-			if (streetCache.get(city.getId()).contains(streetName)) {
-				streetCache.get(city.getId()).remove(streetName);
+			if (streetCache.get(city.getId()).contains(street)) {
+				streetCache.get(city.getId()).remove(street);
 			}
 		}
 	}
