@@ -393,8 +393,7 @@ public class PropertyDAO extends PropertiesDAOAdapter implements
 
 		// jeśli dane są aktalnie w cache to zwróc je
 		if (cache.containsKey(locale, id) && locale.equals(Platform5000UI.getDefaultLocale())) {
-			OfferParametrs p = cache.get(locale, id);
-			return p;
+			return cache.get(locale, id);
 		} else {
 			log
 					.debug("Dane o szczegółach oferty trzeba pobrać z serwera :(");
