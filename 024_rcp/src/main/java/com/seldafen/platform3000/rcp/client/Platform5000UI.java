@@ -36,6 +36,7 @@ import com.seldafen.platform3000.model.interfaces.IOfferBankDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferBankPhotoManager;
 import com.seldafen.platform3000.model.interfaces.IOfferFilterDAO;
 import com.seldafen.platform3000.model.interfaces.IOwner;
+import com.seldafen.platform3000.model.interfaces.IPingService;
 import com.seldafen.platform3000.model.interfaces.IPlatform5000;
 import com.seldafen.platform3000.model.interfaces.IPlatformEventListener;
 import com.seldafen.platform3000.model.interfaces.IPrintManager;
@@ -1124,7 +1125,7 @@ public final class Platform5000UI {
 		key.append("_");
 		key.append(url.replaceAll("[^A-Za-z0-9]", "_"));
 		key.append("_");
-		key.append(201);
+		key.append(IPingService.MODEL_VERSION);
 		Bundle bundle = Platform.getBundle("com.seldafen.agencja3000");
 		if(bundle != null){
 			String version = bundle.getHeaders().get("Bundle-Version")+"";
