@@ -334,8 +334,8 @@ public class CustomerDAO extends CustomerDAOAdapter implements IPlatformEventLis
             }
 
             if (c.getNip() != null && nipNbr != null && !"".equals(nipNbr)) {
-                String tmpNip = FormatUtils.getOnlyNumbers(c.getNip());
-                if (tmpNip.equals(nipNbr) && !found.contains(c)) {
+                String customerNip = FormatUtils.getOnlyNumbers(c.getNip());
+                if (customerNip.equals(nipNbr) && !found.contains(c)) {
                     found.add(c);
                     continue;
                 }
