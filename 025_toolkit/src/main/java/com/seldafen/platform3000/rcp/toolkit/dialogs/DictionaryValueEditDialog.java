@@ -116,7 +116,7 @@ public class DictionaryValueEditDialog extends TitleAreaDialog {
     gd.widthHint=100;
     label.setLayoutData(gd);
     
-    valueText = new Text(client, SWT.BORDER | 0x800000);
+    valueText = new Text(client, SWT.BORDER | SWT.FLAT);
     gd = new GridData(GridData.FILL_HORIZONTAL);
     gd.widthHint=150;
     valueText.setLayoutData(gd);

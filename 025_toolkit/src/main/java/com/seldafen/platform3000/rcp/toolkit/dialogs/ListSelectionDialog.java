@@ -152,7 +152,7 @@ public class ListSelectionDialog extends TitleAreaDialog {
 
 		// The filter field exists only if setFilterItems(true) was called before create().
 		if (filterItems) {
-			filterTextField = new Text(client, SWT.BORDER | style & 0x800000);
+			filterTextField = new Text(client, SWT.BORDER | style & SWT.FLAT);
 			filterTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			filterTextField.addModifyListener(new ModifyListener() {
 				
