@@ -10,6 +10,7 @@ import com.seldafen.platform3000.rcp.toolkit.dialogs.MessengerAskDialog;
 
 import java.io.IOException;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -131,8 +132,8 @@ public class MLink extends Composite {
             d.setNumer(skype);
             d.create();
             d.setTitle("Opcje Skype");
-            // 0 - zatwierdzenie okna
-            if (d.open() == 0) {
+            // zatwierdzenie okna
+            if (d.open() == Window.OK) {
 
                 if (d.isCall()) {
                     // wywołanie Skype, jeśli jest
