@@ -6,6 +6,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -51,7 +52,7 @@ public class NumberOnlyHandler implements KeyListener, FocusListener {
 			//inne znaki
 			e.doit = true;
 		}
-		if (e.character == 0x7F) {
+		if (e.character == SWT.DEL) {
 			//inne znaki
 			e.doit = true;
 		}
