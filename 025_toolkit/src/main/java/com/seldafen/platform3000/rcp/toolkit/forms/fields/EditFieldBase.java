@@ -79,8 +79,8 @@ public abstract class EditFieldBase implements IEditField
 		if(parent == null)
 			throw new RuntimeException("Invalid argument: Null parent!");
 		
-		// bit 0x20 stylu oznacza pole bez etykiety
-		if((style & 0x20) == 0)
+		// bit SWT.CHECK stylu oznacza pole bez etykiety
+		if((style & SWT.CHECK) == 0)
 			label = createLabel();
 		
 		// With a boolean field the control is created inside the adapter, and the adapter becomes
