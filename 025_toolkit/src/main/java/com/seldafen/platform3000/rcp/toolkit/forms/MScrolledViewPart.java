@@ -54,7 +54,7 @@ public abstract class MScrolledViewPart extends MBaseViewPart {
 
 		// populates the form toolbar with contributions registered for this view part
 		String toolbarID = getViewSite().getId() + ".form";
-		IMenuService menuService = (IMenuService) getSite().getService(
+		IMenuService menuService = getSite().getService(
 				IMenuService.class);
 		menuService.populateContributionManager(
 				(ContributionManager) getForm().getToolBarManager(), "toolbar:"

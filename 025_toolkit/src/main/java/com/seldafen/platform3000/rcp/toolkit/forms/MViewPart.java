@@ -70,7 +70,7 @@ public abstract class MViewPart extends MBaseViewPart {
 		createFormControls(form.getBody());
 		getToolkit().paintBordersFor(form.getBody());
 
-		IMenuService s = (IMenuService) getSite().getService(IMenuService.class);
+		IMenuService s = getSite().getService(IMenuService.class);
 		s.populateContributionManager((ContributionManager) getForm().getToolBarManager(), "toolbar:" + toolbarID);
 
 		// Updated again so the contributions added just above become visible.

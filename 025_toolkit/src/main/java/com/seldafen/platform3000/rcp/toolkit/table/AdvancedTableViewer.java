@@ -110,7 +110,7 @@ public class AdvancedTableViewer extends TableViewer {
 		
 		// Needs a running workbench. The two-argument saveState/restoreState return early when no
 		// service is found, but populateTableColumns below is called unguarded.
-		this.service = (ITableService) PlatformUI.getWorkbench().getService(ITableService.class);
+		this.service = PlatformUI.getWorkbench().getService(ITableService.class);
 
 		getTable().setHeaderVisible( true );
 		getTable().setLinesVisible( true );
