@@ -142,17 +142,17 @@ public class SendErrorReportAction extends Action {
 				if (Platform5000UI.getDefault().isLightInstalled()){
 					description.append("Agencja3000 Light ");
 					if (Platform.getBundle("com.seldafen.agencja3000.light") != null && Platform.getBundle("com.seldafen.agencja3000.light").getHeaders() != null){
-						description.append((Object) Platform.getBundle("com.seldafen.agencja3000.light").getHeaders().get("Bundle-Version"));
+						description.append(Platform.getBundle("com.seldafen.agencja3000.light").getHeaders().get("Bundle-Version"));
 					}
 				} else if (Platform5000UI.getDefault().isStandardInstalled()){
 					description.append("Agencja3000 Standard ");
 					if (Platform.getBundle("com.seldafen.agencja3000.standard") != null && Platform.getBundle("com.seldafen.agencja3000.standard").getHeaders() != null){
-						description.append((Object) Platform.getBundle("com.seldafen.agencja3000.standard").getHeaders().get("Bundle-Version"));
+						description.append(Platform.getBundle("com.seldafen.agencja3000.standard").getHeaders().get("Bundle-Version"));
 					}
 				} else {
 					description.append("Agencja3000 Professional ");
 					if (Platform.getBundle("com.seldafen.agencja3000.pro") != null && Platform.getBundle("com.seldafen.agencja3000.pro").getHeaders() != null){
-						description.append((Object) Platform.getBundle("com.seldafen.agencja3000.pro").getHeaders().get("Bundle-Version"));
+						description.append(Platform.getBundle("com.seldafen.agencja3000.pro").getHeaders().get("Bundle-Version"));
 					}
 				}
 				description.append("\n");
