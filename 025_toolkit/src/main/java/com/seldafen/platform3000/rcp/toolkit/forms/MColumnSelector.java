@@ -322,7 +322,7 @@ public class MColumnSelector {
 		// dla dialogu
 
 		dialog = new ListSelectionDialog(table.getShell(), tableColumnList,
-				SWT.TITLE);
+				SWT.CHECK);
 		dialog.setLabelProvider(new ColumnLabelProvider());
 
 		dialog.setSelection(selectedTableColumnList);
