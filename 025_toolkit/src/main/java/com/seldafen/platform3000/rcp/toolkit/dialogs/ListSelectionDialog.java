@@ -88,7 +88,7 @@ public class ListSelectionDialog extends TitleAreaDialog {
 	}
 
 	private Object source;
-	private Object result = null;
+	private Object initialSelection = null;
 	private TableViewer listViewer;
 	private ArrayContentProvider contentProvider = new ArrayContentProvider();
 	private SelectLabelProvider labelProvider = new SelectLabelProvider();
@@ -222,8 +222,8 @@ public class ListSelectionDialog extends TitleAreaDialog {
 			@Override
 			public void controlResized(ControlEvent e) {
 				if (e.widget instanceof Table) {
-					Table client = (Table) e.widget;
-					tc.setWidth(client.getClientArea().width);
+					Table table = (Table) e.widget;
+					tc.setWidth(table.getClientArea().width);
 				}
 			}
 
@@ -261,13 +261,13 @@ public class ListSelectionDialog extends TitleAreaDialog {
 		listViewer.setInput(this.source);
 		listViewer.refresh();
 		for (final TableItem ti : listViewer.getTable().getItems()) {
-			if (result instanceof List) {
-				for (final Object o : (List<?>) result) {
+			if (initialSelection instanceof List) {
+				for (final Object o : (List<?>) initialSelection) {
 					if (ti.getData().equals(o)) {
 						ti.setChecked(true);
 					}
 				}
-			} else if (result != null && result.equals(ti.getData())) {
+			} else if (initialSelection != null && initialSelection.equals(ti.getData())) {
 				ti.setChecked(true);
 			}
 		}
@@ -321,17 +321,17 @@ public class ListSelectionDialog extends TitleAreaDialog {
 		getShell().setSize(fSize.x,fSize.y);
 		// The preset selection is applied here because listViewer is still null when open() first
 		// runs.
-		if (result != null) {
-			listViewer.setSelection(result instanceof List ? new StructuredSelection((List<?>) result) : new StructuredSelection(result));
+		if (initialSelection != null) {
+			listViewer.setSelection(initialSelection instanceof List ? new StructuredSelection((List<?>) initialSelection) : new StructuredSelection(initialSelection));
 		}
 	}
 
 	@Override
 	public int open() {
 		setTitle(getTitle());
-		if (result != null && listViewer != null) {
+		if (initialSelection != null && listViewer != null) {
 
-			listViewer.setSelection(result instanceof List ? new StructuredSelection((List<?>) result) : new StructuredSelection(result));
+			listViewer.setSelection(initialSelection instanceof List ? new StructuredSelection((List<?>) initialSelection) : new StructuredSelection(initialSelection));
 		}
 		return super.open();
 	}
@@ -357,7 +357,7 @@ public class ListSelectionDialog extends TitleAreaDialog {
 	}
 
 	public void setSelection(Object selection) {
-		result = selection;
+		initialSelection = selection;
 	}
 
 	public void setLabelProvider(IListSelectLabelProvider listLabelProvider) {
