@@ -124,9 +124,9 @@ public class MFormToolkit extends FormToolkit {
 		// layout leaves the section without layout data.
 		if (parent.getLayout() instanceof TableWrapLayout) {
 			TableWrapLayout twl = (TableWrapLayout)parent.getLayout();
-			TableWrapData td = new TableWrapData(256);
+			TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
 			td.grabHorizontal = true;
-			td.valign = 16;
+			td.valign = TableWrapData.TOP;
 			if(colspan) td.colspan = twl.numColumns;
 			section.setLayoutData(td);
 		} else if (parent.getLayout() instanceof GridLayout) {
@@ -197,7 +197,7 @@ public class MFormToolkit extends FormToolkit {
 		c.setLayout(gl);
 		if((style & SWT.FILL)> 0) {
 			if (parent.getLayout() instanceof TableWrapLayout) {
-				TableWrapData twd = new TableWrapData(256);
+				TableWrapData twd = new TableWrapData(TableWrapData.FILL_GRAB);
 				c.setLayoutData(twd);
 			} else if (parent.getLayout() instanceof GridLayout) {
 				GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -214,7 +214,7 @@ public class MFormToolkit extends FormToolkit {
 	public Text createNumberField(Composite parent, int style) {
 		// Only the bits kept by this mask reach the Text. The alignment is then chosen from the
 		// caller's original style.
-		int tmpstyle = style & 149508;
+		int tmpstyle = style & (SWT.SINGLE | SWT.BORDER | SWT.LEFT | SWT.RIGHT);
 		// numbers are right-aligned unless left alignment was requested
 		if ((style & SWT.LEFT) == 0) {
 			tmpstyle |= SWT.RIGHT;
@@ -244,7 +244,7 @@ public class MFormToolkit extends FormToolkit {
 		c.setLayout(gl);
 		if((style & SWT.FILL)> 0) {
 			if (parent.getLayout() instanceof TableWrapLayout) {
-				TableWrapData twd = new TableWrapData(256);
+				TableWrapData twd = new TableWrapData(TableWrapData.FILL_GRAB);
 				c.setLayoutData(twd);
 			} else if (parent.getLayout() instanceof GridLayout) {
 				GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -328,7 +328,7 @@ public class MFormToolkit extends FormToolkit {
 		Layout layout = control.getParent().getLayout();
 		if (layout instanceof TableWrapLayout) {
 			TableWrapLayout twl = (TableWrapLayout)layout;
-			TableWrapData td = new TableWrapData(256);
+			TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
 			td.grabHorizontal = true;
 			if(colspan) td.colspan=twl.numColumns;
 			control.setLayoutData(td);
@@ -359,7 +359,7 @@ public class MFormToolkit extends FormToolkit {
 	 */
 	public Hyperlink createDictionaryLink(Composite parent, int dictionary) {
 		final Dictionary d = Platform5000UI.getDefault().getDictionaryManagerService().getDictionary(dictionary);
-		final Hyperlink l = new Hyperlink(parent, 786432);
+		final Hyperlink l = new Hyperlink(parent, SWT.NO_BACKGROUND | SWT.NO_FOCUS);
 		l.setText(d.getName() + ":");
 		l.addSelectionListener(new SelectionAdapter() {
 			@Override
