@@ -88,7 +88,7 @@ public class MAgentField extends MEditor {
 		    // is called here so listeners see the cleared value.
 		    if (event.widget instanceof Combo) {
 			// DEL clears the selection
-			if (event.character == 127) {
+			if (event.character == SWT.DEL) {
 			    ((Combo) event.widget).setText(""); //$NON-NLS-1$
 			    fireModifyEvent();
 			}
