@@ -42,7 +42,7 @@ public class BalloonInfo {
 	}
 	
 	private void init(){
-		balloonWindow = new BalloonWindow(parent, 16484);
+		balloonWindow = new BalloonWindow(parent, SWT.ON_TOP | SWT.TOOL | SWT.CLOSE | SWT.TITLE);
 		// ": subtitle" is appended only when the two-argument constructor got a non-null subtitle.
 		balloonWindow.setText("Agencja3000" + (subtitle != null ? (": " + subtitle) : ""));
 		balloonWindow.setAnchor(SWT.RIGHT | SWT.BOTTOM);
