@@ -6,6 +6,7 @@ import com.seldafen.platform3000.model.Field;
 import com.seldafen.platform3000.rcp.toolkit.forms.MAgentField;
 import com.seldafen.platform3000.rcp.toolkit.forms.MReadOnlyValue;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
@@ -33,7 +34,7 @@ public class AgentSearchField extends FilterFieldBase {
 			fAgentRO = new MReadOnlyValue(parent);
 		} else {
 			// update runs before fireModifyEvent, so listeners already see the new criteria.
-			fAgent = new MAgentField(parent, 8);
+			fAgent = new MAgentField(parent, SWT.READ_ONLY);
 			fAgent.addModifyListener(new ModifyListener() {
 
 				public void modifyText(ModifyEvent e) {
