@@ -279,23 +279,23 @@ public class TableServiceImpl implements ITableService {
 			// gives [c, a, b].
 			int[] columnOrder = viewer.getTable().getColumnOrder();
 			
-			int[] tmp = new int[columnOrder.length];
+			int[] ordered = new int[columnOrder.length];
 			int[] left = new int[columnOrder.length];
 			
 			String column = null;
 			int idx = 0;
 			int idx2 = 0;
 			
-			Arrays.fill(tmp, -1);
+			Arrays.fill(ordered, -1);
 			Arrays.fill(left, -1);
 			
 			for (idx = 0; idx < columnOrder.length; idx++) {
 				column = getColumnId(viewer, columnOrder[idx]);
 				idx2 = colOrders.indexOf(column);
-				// idx2 < tmp.length guards against saved lists longer than the table, and
-				// tmp[idx2] == -1 lets only the first column claim a slot.
-				if (idx2 >= 0 && idx2 < tmp.length && tmp[idx2] == -1) {
-					tmp[idx2] = columnOrder[idx];
+				// idx2 < ordered.length guards against saved lists longer than the table, and
+				// ordered[idx2] == -1 lets only the first column claim a slot.
+				if (idx2 >= 0 && idx2 < ordered.length && ordered[idx2] == -1) {
+					ordered[idx2] = columnOrder[idx];
 				} else {
 					left[idx] = columnOrder[idx];
 				}
@@ -304,9 +304,9 @@ public class TableServiceImpl implements ITableService {
 			idx = 0;
 			Arrays.fill(columnOrder, -1);
 			
-			for (idx2 = 0; idx2 < tmp.length; idx2++) {
-				if (tmp[idx2] >= 0 && idx < columnOrder.length) {
-					columnOrder[idx] = tmp[idx2];
+			for (idx2 = 0; idx2 < ordered.length; idx2++) {
+				if (ordered[idx2] >= 0 && idx < columnOrder.length) {
+					columnOrder[idx] = ordered[idx2];
 					idx++;
 				}
 			}
