@@ -36,7 +36,7 @@ public class MCustomerField extends Composite implements SelectionListener {
 	public MCustomerField(Composite parent, int style) {
 		// The style goes to the text field, and only its FLAT bit goes to the button, never to
 		// this composite.
-		super(parent, 0);
+		super(parent, SWT.NONE);
 
 		GridLayout gl = new GridLayout(2, false);
 		gl.marginLeft = 1;

@@ -161,7 +161,7 @@ public class MFormToolkit extends FormToolkit {
 	}
 
 	public Text createText(Composite parent, String value) {
-		return createText(parent, value,0);
+		return createText(parent, value,SWT.NONE);
 	}
 
 	public Text createText(Composite client, String string, boolean fill) {
