@@ -39,7 +39,7 @@ public abstract class MBaseViewPart extends ViewPart {
             saveState(getMemento());
         }
         if (!activations.isEmpty()) {
-            IHandlerService handlerService = (IHandlerService) getSite()
+            IHandlerService handlerService = getSite()
                     .getService(IHandlerService.class);
             if (handlerService != null) {
                 handlerService.deactivateHandlers(activations);
@@ -133,7 +133,7 @@ public abstract class MBaseViewPart extends ViewPart {
      */
     protected void registerAction(IAction action) {
         // The handler is activated for the action's definition id on this site's handler service.
-        IHandlerService handlerService = (IHandlerService) getSite()
+        IHandlerService handlerService = getSite()
                 .getService(IHandlerService.class);
         ActionHandler handler = new ActionHandler(action);
         activations.add(handlerService
