@@ -20,16 +20,16 @@ import org.eclipse.swt.widgets.Text;
  */
 public class MCompletionText extends Text implements IContentProposalProvider {
 
-	private IMAssistContentProvider proposals;
+	private IMAssistContentProvider contentProvider;
 
 	@Override
 	protected void checkSubclass() {
 	}
 
-	public MCompletionText(Composite parent, IMAssistContentProvider data, int style) {
+	public MCompletionText(Composite parent, IMAssistContentProvider contentProvider, int style) {
 		super(parent, style);
 
-		proposals = data;
+		this.contentProvider = contentProvider;
 
 		// No key stroke is given, so the popup opens only by auto-activation, after 1000 ms.
 		ContentProposalAdapter adapter = new ContentProposalAdapter(
@@ -48,13 +48,13 @@ public class MCompletionText extends Text implements IContentProposalProvider {
 
 	public IContentProposal[] getProposals(String contents, int position) {
 
-		if (proposals == null)
+		if (contentProvider == null)
 			return new IContentProposal[0];
 
 		List<IContentProposal> p = new ArrayList<IContentProposal>();
 
 		// Null entries are skipped. The cursor position is not used.
-		for (Object o : proposals.getProposals(contents)) {
+		for (Object o : contentProvider.getProposals(contents)) {
 
 			if (o != null)
 				p.add(new Proposal(o.toString()));
