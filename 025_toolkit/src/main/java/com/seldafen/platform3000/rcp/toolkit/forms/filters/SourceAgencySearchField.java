@@ -76,9 +76,9 @@ public class SourceAgencySearchField extends FilterFieldBase {
 
 	private void init() {
 		allDistinctAgencies = new ArrayList<SourceAgency>();
-		java.util.List<SourceAgency> tmp = Platform5000UI.getDefault().getSourceAgencyDAO().getAll();
+		java.util.List<SourceAgency> agencies = Platform5000UI.getDefault().getSourceAgencyDAO().getAll();
 		// Sorts the list returned by getAll() in place using SourceAgency.compareTo.
-		Collections.sort(tmp, new Comparator<SourceAgency>() {
+		Collections.sort(agencies, new Comparator<SourceAgency>() {
 			@Override
 			public int compare(SourceAgency o1, SourceAgency o2) {
 				return o1.compareTo(o2);
@@ -87,7 +87,7 @@ public class SourceAgencySearchField extends FilterFieldBase {
 		
 		// Keeps the first agency per login in sorted order. For logins a, b, a only the first "a"
 		// remains. The check is quadratic in the number of agencies.
-		for (SourceAgency sa : tmp) {
+		for (SourceAgency sa : agencies) {
 			boolean found = false;
 			for (SourceAgency s : allDistinctAgencies) {
 				if (sa.getLogin().equals(s.getLogin())) {
@@ -153,19 +153,19 @@ public class SourceAgencySearchField extends FilterFieldBase {
 		}
 		else if (getCriteria() != null && getCriteria().getItems() != null) {
 			// Item logins with no matching agency are skipped.
-			java.util.List<String> tmp = new ArrayList<String>();
+			java.util.List<String> labels = new ArrayList<String>();
 			for (Object o : getCriteria().getItems()) {
 				for (SourceAgency s : allDistinctAgencies) {
 					if (s.getLogin().equals(o.toString())) {
-						tmp.add(s.toString());
+						labels.add(s.toString());
 						break;
 					}
 				}
 			}
 			if (isReadOnly())
-				fSourceAgenciesRO.setText(ListConvertUtils.toString(tmp, ", "));
+				fSourceAgenciesRO.setText(ListConvertUtils.toString(labels, ", "));
 			else {
-				String[] values = tmp.toArray(new String[tmp.size()]);
+				String[] values = labels.toArray(new String[labels.size()]);
 				fSourceAgencies.setSelection(values);
 			}
 		}

@@ -118,17 +118,17 @@ public class SourceSearchField extends FilterFieldBase {
 					fSources.setSelection(new String[] { s.toString() });
 			}
 		} else if (getCriteria() != null && getCriteria().getItems() != null) {
-			java.util.List<String> tmp = new ArrayList<String>();
+			java.util.List<String> labels = new ArrayList<String>();
 			for (Object o : getCriteria().getItems()) {
 				Source s = SourceList.getInstance().get(o.toString());
 				if (s != null) {
-					tmp.add(s.toString());
+					labels.add(s.toString());
 				}
 			}
 			if (isReadOnly())
-				fSourcesRO.setText(ListConvertUtils.toString(tmp, ", "));
+				fSourcesRO.setText(ListConvertUtils.toString(labels, ", "));
 			else {
-				String[] values = tmp.toArray(new String[tmp.size()]);
+				String[] values = labels.toArray(new String[labels.size()]);
 				fSources.setSelection(values);
 			}
 		}
