@@ -140,7 +140,7 @@ public class SourceAgencySearchField extends FilterFieldBase {
 		if (getCriteria() != null && getCriteria().getValue() != null && (getCriteria().getValue() instanceof String)) {
 			SourceAgency found = null;
 			for (SourceAgency s : allDistinctAgencies) {
-				if (s.getLogin().equals((String) getCriteria().getValue())) {
+				if (s.getLogin().equals(getCriteria().getValue())) {
 					found = s;
 					break;
 				}
