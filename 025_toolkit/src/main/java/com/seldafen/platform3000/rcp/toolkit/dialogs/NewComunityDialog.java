@@ -68,7 +68,7 @@ public class NewComunityDialog extends Dialog {
         super.create();
         // Buttons exist only after super.create(), so the initial OK state is set here. Calls to
         // setErrorMessage made earlier from createDialogArea find no button.
-        Control button = getButton(OK);
+        Control button = getButton(IDialogConstants.OK_ID);
         if (button != null) {
             button.setEnabled(edit);
         }
