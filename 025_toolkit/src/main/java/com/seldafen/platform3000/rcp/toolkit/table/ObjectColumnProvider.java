@@ -43,7 +43,7 @@ public abstract class ObjectColumnProvider<E> extends ColumnLabelProvider implem
 		{
 			try
 			{
-				return ((Comparable) object1).compareTo((Comparable) object2);
+				return ((Comparable) object1).compareTo(object2);
 			} catch (ClassCastException e)
 			{
 				return 0;
@@ -55,7 +55,7 @@ public abstract class ObjectColumnProvider<E> extends ColumnLabelProvider implem
 
 	protected int compare(String object1, String object2)
 	{
-		return Collator.getInstance(Platform5000UI.getDefaultLocale()).compare(((String) object1).toLowerCase(), ((String) object2).toLowerCase());
+		return Collator.getInstance(Platform5000UI.getDefaultLocale()).compare(object1.toLowerCase(), object2.toLowerCase());
 	}
 
 	public String getDisplayText(E object)

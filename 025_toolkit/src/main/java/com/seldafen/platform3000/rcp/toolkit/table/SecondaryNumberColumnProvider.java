@@ -36,7 +36,7 @@ public abstract class SecondaryNumberColumnProvider<E> extends ObjectColumnProvi
 			}
 		} else
 		{
-			return new AlphanumComparator().compare(((String) object1).toLowerCase(), ((String) object2).toLowerCase());
+			return new AlphanumComparator().compare(object1.toLowerCase(), object2.toLowerCase());
 		}
 
 	}
