@@ -48,7 +48,7 @@ public abstract class ObjectDataBinding<E> implements Comparator<E> {
 		}		
 		
 		if (f instanceof Comparable && s instanceof Comparable) {			
-			return ((Comparable)f).compareTo((Comparable)s);
+			return ((Comparable)f).compareTo(s);
 		} else {
 			return 0;
 		}
