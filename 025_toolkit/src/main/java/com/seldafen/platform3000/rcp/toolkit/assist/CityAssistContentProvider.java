@@ -11,19 +11,19 @@ import java.util.List;
 
 public class CityAssistContentProvider extends AbstractContentProvider implements IMAssistContentProvider {
 	
-	private List<Location> list = null;
+	private List<Location> locations = null;
 
 	/**
 	 * Loads every location of each type in LOCALITY_TYPES once and sorts it. When the DAO is
 	 * absent the list stays null.
 	 */
 	public CityAssistContentProvider() {	
-		if (list == null && Platform5000UI.getDefault().getLocationDAO() != null) {
-			list = new ArrayList<Location>();
+		if (locations == null && Platform5000UI.getDefault().getLocationDAO() != null) {
+			locations = new ArrayList<Location>();
 			for (int i=0; i< LocationType.LOCALITY_TYPES.length; i++)
 				for (Location l : Platform5000UI.getDefault().getLocationDAO().getLocationByType(LocationType.LOCALITY_TYPES[i], null))
-					list.add(l);
-			Collections.sort(list);
+					locations.add(l);
+			Collections.sort(locations);
 		}
 		
 	}
@@ -32,21 +32,21 @@ public class CityAssistContentProvider extends AbstractContentProvider implement
 	 * Case-insensitive prefix match against each location's toString.
 	 */
 	public List getProposals(String word) {
-		List<String> lista = new ArrayList<String>();
+		List<String> proposals = new ArrayList<String>();
 		word =word.toLowerCase();
-		if (list == null)
-			return lista;
-		for (Location l : list) {
+		if (locations == null)
+			return proposals;
+		for (Location l : locations) {
 			if (l.toString().toLowerCase().startsWith(word)) {
-				lista.add(l.toString());
+				proposals.add(l.toString());
 			}
 		}
-		return lista;
+		return proposals;
 	}
 	/**
 	 * Returns the provider's own list, not a copy.
 	 */
 	public List getProposals() {
-		return list;
+		return locations;
 	}
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public class StreetAssistContentProvider extends AbstractContentProvider implements IMAssistContentProvider {
 
 	private Location city = null;
-	private List<Street> list = null;
+	private List<Street> streets = null;
 
 	/**
 	 * Null clears both city and streets. A location whose type is not in LOCALITY_TYPES is
@@ -22,11 +22,11 @@ public class StreetAssistContentProvider extends AbstractContentProvider impleme
 	public void setCity(Location city) {
 		if (city == null) {
 			this.city = null;
-			this.list = null;
+			this.streets = null;
 		} else {
 			if (Arrays.asList(LocationType.LOCALITY_TYPES).contains(city.getType())) {
 				this.city = city;
-				list = Platform5000UI.getDefault().getLocationDAO().getStreetByLocation(city);				
+				streets = Platform5000UI.getDefault().getLocationDAO().getStreetByLocation(city);				
 			}
 		}
 	}
@@ -36,7 +36,7 @@ public class StreetAssistContentProvider extends AbstractContentProvider impleme
 	}
 
 	public List  getProposals() {
-		return list;
+		return streets;
 	}
 
 	/**
@@ -44,20 +44,20 @@ public class StreetAssistContentProvider extends AbstractContentProvider impleme
 	 * nothing is proposed.
 	 */
 	public List getProposals(String word) {
-		List<String> lista = new ArrayList<String>();
+		List<String> proposals = new ArrayList<String>();
 		if (city != null) {
-			if (list != null) {
+			if (streets != null) {
 				word =word.toLowerCase();
-				for (Street l : list) {
+				for (Street l : streets) {
 					if (l.toString().toLowerCase().startsWith(word)) {
-						lista.add(l.toString());
+						proposals.add(l.toString());
 					}
 				}
-				return lista;
-			} else return lista;
+				return proposals;
+			} else return proposals;
 		} else {
-			lista.add("musisz poda\u0107 poprawn\u0105 nazw\u0119 miejscowo\u015bci");
-			return lista;
+			proposals.add("musisz poda\u0107 poprawn\u0105 nazw\u0119 miejscowo\u015bci");
+			return proposals;
 		}
 		
 		
