@@ -68,8 +68,8 @@ public class BalloonInfo {
 		try {
 			// position near the bottom-right corner of the screen
 			Dimension screenDim = Toolkit.getDefaultToolkit().getScreenSize();
-			int screenWidthInt = (int) screenDim.width;
-			int screenHeightInt = (int) screenDim.height;
+			int screenWidthInt = screenDim.width;
+			int screenHeightInt = screenDim.height;
 			// Used with the right-bottom anchor set in init(), 20 pixels in from each screen edge;
 			// a 1920x1080 screen gives 1900,1060.
 			int posX = screenWidthInt - 20;
