@@ -64,8 +64,7 @@ public final class FileTypeHelper {
 			fileToString = FormatUtils.stripNonValidXMLCharacters(fileToString);
 			// Bytes use the platform default charset, the same one readFileToString uses without a
 			// charset argument.
-			InputStream stringInputStream = new ByteArrayInputStream(fileToString.getBytes());
-			return stringInputStream;
+			return new ByteArrayInputStream(fileToString.getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Propagates the read failure when the file cannot be read.
