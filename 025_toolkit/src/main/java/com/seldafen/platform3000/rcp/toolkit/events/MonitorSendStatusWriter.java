@@ -27,10 +27,10 @@ public class MonitorSendStatusWriter extends SendStatusWriter {
 		
 		// Whole percent read, e.g. 30 of 120 gives 25; the monitor is told only the gain since the
 		// last call.
-		int tmp = (int)(((contentRead) * 100) / (contentLength));
-		if(tmp > percent){
-			monitor.worked(tmp - percent);
-			percent = tmp;
+		int readPercent = (int)(((contentRead) * 100) / (contentLength));
+		if(readPercent > percent){
+			monitor.worked(readPercent - percent);
+			percent = readPercent;
 		}
 	}
 
