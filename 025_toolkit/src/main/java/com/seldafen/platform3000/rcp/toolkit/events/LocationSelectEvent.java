@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Event;
 public class LocationSelectEvent extends Event {
 	public Location location = null;
 	
-	public LocationSelectEvent(Location r){
-		location = r;
+	public LocationSelectEvent(Location location){
+		this.location = location;
 	}
 }
