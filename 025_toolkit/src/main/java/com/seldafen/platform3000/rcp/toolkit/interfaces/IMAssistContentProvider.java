@@ -9,6 +9,6 @@ public interface IMAssistContentProvider {
 	 */
 	public static int ACTIVATION_DELAY = 1000;
 	
-	public List getProposals(String proposalFizy);
+	public List getProposals(String word);
 	
 }
