@@ -9,6 +9,7 @@ import com.seldafen.platform3000.rcp.toolkit.assist.CityAssistContentProvider;
 import com.seldafen.platform3000.rcp.toolkit.binding.FormValidator;
 import com.seldafen.platform3000.rcp.toolkit.binding.ValidationException;
 import com.seldafen.platform3000.rcp.toolkit.dialogs.LocationSelectDialog;
+import com.seldafen.platform3000.rcp.toolkit.interfaces.IMAssistContentProvider;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -170,7 +171,7 @@ public class MAddressEditor extends MEditor
 	            null);
 	                        
 	        // Proposals appear after one second and replace the whole field text.
-	        adapter.setAutoActivationDelay(1000);
+	        adapter.setAutoActivationDelay(IMAssistContentProvider.ACTIVATION_DELAY);
 	        adapter.setProposalAcceptanceStyle(
 	            ContentProposalAdapter.PROPOSAL_REPLACE);
 	        adapter.setFilterStyle(ContentProposalAdapter.FILTER_NONE);

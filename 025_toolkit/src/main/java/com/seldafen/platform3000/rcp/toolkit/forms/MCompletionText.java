@@ -39,7 +39,7 @@ public class MCompletionText extends Text implements IContentProposalProvider {
 				null,
 				null);
 
-		adapter.setAutoActivationDelay(1000);
+		adapter.setAutoActivationDelay(IMAssistContentProvider.ACTIVATION_DELAY);
 		// An accepted proposal replaces the whole text.
 		adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_REPLACE);
 		adapter.setFilterStyle(ContentProposalAdapter.FILTER_CUMULATIVE);

@@ -8,6 +8,7 @@ import com.seldafen.platform3000.rcp.toolkit.assist.StreetAssistContentProvider;
 import com.seldafen.platform3000.rcp.toolkit.binding.FormValidator;
 import com.seldafen.platform3000.rcp.toolkit.binding.ValidationException;
 import com.seldafen.platform3000.rcp.toolkit.dialogs.ListSelectionDialog;
+import com.seldafen.platform3000.rcp.toolkit.interfaces.IMAssistContentProvider;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
@@ -64,7 +65,7 @@ public class MStreet extends Composite implements SelectionListener {
 			fStreet, 
 			new TextContentAdapter(),
 			fStreetContentAssist, null, null);    
-		adapter.setAutoActivationDelay(1000);
+		adapter.setAutoActivationDelay(IMAssistContentProvider.ACTIVATION_DELAY);
 		adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_REPLACE);
 		// The adapter does no filtering of its own.
 		adapter.setFilterStyle(ContentProposalAdapter.FILTER_NONE);
