@@ -192,7 +192,7 @@ public class TableServiceImpl implements ITableService {
 			if (columnInfo.getWidth() > 0) {
 				tc.getColumn().setWidth(columnInfo.getWidth());				
 			} else {
-				tc.getColumn().setWidth(128);
+				tc.getColumn().setWidth(DEFAULT_COLUMN_WIDTH);
 			}
 		}
 	}
@@ -335,7 +335,7 @@ public class TableServiceImpl implements ITableService {
 								// none was stored.
 								Integer w = (Integer) tc.getData("column.width");
 								if (w == null) {
-									w = 128;
+									w = DEFAULT_COLUMN_WIDTH;
 								}
 								
 								tc.setWidth(w);
@@ -429,7 +429,7 @@ public class TableServiceImpl implements ITableService {
 		}
 		
 		if (visible) {
-			int width = 128;
+			int width = DEFAULT_COLUMN_WIDTH;
 			if (column.getWidth() > 0) {
 				return; // kolumna widoczna
 			}
@@ -437,7 +437,7 @@ public class TableServiceImpl implements ITableService {
 				width = (Integer) column.getData("column.width");
 			}
 			if (width == 0) {
-				width = 128;
+				width = DEFAULT_COLUMN_WIDTH;
 			}
 			column.setWidth(width);
 			column.setResizable(true);
