@@ -273,7 +273,7 @@ public class MTableViewer extends TableViewer
 
     private ITableColorProvider colorProvider						= null;
 
-    private IRowStyleProvider rowColorProvider						= null;
+    private IRowStyleProvider rowStyleProvider						= null;
 
     private boolean			allowSorting							= true;
 
@@ -883,12 +883,12 @@ public class MTableViewer extends TableViewer
 
     public IRowStyleProvider getRowStyleProvider()
     {
-        return rowColorProvider;
+        return rowStyleProvider;
     }
 
-    public void setRowStyleProvider( IRowStyleProvider rowColorProvider )
+    public void setRowStyleProvider( IRowStyleProvider rowStyleProvider )
     {
-        this.rowColorProvider = rowColorProvider;
+        this.rowStyleProvider = rowStyleProvider;
     }
 
     public boolean isAllowSorting()
