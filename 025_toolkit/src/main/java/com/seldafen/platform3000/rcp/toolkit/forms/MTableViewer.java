@@ -497,13 +497,11 @@ public class MTableViewer extends TableViewer
         // else, null included, gives no rows.
         if (inputElement instanceof Object[])
         {
-            Object[] array = (Object[]) inputElement;
-            return array;
+            return (Object[]) inputElement;
         }
         if (inputElement instanceof Collection)
         {
-            Collection collection = (Collection) inputElement;
-            return collection.toArray();
+            return ((Collection) inputElement).toArray();
         }
         log.warn("Brak elementów do pobrania - input nie jest kolekcją ani tablicą");
         return new Object[0];
