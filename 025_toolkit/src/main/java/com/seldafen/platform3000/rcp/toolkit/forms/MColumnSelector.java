@@ -55,8 +55,7 @@ public class MColumnSelector {
 
 		public Image getImage(Object element) {
 			if (element instanceof TableColumn) {
-				Image image = ((TableColumn) element).getImage();
-				return image;
+				return ((TableColumn) element).getImage();
 			}
 			return null;
 		}
