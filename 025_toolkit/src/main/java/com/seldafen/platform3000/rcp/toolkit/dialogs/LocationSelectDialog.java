@@ -543,8 +543,7 @@ public class LocationSelectDialog extends TitleAreaDialog {
 						"Jesteś pewien, że chcesz usunąć " + selectedLocation + "?");
 				if (confirm) {
 					try {
-						final Location forDelete = selectedLocation;
-						Platform5000UI.getDefault().getLocationDAO().removeLocation(forDelete);
+						Platform5000UI.getDefault().getLocationDAO().removeLocation(selectedLocation);
 						// The removed location is no longer a selection OK could return.
 						selectedLocation = null;
 						Display.getDefault().asyncExec(new Runnable() {
