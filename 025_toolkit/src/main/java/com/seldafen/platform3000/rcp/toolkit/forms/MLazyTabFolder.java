@@ -209,8 +209,6 @@ public class MLazyTabFolder extends CTabFolder implements SelectionListener,
                 Composite content = (Composite) scrolled.getContent();
                 int w = this.getClientArea().width
                         - scrolled.getVerticalBar().getSize().x;
-                int h = this.getClientArea().height;
-                int y = scrolled.getVerticalBar().getSize().y;
                 scrolled.setMinSize(content.computeSize(w, SWT.DEFAULT, true));
             }
         }
@@ -261,8 +259,6 @@ public class MLazyTabFolder extends CTabFolder implements SelectionListener,
             Composite content = (Composite) scrolled.getContent();
             int w = this.getClientArea().width
                     - scrolled.getVerticalBar().getSize().x;
-            int h = this.getClientArea().height;
-            int y = scrolled.getVerticalBar().getSize().y;
             scrolled.setMinSize(content.computeSize(w, SWT.DEFAULT, true));
         }
     }
