@@ -18,13 +18,13 @@ public class PhoneNumberOnlyHandler implements KeyListener, FocusListener {
 	 */
 	public void keyPressed(KeyEvent e) {
 		e.doit = false;
-		List<String> list = new ArrayList<String>(Arrays.asList("0123456789()+.-_ ".split("")));
-		List<Integer> keyCode = new ArrayList<Integer>();
-		keyCode.add((int) SWT.BS);
-		keyCode.add(SWT.ARROW_LEFT);
-		keyCode.add(SWT.ARROW_RIGHT);
+		List<String> allowedCharacters = new ArrayList<String>(Arrays.asList("0123456789()+.-_ ".split("")));
+		List<Integer> allowedKeyCodes = new ArrayList<Integer>();
+		allowedKeyCodes.add((int) SWT.BS);
+		allowedKeyCodes.add(SWT.ARROW_LEFT);
+		allowedKeyCodes.add(SWT.ARROW_RIGHT);
 
-		if(list.contains(Character.toString(e.character))  || keyCode.contains(e.keyCode)) {
+		if(allowedCharacters.contains(Character.toString(e.character))  || allowedKeyCodes.contains(e.keyCode)) {
 			//liczby
 			e.doit = true;
 		}
