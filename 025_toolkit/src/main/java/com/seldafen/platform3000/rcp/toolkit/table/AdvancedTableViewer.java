@@ -603,9 +603,9 @@ public class AdvancedTableViewer extends TableViewer {
 	@Override
 	protected void handlePostSelect(SelectionEvent e) {
 		super.handlePostSelect(e);
-		// After a selection event with detail SWT.SPACE, the row background is set to match its
+		// After a selection event with detail SWT.CHECK, the row background is set to match its
 		// checked state.
-		if((e.detail == SWT.SPACE)) {
+		if((e.detail == SWT.CHECK)) {
 			TableItem item = (TableItem)e.item;
 			if(item.getChecked()) {
 				item.setBackground(CHECKED_COLOR);					
