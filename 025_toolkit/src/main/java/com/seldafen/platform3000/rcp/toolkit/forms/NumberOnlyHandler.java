@@ -48,7 +48,7 @@ public class NumberOnlyHandler implements KeyListener, FocusListener {
 		}
 		// Control characters below space (backspace, enter, key codes with character 0) pass;
 		// space itself does not.
-		if (e.character < 33  && e.character != 32) {
+		if (e.character < 33  && e.character != SWT.SPACE) {
 			//inne znaki
 			e.doit = true;
 		}
