@@ -30,7 +30,7 @@ public abstract class DashboardListViewPart extends AbstractDashboardPart {
 
 	private AdvancedTableViewer viewer;
 	private String viewerId = "";
-	private int style = 276889600;
+	private int style = SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION;
 
 	private boolean stateRestored = false;
 	private boolean columnListenerActive = false;
