@@ -113,7 +113,7 @@ public abstract class DashboardListViewPart extends AbstractDashboardPart {
 			return;
 		}
 
-		ITableService ts = (ITableService) getView().getSite()
+		ITableService ts = getView().getSite()
 				.getService(ITableService.class);
 		if (ts != null) {
 			ts.saveViewerLayout(getViewer(), Platform5000UI.getDefault()
@@ -127,7 +127,7 @@ public abstract class DashboardListViewPart extends AbstractDashboardPart {
 			return;
 		}
 
-		ITableService ts = (ITableService) getView().getSite()
+		ITableService ts = getView().getSite()
 				.getService(ITableService.class);
 		if (ts != null) {
 			ts.restoreViewerLayout(getViewer(), Platform5000UI.getDefault()
