@@ -95,7 +95,7 @@ public class MapEditPart extends PropertyEditPart implements IEditorTab {
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 		client.setLayout(new GridLayout(1, false));
 
-		browser = new Browser(client, 0);
+		browser = new Browser(client, SWT.NONE);
 		final StatusTextListener statusListener = new StatusTextListener() {
 			@Override
 			public void changed(StatusTextEvent event) {
