@@ -8,7 +8,6 @@ import com.seldafen.platform3000.model.Criteria;
 import com.seldafen.platform3000.model.FilterInType;
 import com.seldafen.platform3000.model.OfferBankAgency;
 import com.seldafen.platform3000.model.OfferFilter;
-import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.events.CustomerEvent;
 import com.seldafen.platform3000.model.events.PlatformEvent;
@@ -160,7 +159,7 @@ public class GlobalSearchListView extends OfferListView implements IAutoFilterLi
 			}
 			// The user filter must hold at least one type, because get(0) is taken
 			// unconditionally.
-			OfferTypeSelection selection = new OfferTypeSelection( (OfferType)getUserFilter().getAllTypes().get(0), getUserFilter().isSale(), getUserFilter().isRent());
+			OfferTypeSelection selection = new OfferTypeSelection( getUserFilter().getAllTypes().get(0), getUserFilter().isSale(), getUserFilter().isRent());
 			this.setSelection( selection );
 			messageText = null;
 			// The count is 1 only while the list is cleared, so the title reads as searching. The
@@ -231,16 +230,16 @@ public class GlobalSearchListView extends OfferListView implements IAutoFilterLi
 			        		Calendar cal = Calendar.getInstance();
 			        		cal.setTime(dateTo);
 			        		cal.add(Calendar.DATE, -1*GlobalSearchOptionsPage.OFERTY_NET_RANGE);
-			        		dateFrom = (Date)cal.getTime();
+			        		dateFrom = cal.getTime();
 				        	f.set(Criteria.between("modificationDate", dateFrom, dateTo));
 			        	} else {
-			        		Criteria c = (Criteria)getUserFilter().getCriteria(GlobalSearchOptionsPage.OFERTY_NET_RANGE_FILTER);
+			        		Criteria c = getUserFilter().getCriteria(GlobalSearchOptionsPage.OFERTY_NET_RANGE_FILTER);
 			        		f.set(Criteria.between("modificationDate", c.getRangeFrom(), c.getRangeTo()));
 			        		// The range criterion becomes a modificationDate between, and its own
 			        		// key is removed from the copy sent to the source.
 			        		f.remove(GlobalSearchOptionsPage.OFERTY_NET_RANGE_FILTER);
 			        	}
-				        return (List<Property>) getSource().getProperties(getSource().getSource().getId(), f, null, true);
+				        return getSource().getProperties(getSource().getSource().getId(), f, null, true);
 					}
 				};
 				oferty.start();
@@ -282,7 +281,7 @@ public class GlobalSearchListView extends OfferListView implements IAutoFilterLi
 				        }
 
 				        
-						return (List<Property>) getSource().getProperties(getSource().getSource().getId(), userFilter, searchIn, true);
+						return getSource().getProperties(getSource().getSource().getId(), userFilter, searchIn, true);
 					}
 				};
 				mls.start();
