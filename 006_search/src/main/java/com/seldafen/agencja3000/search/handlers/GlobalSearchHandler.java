@@ -3,7 +3,6 @@ package com.seldafen.agencja3000.search.handlers;
 import com.seldafen.agencja3000.common.ui.views.OfferListView;
 import com.seldafen.agencja3000.search.dialogs.GlobalSearchFilterDialog;
 import com.seldafen.agencja3000.search.views.GlobalSearchListView;
-import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.UserFilter;
 import com.seldafen.platform3000.rcp.client.OfferTypeSelection;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
@@ -88,7 +87,7 @@ public class GlobalSearchHandler extends AbstractHandler {
 				if (activePart != null && activePart instanceof OfferListView) {
 					OfferListView p = (OfferListView) activePart;
 					
-					OfferTypeSelection selection = new OfferTypeSelection((OfferType)viewFilter.getAllTypes().get(0), viewFilter.isSale(), viewFilter.isRent());
+					OfferTypeSelection selection = new OfferTypeSelection(viewFilter.getAllTypes().get(0), viewFilter.isSale(), viewFilter.isRent());
 					p.setSelection(selection);
 					viewFilter.setActive(true);
 					p.setSelectedFilter(null);
@@ -99,7 +98,7 @@ public class GlobalSearchHandler extends AbstractHandler {
 				e.printStackTrace();
 			}	
 		}
-		return (Object)null;
+		return null;
 	}
 
 }

@@ -4,7 +4,6 @@ import com.seldafen.agencja3000.common.ui.editors.RequestEditForm;
 import com.seldafen.agencja3000.common.ui.views.OfferListView;
 import com.seldafen.agencja3000.common.ui.views.RequestListView;
 import com.seldafen.platform3000.model.Criteria;
-import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.Request;
 import com.seldafen.platform3000.model.UserFilter;
 import com.seldafen.platform3000.rcp.client.OfferTypeSelection;
@@ -60,7 +59,7 @@ public class OpenFromRequestHandler extends AbstractHandler {
 					OfferListView p = (OfferListView) activePart;
 					// The request's first filter must hold at least one offer type; the first one
 					// drives the view's selection.
-					OfferTypeSelection selection = new OfferTypeSelection((OfferType)vFilter.getAllTypes().get(0), vFilter.isSale(), vFilter.isRent());
+					OfferTypeSelection selection = new OfferTypeSelection(vFilter.getAllTypes().get(0), vFilter.isSale(), vFilter.isRent());
 					p.setSelection(selection);
 					p.setSelectedFilter(null);
 					p.setUserFilter(vFilter);

@@ -1,7 +1,6 @@
 package com.seldafen.agencja3000.search.handlers;
 
 import com.seldafen.agencja3000.common.ui.views.OfferListView;
-import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.model.UserFilter;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.rcp.client.OfferTypeSelection;
@@ -73,7 +72,7 @@ public class SavedFiltersContribution extends ContributionItem {
 			IViewPart activePart = page.showView("com.seldafen.agencja3000.search.list", (++GlobalSearchHandler.id)+"", IWorkbenchPage.VIEW_ACTIVATE);
 			if (activePart != null && activePart instanceof OfferListView) {
 				OfferListView p = (OfferListView) activePart;
-				OfferTypeSelection selection = new OfferTypeSelection((OfferType)filter.getAllTypes().get(0), filter.isSale(), filter.isRent());
+				OfferTypeSelection selection = new OfferTypeSelection(filter.getAllTypes().get(0), filter.isSale(), filter.isRent());
 				p.setSelection(selection);
 				filter.setActive(true);
 				p.setSelectedFilter(null);
