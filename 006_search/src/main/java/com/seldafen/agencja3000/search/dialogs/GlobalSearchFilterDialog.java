@@ -2,7 +2,6 @@ package com.seldafen.agencja3000.search.dialogs;
 
 import com.seldafen.agencja3000.common.ui.dialogs.MultipleEditDialog;
 import com.seldafen.platform3000.model.FilterInType;
-import com.seldafen.platform3000.model.OfferType;
 import com.seldafen.platform3000.rcp.client.OfferTypeSelection;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorTab;
@@ -60,7 +59,7 @@ public class GlobalSearchFilterDialog extends MultipleEditDialog {
 		OfferTypeSelection s = new OfferTypeSelection();
 		// Needs a filter with at least one offer type, since the first one is read without a
 		// check.
-		s.setType((OfferType) filter.getAllTypes().get(0));
+		s.setType(filter.getAllTypes().get(0));
 		s.setSale(filter.isSale());
 		s.setRent(filter.isRent());
 				
@@ -150,12 +149,12 @@ public class GlobalSearchFilterDialog extends MultipleEditDialog {
 	@SuppressWarnings("unchecked")
 	private void clearPressed() {
 		
-		FilterInType f = (FilterInType) filter;
+		FilterInType f = filter;
 		
 		// Offer type, sale and rent are copied before clear() wipes them, then put back, so
 		// clearing keeps what is being searched.
 		OfferTypeSelection sel = new OfferTypeSelection(
-							(OfferType) filter.getAllTypes().get(0),
+							filter.getAllTypes().get(0),
 							f.isSale(),
 							f.isRent());
 		
