@@ -3,6 +3,7 @@ package com.seldafen.agencja3000.search.views;
 import com.seldafen.platform3000.model.ImportedProperty;
 import com.seldafen.platform3000.model.Offer;
 import com.seldafen.platform3000.model.Property;
+import com.seldafen.platform3000.model.Source;
 import com.seldafen.platform3000.model.SourceAgency;
 import com.seldafen.platform3000.offerbank.core.client.OfferBank;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
@@ -77,7 +78,7 @@ public class GlobalSearchColumnProvider implements IExecutableExtension, IExecut
 						}
 					} else {
 						// typ zrodla 2 = oferta importowana
-						if (item.getSourceObject() != null && item.getSourceObject().getType() == 2)
+						if (item.getSourceObject() != null && item.getSourceObject().getType() == Source.TYPE_OFFER_BANK)
 							return "I";
 						else
 							return "L";
@@ -121,7 +122,7 @@ public class GlobalSearchColumnProvider implements IExecutableExtension, IExecut
 				}
 				public Object getValue(Offer item) {
 					// Source type 2 marks an imported offer, as in the "imported" column.
-					if (item.getSourceObject() != null && item.getSourceObject().getType() == 2) {
+					if (item.getSourceObject() != null && item.getSourceObject().getType() == Source.TYPE_OFFER_BANK) {
 						if (item.getSourceAgencyLogin() != null) {
 							// The agency is looked up by offer source and login. If it is not
 							// found, the raw login is shown, and that login may be null.
@@ -138,7 +139,7 @@ public class GlobalSearchColumnProvider implements IExecutableExtension, IExecut
 				@Override
 				public Color getForeground(Object item) {
 					// Local offers are drawn in gray, matching the "<lokalna>" text.
-					if (((Offer)item).getSourceObject() != null && ((Offer)item).getSourceObject().getType() == 2)
+					if (((Offer)item).getSourceObject() != null && ((Offer)item).getSourceObject().getType() == Source.TYPE_OFFER_BANK)
 						return super.getForeground(item);
 					else
 						return gray;
@@ -156,7 +157,7 @@ public class GlobalSearchColumnProvider implements IExecutableExtension, IExecut
 								return imageBank;
 							}
 						} else {
-							if (((Offer)item).getSourceObject() != null && ((Offer)item).getSourceObject().getType() == 2)
+							if (((Offer)item).getSourceObject() != null && ((Offer)item).getSourceObject().getType() == Source.TYPE_OFFER_BANK)
 								return imageImported;
 							else
 								return imageLocal;
