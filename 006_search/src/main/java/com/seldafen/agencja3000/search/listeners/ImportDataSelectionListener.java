@@ -70,8 +70,7 @@ public class ImportDataSelectionListener extends ViewDataSelectorAdapter {
 					try {
 						// After import, the platform copy is found by source, source agency login
 						// and original id. A data error yields null.
-						Property p = dao.getByOryginalId(prop.getOfferSource(), prop.getSourceAgencyLogin(), prop.getOryginalId());					
-						return p;
+						return dao.getByOryginalId(prop.getOfferSource(), prop.getSourceAgencyLogin(), prop.getOryginalId());					
 					} catch (PlatformDataException e) {
 						e.printStackTrace();
 						return null;
@@ -81,8 +80,7 @@ public class ImportDataSelectionListener extends ViewDataSelectorAdapter {
 				}
 			} else {
 				try {
-					Property p = dao.getByOryginalId(prop.getOfferSource(), prop.getSourceAgencyLogin(), prop.getOryginalId());					
-					return p;
+					return dao.getByOryginalId(prop.getOfferSource(), prop.getSourceAgencyLogin(), prop.getOryginalId());					
 				} catch (PlatformDataException e) {
 					e.printStackTrace();
 					return null;
@@ -167,8 +165,7 @@ public class ImportDataSelectionListener extends ViewDataSelectorAdapter {
 		List<Property> properties = new ArrayList<>();
 		for (Property p : toImport) {
 			if (p instanceof ImportedProperty) {
-				Property pr = BasicUtils.createFrom((ImportedProperty) p);
-				properties.add(pr);
+				properties.add(BasicUtils.createFrom((ImportedProperty) p));
 			}
 		}
 		final PropertyImportJob job = new PropertyImportJob(properties, Platform5000UI.getDefault().getAgentData());
