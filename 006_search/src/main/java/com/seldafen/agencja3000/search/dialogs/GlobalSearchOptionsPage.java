@@ -370,8 +370,7 @@ public class GlobalSearchOptionsPage implements IEditorTab{
 			// must compare as Integers.
 			Arrays.sort(items);
 			for(int i=flow.size()-1;i>=0;i--){
-				int binarySearch = Arrays.binarySearch(items, new Integer(flow.get(i).getId()));
-				if(binarySearch>=0){
+				if(Arrays.binarySearch(items, new Integer(flow.get(i).getId()))>=0){
 					selected.add(flow.get(i));
 				}
 			}
@@ -436,8 +435,7 @@ public class GlobalSearchOptionsPage implements IEditorTab{
 		if(filter.getCriteria("agencyIds")==null){
 			String ids = store.getString(OPTIONS+"agencyIds");
 			if(ids!=null&&ids.length()>0){
-				int[] intToInteger = ArrayConvertUtils.stringToNumberArray(ids, ",");
-				Integer agencyIds[] = ArrayConvertUtils.intToInteger(intToInteger);
+				Integer agencyIds[] = ArrayConvertUtils.intToInteger(ArrayConvertUtils.stringToNumberArray(ids, ","));
 				if(agencyIds!=null&&agencyIds.length>0)
 					filter.set(Criteria.in("agencyIds", agencyIds));
 			}
