@@ -272,8 +272,7 @@ public class GlobalSearchListView extends OfferListView implements IAutoFilterLi
 			                for(int i=all.size()-1; i>=0; i--) {
 				                // Ids are boxed as Integer, so the items must be Integers for
 				                // compareTo to work. Mixed types throw ClassCastException.
-				                int binarySearch = Arrays.binarySearch(items, new Integer(all.get(i).getId()));
-			                	if (binarySearch >= 0)
+			                	if (Arrays.binarySearch(items, new Integer(all.get(i).getId())) >= 0)
 			                		searchIn.add(all.get(i));
 			                }
 				        } else {
