@@ -32,7 +32,7 @@ public class YouTubeUploadJob extends InterruptableJob {
 		YouTubeUploadVideoApi youtube = new YouTubeUploadVideoApi(video);
 		
 		
-	    monitor.beginTask("Autoryzacja użytkownika w serwisie YouTube", -1);
+	    monitor.beginTask("Autoryzacja użytkownika w serwisie YouTube", IProgressMonitor.UNKNOWN);
 	    try {
 	    	youtube.authorization();
 		    monitor.worked(1);
@@ -60,7 +60,7 @@ public class YouTubeUploadJob extends InterruptableJob {
 	    	throw e;
 	    }
 	    
-	    monitor.beginTask("Weryfikacja filmu w serwisie YouTube", -1);
+	    monitor.beginTask("Weryfikacja filmu w serwisie YouTube", IProgressMonitor.UNKNOWN);
 	    try {
 	      while (!youtube.uploadedVideoStateVerified()) {
 	      }

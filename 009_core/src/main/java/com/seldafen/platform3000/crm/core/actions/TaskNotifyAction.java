@@ -58,7 +58,7 @@ public class TaskNotifyAction extends Action implements Runnable{
 						
 						// -1 is IProgressMonitor.UNKNOWN, which shows indeterminate progress for
 						// the single DAO call.
-						monitor.beginTask("Powiadamianie wykonawców o zadaniu", -1);
+						monitor.beginTask("Powiadamianie wykonawców o zadaniu", IProgressMonitor.UNKNOWN);
 						try
 						{
 							Platform5000UI.getDefault().getCrmTaskDAO().notifyAgents(getTasks().toArray(new CrmTask[getTasks().size()]));
