@@ -103,13 +103,13 @@ public class YouTubeUploadVideoDialog extends TitleAreaDialog {
   private void layoutControls(Composite client) {
 	for (Control child : client.getChildren()) {
 		if (child instanceof Button) {
-			GridDataFactory.fillDefaults().hint(21, -1).applyTo(child);
+			GridDataFactory.fillDefaults().hint(21, SWT.DEFAULT).applyTo(child);
 		} else if (child instanceof Text && ((Text)child).getEditable()) {
-			GridDataFactory.fillDefaults().hint(300, -1).span(2, 1).grab(true, false).applyTo(child);
+			GridDataFactory.fillDefaults().hint(300, SWT.DEFAULT).span(2, 1).grab(true, false).applyTo(child);
 		} else if (child instanceof Text) {
-			GridDataFactory.fillDefaults().hint(260, -1).grab(true, false).applyTo(child);
+			GridDataFactory.fillDefaults().hint(260, SWT.DEFAULT).grab(true, false).applyTo(child);
 		} else if (child instanceof Label) {
-			GridDataFactory.fillDefaults().hint(70, -1).grab(true, false).applyTo(child);
+			GridDataFactory.fillDefaults().hint(70, SWT.DEFAULT).grab(true, false).applyTo(child);
 		}
 	}
   }

@@ -182,7 +182,7 @@ public class TaskSearchDialog extends TitleAreaDialog {
 		}
 		
 		fAgentList = new org.eclipse.swt.widgets.List(client, SWT.V_SCROLL | SWT.BORDER | SWT.MULTI);
-		fAgentList.setLayoutData(GridDataFactory.fillDefaults().hint(-1, 100).grab(true, false).create());
+		fAgentList.setLayoutData(GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 100).grab(true, false).create());
 		// Entry 0 always means "all agents".
 		fAgentList.add(ALL_AGENTS);
 		

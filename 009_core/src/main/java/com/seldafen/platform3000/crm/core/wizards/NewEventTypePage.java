@@ -131,7 +131,7 @@ public class NewEventTypePage extends WizardPage {
 		typeLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create());
 		
 		typeList = new List(client, SWT.V_SCROLL | SWT.SINGLE | SWT.BORDER);
-		typeList.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(-1, 100).create());
+		typeList.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(SWT.DEFAULT, 100).create());
 
 		// List index i matches CrmEventTypeList.ALL[i]; firstTimeSet relies on index 0 being
 		// ALL[0].
@@ -152,7 +152,7 @@ public class NewEventTypePage extends WizardPage {
 		activityLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create());
 		
 		activityList = new List(client, SWT.V_SCROLL | SWT.SINGLE | SWT.BORDER);
-		activityList.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(-1, 100).create());
+		activityList.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(SWT.DEFAULT, 100).create());
 		
 		activityList.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -223,7 +223,7 @@ public class NewEventTypePage extends WizardPage {
 			crmEventType = getEventWizard().getAutoCrmEventType();			
 		} else {
 			typeLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create());
-			typeList.setLayoutData(GridDataFactory.fillDefaults().hint(-1, 120).grab(true, false).create());
+			typeList.setLayoutData(GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 120).grab(true, false).create());
 			
 			typeList.setSelection(0);
 			// Default is the first type, replaced below by the remembered type when the store
@@ -362,7 +362,7 @@ public class NewEventTypePage extends WizardPage {
 		
 		if (activityList.getItemCount() > 0) {
 			activityLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.BEGINNING).create());
-			activityList.setLayoutData(GridDataFactory.fillDefaults().hint(-1, 120).grab(true, false).create());			
+			activityList.setLayoutData(GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 120).grab(true, false).create());			
 		} else {
 			activityLabel.setLayoutData(GridDataFactory.swtDefaults().exclude(true).create());
 			activityList.setLayoutData(GridDataFactory.swtDefaults().exclude(true).create());						

@@ -157,7 +157,7 @@ public class SimpleTaskPreview extends AbstractPreview implements	IPreview<CrmTa
 		// wrap.
 		StyledText lVal = basicLabel(client, null, task.getDesc(), SWT.WRAP);
 		try {
-			lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, -1).create());
+			lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, SWT.DEFAULT).create());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
