@@ -59,17 +59,17 @@ implements Runnable {
 	 */
 	public void run() {
 		List<CrmEvent> events = new ArrayList<CrmEvent>();
-		List<CrmEvent> tmp = null;
+		List<CrmEvent> selected = null;
 		if (view != null) {
-			tmp = view.getSelected();
+			selected = view.getSelected();
 		} else {
 			if (tabView != null) {
-				tmp = tabView.getSelectedEvents();
+				selected = tabView.getSelectedEvents();
 			}
 		}
 		// Events the user may not modify, already done ones and automatic ones are skipped without
 		// notice.
-		for (CrmEvent ce : tmp) {
+		for (CrmEvent ce : selected) {
 			if (Platform5000UI.can(ActivityList.CRM_EVENT_MODIFY, ce) &&
 				!ce.isDone() && !ce.isAutomaticEvent()) {
 				events.add(ce);

@@ -68,9 +68,9 @@ public class EventOpenAction extends CrmEventAction implements Runnable {
 				// returns null, the event already held is edited instead.
 				try {
 					// pobranie zdarzenia
-					CrmEvent tmp = Platform5000UI.getDefault().getCrmEventDAO().getById(getCrmEvent().getId(), true);
-					if (tmp != null) {
-						setCrmEvent(tmp);
+					CrmEvent reloaded = Platform5000UI.getDefault().getCrmEventDAO().getById(getCrmEvent().getId(), true);
+					if (reloaded != null) {
+						setCrmEvent(reloaded);
 					}
 				} catch (PlatformDataException e) {
 					e.printStackTrace();

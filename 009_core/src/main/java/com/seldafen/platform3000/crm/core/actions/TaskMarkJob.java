@@ -45,7 +45,7 @@ public class TaskMarkJob extends Job {
 			return Status.CANCEL_STATUS;
 		}
 
-		List<CrmTask> tmp = new ArrayList<CrmTask>();
+		List<CrmTask> toSave = new ArrayList<CrmTask>();
 
 		final List<String> errorList = new ArrayList<String>();
 
@@ -60,12 +60,12 @@ public class TaskMarkJob extends Job {
 				if(CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_MODIFY, tasks[i]))
 				{
 					tasks[i].setCompletePercent(getCompletePercent());
-					tmp.add(tasks[i]);					
+					toSave.add(tasks[i]);					
 				}
 				else if(CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_LET_MODIFY, tasks[i]))
 				{
 					tasks[i].setCompletePercent(getCompletePercent());
-					tmp.add(tasks[i]);					
+					toSave.add(tasks[i]);					
 				}
 				else
 				{
@@ -87,9 +87,9 @@ public class TaskMarkJob extends Job {
 
 		monitor.setTaskName("Zapisywanie stanu ukończenia zadania");
 		try {
-			Platform5000UI.getDefault().getCrmTaskDAO().put(tmp.toArray(new CrmTask[tmp.size()]));
+			Platform5000UI.getDefault().getCrmTaskDAO().put(toSave.toArray(new CrmTask[toSave.size()]));
 		} catch (Exception e) {
-			for (CrmTask t : tmp) {
+			for (CrmTask t : toSave) {
 				errorList.add(new TaskTitle(t).toString()+" - "+e.getMessage());
 			}
 			e.printStackTrace();
@@ -119,7 +119,7 @@ public class TaskMarkJob extends Job {
 
 		// The UI is touched only if something was queued or refused. If every task was already at
 		// the target, there is no refresh and no dialog.
-		if ((tmp != null && tmp.size() > 0) || errorList.size() > 0) {
+		if ((toSave != null && toSave.size() > 0) || errorList.size() > 0) {
 			Display.getDefault().syncExec(runnable);
 		}
 

@@ -32,13 +32,13 @@ public class TaskPriorityAction extends CrmTaskAction implements Runnable {
 	}
 
 	public void run() {
-		List<CrmTask> tmp = (List<CrmTask>) view.getSelected();
+		List<CrmTask> selected = (List<CrmTask>) view.getSelected();
 		List<CrmTask> tasks = new ArrayList<CrmTask>();
 		// With nothing selected, no job is scheduled.
-		if (tmp==null || tmp.size()==0) return;
+		if (selected==null || selected.size()==0) return;
 		// Tasks without either modify right are dropped silently. If none remain, the job gets an
 		// empty array and ends as cancelled.
-		for (CrmTask task : tmp) if (CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_MODIFY, task) || CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_LET_MODIFY, task)) tasks.add(task);
+		for (CrmTask task : selected) if (CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_MODIFY, task) || CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_LET_MODIFY, task)) tasks.add(task);
 		TaskPriorityJob job = new TaskPriorityJob(view, (CrmTask[]) tasks.toArray(new CrmTask[tasks.size()]), type);
 		job.schedule();
 	}

@@ -127,7 +127,7 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 				EventListView.this.startListRefresh(interactive);
 
 				List<CrmEvent> list = new ArrayList<CrmEvent>();
-				List<CrmEvent> tmp = null;
+				List<CrmEvent> loaded = null;
 				
 				if (EventListView.this.getFilter() == null) {
 					EventListView.this.setFilter(new Filter());
@@ -155,7 +155,7 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 				try {
 					// On PlatformDataException the view shows an empty list titled with a
 					// loading error instead of a count.
-					tmp = Platform5000UI.getDefault().getCrmEventDAO().getAll(EventListView.this.getFilter());
+					loaded = Platform5000UI.getDefault().getCrmEventDAO().getAll(EventListView.this.getFilter());
 				} catch (PlatformDataException e) {
 					e.printStackTrace();
 					if (refreshThread != this) return;
@@ -164,12 +164,12 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 				}
 				
 				//Zawężamy zdarzenia do oddziałów właściciela z listy filtrującej
-				if (tmp != null) { 
+				if (loaded != null) { 
 					// An event is kept only with CRM_EVENT_READ permission, and list.contains
 					// drops repeats. With a non-empty filterDepartments, the owner's department
 					// must equal one of them, so an owner without a department is dropped. A null
 					// or empty filterDepartments keeps every readable event.
-					for (CrmEvent ce : tmp) {
+					for (CrmEvent ce : loaded) {
 						if (Platform5000UI.can(ActivityList.CRM_EVENT_READ, ce) && !list.contains(ce)) {
 							if (EventListView.this.getFilterDepartments() != null && EventListView.this.getFilterDepartments().size() > 0) {
 								for (AgencyDepartment ad : EventListView.this.getFilterDepartments()) {

@@ -194,7 +194,7 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 				startListRefresh(_progress);
 				
 				List<CrmTask> list = new ArrayList<CrmTask>();
-				List<CrmTask> tmp = null;
+				List<CrmTask> loaded = null;
 				
 				// dzialajace + nie dzialajace + kryteria
 				if(getFilter() == null){
@@ -220,19 +220,19 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 				
 				getFilter().setAcceptNull(Platform5000UI.getDefault().getUserPreferenceStore().getBoolean("filter.acceptnull"));
 				
-				// If the DAO call fails, tmp stays null and the refresh still finishes with an
+				// If the DAO call fails, loaded stays null and the refresh still finishes with an
 				// empty list, titled with a loading error instead of a count.
 				String errorText = null;
 				try {
-					tmp = Platform5000UI.getDefault().getCrmTaskDAO().getAll(getFilter());
+					loaded = Platform5000UI.getDefault().getCrmTaskDAO().getAll(getFilter());
 				} catch (PlatformDataException e) {
 					e.printStackTrace();
 					errorText = "Błąd pobierania zadań";
 				}
 
 				// dodawanie listy
-				if(tmp != null) {
-					for(CrmTask ct : tmp) {
+				if(loaded != null) {
+					for(CrmTask ct : loaded) {
 						boolean add = false;
 						
 						// A task is kept if the agent may read it, either directly or through
