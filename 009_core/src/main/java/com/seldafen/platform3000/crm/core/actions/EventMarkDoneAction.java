@@ -82,7 +82,7 @@ implements Runnable {
 		}
 
 		// uruchamiam job'a oznaczajacego zdarzenia jako zakonczone
-		CrmEvent[] crmEvents = (CrmEvent[]) events.toArray(new CrmEvent[events.size()]);
+		CrmEvent[] crmEvents = events.toArray(new CrmEvent[events.size()]);
 		EventMarkJob job = new EventMarkJob(crmEvents);
 		job.schedule();
 	}

@@ -39,7 +39,7 @@ public class TaskPriorityAction extends CrmTaskAction implements Runnable {
 		// Tasks without either modify right are dropped silently. If none remain, the job gets an
 		// empty array and ends as cancelled.
 		for (CrmTask task : selected) if (CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_MODIFY, task) || CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_LET_MODIFY, task)) tasks.add(task);
-		TaskPriorityJob job = new TaskPriorityJob(view, (CrmTask[]) tasks.toArray(new CrmTask[tasks.size()]), type);
+		TaskPriorityJob job = new TaskPriorityJob(view, tasks.toArray(new CrmTask[tasks.size()]), type);
 		job.schedule();
 	}
 

@@ -92,7 +92,7 @@ public class TaskSaveJob extends Job {
 	 				if (ivr != null && ivr.getView(false) instanceof ListViewPart) {
 	 					TaskListView tlv = (TaskListView)ivr.getView(false);
 	 					for (int i=0; i<crmTasks.size(); i++) {
-	 						((TaskListView)tlv).getViewer().refresh(crmTasks.get(i));
+	 						tlv.getViewer().refresh(crmTasks.get(i));
 	 					}
 	 				}
 				} 

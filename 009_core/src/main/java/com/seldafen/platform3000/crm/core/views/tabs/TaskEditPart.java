@@ -176,7 +176,7 @@ public abstract class TaskEditPart
 			registerField(editField);
 		}		
 
-		return (IEditField)editField;
+		return editField;
 	}
 	
 	public void fieldChanged(FieldChanged event) {
