@@ -49,11 +49,11 @@ public class FinishStateListButtonContribution extends ContributionItem {
 
 				// 1 = unfinished, 2 = finished, 3 = all
 				if("Niezakończone".equals(getSelected()))
-					((IFinishStateList)part).setFinishState(1);
+					((IFinishStateList)part).setFinishState(IFinishStateList.UNFINISHED);
 				else if("Zakończone".equals(getSelected()))
-					((IFinishStateList)part).setFinishState(2);
+					((IFinishStateList)part).setFinishState(IFinishStateList.FINISHED);
 				else
-					((IFinishStateList)part).setFinishState(3);
+					((IFinishStateList)part).setFinishState(IFinishStateList.ALL);
 	    		
 	    		RefreshListHandler.refresh(part);
 			}

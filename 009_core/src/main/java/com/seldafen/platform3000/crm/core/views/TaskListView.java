@@ -43,7 +43,7 @@ import org.eclipse.swt.widgets.Composite;
 public class TaskListView extends ListViewPart implements IFinishStateList {
 	public static final String ID = "com.seldafen.agencja3000.crm.task.list";
 
-	private int finishState = 1;
+	private int finishState = UNFINISHED;
 	
 	private Filter filter;
 	private List<AgencyDepartment> filterDepartments;
@@ -208,10 +208,10 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 				// State 1 (the default) keeps tasks below 100 percent and state 2 keeps tasks at
 				// 100 or above. Any other value sets no completePercent criterion and shows all
 				// tasks.
-				if(getFinishState() == 1){
+				if(getFinishState() == UNFINISHED){
 					getFilter().set(Criteria.lt("completePercent", 100));	
 					log.debug("Wyświetlam niezakończone zadania");
-				}else if(getFinishState() == 2){
+				}else if(getFinishState() == FINISHED){
 					getFilter().set(Criteria.gtEq("completePercent", 100));
 					log.debug("Wyświetlam zakończone zadania");
 				}else{
@@ -285,9 +285,9 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 		
 		title.append(_count + " " + Plural.get(_count, "zadanie", "zadania", "zadań"));
 		
-		if(getFinishState() == 1){
+		if(getFinishState() == UNFINISHED){
 			title.append(" (niezakończone" + (hasFilter() ? ", filtrowanie" : "") + ")");
-		}else if(getFinishState() == 2){
+		}else if(getFinishState() == FINISHED){
 			title.append(" (zakończone" + (hasFilter() ? ", filtrowanie" : "") + ")");
 		}else{
 			title.append(" (wszystkie" + (hasFilter() ? ", filtrowanie" : "") + ")");
