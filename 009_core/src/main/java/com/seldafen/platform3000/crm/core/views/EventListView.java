@@ -149,8 +149,7 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 				}
 
 				// The preference is read on every refresh, so a change applies from the next one.
-				boolean test = Platform5000UI.getDefault().getUserPreferenceStore().getBoolean("filter.acceptnull");
-				EventListView.this.getFilter().setAcceptNull(test);
+				EventListView.this.getFilter().setAcceptNull(Platform5000UI.getDefault().getUserPreferenceStore().getBoolean("filter.acceptnull"));
 					
 				try {
 					// On PlatformDataException the view shows an empty list titled with a
