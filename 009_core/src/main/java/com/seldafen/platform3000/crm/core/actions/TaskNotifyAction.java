@@ -56,8 +56,8 @@ public class TaskNotifyAction extends Action implements Runnable{
 							return Status.CANCEL_STATUS;
 						}
 						
-						// -1 is IProgressMonitor.UNKNOWN, which shows indeterminate progress for
-						// the single DAO call.
+						// IProgressMonitor.UNKNOWN shows indeterminate progress for the single DAO
+						// call.
 						monitor.beginTask("Powiadamianie wykonawców o zadaniu", IProgressMonitor.UNKNOWN);
 						try
 						{
