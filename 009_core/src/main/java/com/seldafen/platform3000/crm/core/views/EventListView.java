@@ -23,6 +23,7 @@ import com.seldafen.platform3000.rcp.toolkit.ConvertColor;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.viewers.IColorProvider;
@@ -242,7 +243,7 @@ public class EventListView extends ListViewPart implements IFinishStateList {
 			// The first search action goes on the toolbar and the second on the context menu
 			// "filter" group. Only the first is registered.
 			this.eventSearchAction1 = new EventSearchAction(this);
-			this.eventSearchAction2 = new EventSearchAction(this, 1);
+			this.eventSearchAction2 = new EventSearchAction(this, IAction.AS_PUSH_BUTTON);
 			registerAction(this.eventSearchAction1);
 
 			this.markDoneAction = new EventMarkDoneAction(this);

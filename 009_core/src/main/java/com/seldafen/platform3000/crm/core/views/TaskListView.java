@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -334,7 +335,7 @@ public class TaskListView extends ListViewPart implements IFinishStateList {
 		registerAction(taskDeleteAction);
 		
 		taskSearchAction1 = new TaskSearchAction(this);
-		taskSearchAction2 = new TaskSearchAction(this, 1);
+		taskSearchAction2 = new TaskSearchAction(this, IAction.AS_PUSH_BUTTON);
 		registerAction(taskSearchAction1);
 		
 		markFinishedAction = new TaskMarkFinishedAction();
