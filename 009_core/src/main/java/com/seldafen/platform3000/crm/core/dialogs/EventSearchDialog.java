@@ -69,8 +69,8 @@ public class EventSearchDialog  extends TitleAreaDialog {
         GridData gdData = new GridData(SWT.BEGINNING);
         gdData.widthHint = 90;
         gdData.heightHint = 24;
-		Composite tmp = (Composite)super.createDialogArea(parent);
-		Composite client = new Composite(tmp, SWT.NONE);
+		Composite dialogArea = (Composite)super.createDialogArea(parent);
+		Composite client = new Composite(dialogArea, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 		client.setLayout(new GridLayout(2, false));
 
@@ -115,9 +115,9 @@ public class EventSearchDialog  extends TitleAreaDialog {
 		Label lPriority = new Label(client, SWT.WRAP);
 		lPriority.setText("Agent:");
 		lPriority.setLayoutData(gdLabel);
-		List<Agent> tmpAgents = Platform5000UI.getDefault().getAgentList();
+		List<Agent> agents = Platform5000UI.getDefault().getAgentList();
 		allAgentList = new ArrayList<Agent>();
-		for(Agent agent:tmpAgents) {
+		for(Agent agent:agents) {
 		    // Disabled agents are listed only when the user preference to show them is on.
 		    if(agent.isEnabled() || (!agent.isEnabled() && Platform5000UI.getDefault().getUserPreferenceStore().getBoolean("com.seldafen.rcp.show_disabled_agents"))) {
 		        allAgentList.add(agent);
@@ -216,10 +216,10 @@ public class EventSearchDialog  extends TitleAreaDialog {
         } 
         // Runs after the single-value case, so a list of items wins when both are present.
         if(criteria != null && criteria.getItems() != null) {
-            Comparable[] tmpAgents = criteria.getItems();
-            String[] agentListTitle = new String[tmpAgents.length];
-            for(int i=0,count=tmpAgents.length;i<count;i++) {
-                agentListTitle[i] = tmpAgents[i].toString();
+            Comparable[] owners = criteria.getItems();
+            String[] agentListTitle = new String[owners.length];
+            for(int i=0,count=owners.length;i<count;i++) {
+                agentListTitle[i] = owners[i].toString();
             }
             fAgentList.setSelection(agentListTitle);
         }
@@ -278,7 +278,7 @@ public class EventSearchDialog  extends TitleAreaDialog {
         }
         // Index -1 (nothing selected) or 0 (the "all" row) leaves owners unrestricted.
         if(fAgentList.getSelectionIndex() > 0) {
-            List<Agent> tmpAgents = new ArrayList<Agent>();
+            List<Agent> selectedAgents = new ArrayList<Agent>();
             String[] selection = fAgentList.getSelection();
             // Selection comes back in row order, so the "all" row being selected together with
             // agents also means no restriction.
@@ -288,31 +288,31 @@ public class EventSearchDialog  extends TitleAreaDialog {
                     // sharing a title are all included.
                     for (Agent agent : allAgentList) {
                         if(selection[i]!= null && selection[i].equals(agent.toString())) {
-                            tmpAgents.add(agent);
+                            selectedAgents.add(agent);
                         }    
                     }
                 }
-                f.set(Criteria.in("owners",tmpAgents.toArray(new Agent[tmpAgents.size()])));
+                f.set(Criteria.in("owners",selectedAgents.toArray(new Agent[selectedAgents.size()])));
             }
         } 
         setFilter(f);
         // Reset first so that choosing "all" or nothing clears an earlier department choice.
         setFilterDepartments(null);
         if(fDepartments != null && fDepartments.getSelectionIndex() > 0) {
-            List<AgencyDepartment> tmp = new ArrayList<AgencyDepartment>();
+            List<AgencyDepartment> selectedDepartments = new ArrayList<AgencyDepartment>();
             String[] selection = fDepartments.getSelection();
             if(selection[0] != null && !ALL_DEPARTMENTS.equals(selection[0])) {
                 for (String s : selection) {
                     for (AgencyDepartment ad : allDepartments) {
                         // Only the first department with a given name is taken, and each one at
                         // most once.
-                        if(ad.getName().equals(s) && !tmp.contains(ad)) {
-                            tmp.add(ad);
+                        if(ad.getName().equals(s) && !selectedDepartments.contains(ad)) {
+                            selectedDepartments.add(ad);
                             break;
                         }
                     }
                 }
-                setFilterDepartments(tmp);
+                setFilterDepartments(selectedDepartments);
             }
         }
         super.okPressed();

@@ -67,8 +67,8 @@ public class TaskHistoryDialog extends TitleAreaDialog {
     protected Control createDialogArea(Composite parent) {
         // With no tasks, no controls are built and no history is loaded.
         if(getTasks() == null || getTasks().size() == 0) return null;
-        Composite tmp = (Composite)super.createDialogArea(parent);
-        Composite client = new Composite(tmp, SWT.NONE);
+        Composite dialogArea = (Composite)super.createDialogArea(parent);
+        Composite client = new Composite(dialogArea, SWT.NONE);
         client.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
         client.setLayout(new GridLayout());
         fTasks = MFormUtils.getToolkit().createCombo(client, SWT.READ_ONLY); 

@@ -102,8 +102,8 @@ public class TaskSearchDialog extends TitleAreaDialog {
 		gdData.widthHint = 90;
 		gdData.heightHint = 24;
 
-		Composite tmp = (Composite) super.createDialogArea(parent);
-		Composite client = new Composite(tmp, SWT.NONE);
+		Composite dialogArea = (Composite) super.createDialogArea(parent);
+		Composite client = new Composite(dialogArea, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 		client.setLayout(new GridLayout(2, false));
 
@@ -171,10 +171,10 @@ public class TaskSearchDialog extends TitleAreaDialog {
 		lAgent.setText("Agent:");
 		lAgent.setLayoutData(gdLabel);
 		
-		java.util.List<Agent> tmpAgents = Platform5000UI.getDefault().getAgentList();
+		java.util.List<Agent> agents = Platform5000UI.getDefault().getAgentList();
 		// disabled agents are shown only when the user preference allows it
 		allAgentList = new ArrayList<Agent>();
-		for(Agent a : tmpAgents) {
+		for(Agent a : agents) {
 			// Disabled agents are included only when the show_disabled_agents preference is true.
 			if(a.isEnabled() || (!a.isEnabled() && Platform5000UI.getDefault().getUserPreferenceStore().getBoolean("com.seldafen.rcp.show_disabled_agents"))) {
 				allAgentList.add(a);
@@ -267,10 +267,10 @@ public class TaskSearchDialog extends TitleAreaDialog {
 			Agent a = (Agent)c.getValue();
 			fAgentList.setSelection(new String[] {a.toString()});
 		} else if(c != null && c.getItems() != null) {
-			Comparable[] tmpAgents = c.getItems();
-			String[] agentListTitle = new String[tmpAgents.length];
-			for(int i = 0, j = tmpAgents.length; i < j; i++) {
-				agentListTitle[i] = tmpAgents[i].toString();
+			Comparable[] agents = c.getItems();
+			String[] agentListTitle = new String[agents.length];
+			for(int i = 0, j = agents.length; i < j; i++) {
+				agentListTitle[i] = agents[i].toString();
 			}
 			fAgentList.setSelection(agentListTitle);
 		}
@@ -316,7 +316,7 @@ public class TaskSearchDialog extends TitleAreaDialog {
 		// selection[0] below ignores the whole agent choice whenever "all agents" is among the
 		// selected.
 		if (fAgentList.getSelectionIndex() > 0) {
-			java.util.List<Agent> tmpAgents = new ArrayList<Agent>();
+			java.util.List<Agent> selectedAgents = new ArrayList<Agent>();
 			String[] selection = fAgentList.getSelection();
 			if(selection[0] != null && !ALL_AGENTS.equals(selection[0])) {
 				for(int i = 0, j = selection.length; i < j; i++) {
@@ -325,11 +325,11 @@ public class TaskSearchDialog extends TitleAreaDialog {
 						// Every agent sharing a selected label is added, so two agents with the
 						// same label both go into the criterion.
 						if(selection[i] != null && selection[i].equals(a.toString())) {
-							tmpAgents.add(a);
+							selectedAgents.add(a);
 						}
 					}
 				}
-				f.set(Criteria.in("agents", tmpAgents.toArray(new Agent[tmpAgents.size()])));
+				f.set(Criteria.in("agents", selectedAgents.toArray(new Agent[selectedAgents.size()])));
 			}
 		}
 
@@ -345,20 +345,20 @@ public class TaskSearchDialog extends TitleAreaDialog {
 		setFilterDepartments(null);
 		
 		if(fDepartments != null && fDepartments.getSelectionIndex() > 0) {
-			java.util.List<AgencyDepartment> tmp = new ArrayList<AgencyDepartment>();
+			java.util.List<AgencyDepartment> selectedDepartments = new ArrayList<AgencyDepartment>();
 			String[] selection = fDepartments.getSelection();
 			if(selection[0] != null && !ALL_DEPARTMENTS.equals(selection[0])) {
 				for(String s : selection) {
 					for(AgencyDepartment ad : allDepartments) {
 						// Only the first department with a matching name is taken, and contains()
 						// keeps each department in the list once.
-						if(ad.getName().equals(s) && !tmp.contains(ad)) {
-							tmp.add(ad);
+						if(ad.getName().equals(s) && !selectedDepartments.contains(ad)) {
+							selectedDepartments.add(ad);
 							break;
 						}
 					}
 				}
-				setFilterDepartments(tmp);
+				setFilterDepartments(selectedDepartments);
 			}
 		}
 		
