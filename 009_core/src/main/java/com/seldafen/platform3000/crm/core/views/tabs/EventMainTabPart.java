@@ -271,8 +271,7 @@ public abstract class EventMainTabPart implements IEditorTab {
 				if(item.getResultDesc() != null) {
 					// Only the first line of the description is shown, with a trailing CR removed.
 					// For example, "tak\r\ndalej" is shown as "tak".
-					String tmp = item.getResultDesc().split("\n")[0];
-					return tmp.replace("\r", "");
+					return item.getResultDesc().split("\n")[0].replace("\r", "");
 				} else {
 					return "";
 				}
@@ -636,9 +635,9 @@ public abstract class EventMainTabPart implements IEditorTab {
 
 	protected void setInput(Object input) {
 		// Callable from any thread, because the viewer is always updated on the UI thread.
-		final Object i = input; Display.getDefault().syncExec(new Runnable() {
+		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				getViewer().setInput(i);
+				getViewer().setInput(input);
 			}
 		});
 	}
