@@ -15,6 +15,8 @@ import com.seldafen.platform3000.rcp.toolkit.binding.ObjectDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Zakładka z listą zdarzeń powiązanych bezpośrednio z ofertą.
  * 
@@ -33,7 +35,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 	@Override
 	protected void bindColumns() {
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>(
-				"Data zdarzenia", 0) {
+				"Data zdarzenia", SWT.NONE) {
 
 			@Override
 			public String getText(CrmEvent item) {
@@ -50,7 +52,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Agent",
-				0) {
+				SWT.NONE) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -59,7 +61,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Zakończone",
-				0) {
+				SWT.NONE) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -67,7 +69,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Typ",
-				0) {
+				SWT.NONE) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -75,7 +77,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Czynność",
-				0) {
+				SWT.NONE) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -84,7 +86,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Poszukujący",
-				131072) {
+				SWT.RIGHT) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -104,7 +106,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 		});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Numer kontrahenta",
-						131072) {
+						SWT.RIGHT) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -126,7 +128,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 				});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Nazwisko kontrahenta",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -148,7 +150,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 				});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Imię kontrahenta",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -170,7 +172,7 @@ public class PropertyEventTabPart extends EventMainTabPart {
 				});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Firma",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {

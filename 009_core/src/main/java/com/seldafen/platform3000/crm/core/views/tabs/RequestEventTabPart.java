@@ -12,6 +12,8 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import com.seldafen.platform3000.rcp.preferences.DatePreference;
 import com.seldafen.platform3000.rcp.toolkit.binding.ObjectDataBinding;
 
+import org.eclipse.swt.SWT;
+
 public class RequestEventTabPart extends EventMainTabPart {
 	
 	public RequestEventTabPart() {
@@ -21,7 +23,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 	@Override
 	protected void bindColumns() {
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>(
-				"Data zdarzenia", 0) {
+				"Data zdarzenia", SWT.NONE) {
 
 			@Override
 			public String getText(CrmEvent item) {
@@ -36,7 +38,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Agent",
-				0) {
+				SWT.NONE) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -45,7 +47,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Zakończone",
-				0) {
+				SWT.NONE) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -53,7 +55,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Typ",
-				0) {
+				SWT.NONE) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -61,7 +63,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Czynność",
-				0) {
+				SWT.NONE) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -70,7 +72,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 			}
 		});
 		getViewer().bindColumn(new ObjectDataBinding<CrmEvent>("Oferta",
-				131072) {
+				SWT.RIGHT) {
 
 			@Override
 			public Object getValue(CrmEvent item) {
@@ -89,7 +91,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 		});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Typ oferty",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -103,7 +105,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 		
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Lokalizacja oferty",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -128,7 +130,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 		
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Ulica",
-						0) {
+						SWT.NONE) {
 					
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -141,7 +143,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Właściciel oferty",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -173,7 +175,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 				});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Numer kontrahenta",
-						131072) {
+						SWT.RIGHT) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -194,7 +196,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 				});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Nazwisko kontrahenta",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -216,7 +218,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 				});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Imię kontrahenta",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
@@ -238,7 +240,7 @@ public class RequestEventTabPart extends EventMainTabPart {
 				});
 		getViewer().bindColumn(
 				new ObjectDataBinding<CrmEvent>("Firma",
-						0) {
+						SWT.NONE) {
 
 					@Override
 					public Object getValue(CrmEvent item) {
