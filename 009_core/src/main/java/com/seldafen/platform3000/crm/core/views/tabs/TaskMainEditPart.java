@@ -116,14 +116,14 @@ public class TaskMainEditPart extends TaskEditPart implements IEditorTab, FieldC
 				}
 			};
 			
-			// This is the height hint while editing. In a read-only editor -1 lets the control
-			// take its own height.
+			// This is the height hint while editing. In a read-only editor SWT.DEFAULT lets the
+			// control take its own height.
 			int height = 150;
 			editField = createField(agentsComp, "agents", SWT.MULTI | SWT.WRAP | SWT.V_SCROLL, 
 					!isEditable() || getEditor().isReadOnly() || !CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_LET, getEditor().getCrmTask()));
 			try {				
 				((EditFieldBase)editField).getLabel().setLayoutData(GridDataFactory.fillDefaults().exclude(true).span(2, 1).create());
-				((EditFieldBase)editField).getLayoutControl().setLayoutData(GridDataFactory.fillDefaults().grab(true,  true).hint(100, getEditor().isReadOnly() ? -1 : height).create());
+				((EditFieldBase)editField).getLayoutControl().setLayoutData(GridDataFactory.fillDefaults().grab(true,  true).hint(100, getEditor().isReadOnly() ? SWT.DEFAULT : height).create());
 			}
 			catch(Exception ex) {ex.printStackTrace();}
 			
@@ -132,7 +132,7 @@ public class TaskMainEditPart extends TaskEditPart implements IEditorTab, FieldC
 					!isEditable() || getEditor().isReadOnly());
 			try {				
 				((EditFieldBase)editField).getLabel().setLayoutData(GridDataFactory.fillDefaults().exclude(true).span(2, 1).create());
-				((EditFieldBase)editField).getLayoutControl().setLayoutData(GridDataFactory.fillDefaults().grab(true,  true).hint(100, getEditor().isReadOnly() ? -1 : height).create());
+				((EditFieldBase)editField).getLayoutControl().setLayoutData(GridDataFactory.fillDefaults().grab(true,  true).hint(100, getEditor().isReadOnly() ? SWT.DEFAULT : height).create());
 			}
 			catch(Exception ex) {ex.printStackTrace();}						
 			// The description area grabs the spare space, with a starting hint of 100 by 256, and
@@ -143,7 +143,7 @@ public class TaskMainEditPart extends TaskEditPart implements IEditorTab, FieldC
 			
 			if(isCommentAdditionAvailable()) {
 				commentField = MFormUtils.getToolkit().createText(commentComp, null, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
-				commentField.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(100, getEditor().isReadOnly() ? -1 : 100).create());
+				commentField.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(100, getEditor().isReadOnly() ? SWT.DEFAULT : 100).create());
 				commentField.addModifyListener(new ModifyListener() {			
 					public void modifyText(ModifyEvent e) {
 						// Any typed comment marks the editor dirty, so doSave runs and appends it.
