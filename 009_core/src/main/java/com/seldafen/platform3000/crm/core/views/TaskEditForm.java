@@ -46,8 +46,8 @@ public class TaskEditForm extends MultipleEditViewPart implements ISaveablePart2
 	private CrmTask crmTask = null;
 	private CrmTask restorableCrmTask = null;
 
-	public Object getObjectPart(Class parent, Locale locale) {
-		if (parent.equals(CrmTask.class)) return this.crmTask;
+	public Object getObjectPart(Class clazz, Locale locale) {
+		if (clazz.equals(CrmTask.class)) return this.crmTask;
 		else return null;
 	}
 	
