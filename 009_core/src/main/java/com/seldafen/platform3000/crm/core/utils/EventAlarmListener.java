@@ -41,13 +41,13 @@ public final class EventAlarmListener implements IPlatformEventListener {
 	 * No balloon is shown for a null or empty list, or when no event passes the read check.
 	 */
 	private void fireAlarmEvent(CrmEventAlarmEvent event){
-		final List<CrmEvent> tmp = event.getEvents();
+		final List<CrmEvent> dueEvents = event.getEvents();
 		final List<CrmEvent> events = new ArrayList<CrmEvent>();
-		if (tmp == null || tmp.size() == 0){
+		if (dueEvents == null || dueEvents.size() == 0){
 			return;
 		}
 		
-		for (CrmEvent ce : tmp){
+		for (CrmEvent ce : dueEvents){
 			if (Platform5000UI.can(ActivityList.CRM_EVENT_READ, ce)){
 				events.add(ce);
 			}

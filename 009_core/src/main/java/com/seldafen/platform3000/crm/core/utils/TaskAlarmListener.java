@@ -201,13 +201,13 @@ public final class TaskAlarmListener implements IPlatformEventListener {
 	 * Shows one balloon listing all due tasks the current agent may see.
 	 */
 	private void fireAlarmEvent(CrmTaskAlarmEvent event) {
-		final List<CrmTask> tmp = event.getTasks();
+		final List<CrmTask> dueTasks = event.getTasks();
 		final List<CrmTask> tasks = new ArrayList<CrmTask>();
-		if (tmp == null || tmp.size() == 0){
+		if (dueTasks == null || dueTasks.size() == 0){
 			return;
 		}
 
-		for (CrmTask ct : tmp) {
+		for (CrmTask ct : dueTasks) {
 			// A task is listed if the agent can read it and is assigned or owns it, or if let-read
 			// access applies. The else-if adds each task at most once.
 			if (CrmTaskActivityAdapter.can(ActivityList.CRM_TASK_READ, ct)
