@@ -235,7 +235,6 @@ public final class TaskAlarmListener implements IPlatformEventListener {
 
 				Composite c = bInfo.getParent();
 				for (final CrmTask ct : tasks) {
-					final CrmTask task = ct;
 					Hyperlink h = new Hyperlink(c, SWT.NONE);
 					h.setText(new TaskTitle(ct).toString());
 					h.setBackground(c.getBackground());
@@ -249,7 +248,7 @@ public final class TaskAlarmListener implements IPlatformEventListener {
 								@Override
 								public void run() {
 									TaskOpenAction action = new TaskOpenAction();
-									action.setCrmTask(task);
+									action.setCrmTask(ct);
 									action.run();
 
 								}
