@@ -70,8 +70,7 @@ public class CrmEventColumnLabelProviderFactory implements IExecutableExtension,
 					if(item.getGoalDesc() != null){
 						// Only the first line is shown. The "\r" left by CRLF text is removed, so
 						// "Call back\r\nlater" shows "Call back".
-						String tmp = item.getGoalDesc().split("\n")[0]; //$NON-NLS-1$
-						return tmp.replace("\r", ""); //$NON-NLS-1$ //$NON-NLS-2$
+						return item.getGoalDesc().split("\n")[0].replace("\r", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					}
 					return null;
 				}
@@ -86,8 +85,7 @@ public class CrmEventColumnLabelProviderFactory implements IExecutableExtension,
 			return new ObjectColumnProvider<CrmEvent>() {
 				public Object getValue(CrmEvent item) {
 					if(item.getResultDesc() != null){
-						String tmp = item.getResultDesc().split("\n")[0]; //$NON-NLS-1$
-						return tmp.replace("\r", ""); //$NON-NLS-1$ //$NON-NLS-2$
+						return item.getResultDesc().split("\n")[0].replace("\r", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					}
 					// An absent result description yields an empty string, while goalDesc yields
 					// null.
