@@ -63,14 +63,14 @@ public class NewEventTypePage extends WizardPage {
 	protected void updateDialog() {
 		setTitle(getEventWizard().getWizardTitle());
 		
-		CrmEventType tmpType = null;
+		CrmEventType eventType = null;
 		if (getEventWizard().getAutoCrmEventType() != null) {
-			tmpType = getEventWizard().getAutoCrmEventType();
+			eventType = getEventWizard().getAutoCrmEventType();
 		} else if (crmEventType != null) {
-			tmpType = crmEventType;
+			eventType = crmEventType;
 		}
 		
-		if (tmpType == null) {
+		if (eventType == null) {
 			updateStatus("Wybierz typ zdarzenia!");
 			return;
 		}
@@ -235,10 +235,10 @@ public class NewEventTypePage extends WizardPage {
 
 		if (getEventWizard().getAutoCrmEventType() == null) {
 			try {
-				int i = store.getInt(PREF_EVENT_TYPE);
+				int typeId = store.getInt(PREF_EVENT_TYPE);
 
-				if (CrmEventTypeList.get(i) != null) {
-					crmEventType = CrmEventTypeList.get(i);
+				if (CrmEventTypeList.get(typeId) != null) {
+					crmEventType = CrmEventTypeList.get(typeId);
 					
 					typeList.setSelection(new String[]{crmEventType.getName()});
 					updateActivityList();
@@ -327,10 +327,10 @@ public class NewEventTypePage extends WizardPage {
 							IPreferenceStore store = Platform5000UI.getDefault().getUserPreferenceStore();
 							// Matched by id. If the stored id is not among the values, the first
 							// value stays selected.
-							int i = store.getInt(PREF_ACTIVITY + crmEventType.getId());
+							int activityId = store.getInt(PREF_ACTIVITY + crmEventType.getId());
 							
 							for (DictionaryValue v : activityDictValues) {
-								if (v.getId() == i) {
+								if (v.getId() == activityId) {
 									activityList.setSelection(new String[]{v.getValue()});
 									activity = v;
 									break;
