@@ -4,7 +4,6 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -17,8 +16,7 @@ public class CrmPreferences extends FieldEditorPreferencePage implements
 
 	public CrmPreferences() {
 		super(GRID);
-		IPreferenceStore ps = Platform5000UI.getDefault().getUserPreferenceStore();
-		this.setPreferenceStore(ps);
+		this.setPreferenceStore(Platform5000UI.getDefault().getUserPreferenceStore());
 		setDescription("Ustawienia CRM.");
 		
 	}
