@@ -49,18 +49,18 @@ public class EmailPreferences extends FieldEditorPreferencePage implements IWork
 			protected void doLoad() {
 				super.doLoad();
 
-				String clientType = getPreferenceStore().getString(getPreferenceName());
+				String subjectType = getPreferenceStore().getString(getPreferenceName());
 
-				enableManaulThemeSettings("com.seldafen.rcp.template_subject_manual".equals(clientType));
+				enableManaulThemeSettings("com.seldafen.rcp.template_subject_manual".equals(subjectType));
 			}
 
 			@Override
 			protected void doLoadDefault() {
 				super.doLoadDefault();
 
-				String clientType = getPreferenceStore().getDefaultString(getPreferenceName());
+				String subjectType = getPreferenceStore().getDefaultString(getPreferenceName());
 
-				enableManaulThemeSettings("com.seldafen.rcp.template_subject_manual".equals(clientType));
+				enableManaulThemeSettings("com.seldafen.rcp.template_subject_manual".equals(subjectType));
 			}
 		};
 		addField(subjectTypeList);

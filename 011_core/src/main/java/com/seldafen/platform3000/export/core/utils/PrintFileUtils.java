@@ -88,8 +88,8 @@ public final class PrintFileUtils {
 		
 		b.append("." + fileExtension); //$NON-NLS-1$
 		
-		String tmpPath = destinationDir + "/" + b.toString();
-		String filePath = tmpPath;
+		String basePath = destinationDir + "/" + b.toString();
+		String filePath = basePath;
 		String extSuffix = "." + fileExtension;
 		int i = 1;
 		
@@ -99,7 +99,7 @@ public final class PrintFileUtils {
 			//proba usunicia pliku
 			if (!new File(filePath).delete()) {
 				// numbered name: only the trailing extension is replaced
-				filePath = tmpPath.substring(0, tmpPath.length() - extSuffix.length())
+				filePath = basePath.substring(0, basePath.length() - extSuffix.length())
 						+ "_(" + i + ")" + extSuffix;
 				i++;
 			}
