@@ -107,7 +107,7 @@ public class PrintPropertiesMainPage extends WizardPage {
 					+ "plik zostanie otworzony w domyślnym programie obsługującym dany format, np. Acrobat Reader dla PDF.");
 
 		// grupa z wyborem szablonów
-		Group grTemplate = new Group(containerBody, 8388608);
+		Group grTemplate = new Group(containerBody, SWT.FLAT);
 		grTemplate.setText("Wybierz szablon");
 		grTemplate.setLayout(new GridLayout());
 		grTemplate.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -153,7 +153,7 @@ public class PrintPropertiesMainPage extends WizardPage {
 		});
 		
 		// grupa z dodatkowymi informacjami
-		Group grMoreData = new Group(containerBody, 8388608);
+		Group grMoreData = new Group(containerBody, SWT.FLAT);
 		grMoreData.setText("Dodatkowe informacje na wydruku");
 		grMoreData.setLayout(new GridLayout());
 		grMoreData.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -206,7 +206,7 @@ public class PrintPropertiesMainPage extends WizardPage {
 				.getBoolean("com.seldafen.rcp.print.agent.data"));
 		
 		// grupa z limitami
-		Group grLimitData = new Group(containerBody, 8388608);
+		Group grLimitData = new Group(containerBody, SWT.FLAT);
 		grLimitData.setText("Limity");
 		grLimitData.setLayout(new GridLayout());
 		grLimitData.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -259,7 +259,7 @@ public class PrintPropertiesMainPage extends WizardPage {
 		// Language buttons exist only with more than one locale. Otherwise localeFields stays null
 		// and getLocale() returns the platform default.
 		if (availableLocale.size() > 1) {
-			Group grLocaleData = new Group(containerBody, 8388608);
+			Group grLocaleData = new Group(containerBody, SWT.FLAT);
 			grLocaleData.setText("Język");
 			grLocaleData.setLayout(new GridLayout(4, false));
 			grLocaleData.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
