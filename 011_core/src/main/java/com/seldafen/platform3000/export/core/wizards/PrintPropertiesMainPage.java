@@ -265,13 +265,13 @@ public class PrintPropertiesMainPage extends WizardPage {
 			grLocaleData.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			
 			Locale lastUsed = null;
-			String t = Platform5000UI.getDefault().getUserPreferenceStore()
+			String storedLocale = Platform5000UI.getDefault().getUserPreferenceStore()
 					.getString("com.seldafen.rcp.print.last.locale");
-			if (t != null) {
+			if (storedLocale != null) {
 				// The stored value is expected as language_country, e.g. "pl_PL", which splits
 				// into ["pl", "PL"]. Anything that does not give exactly two parts, including an
 				// empty string, matches no locale, so the first radio button is selected.
-				String[] parts = t.split("_");
+				String[] parts = storedLocale.split("_");
 				if (parts.length == 2) {
 					for (Locale l : availableLocale) {
 						if (l.getLanguage().equals(parts[0]) && l.getCountry().equals(parts[1])) {
@@ -310,12 +310,12 @@ public class PrintPropertiesMainPage extends WizardPage {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected void controlVisibility(Control control, boolean b) {
-		control.setVisible(b);
+	protected void controlVisibility(Control control, boolean visible) {
+		control.setVisible(visible);
 		// Replaces the control's layout data with fresh defaults, which drops any earlier
-		// GridData. exclude(!b) makes a hidden control take no space. Callers must run layout()
+		// GridData. exclude(!visible) makes a hidden control take no space. Callers must run layout()
 		// afterwards so the page and its scroll size adjust.
-		control.setLayoutData(GridDataFactory.fillDefaults().exclude(!b).create());
+		control.setLayoutData(GridDataFactory.fillDefaults().exclude(!visible).create());
 	}
 
 	/**
@@ -389,9 +389,9 @@ public class PrintPropertiesMainPage extends WizardPage {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				try {
-					List<PrintTemplate> tmp = null;
+					List<PrintTemplate> templates = null;
 					try {
-						tmp = Platform5000UI.getDefault().getPrintManager().getAll();
+						templates = Platform5000UI.getDefault().getPrintManager().getAll();
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
@@ -399,10 +399,10 @@ public class PrintPropertiesMainPage extends WizardPage {
 
 					// If fetching fails or returns no templates, the table keeps the empty list
 					// set in createControl and nothing is selected.
-					if (tmp == null || tmp.size() == 0)
+					if (templates == null || templates.size() == 0)
 						return;
 
-					templatesTable.setInput(tmp);
+					templatesTable.setInput(templates);
 
 					// Zero means no remembered template, because only ids above zero are matched
 					// below. If reading the preference fails, the value stays zero.
@@ -420,7 +420,7 @@ public class PrintPropertiesMainPage extends WizardPage {
 
 					// When several templates are marked default, the last one in the list wins. A
 					// remembered template takes precedence over the default one.
-					for (PrintTemplate template : tmp) {
+					for (PrintTemplate template : templates) {
 						if (template.isDefault())
 							defaultTemplate = template;
 						if (lastTemplateId > 0 && template.getId() == lastTemplateId)
