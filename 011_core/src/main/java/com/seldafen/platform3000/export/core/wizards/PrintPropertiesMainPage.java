@@ -497,9 +497,8 @@ public class PrintPropertiesMainPage extends WizardPage {
 	public PrintTemplate getSelectedTemplate() {
 		// Null until createControl has built the table, or while nothing is selected.
 		if (templatesTable != null && !templatesTable.getSelection().isEmpty()) {
-			PrintTemplate template = (PrintTemplate)((IStructuredSelection)templatesTable
+			return (PrintTemplate)((IStructuredSelection)templatesTable
 					.getSelection()).getFirstElement();
-			return template;
 		}
 		return null;
 	}
