@@ -74,16 +74,16 @@ public class PrintFieldsPreferences extends VisibleFieldsPreferences {
 					return;
 				}
 
-				String[] tmp = new String[items.length];
-				for (int i = 0; i < tmp.length; i++) {
+				String[] rows = new String[items.length];
+				for (int i = 0; i < rows.length; i++) {
 					if (items[i] != null) {
 						// Each row becomes "flag|name", with flag 1 for checked, and rows are
 						// joined with ";", e.g. "1|Cena;0|Metraż". The drop handler parses exactly
 						// this layout.
-						tmp[i] = (items[i].getChecked() ? "1" : "0") + "|" + items[i].getText(1);
+						rows[i] = (items[i].getChecked() ? "1" : "0") + "|" + items[i].getText(1);
 					}
 				}
-				event.data = ArrayConvertUtils.arrayToString(tmp, ";");
+				event.data = ArrayConvertUtils.arrayToString(rows, ";");
 			}
 
 			@Override
