@@ -55,7 +55,7 @@ public class AfterWindowOpen implements IRunnableWithProgress {
 			e.printStackTrace();
 			Platform5000UI.getDefault().setOfferSelection(Platform5000UI.getDefault().getDefaultSelection());
 		}		
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		try {
 			Command command = commandService.getCommand("com.seldafen.agencja3000.showview");
 			command.getHandler().execute(new ExecutionEvent());

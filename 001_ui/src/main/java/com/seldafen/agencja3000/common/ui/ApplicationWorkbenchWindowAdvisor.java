@@ -211,7 +211,7 @@ public class ApplicationWorkbenchWindowAdvisor extends
 	 * renders them; start-up tasks add some later, to submenus still empty (hidden).
 	 */
 	private void fillEmptyMenus(IContributionManager manager) {
-		IMenuService menuService = (IMenuService) getWindowConfigurer().getWindow().getService(IMenuService.class);
+		IMenuService menuService = getWindowConfigurer().getWindow().getService(IMenuService.class);
 		for (IContributionItem item : manager.getItems()) {
 			if (!(item instanceof MenuManager) || item.getId() == null)
 				continue;

@@ -23,7 +23,7 @@ public class ContextActivationListener implements IPartListener2 {
 	 * Needs an active workbench window at construction time.
 	 */
 	public ContextActivationListener() {
-		service = (IContextService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IContextService.class);
+		service = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IContextService.class);
 	}
 	
 	

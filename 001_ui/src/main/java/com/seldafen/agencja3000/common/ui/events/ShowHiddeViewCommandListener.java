@@ -22,7 +22,7 @@ public class ShowHiddeViewCommandListener implements IPartListener2 {
 			public void run() {
 				if (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().isClosing())
 					return;
-				ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+				ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 				if (commandService != null)
 					commandService.refreshElements(ShowHiddeViewHandler.COMMAND_ID, null);
 			}
