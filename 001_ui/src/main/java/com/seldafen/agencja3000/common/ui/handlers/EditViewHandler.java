@@ -32,7 +32,7 @@ public class EditViewHandler extends AbstractHandler {
 	    		// follow only when it returns true.
 	    		if(editor.setReadOnly(false)){
 	    			editor.getForm().forceFocus();
-	    			IEvaluationService s = (IEvaluationService)editor.getSite().getService(IEvaluationService.class);
+	    			IEvaluationService s = editor.getSite().getService(IEvaluationService.class);
 	    			// Re-evaluating this property lets enablement expressions that test it pick up
 	    			// the new editable state.
 	    			s.requestEvaluation("com.seldafen.agencja3000.isViewEditEnabled");

@@ -31,7 +31,7 @@ public class ShowCheckedOnlyHandler extends AbstractHandler implements IHandler,
       if (tmp != null && tmp instanceof ListViewPart<?>) {
          ListViewPart<?> part = ((ListViewPart<?>) tmp);
          part.getViewer().setCheckedOnly(!part.getViewer().isCheckedOnly());
-         ICommandService commandService = (ICommandService) part.getSite().getService(ICommandService.class);
+         ICommandService commandService = part.getSite().getService(ICommandService.class);
          // Makes menu and toolbar items call updateElement again, so their check mark matches the
          // new mode.
          commandService.refreshElements(COMMAND_ID, null);

@@ -75,7 +75,7 @@ public class ShowHiddeViewHandler extends AbstractHandler implements IElementUpd
          }
       }
       // Runs even when event is null, so check marks are refreshed after every execution.
-      ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+      ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
       commandService.refreshElements(COMMAND_ID, null);
 
       return null;

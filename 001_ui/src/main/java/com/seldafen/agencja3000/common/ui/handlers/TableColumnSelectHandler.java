@@ -56,7 +56,7 @@ public class TableColumnSelectHandler extends AbstractHandler {
 				// Visibility changes only on return code 0 with a List result. Any other outcome
 				// leaves the columns as they were.
 				if(dialog.getResult() instanceof List){
-					ITableService tableService = (ITableService)PlatformUI.getWorkbench().getService(ITableService.class);
+					ITableService tableService = PlatformUI.getWorkbench().getService(ITableService.class);
 					tableService.setVisibleColumns(table, (List)dialog.getResult());
 				}
 			}
