@@ -81,7 +81,7 @@ public class ExportAccountAddHandler extends AbstractHandler {
 				// The list is refreshed only if the view is open in the active page.
 				IViewPart viewPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("com.seldafen.platform3000.admin.exportaccountlist");
 				if (viewPart!=null)
-					((ExportAccountListView)((IViewPart)viewPart).getSite().getPage().findView("com.seldafen.platform3000.admin.exportaccountlist")).refresh(true);
+					((ExportAccountListView)viewPart.getSite().getPage().findView("com.seldafen.platform3000.admin.exportaccountlist")).refresh(true);
 			} catch (PlatformException e) {
             	// A failed save or count shows this error, and the list is not refreshed.
             	new ErrorMessage("Błąd zapisywania konta: "+e.getMessage(), e).showAssync();

@@ -77,7 +77,7 @@ public class ExportAccountOpenHandler extends AbstractHandler {
 			// refresh is skipped if the view is not open.
 			IViewPart viewPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("com.seldafen.platform3000.admin.exportaccountlist");
 			if (viewPart!=null)
-				((ExportAccountListView)((IViewPart)viewPart).getSite().getPage().findView("com.seldafen.platform3000.admin.exportaccountlist")).refresh(true);
+				((ExportAccountListView)viewPart.getSite().getPage().findView("com.seldafen.platform3000.admin.exportaccountlist")).refresh(true);
 		}
 	}
 }

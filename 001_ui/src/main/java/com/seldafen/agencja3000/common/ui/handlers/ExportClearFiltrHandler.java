@@ -32,8 +32,8 @@ public class ExportClearFiltrHandler extends AbstractHandler {
 		// Nothing happens if the view is not open. The filter is cleared before the refresh so the
 		// reload runs unfiltered.
 		if (viewPart!=null) {
-			((ExportListView)((IViewPart)viewPart).getSite().getPage().findView("com.seldafen.platform3000.admin.exportlist")).clearFilter();
-			((ExportListView)((IViewPart)viewPart).getSite().getPage().findView("com.seldafen.platform3000.admin.exportlist")).refresh(true);
+			((ExportListView)viewPart.getSite().getPage().findView("com.seldafen.platform3000.admin.exportlist")).clearFilter();
+			((ExportListView)viewPart.getSite().getPage().findView("com.seldafen.platform3000.admin.exportlist")).refresh(true);
 		}
 		return null;
 	}

@@ -32,8 +32,8 @@ public class LogActivityClearFiltrHandler extends AbstractHandler {
 		// Nothing happens if the view is not open. The filter is cleared before the refresh so the
 		// reload runs unfiltered.
 		if (viewPart!=null) {
-			((LogActivityListView)((IViewPart)viewPart).getSite().getPage().findView("com.seldafen.platform3000.admin.logactivitylist")).clearFilter();
-			((LogActivityListView)((IViewPart)viewPart).getSite().getPage().findView("com.seldafen.platform3000.admin.logactivitylist")).refresh(true);
+			((LogActivityListView)viewPart.getSite().getPage().findView("com.seldafen.platform3000.admin.logactivitylist")).clearFilter();
+			((LogActivityListView)viewPart.getSite().getPage().findView("com.seldafen.platform3000.admin.logactivitylist")).refresh(true);
 		}
 		return null;
 	}
