@@ -56,8 +56,8 @@ public class CalcPaymentHandler extends AbstractHandler {
 		// Without a property the dialog opens with no preset price, ownership type or commission.
 		if(property != null) {
 			// Both detail records are loaded by the same property id.
-			PropertyDetails details = (PropertyDetails) Platform5000UI.getDefault().getPropertyDAO().getById(PropertyDetails.class, property.getId());
-			PropertyDetails2 details2 = (PropertyDetails2) Platform5000UI.getDefault().getPropertyDAO().getById(PropertyDetails2.class, property.getId());
+			PropertyDetails details = Platform5000UI.getDefault().getPropertyDAO().getById(PropertyDetails.class, property.getId());
+			PropertyDetails2 details2 = Platform5000UI.getDefault().getPropertyDAO().getById(PropertyDetails2.class, property.getId());
 			dialog.setSelectedOfferPrice(property.getSalePrice());
 			dialog.setSelectedOfferCalcOwnershipType(CalcPaymentOwnershipTypeList.getCalcOwnershipType(property, details));
 			dialog.setSelectedOfferCommision(details2.getCommisionMLS());
