@@ -104,7 +104,7 @@ public abstract class MultipleEditDialog extends TitleAreaDialog implements IEdi
 		List<IEditorTab> parts = new ArrayList<IEditorTab>();
 
 		for (Iterator<IViewPart> iter = formFolder.getAllParts().iterator(); iter.hasNext();) {
-			IViewPart vp = (IViewPart)iter.next();
+			IViewPart vp = iter.next();
 			if (vp instanceof TabViewPart && formFolder.isPartCreated(vp))
 				parts.add(((TabViewPart)vp).getTab());
 		}
@@ -114,7 +114,7 @@ public abstract class MultipleEditDialog extends TitleAreaDialog implements IEdi
 	
 	protected void saveFormTabs() {
 		for (Iterator<IEditorTab> iter = getFormTabs().iterator(); iter.hasNext();) {
-			IEditorTab part = (IEditorTab)iter.next();
+			IEditorTab part = iter.next();
 			part.doSave();
 		}
 	}
