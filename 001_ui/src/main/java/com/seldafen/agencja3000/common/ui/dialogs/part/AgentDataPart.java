@@ -388,7 +388,7 @@ public class AgentDataPart implements IEditorTab{
 	private void layoutControls(Composite client){
 		for(Control ctrl:client.getChildren()){
 			
-			if(ctrl instanceof Composite && !((Object)ctrl instanceof MCheckBox)){
+			if(ctrl instanceof Composite && !(ctrl instanceof MCheckBox)){
 				layoutControls(((Composite)ctrl));
 			}
 			else if(ctrl instanceof Label){
