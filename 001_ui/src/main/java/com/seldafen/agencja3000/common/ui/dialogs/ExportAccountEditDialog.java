@@ -107,7 +107,7 @@ public class ExportAccountEditDialog extends TitleAreaDialog {
 			// index 0 as null.
 			agencyDepartment.add("");
 			for (int i = 0; i < account.getAgency().getDepartments().size(); i++) {
-				AgencyDepartment department = (AgencyDepartment) account.getAgency().getDepartments().get(i);
+				AgencyDepartment department = account.getAgency().getDepartments().get(i);
 				agencyDepartment.add(department.getName() + " (" + department.getCity() + ", " + department.getStreet() + ")");
 			}
 		}
@@ -500,7 +500,7 @@ public class ExportAccountEditDialog extends TitleAreaDialog {
 			if (agencyDepartment.getSelectionIndex() > 0) {
 				// Combo index 0 is the blank "no department" entry, so index n maps to department
 				// n-1. The combo items must stay in the same order as getDepartments().
-				AgencyDepartment department = (AgencyDepartment) account.getAgency().getDepartments().get(agencyDepartment.getSelectionIndex() - 1);
+				AgencyDepartment department = account.getAgency().getDepartments().get(agencyDepartment.getSelectionIndex() - 1);
 				account.setDepartment(department);
 			} else {
 				account.setDepartment(null);
