@@ -174,12 +174,12 @@ public class InteractiveSplashHandler extends AbstractSplashHandler {
 					fAuthenticated = false;
 				}
 
-			} else if (res == 1) {
+			} else if (res == Window.CANCEL) {
 				getSplash().close();
 				System.exit(0);
 			} else
 			// offline mode chosen in the login dialog
-			if (res == 33){
+			if (res == LoginUserDialog.OFFLINE_MODE){
 				// If offline connection fails, the process exits. Success ends the loop.
 				if (!Platform5000UI.getDefault().connectOffline()){
 					getSplash().close();
