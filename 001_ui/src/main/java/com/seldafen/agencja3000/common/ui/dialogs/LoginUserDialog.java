@@ -11,6 +11,7 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -182,7 +183,7 @@ public class LoginUserDialog extends TitleAreaDialog {
 	 protected void buttonPressed(int buttonId) {
 		    if (buttonId == SETTINGS_BUTTON_ID) {
 			    WizardDialog dialog = new WizardDialog(Display.getCurrent().getActiveShell(), new FirstRunWizard(getPreferenceStore()));
-			    if (dialog.open() == 0) {
+			    if (dialog.open() == Window.OK) {
 			    	 String serverName = getPreferenceStore().getString("com.seldafen.rcp.serwername");
 					 if(isRestorePassword() && fRestorePassword!=null && serverName!=null && !"".equals(serverName)){
 							if(!serverName.endsWith("/"))
