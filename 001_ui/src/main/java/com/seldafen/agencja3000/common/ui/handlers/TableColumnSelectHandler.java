@@ -11,6 +11,8 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
@@ -47,13 +49,13 @@ public class TableColumnSelectHandler extends AbstractHandler {
 				}
 			}
 			
-			ListSelectionDialog dialog = new ListSelectionDialog(table.getTable().getShell(), items, 32);
+			ListSelectionDialog dialog = new ListSelectionDialog(table.getTable().getShell(), items, SWT.CHECK);
 			dialog.setLabelProvider(new ColumnLabelProvider());
 			dialog.setSelection(currentItems);
 			dialog.setTitle("Wybierz kolumny");
 			dialog.setSize(400, 500);
-			if(dialog.open() == 0){
-				// Visibility changes only on return code 0 with a List result. Any other outcome
+			if(dialog.open() == Window.OK){
+				// Visibility changes only on OK with a List result. Any other outcome
 				// leaves the columns as they were.
 				if(dialog.getResult() instanceof List){
 					ITableService tableService = PlatformUI.getWorkbench().getService(ITableService.class);
