@@ -12,6 +12,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
@@ -55,7 +56,7 @@ public class UserGroupAclHandler extends AbstractHandler {
 	public static void open(Group group){
 		UserGroupAclDialog dialog = new UserGroupAclDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), group);
 		// If the dialog is cancelled, the permission cache is left untouched.
-		if(dialog.open() == 0){//po zatwierdzeniu wyczyszczenie cache sparwdzania uprawnień
+		if(dialog.open() == Window.OK){//po zatwierdzeniu wyczyszczenie cache sparwdzania uprawnień
 			Platform5000UI.clearCacheActivities();
 		}
 	}

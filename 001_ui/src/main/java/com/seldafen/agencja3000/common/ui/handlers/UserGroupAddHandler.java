@@ -9,6 +9,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
@@ -38,9 +39,9 @@ public class UserGroupAddHandler extends AbstractHandler {
 		// A null group is passed here. The edit handler passes the selected group to the same
 		// dialog.
 		UserGroupDialog dialog = new UserGroupDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), null);
-		// The group list is refreshed only on return code 0, and only if the view with this id is
+		// The group list is refreshed only on OK, and only if the view with this id is
 		// open.
-		if(dialog.open() == 0){
+		if(dialog.open() == Window.OK){
 			IViewPart viewPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("com.seldafen.platform3000.admin.usergrouplist");
 			if(viewPart != null){
 				UserGroupListView groupListView = (UserGroupListView)viewPart.getSite().getPage().findView("com.seldafen.platform3000.admin.usergrouplist");

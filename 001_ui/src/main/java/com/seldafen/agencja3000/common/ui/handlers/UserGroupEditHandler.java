@@ -12,6 +12,7 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPart;
@@ -56,9 +57,9 @@ public class UserGroupEditHandler extends AbstractHandler {
 	 */
 	public static void open(Group group){
 		UserGroupDialog dialog = new UserGroupDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), group);
-		// The group list view is refreshed only on return code 0 and only when it is open on the
+		// The group list view is refreshed only on OK and only when it is open on the
 		// active page.
-		if(dialog.open() == 0){
+		if(dialog.open() == Window.OK){
 			IViewPart viewPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView("com.seldafen.platform3000.admin.usergrouplist");
 			if(viewPart != null){
 				UserGroupListView groupListView = (UserGroupListView)viewPart.getSite().getPage().findView("com.seldafen.platform3000.admin.usergrouplist");
