@@ -176,7 +176,7 @@ public abstract class MultipleEditViewPart extends MViewForm implements IEditorV
 	public int promptToSaveOnClose() {
 		if (isDirty()) {
 			MessageDialog dialog = new MessageDialog(null, this.getPartName() + " - zapisa\u0107 zmiany?", null,
-					"Czy chcesz zapisa\u0107 zmiany przed zamkni\u0119ciem?", 3,
+					"Czy chcesz zapisa\u0107 zmiany przed zamkni\u0119ciem?", MessageDialog.QUESTION,
 					(isForceClose()) ? new String[]{"&Tak", "&Nie"} : new String[]{"&Tak", "&Nie", "&Anuluj"},
 					0);
 			int result = dialog.open();
@@ -200,7 +200,7 @@ public abstract class MultipleEditViewPart extends MViewForm implements IEditorV
 	
 	@Override
 	public void doSave(final IProgressMonitor monitor) {
-		monitor.beginTask("Zapisywanie",-1);
+		monitor.beginTask("Zapisywanie",IProgressMonitor.UNKNOWN);
 
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
