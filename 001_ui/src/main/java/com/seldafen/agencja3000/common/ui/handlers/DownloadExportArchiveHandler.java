@@ -51,8 +51,8 @@ public class DownloadExportArchiveHandler extends AbstractHandler {
 			IStructuredSelection selection = (IStructuredSelection) exportList.getViewer().getSelection();
 			if(selection.getFirstElement() instanceof Export){
 				final Export export = (Export)selection.getFirstElement();
-				// only exports with status 30 or 20 have an archive
-				if(export.getStatus()!=30 && export.getStatus()!=20){
+				// only exports that ended with an error or success have an archive
+				if(export.getStatus()!=Export.STATUS_ERROR && export.getStatus()!=Export.STATUS_SUCCESS){
 					MessageDialog.openWarning(Display.getDefault().getActiveShell(),"Archiwum eksportu","Archiwum eksportu można pobrać tylko dla zakończonych eksportów.");
 					return null;
 				}
@@ -85,9 +85,8 @@ public class DownloadExportArchiveHandler extends AbstractHandler {
 				        	// the job is not on the UI thread.
 				        	Job saveFileJob = new Job("Zapisywanie pliku") {
 				        		public IStatus run(IProgressMonitor monitor) {
-				        			// -1 is IProgressMonitor.UNKNOWN, which gives an indeterminate
-				        			// progress bar.
-				        			monitor.beginTask("Zapisywanie pliku", -1);
+				        			// IProgressMonitor.UNKNOWN gives an indeterminate progress bar.
+				        			monitor.beginTask("Zapisywanie pliku", IProgressMonitor.UNKNOWN);
 				        			WebdavResource res = null;
 				        			InputStream in = null;
 	
