@@ -135,14 +135,14 @@ public class ExportAccountEditDialog extends TitleAreaDialog {
 		ftpPassive.setText("Tryb pasywny");
 
 		// typy docelowe portalu Gratka
-		if (account.getDestinationType() == 4 || account.getDestinationType() == 11 || account.getDestinationType() == 15) {
+		if (account.getDestinationType() == IExportDestinationType.GRATKA || account.getDestinationType() == IExportDestinationType.GRATKA_KOMERCYJNE || account.getDestinationType() == IExportDestinationType.GRATKA_RYNEK_PIERWOTNY) {
 			Label gratkaKey = new Label(portalClient, SWT.NONE);
 			gratkaKey.setText("Kod Gratka:");
 			gratkaKeyField = new Text(portalClient, SWT.BORDER);
 		}
 
 		// typ docelowy MLS Lokumnet
-		if (account.getDestinationType() == 20) {
+		if (account.getDestinationType() == IExportDestinationType.MLS_LOKUMNET) {
 			Label mlsLokumnetIdLabel = new Label(portalClient, SWT.NONE);
 			mlsLokumnetIdLabel.setText("Id MLS Lokumnet:");
 			mlsLokumnetIdField = new Text(portalClient, SWT.BORDER);
