@@ -329,7 +329,7 @@ public class ExportAccountEditDialog extends TitleAreaDialog {
 
 		if (agencyDepartment != null) {
 			// Selecting the current department works by matching text in a read-only combo, so
-			// this label must be built exactly as the items are at line 107.
+			// this label must be built exactly as the items are in createDialogArea.
 			agencyDepartment.setText(account.getDepartment() != null ? 
 				account.getDepartment().getName() + " (" + account.getDepartment().getCity() + ", " + account.getDepartment().getStreet() + ")" : "");
 		}
