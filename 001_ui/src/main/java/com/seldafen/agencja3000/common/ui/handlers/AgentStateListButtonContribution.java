@@ -54,14 +54,14 @@ public class AgentStateListButtonContribution	extends ContributionItem {
 				// The change is ignored unless the active part shows an agent state list.
 				if (!(part instanceof IAgentStateList)) return;
 				
-				// These labels must match the add() calls exactly. 1 means active, 2 inactive, and
-				// any other label gives 3, which covers all agents.
+				// These labels must match the add() calls exactly. Aktywni gives ENABLED, Nieaktywni
+				// DISABLED, and any other label gives ALL, which covers all agents.
 				if ("Aktywni".equals(getSelected())) {
-					((IAgentStateList) part).setAgentState(1);					
+					((IAgentStateList) part).setAgentState(IAgentStateList.ENABLED);					
 				} else if ("Nieaktywni".equals(getSelected())) {					
-					((IAgentStateList) part).setAgentState(2);
+					((IAgentStateList) part).setAgentState(IAgentStateList.DISABLED);
 				} else {					
-					((IAgentStateList) part).setAgentState(3);
+					((IAgentStateList) part).setAgentState(IAgentStateList.ALL);
 				}
 				
 				RefreshListHandler.refresh(part);
