@@ -48,19 +48,19 @@ public class ExportAccountStateListButtonContribution extends ContributionItem {
 		        // The choice is still recorded by super.setSelected, but it is ignored when the
 		        // active part is not an IExportAccountList.
 		        if (!(part instanceof IExportAccountList)) return;
-                    // Maps the label to a state: Aktywne is 1, Nieaktywne is 2, any other label is
-                    // 3. These labels must match the strings added below.
+                    // Maps the label to a state: Aktywne is ACTIVE, Nieaktywne is INACTIVE, any other
+                    // label is ALL. These labels must match the strings added below.
                     if("Aktywne".equals(getSelected()))
                     {
-                    	((IExportAccountList)part).setExpirationState(1);
+                    	((IExportAccountList)part).setExpirationState(IExportAccountList.ACTIVE);
                     }
                     else if("Nieaktywne".equals(getSelected()))
                     {
-                    	((IExportAccountList)part).setExpirationState(2);
+                    	((IExportAccountList)part).setExpirationState(IExportAccountList.INACTIVE);
                     }
                     else
                     {
-                    	((IExportAccountList)part).setExpirationState(3);
+                    	((IExportAccountList)part).setExpirationState(IExportAccountList.ALL);
                     }
 
                 // Reloads the part so the new state takes effect.
