@@ -282,7 +282,7 @@ public class AgentAccountPart implements IEditorTab {
 				layoutControls((Composite) ctrl);
 			else if (ctrl instanceof Label) {
 				ctrl.setLayoutData(GridDataFactory.fillDefaults()
-						.hint(120, -1).create());
+						.hint(120, SWT.DEFAULT).create());
 			} else if (ctrl instanceof Text) {
 				ctrl.setLayoutData(GridDataFactory.fillDefaults()
 						.grab(true, false).create());

@@ -394,7 +394,7 @@ public class AgentDataPart implements IEditorTab{
 			else if(ctrl instanceof Label){
 				// Labels get a 130-pixel width hint so the value column lines up across rows of
 				// the same section.
-				ctrl.setLayoutData(GridDataFactory.fillDefaults().hint(130, -1).create());
+				ctrl.setLayoutData(GridDataFactory.fillDefaults().hint(130, SWT.DEFAULT).create());
 			}
 			else if(ctrl instanceof Text){
 				
@@ -402,7 +402,7 @@ public class AgentDataPart implements IEditorTab{
 				// Multi-line text, such as the notes, gets a fixed 100-pixel height. Single-line
 				// fields only stretch horizontally.
 				if((ctrl.getStyle() & SWT.MULTI )!=0){
-					ctrl.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(-1,100).create());
+					ctrl.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(SWT.DEFAULT,100).create());
 				}else{
 					ctrl.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
 				}
