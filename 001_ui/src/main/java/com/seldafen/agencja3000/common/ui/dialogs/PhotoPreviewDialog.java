@@ -576,7 +576,7 @@ public class PhotoPreviewDialog extends Dialog {
 		if (!"".equals(descriptionField.getText())) {
 			descriptionField.setVisible(true);
 			descriptionField.setLayoutData(
-					GridDataFactory.fillDefaults().hint(imageViewer.getBounds().width, -1).create());
+					GridDataFactory.fillDefaults().hint(imageViewer.getBounds().width, SWT.DEFAULT).create());
 		} else {
 			descriptionField.setVisible(false);
 			descriptionField.setLayoutData(

@@ -78,7 +78,7 @@ public class PhotoWatermarkDialog extends TitleAreaDialog{
 		//-------------------------------------------------------------
 		// Settings composite
 		Composite settingsClient = new Composite(client, SWT.NONE);
-		settingsClient.setLayoutData(GridDataFactory.fillDefaults().hint(280,-1).create());
+		settingsClient.setLayoutData(GridDataFactory.fillDefaults().hint(280,SWT.DEFAULT).create());
 		settingsClient.setLayout(new GridLayout(1,false));
 
 		//-------------------------------------------------------------
