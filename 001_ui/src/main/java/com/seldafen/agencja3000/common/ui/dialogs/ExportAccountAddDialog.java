@@ -267,7 +267,7 @@ public class ExportAccountAddDialog extends TitleAreaDialog {
 		try {
 			validateData();
 			updateAccountData();
-			setMessage(null, SWT.NONE);
+			setMessage(null, IMessageProvider.NONE);
 		} catch (PlatformValidatorException e) {
 			// On failure the message is shown in the title area and the dialog stays open.
 			setMessage(e.getMessage(), IMessageProvider.INFORMATION);
