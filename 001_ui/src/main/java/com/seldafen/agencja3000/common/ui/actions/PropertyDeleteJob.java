@@ -75,15 +75,15 @@ public class PropertyDeleteJob extends Job {
 						Platform5000UI.getDefault().getPropertyDAO().remove(p.getId());
 					}
 					else {
-						String a = null;
+						String lockedBy = null;
 						try {
-							a = Platform5000UI.getDefault().getLockManager().getLockedBy(p);
+							lockedBy = Platform5000UI.getDefault().getLockManager().getLockedBy(p);
 						}
 						catch (PlatformDataException e) {
 							e.printStackTrace();
 						}
-						if (a != null && ! "".equals(a)) {
-							errorList.add(new OfferTitle(p).toString() + " - Zablokowana przez " + a);
+						if (lockedBy != null && ! "".equals(lockedBy)) {
+							errorList.add(new OfferTitle(p).toString() + " - Zablokowana przez " + lockedBy);
 						}
 						else {
 							errorList.add(new OfferTitle(p).toString() + " - Zablokowana przez innego agenta");
