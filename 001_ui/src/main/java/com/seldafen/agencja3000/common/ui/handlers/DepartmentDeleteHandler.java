@@ -59,9 +59,9 @@ public class DepartmentDeleteHandler extends AbstractHandler {
 
 		// Deletion goes ahead only after the user confirms; cancelling leaves the agency data
 		// untouched.
-		boolean b = MessageDialog.openConfirm(Display.getDefault().getActiveShell(), "Potwierdzenie", "Czy napewno usunąć filie : "+agencyDepartment.getName());
+		boolean confirmed = MessageDialog.openConfirm(Display.getDefault().getActiveShell(), "Potwierdzenie", "Czy napewno usunąć filie : "+agencyDepartment.getName());
 
-			if (b) {
+			if (confirmed) {
 				try {
 					// The department is removed from the locally held agency data before the whole
 					// agency is saved with putAgency. A result above zero counts as success. The
