@@ -61,10 +61,10 @@ public class LinkToPropertiesHandler extends AbstractHandler {
 			// A fetch or dialog failure is printed, and the user is shown an error message.
 			String xmlContent = HttpUtils.getUrlContent(xmlURL, Platform5000UI.getDefault().getAgencyData());
 
-			LinkToPropertiesDialog mailDialog = new LinkToPropertiesDialog(
+			LinkToPropertiesDialog linksDialog = new LinkToPropertiesDialog(
 					Display.getDefault().getActiveShell(), "Linki do oferty "+entity.getSecondaryId()+" w serwisach WWW");
-			mailDialog.setTextValue(xmlContent);
-			mailDialog.open();
+			linksDialog.setTextValue(xmlContent);
+			linksDialog.open();
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageDialog.openError(Display.getDefault().getActiveShell(),
