@@ -25,9 +25,9 @@ public class LocationTranslationDialogHandler extends AbstractHandler {
 		// The dialog opens later through asyncExec, so execute returns before it appears.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				LocationTranslationDialog languageTranslationDialog = new LocationTranslationDialog(
+				LocationTranslationDialog locationTranslationDialog = new LocationTranslationDialog(
 						Display.getDefault().getActiveShell());
-				languageTranslationDialog.open();
+				locationTranslationDialog.open();
 			}
 		});
 
