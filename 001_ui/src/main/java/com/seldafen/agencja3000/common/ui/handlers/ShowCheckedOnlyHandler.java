@@ -27,9 +27,9 @@ public class ShowCheckedOnlyHandler extends AbstractHandler implements IHandler,
     * Toggles the active list between all rows and checked rows only. Other parts are ignored.
     */
    public Object execute(ExecutionEvent event) throws ExecutionException {
-      IWorkbenchPart tmp = HandlerUtil.getActivePart(event);
-      if (tmp != null && tmp instanceof ListViewPart<?>) {
-         ListViewPart<?> part = ((ListViewPart<?>) tmp);
+      IWorkbenchPart activePart = HandlerUtil.getActivePart(event);
+      if (activePart != null && activePart instanceof ListViewPart<?>) {
+         ListViewPart<?> part = ((ListViewPart<?>) activePart);
          part.getViewer().setCheckedOnly(!part.getViewer().isCheckedOnly());
          ICommandService commandService = part.getSite().getService(ICommandService.class);
          // Makes menu and toolbar items call updateElement again, so their check mark matches the
