@@ -89,15 +89,15 @@ public class EditorPartRegistry {
 	 * and the remaining children are still added.
 	 */
 	private void insert(IConfigurationElement[] items) {
-		for(IConfigurationElement extension: items) {
+		for(IConfigurationElement item: items) {
 			try {
-				EditorTabInfo info = new EditorTabInfo(extension.getAttribute("id"), 
-						extension.getAttribute("label"), (IEditorTab)extension.createExecutableExtension("class"));
+				EditorTabInfo info = new EditorTabInfo(item.getAttribute("id"), 
+						item.getAttribute("label"), (IEditorTab)item.createExecutableExtension("class"));
 				// The icon path is resolved inside the contributing bundle. A missing resource or
 				// a read failure leaves the tab without an icon.
-				if (extension.getAttribute("icon") != null) {
+				if (item.getAttribute("icon") != null) {
 					try {
-						URL url = Platform.getBundle(extension.getNamespaceIdentifier()).getResource(extension.getAttribute("icon"));
+						URL url = Platform.getBundle(item.getNamespaceIdentifier()).getResource(item.getAttribute("icon"));
 						if (url != null) {
 							InputStream in = url.openStream();
 							try {
@@ -110,10 +110,10 @@ public class EditorPartRegistry {
 					} catch (IOException e1) {}
 				}
 				// Only the exact string "true" enables this flag.
-				if ("true".equals(extension.getAttribute("isExistsOnly")))
+				if ("true".equals(item.getAttribute("isExistsOnly")))
 					info.setIfExistsOnly(true);
-				if (extension.getAttribute("group")!=null)
-					info.setGroup(extension.getAttribute("group"));
+				if (item.getAttribute("group")!=null)
+					info.setGroup(item.getAttribute("group"));
 				viewTabs.add(info);
 			} catch (InvalidRegistryObjectException e) {
 				e.printStackTrace();
