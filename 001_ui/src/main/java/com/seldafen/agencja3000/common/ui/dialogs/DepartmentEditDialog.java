@@ -87,58 +87,58 @@ public class DepartmentEditDialog extends TitleAreaDialog {
 		gdl.minimumWidth = 100;
 		
 
-		Label lblLogin = new Label(body, SWT.NONE );
-		lblLogin.setLayoutData( gdl );
-		lblLogin.setText( "Nazwa*:" ); //$NON-NLS-1$
+		Label label = new Label(body, SWT.NONE );
+		label.setLayoutData( gdl );
+		label.setText( "Nazwa*:" ); //$NON-NLS-1$
 		nameField = new Text(body, SWT.BORDER );
 		nameField.setToolTipText( "Nazwa fili" ); //$NON-NLS-1$
 		nameField.setLayoutData( gd );
 		
-		lblLogin = new Label(body, SWT.NONE );
-		lblLogin.setLayoutData( gdl );
-		lblLogin.setText( "E-mail*:" ); //$NON-NLS-1$
+		label = new Label(body, SWT.NONE );
+		label.setLayoutData( gdl );
+		label.setText( "E-mail*:" ); //$NON-NLS-1$
 		emailField = new Text(body, SWT.BORDER );
 		emailField.setToolTipText( "E-mail" ); //$NON-NLS-1$
 		emailField.setLayoutData( gd );
 		
-		lblLogin = new Label(body, SWT.NONE );
-		lblLogin.setLayoutData( gdl );
-		lblLogin.setText( "Telefony:" ); //$NON-NLS-1$
+		label = new Label(body, SWT.NONE );
+		label.setLayoutData( gdl );
+		label.setText( "Telefony:" ); //$NON-NLS-1$
 		phonesField = new Text(body, SWT.BORDER );
 		phonesField.setToolTipText( "Telefony" ); //$NON-NLS-1$
 		phonesField.setLayoutData( gd );
 		
-		lblLogin = new Label(body, SWT.NONE );
-		lblLogin.setLayoutData( gdl );
-		lblLogin.setText( "Fax:" ); //$NON-NLS-1$
+		label = new Label(body, SWT.NONE );
+		label.setLayoutData( gdl );
+		label.setText( "Fax:" ); //$NON-NLS-1$
 		faxField = new Text(body, SWT.BORDER );
 		faxField.setToolTipText( "Fax" ); //$NON-NLS-1$
 		faxField.setLayoutData( gd );
 		
-		lblLogin = new Label(body, SWT.NONE );
-		lblLogin.setLayoutData( gdl );
-		lblLogin.setText( "Kod pocztowy:" ); //$NON-NLS-1$
+		label = new Label(body, SWT.NONE );
+		label.setLayoutData( gdl );
+		label.setText( "Kod pocztowy:" ); //$NON-NLS-1$
 		postCodeField = new Text(body, SWT.BORDER );
 		postCodeField.setToolTipText( "Kod pocztowy" ); //$NON-NLS-1$
 		postCodeField.setLayoutData( gd );
 		
-		lblLogin = new Label(body, SWT.NONE );
-		lblLogin.setLayoutData( gdl );
-		lblLogin.setText( "Miasto:" ); //$NON-NLS-1$
+		label = new Label(body, SWT.NONE );
+		label.setLayoutData( gdl );
+		label.setText( "Miasto:" ); //$NON-NLS-1$
 		cityField = new Text(body, SWT.BORDER );
 		cityField.setToolTipText( "Miasto" ); //$NON-NLS-1$
 		cityField.setLayoutData( gd );
 		
-		lblLogin = new Label(body, SWT.NONE );
-		lblLogin.setLayoutData( gdl );
-		lblLogin.setText( "Ulica:" ); //$NON-NLS-1$
+		label = new Label(body, SWT.NONE );
+		label.setLayoutData( gdl );
+		label.setText( "Ulica:" ); //$NON-NLS-1$
 		streetField = new Text(body, SWT.BORDER );
 		streetField.setToolTipText( "Ulica" ); //$NON-NLS-1$
 		streetField.setLayoutData( gd );
 		
-		lblLogin = new Label(body, SWT.NONE );
-		lblLogin.setLayoutData( gdl );
-		lblLogin.setText( "Nr domu:" ); //$NON-NLS-1$
+		label = new Label(body, SWT.NONE );
+		label.setLayoutData( gdl );
+		label.setText( "Nr domu:" ); //$NON-NLS-1$
 		locationNumberField = new Text(body, SWT.BORDER );
 		locationNumberField.setToolTipText( "Nr domu" ); //$NON-NLS-1$
 		locationNumberField.setLayoutData( gd );
