@@ -131,27 +131,27 @@ public class ExportAccountAddDialog extends TitleAreaDialog {
 		// Stays disabled until a type is chosen.
 		serverAdress.setEnabled(false);
 
-		Label lblLogin = new Label(body, SWT.NONE);
-		lblLogin.setLayoutData(gdl);
-		lblLogin.setText("Nazwa pliku*:");
+		Label label = new Label(body, SWT.NONE);
+		label.setLayoutData(gdl);
+		label.setText("Nazwa pliku*:");
 		fileName = new Text(body, SWT.BORDER);
 		fileName.setToolTipText("Nazwa pliku");
 		fileName.setLayoutData(gd);
 
-		lblLogin = new Label(body, SWT.NONE);
-		lblLogin.setLayoutData(gdl);
-		lblLogin.setText("Login*:");
+		label = new Label(body, SWT.NONE);
+		label.setLayoutData(gdl);
+		label.setText("Login*:");
 		loginField = new Text(body, SWT.BORDER);
 		loginField.setLayoutData(gd);
-		lblLogin = new Label(body, SWT.NONE);
-		lblLogin.setLayoutData(gdl);
-		lblLogin.setText("Hasło*:");
+		label = new Label(body, SWT.NONE);
+		label.setLayoutData(gdl);
+		label.setText("Hasło*:");
 		passwordField = new Text(body, SWT.BORDER | SWT.PASSWORD);
 		passwordField.setLayoutData(gd);
 
-		lblLogin = new Label(body, SWT.NONE);
-		lblLogin.setLayoutData(gdl);
-		lblLogin.setText("");
+		label = new Label(body, SWT.NONE);
+		label.setLayoutData(gdl);
+		label.setText("");
 		active = new Button(body, SWT.CHECK);
 		active.setText("Aktywny");
 		gdl = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
