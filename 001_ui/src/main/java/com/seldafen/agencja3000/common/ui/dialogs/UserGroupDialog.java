@@ -58,9 +58,9 @@ public class UserGroupDialog extends TitleAreaDialog {
 		gd.minimumWidth = 350;
 		GridData gdl = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
 
-		Label lblLogin = new Label(body, SWT.NONE);
-		lblLogin.setLayoutData(gdl);
-		lblLogin.setText("Nazwa*:");
+		Label label = new Label(body, SWT.NONE);
+		label.setLayoutData(gdl);
+		label.setText("Nazwa*:");
 		
 		userGroupField = new Text(body, SWT.BORDER);
 		userGroupField.setToolTipText("Nazwa grupy");
