@@ -198,15 +198,15 @@ public class ExportAccountAddDialog extends TitleAreaDialog {
 		// Credentials are tested on a temporary account, so the edited account is left unchanged
 		// when the test fails. Any PlatformException is reported as invalid login data.
 		try {
-			ExportAccount ta = new ExportAccount();
-			ta.setActive(active.getSelection());
+			ExportAccount testAccount = new ExportAccount();
+			testAccount.setActive(active.getSelection());
 			// Falls back to the destination already stored in the account when there is no address
 			// control.
-			ta.setDestination(serverAdress != null ? getCleanDestinationUrl() : account.getDestination());
-			ta.setLogin(loginField.getText().trim());
-			ta.setPassword(passwordField.getText().trim());
+			testAccount.setDestination(serverAdress != null ? getCleanDestinationUrl() : account.getDestination());
+			testAccount.setLogin(loginField.getText().trim());
+			testAccount.setPassword(passwordField.getText().trim());
 			// test account data
-			Platform5000UI.getDefault().getAgencyAdminManager().verifyExportAccount(ta);
+			Platform5000UI.getDefault().getAgencyAdminManager().verifyExportAccount(testAccount);
 		} catch (PlatformException e) {
 			e.printStackTrace();
 			throw new PlatformValidatorException("Dane dostępowe (login, hasło) są nieprawidłowe!");

@@ -455,12 +455,12 @@ public class ExportAccountEditDialog extends TitleAreaDialog {
 			// The temporary account carries only the active flag, the destination and the trimmed
 			// credentials. These are the same values updateAccountData later stores, so what is
 			// verified matches what is saved.
-			ExportAccount ta = new ExportAccount();
-			ta.setActive(active.getSelection());
-			ta.setDestination(serverAdress != null ? getCleanDestinationUrl() : account.getDestination());
-			ta.setLogin(loginField.getText().trim());
-			ta.setPassword(passwordField.getText().trim());
-			Platform5000UI.getDefault().getAgencyAdminManager().verifyExportAccount(ta);
+			ExportAccount testAccount = new ExportAccount();
+			testAccount.setActive(active.getSelection());
+			testAccount.setDestination(serverAdress != null ? getCleanDestinationUrl() : account.getDestination());
+			testAccount.setLogin(loginField.getText().trim());
+			testAccount.setPassword(passwordField.getText().trim());
+			Platform5000UI.getDefault().getAgencyAdminManager().verifyExportAccount(testAccount);
 		} catch (PlatformException e) {
 			e.printStackTrace();
 			throw new PlatformValidatorException("Dane dostępowe (login, hasło) są nieprawidłowe!");
