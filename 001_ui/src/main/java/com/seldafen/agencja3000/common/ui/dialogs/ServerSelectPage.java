@@ -83,14 +83,14 @@ class ServerSelectPage extends WizardPage {
      */
     private void loadServerHistory() {
         serverHistory = new ArrayList<String>();
-        String tmp = getPreferenceStore().getString("com.seldafen.rcp.serwername_history");
-        if (tmp == null || "".equals(tmp)) {
+        String history = getPreferenceStore().getString("com.seldafen.rcp.serwername_history");
+        if (history == null || "".equals(history)) {
             return;
         }
-        String temp[] = null;
+        String entries[] = null;
 
-        temp = tmp.split(";");
-        for (String s : temp) {
+        entries = history.split(";");
+        for (String s : entries) {
             serverHistory.add(s);
         }
     }
