@@ -130,13 +130,13 @@ public class AgentAccountPart implements IEditorTab {
 		// Agency-wide lists come from preferences and are shown read-only, one entry per line.
 		// Their labels exist only when the preference is non-empty, hence the null checks further
 		// down.
-		String tmp = Platform5000UI.getDefault().getAgencyPreferenceStore().getString("ips.allowed");
-		if (tmp != null && !"".equals(tmp))
-			agencyAllowedIps = getToolkit().createLabel(sectionClient, "Dodatkowy dostęp z ustawień agencji:\n" + tmp.replaceAll(",", "\n"));
+		String agencyIps = Platform5000UI.getDefault().getAgencyPreferenceStore().getString("ips.allowed");
+		if (agencyIps != null && !"".equals(agencyIps))
+			agencyAllowedIps = getToolkit().createLabel(sectionClient, "Dodatkowy dostęp z ustawień agencji:\n" + agencyIps.replaceAll(",", "\n"));
 		
-		tmp = Platform5000UI.getDefault().getAgencyPreferenceStore().getString("ips.disallowed");
-		if (tmp != null && !"".equals(tmp))
-			agencyDisallowedIps = getToolkit().createLabel(sectionClient, "Dodatkowa blokada dostępu z ustawień agencji:\n" + tmp.replaceAll(",", "\n"));
+		agencyIps = Platform5000UI.getDefault().getAgencyPreferenceStore().getString("ips.disallowed");
+		if (agencyIps != null && !"".equals(agencyIps))
+			agencyDisallowedIps = getToolkit().createLabel(sectionClient, "Dodatkowa blokada dostępu z ustawień agencji:\n" + agencyIps.replaceAll(",", "\n"));
 
 		
 		sectionClient = getToolkit().createComposite(sectionPrivilages);
