@@ -235,13 +235,13 @@ public class CaclPaymentSettingsComposite extends Composite {
 		if(fCurrency.getText() == null || "".equals(fCurrency.getText())) 
 			return "Nie wybrano waluty!";
 		try {
-			float tmp = nf.parse(fPrice.getText()).floatValue();
+			float priceValue = nf.parse(fPrice.getText()).floatValue();
 			if(Platform5000UI.getDefault().isOffline()) {
-				price = new Price(tmp, offlineCurrency);
+				price = new Price(priceValue, offlineCurrency);
 				// Offline, the price is converted into the offline currency itself.
 				priceInDefaultCurrency = cms.convert(price, offlineCurrency);
 			} else {
-				price = new Price(tmp, cms.getCurrency(fCurrency.getText()));
+				price = new Price(priceValue, cms.getCurrency(fCurrency.getText()));
 				priceInDefaultCurrency = cms.convert(price, cms.getDefault());
 			}
 		} catch(Exception e) {
