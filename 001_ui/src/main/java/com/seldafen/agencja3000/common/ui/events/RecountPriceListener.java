@@ -33,7 +33,7 @@ public class RecountPriceListener implements FocusListener {
     private Price p = null;
     private Price pM2 = null;
     private Float area = null;
-    private Price np = null;
+    private Price newPrice = null;
     
     private String valueBefore = null;
     private String valueAfter = null;
@@ -108,8 +108,8 @@ public class RecountPriceListener implements FocusListener {
         pM2 = (Price)fPriceM2.getValue();
         area = (Float)fArea.getValue();
         // Rounds to two decimals, e.g. 4999.99 per m² × 52.5 m² = 262499.475, stored as 262499.48.
-        float tmp = (float)Math.round(( pM2.getValue() * area.floatValue() ) * 100) / 100;
-        np = new Price(tmp, pM2.getCurrency());
+        float amount = (float)Math.round(( pM2.getValue() * area.floatValue() ) * 100) / 100;
+        newPrice = new Price(amount, pM2.getCurrency());
         
         // An empty target is filled without asking, in the per-m² price's currency. A filled one
         // is overwritten only after confirmation.
@@ -120,10 +120,10 @@ public class RecountPriceListener implements FocusListener {
             
             p = (Price)fPrice.getValue();
             // The result takes the currency already shown in the target field.
-            np = np.convert(cms.getCurrency(p.getCurrency().getSymbol()));
+            newPrice = newPrice.convert(cms.getCurrency(p.getCurrency().getSymbol()));
         }
         
-        ((PriceEditField)fPrice).getMPrice().setPrice(np);
+        ((PriceEditField)fPrice).getMPrice().setPrice(newPrice);
         
         return true;
     }
@@ -140,8 +140,8 @@ public class RecountPriceListener implements FocusListener {
         p = (Price)fPrice.getValue();
         area = (Float)fArea.getValue();
         // Rounds to two decimals, e.g. 262500 / 52.5 m² = 5000.00 per m².
-        float tmp = (float)Math.round(( p.getValue() / area.floatValue() ) * 100) / 100;
-        np = new Price(tmp, p.getCurrency());
+        float amount = (float)Math.round(( p.getValue() / area.floatValue() ) * 100) / 100;
+        newPrice = new Price(amount, p.getCurrency());
         
         if( fPriceM2.getValue() != null ) {
             boolean b = MessageDialog.openQuestion(Display.getDefault().getActiveShell(), "Przeliczenie ceny", "Zmieni\u0142a si\u0119 "+label+". Czy chcesz uaktualni\u0107 pole "+label+" za m\u00B2?");
@@ -149,10 +149,10 @@ public class RecountPriceListener implements FocusListener {
                 return false;
             
             pM2 = (Price)fPriceM2.getValue();
-            np = np.convert(cms.getCurrency(pM2.getCurrency().getSymbol()));
+            newPrice = newPrice.convert(cms.getCurrency(pM2.getCurrency().getSymbol()));
         }
         
-        ((PriceEditField)fPriceM2).getMPrice().setPrice(np);
+        ((PriceEditField)fPriceM2).getMPrice().setPrice(newPrice);
         
         return true;
     }

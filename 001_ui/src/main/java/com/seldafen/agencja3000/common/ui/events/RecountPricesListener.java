@@ -31,7 +31,7 @@ public class RecountPricesListener implements FocusListener {
     private Price p = null;
     private Price pM2 = null;
     private Float area = null;
-    private Price np = null;
+    private Price newPrice = null;
 
     private String valueBefore = null;
     private String valueAfter = null;
@@ -134,15 +134,15 @@ public class RecountPricesListener implements FocusListener {
 
         pM2 = (Price) fPriceM2.getValue();
         area = (Float) fArea.getValue();
-        float tmp = (float) Math.round((pM2.getValue() * area.floatValue()) * 100) / 100;
-        np = new Price(tmp, pM2.getCurrency());
+        float amount = (float) Math.round((pM2.getValue() * area.floatValue()) * 100) / 100;
+        newPrice = new Price(amount, pM2.getCurrency());
 
         if (fPrice.getValue() != null) {
             p = (Price) fPrice.getValue();
-            np = np.convert(cms.getCurrency(p.getCurrency().getSymbol()));
+            newPrice = newPrice.convert(cms.getCurrency(p.getCurrency().getSymbol()));
         }
 
-        ((PriceEditField) fPrice).getMPrice().setPrice(np);
+        ((PriceEditField) fPrice).getMPrice().setPrice(newPrice);
 
     }
 
@@ -157,15 +157,15 @@ public class RecountPricesListener implements FocusListener {
 
         p = (Price) fPrice.getValue();
         area = (Float) fArea.getValue();
-        float tmp = (float) Math.round((p.getValue() / area.floatValue()) * 100) / 100;
-        np = new Price(tmp, p.getCurrency());
+        float amount = (float) Math.round((p.getValue() / area.floatValue()) * 100) / 100;
+        newPrice = new Price(amount, p.getCurrency());
 
         if (fPriceM2.getValue() != null) {
             pM2 = (Price) fPriceM2.getValue();
-            np = np.convert(cms.getCurrency(pM2.getCurrency().getSymbol()));
+            newPrice = newPrice.convert(cms.getCurrency(pM2.getCurrency().getSymbol()));
         }
 
-        ((PriceEditField) fPriceM2).getMPrice().setPrice(np);
+        ((PriceEditField) fPriceM2).getMPrice().setPrice(newPrice);
 
     }
 
