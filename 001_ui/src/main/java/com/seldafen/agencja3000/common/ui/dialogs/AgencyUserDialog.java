@@ -42,8 +42,8 @@ public class AgencyUserDialog extends TitleAreaDialog
 	protected Control createDialogArea(Composite parent)
 	 {
 
-		Composite tmp = (Composite) super.createDialogArea(parent);
-		client = new Composite(tmp, SWT.NONE);
+		Composite body = (Composite) super.createDialogArea(parent);
+		client = new Composite(body, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 		final GridLayout gridLayout = new GridLayout(2, false);
 		client.setLayout(gridLayout);

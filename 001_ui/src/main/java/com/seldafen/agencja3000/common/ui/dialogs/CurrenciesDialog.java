@@ -66,8 +66,8 @@ public class CurrenciesDialog extends TitleAreaDialog {
 		gdPrice.widthHint = 150;
 		
 		
-		Composite tmp = (Composite) super.createDialogArea(parent);
-		Composite client = new Composite(tmp, SWT.NONE);
+		Composite body = (Composite) super.createDialogArea(parent);
+		Composite client = new Composite(body, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 		client.setLayout(new GridLayout(2, false));
 		

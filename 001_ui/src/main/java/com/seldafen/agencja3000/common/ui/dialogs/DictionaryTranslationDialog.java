@@ -84,11 +84,11 @@ public class DictionaryTranslationDialog extends TitleAreaDialog {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite tmp = (Composite) super.createDialogArea(parent);
+		Composite body = (Composite) super.createDialogArea(parent);
 
 		// build dialog
 
-		Composite client = new Composite(tmp, SWT.NONE);
+		Composite client = new Composite(body, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 		client.setLayout(new GridLayout());
 
