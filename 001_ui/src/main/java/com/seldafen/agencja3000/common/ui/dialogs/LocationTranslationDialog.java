@@ -77,9 +77,9 @@ public class LocationTranslationDialog extends TitleAreaDialog {
 
 	@Override
 	protected Control createDialogArea(Composite parentComposite) {
-		Composite tmp = (Composite) super.createDialogArea(parentComposite);
+		Composite body = (Composite) super.createDialogArea(parentComposite);
 
-		Composite client = new Composite(tmp, SWT.NONE);
+		Composite client = new Composite(body, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 		client.setLayout(new GridLayout());
 

@@ -59,8 +59,8 @@ public class LoginUserDialog extends TitleAreaDialog {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {  
-		Composite tmp = (Composite) super.createDialogArea(parent);
-		client = new Composite(tmp, SWT.NONE);
+		Composite body = (Composite) super.createDialogArea(parent);
+		client = new Composite(body, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 		client.setLayout(new GridLayout(2, false));
 		Label label;

@@ -54,8 +54,8 @@ public class ShortcutsDialog extends TitleAreaDialog {
     }
 
     protected Control createDialogArea(Composite parent) {
-        Composite tmp = (Composite) super.createDialogArea(parent);
-        Composite client = new Composite(tmp, SWT.NONE);
+        Composite body = (Composite) super.createDialogArea(parent);
+        Composite client = new Composite(body, SWT.NONE);
         client.setLayoutData(new GridData(GridData.FILL_BOTH));
         GridLayout grid = new GridLayout();
         client.setLayout(grid);

@@ -50,8 +50,8 @@ public class StreetTransferDialog extends TitleAreaDialog {
 
     @Override
     protected Control createDialogArea(Composite parent) {
-        Composite tmp = (Composite) super.createDialogArea(parent);
-        Composite client = new Composite(tmp, SWT.NONE);
+        Composite body = (Composite) super.createDialogArea(parent);
+        Composite client = new Composite(body, SWT.NONE);
         client.setLayoutData(new GridData(GridData.FILL_BOTH));
         client.setLayout(new GridLayout(1, false));
 
