@@ -68,25 +68,25 @@ public class RequestOpenAction extends RequestAction implements Runnable, IOpenA
 
 	/**
 	 * Konstruktor z obiektem poszukującego
-	 * @param p
+	 * @param request
 	 */
-	public RequestOpenAction(Request p) {
-		super(p);
+	public RequestOpenAction(Request request) {
+		super(request);
 		init();
 	}
 
 	/**
 	 * Konstruktor z identyfikatorem poszukującego
-	 * @param p
+	 * @param requestId
 	 */
-	public RequestOpenAction(int p) {
+	public RequestOpenAction(int requestId) {
 		super();
 		init();
 		// The request is loaded at construction, on the calling thread. If loading fails, no
 		// request is set and run does nothing.
 		Request r = null;
 		try {
-			r = Platform5000UI.getDefault().getRequestDAO().getById(p);
+			r = Platform5000UI.getDefault().getRequestDAO().getById(requestId);
 		} catch (PlatformException e) {
 			e.printStackTrace();
 		}
