@@ -34,7 +34,6 @@ public class AgentActivitySearchHandler extends AbstractHandler {
 	 * AGENCY_ADMIN_PANEL themselves before opening the search dialog.
 	 */
 	public static void open() {
-		AgentActivitySearchDialog agentActivitySearchDialog = new AgentActivitySearchDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell());
-		agentActivitySearchDialog.open();
+		new AgentActivitySearchDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell()).open();
 	}
 }
