@@ -28,8 +28,7 @@ public class DictionaryTranslationDialogHandler extends AbstractHandler {
 			
 			public void run(){
 				
-				DictionaryTranslationDialog d = new DictionaryTranslationDialog(Display.getDefault().getActiveShell());
-				d.open();
+				new DictionaryTranslationDialog(Display.getDefault().getActiveShell()).open();
 			}
 		});
 		return null;
