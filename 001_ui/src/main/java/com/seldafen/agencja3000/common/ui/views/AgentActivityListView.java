@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
@@ -26,7 +27,7 @@ public class AgentActivityListView extends ListViewPart {
 	private volatile Thread refreshThread;
 
 	public AgentActivityListView() {
-		setStyle(276889600);
+		setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 
 	protected void createFormControls(Composite body) {

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
@@ -48,7 +49,7 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 	private volatile Thread refreshThread;
 
 	public AgentListView() {
-		setStyle(276889600);
+		setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 
 	protected void createFormControls(Composite body) {

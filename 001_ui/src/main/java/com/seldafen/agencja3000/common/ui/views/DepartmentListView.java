@@ -29,7 +29,7 @@ public class DepartmentListView extends ListViewPart {
 	
 	public DepartmentListView() {
 		super();
-		setStyle(276889600);
+		setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class ExportAccountListView extends ListViewPart implements IExportAccoun
 	
 	public ExportAccountListView() {
 		super();
-		setStyle(276889600);
+		setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class ExportListView extends ListViewPart {
 	
 	public ExportListView() {
 		super();
-		setStyle(276889600);
+		setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 	
 	@Override

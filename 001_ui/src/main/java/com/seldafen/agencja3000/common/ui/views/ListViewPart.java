@@ -18,6 +18,7 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -267,7 +268,7 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 	 * Read only by createFormControls, so setStyle has effect only before the controls are built,
 	 * as the subclass constructors do.
 	 */
-	private int style=276889632;
+	private int style=SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION | SWT.CHECK;
 	/**
 	 * @param style the style to set
 	 */

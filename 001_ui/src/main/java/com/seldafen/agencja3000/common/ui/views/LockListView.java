@@ -8,6 +8,7 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
@@ -21,7 +22,7 @@ public class LockListView extends ListViewPart {
 	public static final String ID = "com.seldafen.agencja3000.admin.locklist";
 
 	public LockListView() {
-		setStyle(276889600);
+		setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 
 	protected void createFormControls(Composite body) {

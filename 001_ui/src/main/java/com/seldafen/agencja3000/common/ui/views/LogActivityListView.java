@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
@@ -25,7 +26,7 @@ public class LogActivityListView extends ListViewPart {
 	public static final String ID = "com.seldafen.platform3000.admin.logactivitylist";
 
 	public LogActivityListView() {
-		setStyle(276889600);
+		setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 
 	protected void createFormControls(Composite body) {

@@ -26,7 +26,7 @@ public class OfferStatusListView extends ListViewPart {
 	public static final String ID = "com.seldafen.platform3000.admin.offerstatuslist";
 	public OfferStatusListView() {
 		super();
-		this.setStyle(276889600);
+		this.setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 	/**
 	 * Without permission, only a link is created, and clicking it hides the view. The early return

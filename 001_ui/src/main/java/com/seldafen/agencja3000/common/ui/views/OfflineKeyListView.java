@@ -23,7 +23,7 @@ public class OfflineKeyListView extends ListViewPart {
 	public static final String ID = "com.seldafen.agencja3000.admin.offlinekey";
 	public OfflineKeyListView() {
 		super();
-		this.setStyle(276889600);
+		this.setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 	protected void createFormControls(Composite body) {
 		if (!Platform5000UI.can(

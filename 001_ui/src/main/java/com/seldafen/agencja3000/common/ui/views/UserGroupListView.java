@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -29,8 +30,7 @@ public class UserGroupListView extends ListViewPart {
 
 	public UserGroupListView() {
 		super();
-		// SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION
-		this.setStyle(276889600);
+		this.setStyle(SWT.VIRTUAL | SWT.FLAT | SWT.FULL_SELECTION);
 	}
 
 	@Override
