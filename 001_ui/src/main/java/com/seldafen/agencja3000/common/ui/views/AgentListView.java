@@ -74,7 +74,7 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 			public void mouseDoubleClick(MouseEvent e) {
 
 				IStructuredSelection selection = (IStructuredSelection) getViewer().getSelection();
-				if (((IStructuredSelection) selection).getFirstElement() instanceof Agent) {
+				if (selection.getFirstElement() instanceof Agent) {
 
 					Agent selectdAgent = (Agent) selection.getFirstElement();
 					AgentOpenHandler.open(selectdAgent);

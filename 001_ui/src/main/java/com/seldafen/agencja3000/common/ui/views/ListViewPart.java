@@ -88,11 +88,11 @@ public abstract class ListViewPart<T> extends MViewPart implements IListViewPart
 	 * Does nothing when no ITableService is available. Uses the same key as restoreListState.
 	 */
 	public void storeListState() throws Exception{
-		ITableService tableService=(ITableService)getSite().getService(ITableService.class);
+		ITableService tableService=getSite().getService(ITableService.class);
 		if(tableService!=null) tableService.saveViewerLayout(getViewer(), Platform5000UI.getDefault().getUserPreferenceStore(),getSite().getId());
 	}
 	public void restoreListState(){
-		ITableService tableService=(ITableService)getSite().getService(ITableService.class);
+		ITableService tableService=getSite().getService(ITableService.class);
 		if(tableService!=null) tableService.restoreViewerLayout(getViewer(), Platform5000UI.getDefault().getUserPreferenceStore(),getSite().getId());
 	}
 	public void clearcache(){

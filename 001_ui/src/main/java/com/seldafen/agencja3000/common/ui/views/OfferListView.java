@@ -198,7 +198,7 @@ public abstract class OfferListView extends ListViewPart implements
 	 * id>:3:true:false". Each combination keeps its own layout.
 	 */
 	public void restoreListState() {
-		ITableService service=(ITableService) getSite().getService(ITableService.class);
+		ITableService service=getSite().getService(ITableService.class);
 		if (service!=null && this.getSelection()!=null && this.getSelection()!=null)
 		{
 			String id=this.getViewer().getId()+":"+this.getSelection().getType().getSubType()+
@@ -213,7 +213,7 @@ public abstract class OfferListView extends ListViewPart implements
 	 * This must build the same key as restoreListState, or a saved layout is never found again.
 	 */
 	public void storeListState() throws Exception {
-		ITableService service=(ITableService) getSite().getService(ITableService.class);
+		ITableService service=getSite().getService(ITableService.class);
 		if (service!=null && this.getSelection()!=null)
 		{
 			String id=this.getViewer().getId()+":"+this.getSelection().getType().getSubType()+
