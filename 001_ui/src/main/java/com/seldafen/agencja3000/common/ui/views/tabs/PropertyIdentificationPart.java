@@ -297,7 +297,7 @@ public class PropertyIdentificationPart extends PropertyEditPart implements
             return;
 
         // Events for other customers are ignored.
-        if (this.getProperty().getCustomer().getId() != ((CustomerEvent) event).getCustomerId())
+        if (this.getProperty().getCustomer().getId() != event.getCustomerId())
             return;
 
         // syncExec blocks the caller until the widgets are updated on the display thread.

@@ -548,7 +548,7 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 				exportSettingsLink.addSelectionListener(new SelectionAdapter() {
 
 					public void widgetSelected(SelectionEvent e) {
-						ICommandService s = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+						ICommandService s = PlatformUI.getWorkbench().getService(ICommandService.class);
 						try {
 							s.getCommand("agencja3000.export.settings").executeWithChecks(new ExecutionEvent());
 						} catch (Exception e1) {

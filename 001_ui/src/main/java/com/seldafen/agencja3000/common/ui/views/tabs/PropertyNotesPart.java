@@ -20,7 +20,7 @@ public class PropertyNotesPart extends PropertyEditPart {
         super.createTabControl(editor, parent);
 
         // Fields go straight into parent, with no section around them.
-        Composite client = (Composite) parent;
+        Composite client = parent;
         client.setLayoutData(new GridData(GridData.FILL_BOTH));
         client.setLayout(new GridLayout(1, false));
 

@@ -1213,7 +1213,7 @@ public class PropertyPhotosTab implements IEditorTab {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		float scale = (float) 1.0f;
+		float scale = 1.0f;
 		
 		try {
 			PhotoUtils.addWatermark(image, watermark, position, alfa, scale, outputPhoto);
