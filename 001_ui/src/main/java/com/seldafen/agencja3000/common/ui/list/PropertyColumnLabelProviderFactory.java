@@ -578,7 +578,7 @@ public class PropertyColumnLabelProviderFactory implements IExecutableExtension,
                     // commission becomes null, giving an empty cell.
                     PropertyDetails2 details = null;
                     try {
-                        details = (PropertyDetails2) Platform5000UI
+                        details = Platform5000UI
                                 .getDefault()
                                 .getPropertyDAO()
                                 .getById(PropertyDetails2.class, object.getId());

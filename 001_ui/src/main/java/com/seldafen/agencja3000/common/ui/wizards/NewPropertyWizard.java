@@ -176,7 +176,7 @@ public class NewPropertyWizard extends Wizard implements INewWizard, ICustomerAd
 							createdProperty = propertyDAO.getById(id);
 							
 							// Informacje opisowe nieruchomości
-							PropertyDescription prpDesc = (PropertyDescription) propertyDAO.getById(PropertyDescription.class, id);
+							PropertyDescription prpDesc = propertyDAO.getById(PropertyDescription.class, id);
 							// The description and details records may not exist for a fresh id.
 							// They are created here, keyed by that id, and saved together.
 							if (prpDesc == null) {
@@ -188,7 +188,7 @@ public class NewPropertyWizard extends Wizard implements INewWizard, ICustomerAd
 							prpDesc.setAdditionalDescription(Platform5000UI.getDefault().getAgencyPreferenceStore().getBoolean("property.default.with.additionaltext"));
 							
 							// Szczegóły nieruchomości
-							PropertyDetails prpDetails = (PropertyDetails) propertyDAO.getById(PropertyDetails.class, id);
+							PropertyDetails prpDetails = propertyDAO.getById(PropertyDetails.class, id);
 							if (prpDetails == null) {
 								prpDetails = new PropertyDetails();
 								prpDetails.setOfferId(id);
