@@ -128,31 +128,30 @@ public class ExportListColumnLabelProviderFactory implements IExecutableExtensio
 					return item.getStatus();
 				}
 
-				// Status codes map to icons: 0 planned, 10 running, 13 ready, 18 sending, 20
-				// success, 30 error, 100 canceled. Any other code, or an element that is not an
-				// Export, gets the empty icon.
+				// Each Export.STATUS_* code has its own icon. Any other code, or an element that is
+				// not an Export, gets the empty icon.
 				public Image getImage(Object element) {
 					if (element instanceof Export) {
 						Export export = (Export)element;
-						if (export.getStatus() == 0) {
+						if (export.getStatus() == Export.STATUS_PLANNED) {
 							return planned;
 						} else
-						if (export.getStatus() == 10) {
+						if (export.getStatus() == Export.STATUS_RUNNING) {
 							return running;
 						} else
-						if (export.getStatus() == 13) {
+						if (export.getStatus() == Export.STATUS_READY) {
 							return ready;
 						} else
-						if (export.getStatus() == 18) {
+						if (export.getStatus() == Export.STATUS_SENDING) {
 							return sending;
 						} else
-						if (export.getStatus() == 20) {
+						if (export.getStatus() == Export.STATUS_SUCCESS) {
 							return success;
 						} else
-						if (export.getStatus() == 30) {
+						if (export.getStatus() == Export.STATUS_ERROR) {
 							return error;
 						} else
-						if (export.getStatus() == 100) {
+						if (export.getStatus() == Export.STATUS_CANCELED) {
 							return canceled;
 						}
 
