@@ -49,7 +49,7 @@ public abstract class OfferListView extends ListViewPart implements
 	// checked elements remembered per offer type selection
 	private Map<OfferTypeSelection, Object[]> selectionSave = new HashMap<OfferTypeSelection, Object[]>();
 
-	private int archiveList = 1;
+	private int archiveList = ACTUAL;
 
 	/**
 	 * The view registers itself as a platform listener here, so dispose must remove it. Both

@@ -162,10 +162,10 @@ public class PropertyListView extends OfferListView implements IAutoFilterList {
 			List<Property> headers = new ArrayList<Property>();
 			List<Property> list = new ArrayList<Property>();
 			String title = "";
-			if (getArchiveList() == 1) {
+			if (getArchiveList() == ACTUAL) {
 				headers = dao.getHeaders(filter);
 				log.debug("Wyświetlam aktualne oferty");
-			} else if (getArchiveList() == 2) {
+			} else if (getArchiveList() == ARCHIVE) {
 				int count = Platform5000UI.getDefault().getUserPreferenceStore().getInt(
 						"com.seldafen.rcp.offer_filter_count");
 				// The archive limit applies only with no auto or user filter active, the
@@ -233,7 +233,7 @@ public class PropertyListView extends OfferListView implements IAutoFilterList {
 	}
 
 	private String getPartName(int size) {
-		return "Lista " + (getArchiveList() == 1 ? "aktualnych " : (getArchiveList() == 2 ? "archiwalnych " : "wszystkich "))
+		return "Lista " + (getArchiveList() == ACTUAL ? "aktualnych " : (getArchiveList() == ARCHIVE ? "archiwalnych " : "wszystkich "))
 				+ "ofert " + (getUserFilter().isActive() ? "(filtrowanie)" : "");
 	}
 

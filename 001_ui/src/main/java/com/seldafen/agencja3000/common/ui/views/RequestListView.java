@@ -170,12 +170,12 @@ public class RequestListView extends OfferListView implements IAutoFilterList {
 
 			List<Request> headers = new ArrayList<Request>();
 			List<Request> list = new ArrayList<Request>();
-			// 1 shows current requests, 2 shows archived ones, and any other value shows both
-			// lists joined.
-			if (getArchiveList() == 1) {
+			// ACTUAL shows current requests, ARCHIVE shows archived ones, and any other value
+			// shows both lists joined.
+			if (getArchiveList() == ACTUAL) {
 				headers = dao.getHeaders(f);
 				log.debug("Wyświetlam aktualnych poszukujących ");
-			} else if (getArchiveList() == 2) {
+			} else if (getArchiveList() == ARCHIVE) {
 				headers = dao.getArchived(f);
 				log.debug("Wyświetlam archiwalnych poszukujących ");
 			} else {
@@ -227,9 +227,9 @@ public class RequestListView extends OfferListView implements IAutoFilterList {
 	}
 
 	private String getPartName(final int size) {
-		// For example, archive mode 2 with an active user filter gives "Lista archiwalnych
+		// For example, archive mode ARCHIVE with an active user filter gives "Lista archiwalnych
 		// poszukujących (filtrowanie)".
-		return "Lista " + (getArchiveList() == 1 ? "aktualnych " : getArchiveList() == 2 ? "archiwalnych " : "wszystkich ") + "poszukujących " + (getUserFilter().isActive() ? "(filtrowanie)" : "");
+		return "Lista " + (getArchiveList() == ACTUAL ? "aktualnych " : getArchiveList() == ARCHIVE ? "archiwalnych " : "wszystkich ") + "poszukujących " + (getUserFilter().isActive() ? "(filtrowanie)" : "");
 	}
 
 	@Override
