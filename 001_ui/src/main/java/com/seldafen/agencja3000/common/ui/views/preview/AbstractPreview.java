@@ -63,7 +63,7 @@ public abstract class AbstractPreview {
 			// A ScrolledComposite does not track content size itself, so its minimum size is
 			// recomputed from the fresh layout; -1 is SWT.DEFAULT and true flushes cached sizes.
 			if (parent.getParent() != null && parent.getParent() instanceof ScrolledComposite) {
-				((ScrolledComposite) parent.getParent()).setMinSize(parent.computeSize(-1, -1, true));
+				((ScrolledComposite) parent.getParent()).setMinSize(parent.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 				((ScrolledComposite) parent.getParent()).update();
 			}
 		}

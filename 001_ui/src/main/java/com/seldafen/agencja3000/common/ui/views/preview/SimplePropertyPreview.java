@@ -155,7 +155,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 		imageLabel.setCursor(handCursor);
 		infoLabel.setCursor(handCursor);
 		GridDataFactory.fillDefaults().align(GridData.CENTER, GridData.CENTER).grab(false, false).applyTo(imageLabel);
-		GridDataFactory.fillDefaults().align(GridData.CENTER, GridData.BEGINNING).hint(90, -1).applyTo(infoLabel);
+		GridDataFactory.fillDefaults().align(GridData.CENTER, GridData.BEGINNING).hint(90, SWT.DEFAULT).applyTo(infoLabel);
 		// Stays hidden until the background thread has a thumbnail to show.
 		imageLabel.setVisible(false);
 
@@ -440,7 +440,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 			if(fieldName == "description"){
 				StyledText styledText = basicLabel(client, null, text, SWT.WRAP);
 				try{
-					styledText.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, -1).create());
+					styledText.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, SWT.DEFAULT).create());
 				}catch(Exception e){}
 			}else if(fieldName == "sourceAgencyLogin"){
 				// Shows the agency looked up by offer source and login, falling back to the raw

@@ -35,7 +35,7 @@ public class CustomerNotesTab extends CustomerEditPart {
 			((EditFieldBase) editField).
 			getLayoutControl().setLayoutData(GridDataFactory.
 			fillDefaults().grab(true, true).
-			hint(-1, editor.isReadOnly() ? -1 : 128).create());
+			hint(SWT.DEFAULT, editor.isReadOnly() ? SWT.DEFAULT : 128).create());
 			
 			editor.getToolkit().adapt(client);
 		} catch (FieldException e) {

@@ -775,7 +775,7 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
     		// export 200 = 550 attaches to property; with export at 300 the sum is 650 and it
     		// attaches to export. Sizes come from computeSize, so this is only meaningful once the
     		// sections are filled.
-    		if(secProperty != null && secOffer != null && secExport != null && secProperty.computeSize(-1,-1).y > secOffer.computeSize(-1, -1).y + secExport.computeSize(-1, -1).y)
+    		if(secProperty != null && secOffer != null && secExport != null && secProperty.computeSize(SWT.DEFAULT,SWT.DEFAULT).y > secOffer.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + secExport.computeSize(SWT.DEFAULT, SWT.DEFAULT).y)
     		{
     			topAlign = secProperty;
     		}
