@@ -80,7 +80,7 @@ public class NewCustomerAddPage extends WizardPage implements Listener {
 
 		companyNameLabel = new Label(client, SWT.NONE);
 		companyNameLabel.setText("Nazwa firmy:");
-		GridDataFactory.fillDefaults().hint(120, -1).applyTo(companyNameLabel);
+		GridDataFactory.fillDefaults().hint(120, SWT.DEFAULT).applyTo(companyNameLabel);
 
 		companyNameField = MFormUtils.getToolkit().createText(client, "",
 				SWT.BORDER);
@@ -89,7 +89,7 @@ public class NewCustomerAddPage extends WizardPage implements Listener {
 		
 		nipLabel = new Label(client, SWT.NONE);
 		nipLabel.setText("Numer NIP:");
-		GridDataFactory.fillDefaults().hint(120, -1).applyTo(nipLabel);
+		GridDataFactory.fillDefaults().hint(120, SWT.DEFAULT).applyTo(nipLabel);
 
 		nipField = MFormUtils.getToolkit().createText(client, "",
 				SWT.BORDER);
@@ -97,7 +97,7 @@ public class NewCustomerAddPage extends WizardPage implements Listener {
 				nipField);
 		
 		Label label = MFormUtils.createLabel(client, SWT.NONE, "Imię", true);
-		GridDataFactory.fillDefaults().hint(120, -1).applyTo(label);
+		GridDataFactory.fillDefaults().hint(120, SWT.DEFAULT).applyTo(label);
 
 		nameField = MFormUtils.getToolkit().createText(client, "",
 				SWT.BORDER);
@@ -105,7 +105,7 @@ public class NewCustomerAddPage extends WizardPage implements Listener {
 				nameField);
 
 		label = MFormUtils.createLabel(client, SWT.NONE, "Nazwisko", true);
-		GridDataFactory.fillDefaults().hint(120, -1).applyTo(label);
+		GridDataFactory.fillDefaults().hint(120, SWT.DEFAULT).applyTo(label);
 
 		surnameField = MFormUtils.getToolkit().createText(client, "",
 				SWT.BORDER);
@@ -114,7 +114,7 @@ public class NewCustomerAddPage extends WizardPage implements Listener {
 
 		label = new Label(client, SWT.NONE);
 		label.setText("E-mail:");
-		GridDataFactory.fillDefaults().hint(120, -1).applyTo(label);
+		GridDataFactory.fillDefaults().hint(120, SWT.DEFAULT).applyTo(label);
 
 		emailField = MFormUtils.getToolkit().createText(client, "",
 				SWT.BORDER);
@@ -123,7 +123,7 @@ public class NewCustomerAddPage extends WizardPage implements Listener {
 
 		label = new Label(client, SWT.NONE);
 		label.setText("Telefon:");
-		GridDataFactory.fillDefaults().hint(120, -1).applyTo(label);
+		GridDataFactory.fillDefaults().hint(120, SWT.DEFAULT).applyTo(label);
 
 		phoneField = MFormUtils.getToolkit().createText(client, "",
 				SWT.BORDER);

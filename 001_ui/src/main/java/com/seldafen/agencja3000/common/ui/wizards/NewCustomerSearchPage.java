@@ -225,20 +225,20 @@ public class NewCustomerSearchPage extends WizardPage {
 
 		final Label companyLabel = new Label(client, SWT.NONE);
 		companyLabel.setText("Nazwa firmy:");
-		GridDataFactory.fillDefaults().hint(150, -1).applyTo(companyLabel);
+		GridDataFactory.fillDefaults().hint(150, SWT.DEFAULT).applyTo(companyLabel);
 
 		companyNameField = MFormUtils.getToolkit().createText(client, "", SWT.BORDER);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(companyNameField);
 
 		final Label nipLabel = new Label(client, SWT.NONE);
 		nipLabel.setText("Numer NIP:");
-		GridDataFactory.fillDefaults().hint(150, -1).applyTo(nipLabel);
+		GridDataFactory.fillDefaults().hint(150, SWT.DEFAULT).applyTo(nipLabel);
 		nipField = MFormUtils.getToolkit().createText(client, "", SWT.BORDER);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(nipField);
 
 		final Label nameLabel = new Label(client, SWT.NONE);
 		nameLabel.setText("Imię:");
-		GridDataFactory.fillDefaults().hint(150, -1).applyTo(nameLabel);
+		GridDataFactory.fillDefaults().hint(150, SWT.DEFAULT).applyTo(nameLabel);
 		nameField = MFormUtils.getToolkit().createText(client, "", SWT.BORDER);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(nameField);
 

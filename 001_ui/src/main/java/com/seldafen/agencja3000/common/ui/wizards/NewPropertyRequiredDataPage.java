@@ -190,10 +190,10 @@ public class NewPropertyRequiredDataPage extends WizardPage implements Listener 
         MFormUtils.getToolkit().adapt(apartmentNumber, true, false);
         
         // A width hint of 200 with -1 (SWT.DEFAULT) for the height keeps the natural height.
-        GridDataFactory.fillDefaults().hint(200, -1).span(2, 1).grab(true, false).applyTo(propertyLocation);
-        GridDataFactory.fillDefaults().hint(200, -1).span(2, 1).grab(true, false).applyTo(propertyStreet);
-        GridDataFactory.swtDefaults().hint(50, -1).span(2, 1).applyTo(locationNumber);
-        GridDataFactory.swtDefaults().hint(50, -1).span(2, 1).applyTo(apartmentNumber);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).span(2, 1).grab(true, false).applyTo(propertyLocation);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).span(2, 1).grab(true, false).applyTo(propertyStreet);
+        GridDataFactory.swtDefaults().hint(50, SWT.DEFAULT).span(2, 1).applyTo(locationNumber);
+        GridDataFactory.swtDefaults().hint(50, SWT.DEFAULT).span(2, 1).applyTo(apartmentNumber);
 
         
         FieldManager manager = FieldManager.getInstance(Property.class);
@@ -300,7 +300,7 @@ public class NewPropertyRequiredDataPage extends WizardPage implements Listener 
                 // last shown for another type.
                 GridDataFactory.swtDefaults().applyTo(apartmentLabel); // default
                 apartmentNumber.setVisible(true);
-                GridDataFactory.swtDefaults().hint(50, -1).span(2, 1).applyTo(apartmentNumber); // default
+                GridDataFactory.swtDefaults().hint(50, SWT.DEFAULT).span(2, 1).applyTo(apartmentNumber); // default
             }
             
             setFieldVisible(residenceArea, getFieldVisible(residenceArea, getPropertyWizard().getNewProperty()));
