@@ -329,9 +329,9 @@ public class StreetPreferences extends PreferencePage implements
         Job refresh = new Job("Odświeżanie") {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
-                // -1 is IProgressMonitor.UNKNOWN, so the progress bar is indeterminate. worked(1)
-                // only marks the single step as finished.
-                monitor.beginTask("Pobieranie ulic w wybranej lokalizacji", -1);
+                // The progress bar is indeterminate. worked(1) only marks the single step as
+                // finished.
+                monitor.beginTask("Pobieranie ulic w wybranej lokalizacji", IProgressMonitor.UNKNOWN);
 
                 // Although this runs inside a job, the street lookup is wrapped in syncExec. It
                 // therefore executes on the UI thread, where the table and the label are updated;
@@ -516,7 +516,7 @@ public class StreetPreferences extends PreferencePage implements
                     protected IStatus run(IProgressMonitor monitor) {
                         final List<String> errorList = new ArrayList<String>();
 
-                        monitor.beginTask("Usuwanie ulicy", -1);
+                        monitor.beginTask("Usuwanie ulicy", IProgressMonitor.UNKNOWN);
                         monitor.setTaskName("Sprawdzanie ulicy w ofertach i kontrahentach");
 
                         // pobiera oferty i kontrahentów przypisanych do ulicy

@@ -369,8 +369,7 @@ public class NewCustomerSearchPage extends WizardPage {
 			@Override
 			public void run(IProgressMonitor monitor)
 					throws InvocationTargetException, InterruptedException {
-				// -1 is IProgressMonitor.UNKNOWN, an indeterminate progress bar.
-				monitor.beginTask("Szukanie podobnych kontrahentów", -1);
+				monitor.beginTask("Szukanie podobnych kontrahentów", IProgressMonitor.UNKNOWN);
 
 				Customer c = getCustomerData();
 				others = wizard.getSimilar(c);
