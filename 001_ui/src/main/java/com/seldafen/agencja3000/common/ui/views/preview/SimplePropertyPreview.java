@@ -48,17 +48,17 @@ import org.eclipse.ui.forms.widgets.Section;
 public class SimplePropertyPreview extends AbstractPreview implements IPreview<Property> {
 
 	private FieldManager manager = FieldManager.getInstance(Property.class);
-	private Property getProperty;
-	private PropertyDetails getDetails;
-	private PropertyDetails2 getDetails2;
-	private PropertyDescription getDescription;
+	private Property property;
+	private PropertyDetails details;
+	private PropertyDetails2 details2;
+	private PropertyDescription description;
 	private Label imageLabel, infoLabel;
 	private Composite photoSection;
 	private Photo mainThumb;
 	private Composite client;
 	private Section section;
 	private Image thumbImage;
-	private Thread mth;
+	private Thread thumbnailThread;
 	private static Cursor handCursor;
 	private PlatformEventListener platformEventListener = new PlatformEventListener() {
 
@@ -68,14 +68,14 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 		public void onUpdate(Object object) {
 			// Events for other offers are ignored; a match replaces the cached property before the
 			// rebuild so the new preview shows the updated values.
-			if(getProperty != null && getProperty.getId() == ((Property)object).getId()){
-				getProperty = (Property)object;
+			if(property != null && property.getId() == ((Property)object).getId()){
+				property = (Property)object;
 				// SWT widgets may only be touched on the UI thread, so the cleanup and rebuild are
 				// posted there instead of running on the notifying thread.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						cleanUp();
-						createPreview(getProperty, getParent());
+						createPreview(property, getParent());
 					}
 				});
 			}
@@ -83,7 +83,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 
 		@Override
 		public void onDelete(int id) {
-			if(getProperty != null && getProperty.getId() == id){
+			if(property != null && property.getId() == id){
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						// A deleted offer only clears the preview; nothing is rebuilt.
@@ -99,19 +99,19 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 	}
 
 	public String getTitle(Property property) {
-		return "Oferta nr " + getProperty.getSecondaryId();
+		return "Oferta nr " + this.property.getSecondaryId();
 	}
 
 	public void preloadData(Property property) {
-		this.getProperty = property;
+		this.property = property;
 		preloadDetails();
 	}
 
 	public void cleanUp() {
 		super.cleanUp();
-		if(mth != null && mth.isAlive())
-			mth.interrupt();
-		mth = null;
+		if(thumbnailThread != null && thumbnailThread.isAlive())
+			thumbnailThread.interrupt();
+		thumbnailThread = null;
 		if(thumbImage != null && !thumbImage.isDisposed()){
 			thumbImage.dispose();
 			thumbImage = null;
@@ -136,10 +136,10 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 		getToolkit().adapt(c);
 		c.setLayout(new GridLayout(4 , false));
 
-		getProperty = property;
+		this.property = property;
 
 		preloadDetails();
-		PropertyDetails propertyDetails = getDetails;
+		PropertyDetails propertyDetails = details;
 
 		photoSection = getToolkit().createComposite(c);
 		photoSection.setLayout(new GridLayout());
@@ -162,15 +162,15 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 
 		// No loading thread is started for offers without photos, so the photo column then stays
 		// empty.
-		if(getProperty.getPhotoCount() > 0){
+		if(this.property.getPhotoCount() > 0){
 			// loads the first photo's thumbnail in the background
-			mth = new Thread("mainThumbnailLoading") {
+			thumbnailThread = new Thread("mainThumbnailLoading") {
 				@Override
 				public void run() {
 					final Thread self = this;
 					IRemotePropertyPhotoManager photoManager = Platform5000UI.getDefault().getPropertyPhotoManager();
 					final String msg;
-					List<Photo> photos = photoManager.get(getProperty.getId());
+					List<Photo> photos = photoManager.get(SimplePropertyPreview.this.property.getId());
 					if(photos != null && photos.size() > 0){
 						// The count is followed by the word form Plural.get selects for that
 						// number, e.g. "5" plus one of the three forms.
@@ -198,7 +198,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 									@Override
 									public void run() {
 										// A newer preview or a clean-up replaced this thread: its photo is dropped.
-										if(mth != self){
+										if(thumbnailThread != self){
 											loaded.dispose();
 											return;
 										}
@@ -236,7 +236,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
 								public void run() {
-									if(mth != self || getParent() == null || getParent().isDisposed() || infoLabel == null || infoLabel.isDisposed()) return;
+									if(thumbnailThread != self || getParent() == null || getParent().isDisposed() || infoLabel == null || infoLabel.isDisposed()) return;
 									infoLabel.setText(msg);
 									getParent().layout(true);
 								}
@@ -245,7 +245,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 					}
 				}
 			};
-			mth.start();
+			thumbnailThread.start();
 		}
 
 		// Uses the title built from the cached property, which was set to the argument above.
@@ -254,7 +254,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 
 		// The original number is shown only when it differs from the current one and the pro check
 		// passes.
-		if(!getProperty.getSecondaryId().equals(getProperty.getOriginalSecondaryId()) && ProgramVerificator.proInstalled())
+		if(!this.property.getSecondaryId().equals(this.property.getOriginalSecondaryId()) && ProgramVerificator.proInstalled())
 			createLabel(client, "originalSecondaryId");
 		createLabel(client, "location");
 		createLabel(client, "street");
@@ -271,15 +271,15 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 		createLabel(client, "createDate");
 		// Updater and update date are shown only when the offer was changed after creation; the
 		// updater is left out when it is the creator.
-		if(getProperty.getUpdateDate() == null || !getProperty.getUpdateDate().equals(getProperty.getCreateDate())){
-			if(getProperty.getUpdatedBy() != null && !getProperty.getUpdatedBy().equals(getProperty.getCreateBy()))
+		if(this.property.getUpdateDate() == null || !this.property.getUpdateDate().equals(this.property.getCreateDate())){
+			if(this.property.getUpdatedBy() != null && !this.property.getUpdatedBy().equals(this.property.getCreateBy()))
 				createLabel(client, "updatedBy");
 			createLabel(client, "updateDate");
 		}
 		// Modification date must be non-null here; it is shown only when it differs from both the
 		// creation and update dates.
-		if(!getProperty.getModificationDate().equals(getProperty.getCreateDate()) && !getProperty.getModificationDate().equals(getProperty.getUpdateDate())){
-			if(getProperty.getModifiedBy() != null && !getProperty.getModifiedBy().equals(getProperty.getCreateBy()))
+		if(!this.property.getModificationDate().equals(this.property.getCreateDate()) && !this.property.getModificationDate().equals(this.property.getUpdateDate())){
+			if(this.property.getModifiedBy() != null && !this.property.getModifiedBy().equals(this.property.getCreateBy()))
 				createLabel(client, "modifiedBy");
 			createLabel(client, "modificationDate");
 		}
@@ -379,20 +379,20 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 	 * or its text is null or empty.
 	 */
 	private void createLabel(Composite client, String fieldName){
-		if(manager == null || getProperty == null || client == null || fieldName == null) return;
+		if(manager == null || property == null || client == null || fieldName == null) return;
 
 		try{
 			Field field = manager.getField(fieldName);
 			if(field instanceof FieldInType){
 				FieldInType in = (FieldInType)field;
-				if(!in.isFor(getProperty)) return;
+				if(!in.isFor(property)) return;
 			}
 			Object obj = null;
 			// Fields of other classes are read from the object the DAO returns for this offer id.
 			if(Property.class.equals(field.getClazz()))
-				obj = getProperty;
+				obj = property;
 			else
-				obj = Platform5000UI.getDefault().getPropertyDAO().getById(field.getClazz(), getProperty.getId());
+				obj = Platform5000UI.getDefault().getPropertyDAO().getById(field.getClazz(), property.getId());
 			if(obj == null || field.getText(obj) == null || "".equals(field.getText(obj))) return;
 			String text = null;
 
@@ -425,9 +425,9 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 			}
 			// Price rows are hidden when the offer is not for sale or rent, even if a price is
 			// stored.
-			if("salePrice".equals(field.getName()) && getProperty != null && !getProperty.isSale()) return;
-			if("rentPrice".equals(field.getName()) && getProperty != null && !getProperty.isRent()) return;
-			if("alternateStreet".equals(field.getName()) && getProperty != null && !getProperty.isShowAlternateStreet()) return;
+			if("salePrice".equals(field.getName()) && property != null && !property.isSale()) return;
+			if("rentPrice".equals(field.getName()) && property != null && !property.isRent()) return;
+			if("alternateStreet".equals(field.getName()) && property != null && !property.isShowAlternateStreet()) return;
 
 			// For type 10 fields a zero Float or Integer is hidden unless the field allows zero.
 			if(field.getType() == 10 && !field.isShowZero()){
@@ -446,7 +446,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 				// Shows the agency looked up by offer source and login, falling back to the raw
 				// login text.
 				SourceAgency agency = Platform5000UI.getDefault().getSourceAgencyDAO().getSourceAgency(
-							getProperty.getOfferSource(), getProperty.getSourceAgencyLogin());
+							property.getOfferSource(), property.getSourceAgencyLogin());
 				if(agency != null)
 					basicLabel(client, field.getLabel(), agency.toString(), SWT.WRAP);
 				else
@@ -472,18 +472,18 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 	 * value, or failure gives null.
 	 */
 	private String getBooleanLabel(String fieldName){
-		if(manager == null || getProperty == null || fieldName == null) return null;
+		if(manager == null || property == null || fieldName == null) return null;
 		try{
 			Field field = manager.getField(fieldName);
 			if(field instanceof FieldInType){
 				FieldInType in = (FieldInType)field;
-				if(!in.isFor(getProperty)) return null;
+				if(!in.isFor(property)) return null;
 			}
 			Object obj = null;
 			if(Property.class.equals(field.getClazz()))
-				obj = getProperty;
+				obj = property;
 			else
-				obj = Platform5000UI.getDefault().getPropertyDAO().getById(field.getClazz(), getProperty.getId());
+				obj = Platform5000UI.getDefault().getPropertyDAO().getById(field.getClazz(), property.getId());
 			if(obj == null || field.getText(obj) == null || "".equals(field.getText(obj)) || field.getValue(obj) == null) return null;
 			String text = null;
 			switch(field.getType()){
@@ -508,14 +508,14 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 	 * repeated calls for the same offer reuse the cache.
 	 */
 	private void preloadDetails(){
-		if(getProperty != null && (getDetails == null || getDetails.getOfferId() != getProperty.getId())){
-			getDetails = (PropertyDetails)Platform5000UI.getDefault().getPropertyDAO().getById(PropertyParametrs.DETAILS, getProperty.getId());
+		if(property != null && (details == null || details.getOfferId() != property.getId())){
+			details = (PropertyDetails)Platform5000UI.getDefault().getPropertyDAO().getById(PropertyParametrs.DETAILS, property.getId());
 		}
-		if(getProperty != null && (getDetails2 == null || getDetails2.getOfferId() != getProperty.getId())){
-			getDetails2 = (PropertyDetails2)Platform5000UI.getDefault().getPropertyDAO().getById(PropertyParametrs.DETAILS2, getProperty.getId());
+		if(property != null && (details2 == null || details2.getOfferId() != property.getId())){
+			details2 = (PropertyDetails2)Platform5000UI.getDefault().getPropertyDAO().getById(PropertyParametrs.DETAILS2, property.getId());
 		}
-		if(getProperty != null && (getDescription == null || getDescription.getOfferId() != getProperty.getId())){
-			getDescription = (PropertyDescription)Platform5000UI.getDefault().getPropertyDAO().getById(PropertyParametrs.DESCRIPTION, getProperty.getId());
+		if(property != null && (description == null || description.getOfferId() != property.getId())){
+			description = (PropertyDescription)Platform5000UI.getDefault().getPropertyDAO().getById(PropertyParametrs.DESCRIPTION, property.getId());
 		}
 	}
 
