@@ -37,7 +37,7 @@ public class AgentActivityListView extends ListViewPart {
 			// Without the admin-panel right, the view shows only this link, and clicking it closes
 			// the view.
 			Hyperlink link = getToolkit().createHyperlink(body, "Brak uprawnień do edycji panelu administracyjnego.",
-					0);
+					SWT.NONE);
 			link.addHyperlinkListener(new HyperlinkAdapter() {
 				public void linkActivated(HyperlinkEvent e) {
 					getViewSite().getPage().hideView(AgentActivityListView.this);

@@ -57,7 +57,7 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 		// tylko admin ma dostęp do panelu administracyjnego
 		if (!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData())) {
 			Hyperlink link = getToolkit().createHyperlink(body, "Brak uprawnień do edycji panelu administracyjnego.",
-					0);
+					SWT.NONE);
 			link.addHyperlinkListener(new HyperlinkAdapter() {
 				public void linkActivated(HyperlinkEvent e) {
 					getViewSite().getPage().hideView(AgentListView.this);

@@ -33,7 +33,7 @@ public class LogActivityListView extends ListViewPart {
 		if (!Platform5000UI.can(ActivityList.AGENCY_ADMIN_PANEL, Platform5000UI.getDefault().getAgentData())) {
 			Hyperlink link=getToolkit().createHyperlink(
 					body,
-					"Brak uprawnie\u0144 do edycji panelu administracyjnego.", 0);
+					"Brak uprawnie\u0144 do edycji panelu administracyjnego.", SWT.NONE);
 			link.addHyperlinkListener(new HyperlinkAdapter(){
 				public void linkActivated(HyperlinkEvent e){
 					getViewSite().getPage().hideView(LogActivityListView.this);

@@ -53,7 +53,7 @@ public class UserGroupListView extends ListViewPart {
 				}
 			});
 		} else {
-			Hyperlink link = getToolkit().createHyperlink(body, "Brak uprawnień do edycji panelu administracyjnego.", 0);
+			Hyperlink link = getToolkit().createHyperlink(body, "Brak uprawnień do edycji panelu administracyjnego.", SWT.NONE);
 			link.addHyperlinkListener(new HyperlinkAdapter() {
 				public void linkActivated(HyperlinkEvent e) {
 					getViewSite().getPage().hideView(UserGroupListView.this);
