@@ -31,10 +31,10 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 	public static final String ID = "com.seldafen.platform3000.admin.userlist";
 
 	/**
-	 * Filter state: 1 shows enabled agents only, 2 shows disabled agents only, and any other
-	 * value, including the default 3, shows all agents.
+	 * Filter state: ENABLED shows enabled agents only, DISABLED shows disabled agents only, and
+	 * any other value, including the default ALL, shows all agents.
 	 */
-	private int agentState = 3;
+	private int agentState = ALL;
 	/**
 	 * Per-instance flag. Groups load on this instance's first refresh and are reloaded only after
 	 * setGroupRefresh(false).
@@ -164,11 +164,11 @@ public class AgentListView extends ListViewPart implements IAgentStateList {
 				}
 
 				List<Agent> list = new ArrayList<Agent>();
-				if (getAgentState() == 1 || getAgentState() == 2) {
+				if (getAgentState() == ENABLED || getAgentState() == DISABLED) {
 					for (Agent a : agentList) {
-						if (getAgentState() == 1 && a.isEnabled()) {
+						if (getAgentState() == ENABLED && a.isEnabled()) {
 							list.add(a);
-						} else if (getAgentState() == 2 && !a.isEnabled()) {
+						} else if (getAgentState() == DISABLED && !a.isEnabled()) {
 							list.add(a);
 						}
 					}
