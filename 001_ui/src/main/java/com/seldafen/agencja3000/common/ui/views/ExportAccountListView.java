@@ -31,10 +31,10 @@ public class ExportAccountListView extends ListViewPart implements IExportAccoun
 	public static final String ID = "com.seldafen.platform3000.admin.exportaccountlist";
 
 	/**
-	 * Holds an IAgentStateList code. The default 1 is ENABLED. Any value other than ENABLED or
+	 * Holds an IAgentStateList code. The default is ENABLED. Any value other than ENABLED or
 	 * DISABLED, ALL included, shows every account.
 	 */
-	private int expirationState = 1;
+	private int expirationState = IAgentStateList.ENABLED;
 
 	private volatile Thread refreshThread;
 	
