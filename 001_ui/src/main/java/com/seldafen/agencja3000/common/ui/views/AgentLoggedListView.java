@@ -8,6 +8,7 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
@@ -29,7 +30,7 @@ public class AgentLoggedListView extends ListViewPart {
 			// Without the admin-panel right, the view shows only this link, which closes the view
 			// when clicked.
 			Hyperlink link = getToolkit().createHyperlink(body, "Brak uprawnień do edycji panelu administracyjnego.",
-					0);
+					SWT.NONE);
 			link.addHyperlinkListener(new HyperlinkAdapter() {
 				public void linkActivated(HyperlinkEvent e) {
 					getViewSite().getPage().hideView(AgentLoggedListView.this);
