@@ -117,17 +117,17 @@ public class OfferStatePreferences extends FieldEditorPreferencePage
 		OfferStatePreferencesManager.getDefault().fillEmptyColors();
 
 		List<DictionaryValue> offerStates = new ArrayList<DictionaryValue>();
-		List<DictionaryValue> tmp = null;
+		List<DictionaryValue> dictionaryValues = null;
 		
-		tmp = getDictionaryValues();
+		dictionaryValues = getDictionaryValues();
 
-		if (tmp != null && tmp.size() > 0) {
+		if (dictionaryValues != null && dictionaryValues.size() > 0) {
 			// Keyed by display text. Equal titles keep only the last value, which is then added
 			// once for each occurrence in the sorted array.
 			Map<String, DictionaryValue> dictionaryValuesMap = new HashMap<String, DictionaryValue>();
-			String[] dictionaryValuesTitle = new String[tmp.size()];
+			String[] dictionaryValuesTitle = new String[dictionaryValues.size()];
 			int i = 0;
-			for (DictionaryValue d : tmp) {
+			for (DictionaryValue d : dictionaryValues) {
 				dictionaryValuesTitle[i] = d.getValue();
 				dictionaryValuesMap.put(d.getValue(), d);
 				i++;
