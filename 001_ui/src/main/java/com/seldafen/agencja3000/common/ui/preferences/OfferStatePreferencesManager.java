@@ -193,7 +193,7 @@ public final class OfferStatePreferencesManager {
 	}
 
 	public ImageDescriptor getImageDescriptor(final int stateId) {
-		ImageDescriptor dscr = new ImageDescriptor() {
+		return new ImageDescriptor() {
 			@Override
 			public ImageData getImageData() {
 				// Reads the color when image data is requested, not when the descriptor is made,
@@ -237,7 +237,6 @@ public final class OfferStatePreferencesManager {
 				}
 			}
 		};
-		return dscr;
 	}
 	
 	public Image getImage(int stateId){
