@@ -511,7 +511,7 @@ public class StreetPreferences extends PreferencePage implements
                 // The job checks for references, optionally reassigns them, then removes the
                 // street. Every message for the user is collected in errorList and shown once at
                 // the end.
-                Job refresh = new Job("Usuwanie ulicy") {
+                Job removeJob = new Job("Usuwanie ulicy") {
                     @Override
                     protected IStatus run(IProgressMonitor monitor) {
                         final List<String> errorList = new ArrayList<String>();
@@ -806,10 +806,10 @@ public class StreetPreferences extends PreferencePage implements
                     }
                 };
 
-                refresh.setPriority(Job.LONG);
+                removeJob.setPriority(Job.LONG);
                 PlatformUI.getWorkbench().getProgressService().showInDialog(
-                        Display.getDefault().getActiveShell(), refresh);
-                refresh.schedule();
+                        Display.getDefault().getActiveShell(), removeJob);
+                removeJob.schedule();
             }
         });
     }
