@@ -871,7 +871,7 @@ public class StreetPreferences extends PreferencePage implements
                                "Już istnieją ulice o podobnej nazwie:",
                                "Już istnieją ulice o podobnej nazwie:"
                     );
-            MessageDialog dialogLockAsk = new MessageDialog(
+            MessageDialog confirmDialog = new MessageDialog(
                     Display.getDefault().getActiveShell(),
                     "Są już dodane podobne ulicy",
                     null,
@@ -886,7 +886,7 @@ public class StreetPreferences extends PreferencePage implements
             
             // Button 0 is "Tak". "Nie" (index 1) is the default button, and any other result,
             // including closing the window, refuses the add.
-            result = dialogLockAsk.open();
+            result = confirmDialog.open();
             if ( result == 0 ) {
                 return true;
             } else {
