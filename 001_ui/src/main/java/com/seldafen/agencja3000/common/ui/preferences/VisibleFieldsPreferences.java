@@ -251,7 +251,7 @@ public class VisibleFieldsPreferences extends PreferencePage implements IWorkben
 	private void loadFields(boolean applyUserPreferences) {
 		FieldManager fieldManager = FieldManager.getInstance(Property.class);
 		Collection<Field> fields = fieldManager.getFieldSet();
-		Field tmpField = null;
+		Field fieldCopy = null;
 		for (OfferTypeSelection selectionType : selectionList) {
 			List<Field> list = new ArrayList<Field>();
 			List<Field> userFields = null;
@@ -287,15 +287,15 @@ public class VisibleFieldsPreferences extends PreferencePage implements IWorkben
 				try {
 					// Each selection gets its own Field copies, so toggling visibility for one
 					// offer type never changes another or the FieldManager's set.
-					tmpField = new Field(Property.class, 20, field.getName(), field.getLabel());
-					copyDefaultValues(field, tmpField);
+					fieldCopy = new Field(Property.class, 20, field.getName(), field.getLabel());
+					copyDefaultValues(field, fieldCopy);
 					if (applyUserPreferences) {
 						userField = getFieldByName(userFields, field.getName());
 						if (userField != null) {
-							applyUserField(tmpField, userField);
+							applyUserField(fieldCopy, userField);
 						}
 					}
-					list.add(tmpField);
+					list.add(fieldCopy);
 				} catch (FieldInitException e) {
 					e.printStackTrace();
 				}
