@@ -173,7 +173,7 @@ public class StreetPreferences extends PreferencePage implements
 
         streetList = new MTableViewer(client, SWT.BORDER);
         streetList.bindColumn(new ObjectDataBinding<Street>("Ulica",
-                0) {
+                SWT.NONE) {
             @Override
             public Object getValue(Street item) {
                 return item.getName();
