@@ -133,9 +133,8 @@ public class PropertyColumnLabelProviderFactory implements IExecutableExtension,
                 @Override
                 public Object getValue(Property item) {
                     if (item.getLocation() != null) {
-                        final Location l = item.getLocation().getParent(
+                        return item.getLocation().getParent(
                                 LocationType.PROVINCE);
-                        return l;
                     }
                     return null;
                 }
@@ -186,9 +185,8 @@ public class PropertyColumnLabelProviderFactory implements IExecutableExtension,
                 @Override
                 public Object getValue(Property item) {
                     if (item.getLocation() != null) {
-                        final Location l = item.getLocation()
+                        return item.getLocation()
                                 .getParentLocality();
-                        return l;
                     }
                     return null;
                 }
