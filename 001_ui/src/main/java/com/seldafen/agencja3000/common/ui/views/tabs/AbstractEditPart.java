@@ -141,8 +141,8 @@ public abstract class AbstractEditPart implements IEditorTab, FieldChangedListen
 		// field type codes as defined by the field model
 		switch (field.getType()) {
 		case 10:
-			// Number fields always get style bit 4 on top of the caller's style.
-			editField = new NumberEditField(parent, field, object, style | 4, getEditor().isReadOnly());
+			// Number fields always get SWT.FILL on top of the caller's style.
+			editField = new NumberEditField(parent, field, object, style | SWT.FILL, getEditor().isReadOnly());
 			break;
 		case 20:
 			editField = new TextEditField(parent, field, object, style, getEditor().isReadOnly());
