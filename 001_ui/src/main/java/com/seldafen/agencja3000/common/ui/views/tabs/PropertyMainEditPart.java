@@ -347,7 +347,7 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 						if(location != null && location.getParent(LocationType.PROVINCE) != null)
 						{
 							label = super.createLabel();
-							((MReadOnlyLabel)(Object)label).setText("Wojew\u00f3dztwo:");
+							((MReadOnlyLabel)label).setText("Wojew\u00f3dztwo:");
 							return label;
 						}
 						else return null;
