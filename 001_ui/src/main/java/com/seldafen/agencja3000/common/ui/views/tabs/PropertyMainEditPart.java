@@ -170,7 +170,7 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 			IEditField editField = null;
 			// Shows the Source description when the stored code is found in SourceList, otherwise
 			// the raw code. When there is no value, no control is created.
-			new TextEditField(offerComp, manager.getField("offerSource"), getProperty(), 8, true) {
+			new TextEditField(offerComp, manager.getField("offerSource"), getProperty(), SWT.READ_ONLY, true) {
 				@Override
 				public Control createControl(Composite parent) {
 					if(getValueFromObject() != null)
@@ -187,7 +187,7 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 			};
 			// The login is resolved against the offer source. A failure reading the source counts
 			// as no source, and nothing is shown unless both the source and the login are present.
-			new TextEditField(offerComp, manager.getField("sourceAgencyLogin"), getProperty(), 8, true) {
+			new TextEditField(offerComp, manager.getField("sourceAgencyLogin"), getProperty(), SWT.READ_ONLY, true) {
 				@Override
 				public Control createControl(Composite parent) {
 					String offerSource = null; 
@@ -211,12 +211,12 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 				}
 				
 			};
-			new TextEditField(offerComp, manager.getField("oryginalId"), getProperty(), 8, true);
+			new TextEditField(offerComp, manager.getField("oryginalId"), getProperty(), SWT.READ_ONLY, true);
 			// The original secondary id is shown only when it differs from the current one.
 			if(!getProperty().getSecondaryId().equals(getProperty().getOriginalSecondaryId()))
-				new TextEditField(offerComp, manager.getField("originalSecondaryId"), getProperty(), 8, true);
+				new TextEditField(offerComp, manager.getField("originalSecondaryId"), getProperty(), SWT.READ_ONLY, true);
 			// The creation date is never editable. In edit mode it is shown in a disabled Text.
-			new TextEditField(offerComp, manager.getField("createDate"), getProperty(), 8, getEditor().isReadOnly())
+			new TextEditField(offerComp, manager.getField("createDate"), getProperty(), SWT.READ_ONLY, getEditor().isReadOnly())
 			{
 
 				@Override
@@ -239,7 +239,7 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 			};
 			// The saved value is the Date held in this field, not the text box contents. It comes
 			// from the model, or from the "!" button, which sets it to the current time.
-			registerField(new TextEditField(offerComp, manager.getField("updateDate"), getProperty(), 8, getEditor().isReadOnly()){
+			registerField(new TextEditField(offerComp, manager.getField("updateDate"), getProperty(), SWT.READ_ONLY, getEditor().isReadOnly()){
 				private Date value;
 				private Button button;
 			
@@ -310,7 +310,7 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 			// "Województwo". It is never edited directly: in edit mode the Text is disabled and is
 			// filled by the location listener below. In read-only mode, when there is no province,
 			// neither a label nor a value is created.
-			fProvinceLocation = new TextEditField(offerComp, manager.getField("location"), getProperty(), 8, getEditor().isReadOnly())
+			fProvinceLocation = new TextEditField(offerComp, manager.getField("location"), getProperty(), SWT.READ_ONLY, getEditor().isReadOnly())
 			{
 
 				@Override
