@@ -202,7 +202,7 @@ public class CustomerEditTab implements IEditorTab {
 					manager.getField("website"), 0, getEditor().isReadOnly());
 			description = (Text) MFormUtils.createField(client,
 					getCustomer(), 
-					manager.getField("description"), 578,
+					manager.getField("description"), SWT.MULTI | SWT.WRAP | SWT.V_SCROLL,
 					getEditor().isReadOnly());
 
 
