@@ -919,10 +919,7 @@ public class PropertyPhotosTab implements IEditorTab {
 			        		}
 			        		
 							// dodaj nowe zdjecie		            		
-							BufferedImage tmpImage = null;
-							tmpImage = JAI.create("fileload", file.getPath()).getAsBufferedImage();
-							
-			        		final BufferedImage image = tmpImage;
+							final BufferedImage image = JAI.create("fileload", file.getPath()).getAsBufferedImage();
 
 			        		// czy zdjecie ma za duze rozmiary, jesli tak, to dodaj zdjecie zmiejszone
 							int x = image.getWidth();
