@@ -980,13 +980,13 @@ public class PropertyPhotosTab implements IEditorTab {
 												// stays on the property.
 												if (photoID > 0) {
 													// sprawdza, czy nie bylo bledu (zniekształcenia / przerwanie)
-													Photo photoTmp = getPhotoManager().getById(photoID);
+													Photo storedPhoto = getPhotoManager().getById(photoID);
 													
 													if (getPhotoManager().compareMd5Sum(
-															photoTmp, PhotoUtils.getMD5Checksum(scaled.getAbsolutePath()))) {
+															storedPhoto, PhotoUtils.getMD5Checksum(scaled.getAbsolutePath()))) {
 														setUploaded(getUploaded() + 1);
 													} else {
-														getPhotoManager().delete(photoTmp);
+														getPhotoManager().delete(storedPhoto);
 														
 														getErrorList().add("Zdjęcie " + filename + " nie zostało poprawnie dodane! Spróbuj ponownie za chwilę.");
 													}
@@ -1018,14 +1018,14 @@ public class PropertyPhotosTab implements IEditorTab {
 					            		try {
 											int photoID = getPhotoManager().put(PropertyPhotosTab.this.getProperty().getId(), properFile, uploadedPhoto);
 											if (photoID > 0) {
-												Photo photoTmp = getPhotoManager().getById(photoID);
+												Photo storedPhoto = getPhotoManager().getById(photoID);
 												
 												if (getPhotoManager().compareMd5Sum(
-														photoTmp, PhotoUtils.getMD5Checksum(properFile.getAbsolutePath()))) {
+														storedPhoto, PhotoUtils.getMD5Checksum(properFile.getAbsolutePath()))) {
 
 													setUploaded(getUploaded() + 1);
 												} else {
-													getPhotoManager().delete(photoTmp);
+													getPhotoManager().delete(storedPhoto);
 													getErrorList().add("Zdjęcie " + filename + " nie zostało poprawnie dodane! Spróbuj ponownie za chwilę.");
 												}
 											} else {
