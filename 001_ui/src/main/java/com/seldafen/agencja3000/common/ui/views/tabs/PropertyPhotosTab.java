@@ -1508,16 +1508,16 @@ public class PropertyPhotosTab implements IEditorTab {
     	
     	// Deletes the checked photos when the focused one is among them, otherwise the selection
     	// (see getSelectedPhotos).
-    	List<Photo> photo = getSelectedPhotos();
+    	List<Photo> photos = getSelectedPhotos();
     	int deletedCount = 0;
     	if (MessageDialog.openConfirm(
     			Display.getCurrent().getActiveShell(), 
     			"Potwierdź usunięcie pliku", 
     			"Jesteś pewien, że chcesz usunąć wybrane " + 
-    				(photo.size() == 1 ? "zdjęcie" : photo.size() + " " + Plural.get(photo.size(), "zdjęcie", "zdjęcia", "zdjęć")) + 
+    				(photos.size() == 1 ? "zdjęcie" : photos.size() + " " + Plural.get(photos.size(), "zdjęcie", "zdjęcia", "zdjęć")) + 
     					"?")) {
 
-        	for (Photo ph : photo) {
+        	for (Photo ph : photos) {
                 try {
     				getPhotoManager().delete(ph);
     				deletedCount++;
