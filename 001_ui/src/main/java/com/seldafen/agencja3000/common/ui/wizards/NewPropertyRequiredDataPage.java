@@ -189,7 +189,7 @@ public class NewPropertyRequiredDataPage extends WizardPage implements Listener 
         MFormUtils.getToolkit().adapt(locationNumber, true, false);
         MFormUtils.getToolkit().adapt(apartmentNumber, true, false);
         
-        // A width hint of 200 with -1 (SWT.DEFAULT) for the height keeps the natural height.
+        // A width hint of 200 with SWT.DEFAULT for the height keeps the natural height.
         GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).span(2, 1).grab(true, false).applyTo(propertyLocation);
         GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).span(2, 1).grab(true, false).applyTo(propertyStreet);
         GridDataFactory.swtDefaults().hint(50, SWT.DEFAULT).span(2, 1).applyTo(locationNumber);

@@ -61,7 +61,7 @@ public abstract class AbstractPreview {
 			parent.layout(true, true);
 		
 			// A ScrolledComposite does not track content size itself, so its minimum size is
-			// recomputed from the fresh layout; -1 is SWT.DEFAULT and true flushes cached sizes.
+			// recomputed from the fresh layout; true flushes cached sizes.
 			if (parent.getParent() != null && parent.getParent() instanceof ScrolledComposite) {
 				((ScrolledComposite) parent.getParent()).setMinSize(parent.computeSize(SWT.DEFAULT, SWT.DEFAULT, true));
 				((ScrolledComposite) parent.getParent()).update();

@@ -191,7 +191,7 @@ public class CustomerDisplayPart extends Composite {
 		openCustomerBtn = new Button(btnClient, SWT.NONE);
 		openCustomerBtn.setText("Otwórz dane kontrahenta");
 		openCustomerBtn.setToolTipText("Otwórz pełne dane kontrahenta");
-		// Width hint of 200 px; -1 keeps the default height.
+		// Width hint of 200 px; SWT.DEFAULT keeps the default height.
 		openCustomerBtn.setLayoutData(GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).create());
 		
 		// The customer and the read-only flag are read at click time, so the button follows later

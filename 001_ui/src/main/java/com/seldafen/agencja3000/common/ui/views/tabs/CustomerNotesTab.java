@@ -27,7 +27,7 @@ public class CustomerNotesTab extends CustomerEditPart {
 		IEditField editField;
 		try {
 			// The field is cast to EditFieldBase. Its label is excluded from the grid, and its
-			// height hint is 128 px when editable and default (-1) when read-only. Any exception
+			// height hint is 128 px when editable and SWT.DEFAULT when read-only. Any exception
 			// ends in a catch and is only printed.
 			editField = createField(client, "notes", SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
 			
