@@ -166,7 +166,7 @@ public class NewCustomerSearchPage extends WizardPage {
 		/*
 		 * Określ, czy dane można poszukać w bazie i czy można zakończyć
 		 */
-		setMessage(null, 0);
+		setMessage(null, WizardPage.NONE);
 		searchButton.setEnabled(true);
 
 		// With the default customer selected, the page is complete without a search.
