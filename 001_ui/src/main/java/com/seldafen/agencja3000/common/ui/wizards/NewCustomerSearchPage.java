@@ -95,11 +95,11 @@ public class NewCustomerSearchPage extends WizardPage {
 				.getString("customer.default.number");
 		if (defaultCustomerId != null && !"".equals(defaultCustomerId)) {
 			try {
-				List<Customer> tmpDefCustomers = Platform5000UI.getDefault()
+				List<Customer> defaultCustomers = Platform5000UI.getDefault()
 						.getCustomerDAO()
 						.getBySecondaryId(new String[] { defaultCustomerId });
-				if (tmpDefCustomers != null && tmpDefCustomers.size() > 0) {
-					defaultCustomer = tmpDefCustomers.get(0);
+				if (defaultCustomers != null && defaultCustomers.size() > 0) {
+					defaultCustomer = defaultCustomers.get(0);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
