@@ -103,14 +103,14 @@ public class NewCustomerFoundPage extends WizardPage {
 		similarTable.getTable().setLayoutData(gdTable);
 		bindColumns();
 
-		SelectionAdapter dsl = new SelectionAdapter() {
+		SelectionAdapter radioListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				dialogChanged();
 			}
 		};
-		createNewButton.addSelectionListener(dsl);
-		selectSimilarButton.addSelectionListener(dsl);
+		createNewButton.addSelectionListener(radioListener);
+		selectSimilarButton.addSelectionListener(radioListener);
 		// This listener is registered after the one added in bindColumns. Both are notified in
 		// that order, so the radios are already switched when dialogChanged reads them.
 		similarTable.addSelectionChangedListener(new ISelectionChangedListener(){

@@ -115,14 +115,14 @@ public class NewPropertyFindOthers extends WizardPage implements Listener {
 				selectOtherBtn.setSelection(true);
 			}
 		});
-		SelectionAdapter dsl = new SelectionAdapter() {
+		SelectionAdapter radioListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				dialogChanged();
 			}
 		};
-		selectOtherBtn.addSelectionListener(dsl);
-		createNewBtn.addSelectionListener(dsl);
+		selectOtherBtn.addSelectionListener(radioListener);
+		createNewBtn.addSelectionListener(radioListener);
 		otherList.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				dialogChanged();
