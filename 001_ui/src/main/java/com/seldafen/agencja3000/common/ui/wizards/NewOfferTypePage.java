@@ -174,8 +174,7 @@ public class NewOfferTypePage extends WizardPage {
 			typeList.add(t.toString());
 		// getType() must not be null here, because its toString() picks the preselected list
 		// entry.
-		Object o = Platform5000UI.getDefault().getOfferSelection().getType();
-		String typeName = o.toString();
+		String typeName = Platform5000UI.getDefault().getOfferSelection().getType().toString();
 		typeList.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
