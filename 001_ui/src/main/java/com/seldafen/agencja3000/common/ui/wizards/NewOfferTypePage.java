@@ -164,12 +164,12 @@ public class NewOfferTypePage extends WizardPage {
 
 		forSaleBtn.addSelectionListener(selListener);
 		forRentBtn.addSelectionListener(selListener);
-		Label dl = new Label(client, SWT.WRAP);
-		dl.setText("Typ nieruchomości:\n(Wciśnij \"Ctrl\", aby\nwybrać kilka typów)"); //$NON-NLS-1$
-		dl.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING,SWT.BEGINNING).create());
+		Label typeListLabel = new Label(client, SWT.WRAP);
+		typeListLabel.setText("Typ nieruchomości:\n(Wciśnij \"Ctrl\", aby\nwybrać kilka typów)"); //$NON-NLS-1$
+		typeListLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING,SWT.BEGINNING).create());
 		typeList = new List(client, SWT.MULTI | SWT.BORDER);
-		GridData gd_cities = GridDataFactory.fillDefaults().create();
-		typeList.setLayoutData(gd_cities);
+		GridData gd = GridDataFactory.fillDefaults().create();
+		typeList.setLayoutData(gd);
 		for (OfferType t : Platform5000UI.getDefault().getOfferTypes())
 			typeList.add(t.toString());
 		// getType() must not be null here, because its toString() picks the preselected list
