@@ -14,15 +14,15 @@ public class ViewDataSelectorAdapter implements IViewDataSelectorListener {
 	/**
 	 * Pass-through defaults, so a subclass overrides only the hook it needs.
 	 */
-	public Property filterProperty(Property r) {
-		return r;
+	public Property filterProperty(Property property) {
+		return property;
 	}
 
 	/**
 	 * do not filter
 	 */
-	public List<Property> filterProperties(List<Property> r) {
-		return r;
+	public List<Property> filterProperties(List<Property> properties) {
+		return properties;
 	}
 	
 }
