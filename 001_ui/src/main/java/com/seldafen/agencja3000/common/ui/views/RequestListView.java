@@ -217,11 +217,11 @@ public class RequestListView extends OfferListView implements IAutoFilterList {
 			return "";
 		}
 		// If both filters are active, the user-filter prefix wins.
-		String moznosci = (getUserFilter().isActive() ? "Znalezieni poszukujący: "
+		String prefix = (getUserFilter().isActive() ? "Znalezieni poszukujący: "
 				: getAutoFilter().isActive() ? "Dopasowani poszukujący: " : "");
 		// For example, sale and rent with 3 results gives "kupujący wynajmujący <type> (3
 		// poszukujących)". With 1 result the noun is "poszukujący".
-		return moznosci + (getSelection().isSale() ? "kupujący " : "")
+		return prefix + (getSelection().isSale() ? "kupujący " : "")
 				+ (getSelection().isRent() ? "wynajmujący " : "") + getSelection().getType().getName() + " (" + size
 				+ " " + Plural.get(size, "poszukujący", "poszukujących", "poszukujących") + ")";
 	}
