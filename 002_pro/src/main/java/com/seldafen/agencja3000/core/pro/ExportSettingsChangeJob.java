@@ -149,7 +149,7 @@ public class ExportSettingsChangeJob extends Job
       }
       if ( settings != null )
       {
-        PropertyExportSettings propertySettings = (PropertyExportSettings)propertyDAO.getById( PropertyExportSettings.class, property.getId() );
+        PropertyExportSettings propertySettings = propertyDAO.getById( PropertyExportSettings.class, property.getId() );
         boolean change = false;
         Boolean value = null;
         // Only entries with a non-null value are copied; a null keeps the property's current
