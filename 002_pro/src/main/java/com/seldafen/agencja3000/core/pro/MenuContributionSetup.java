@@ -16,7 +16,7 @@ import org.eclipse.ui.menus.IMenuService;
 public class MenuContributionSetup implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException,
 			InterruptedException {
-		IMenuService menuService = (IMenuService) PlatformUI.getWorkbench()
+		IMenuService menuService = PlatformUI.getWorkbench()
 				.getService(IMenuService.class);
 		menuService.addContributionFactory(new FilterManageContributionFactory());
 	}

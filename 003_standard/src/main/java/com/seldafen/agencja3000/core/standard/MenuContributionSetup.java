@@ -14,7 +14,7 @@ public class MenuContributionSetup implements IRunnableWithProgress {
 
 	@Override
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-		IMenuService menuService = (IMenuService) PlatformUI.getWorkbench().getService(IMenuService.class);
+		IMenuService menuService = PlatformUI.getWorkbench().getService(IMenuService.class);
 		menuService.addContributionFactory(new ChangePerspectiveSubmenu());
 		// Separate instances fill the New Data menu and the toolbar pulldown, so both show the
 		// same entries.
