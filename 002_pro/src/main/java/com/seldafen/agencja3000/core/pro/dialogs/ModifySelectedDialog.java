@@ -353,7 +353,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					ICommandService commandService =
-							(ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+							PlatformUI.getWorkbench().getService(ICommandService.class);
 					try {
 						// Cancelling first clears newValue and closes this dialog, so the export
 						// settings command runs with no pending modification.

@@ -172,7 +172,7 @@ public class ExportPropertiesPreviewView extends ListViewPart implements ISelect
 		getViewer().getTable().addListener(SWT.MouseDoubleClick, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				IHandlerService service = (IHandlerService) PlatformUI
+				IHandlerService service = PlatformUI
 						.getWorkbench().getService(IHandlerService.class);
 				try {
 					service.executeCommand(ExportSettingsHandler.ID, event);

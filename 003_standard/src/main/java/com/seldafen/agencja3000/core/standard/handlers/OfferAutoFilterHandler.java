@@ -73,7 +73,7 @@ public class OfferAutoFilterHandler extends AbstractHandler implements IElementU
 
 			// Refreshing the command's elements makes updateElement re-read the checked state, so
 			// the toggle shown matches the list.
-			ICommandService service = (ICommandService) view.getSite().getService(ICommandService.class);
+			ICommandService service = view.getSite().getService(ICommandService.class);
 			service.refreshElements(COMMAND_ID, null);
 		}
 
