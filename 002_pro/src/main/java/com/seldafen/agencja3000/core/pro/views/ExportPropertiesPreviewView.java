@@ -140,7 +140,7 @@ public class ExportPropertiesPreviewView extends ListViewPart implements ISelect
 						// This lookup runs for every row each time its colour is evaluated. An
 						// explicit per-account setting decides: false greys the row, true keeps
 						// the normal colour; with no setting the row keeps the normal colour.
-						PropertyExportSettings exportSettings = (PropertyExportSettings) Platform5000UI.getDefault().getPropertyDAO().getById(PropertyExportSettings.class, p.getId());
+						PropertyExportSettings exportSettings = Platform5000UI.getDefault().getPropertyDAO().getById(PropertyExportSettings.class, p.getId());
 						if (exportSettings != null) {
 							Boolean send = exportSettings.getExportAccountSettings(getSelectedAccount().getId());
 							if (send != null) {
