@@ -97,8 +97,7 @@ public class ExportPropertiesPreviewView extends ListViewPart implements ISelect
 			public void widgetSelected(SelectionEvent e) {
 				// An index of -1 means nothing is selected.
 				if (accountSelectionCombo.getSelectionIndex() > -1) {
-					ExportAccount account = accounts[accountSelectionCombo.getSelectionIndex()];
-					selectedAccount = account;
+					selectedAccount = accounts[accountSelectionCombo.getSelectionIndex()];
 					refresh(false);					
 				}
 			}});
