@@ -109,7 +109,7 @@ public class BasketSaveHandler extends AbstractHandler {
 			// is printed and the save still happens.
 			int id = dao.checkAvailableBasket(basket);
 			if (id != 0) {
-				MessageDialog dialogLockAsk = new MessageDialog(Display
+				MessageDialog dialogOverwriteAsk = new MessageDialog(Display
 						.getDefault().getActiveShell(),
 						"Koszyk już istnieje",
 						null,
@@ -119,7 +119,7 @@ public class BasketSaveHandler extends AbstractHandler {
 								+ "\nCzy chcesz go nadpisać?",
 						MessageDialog.QUESTION, new String[] { "&Tak", "&Nie",
 								"&Cancel" }, 1);
-				int result = dialogLockAsk.open();
+				int result = dialogOverwriteAsk.open();
 				// "Tak" reuses the id and overwrites, and "Cancel" aborts. "Nie", the default,
 				// falls through and saves a new basket with the same name.
 				if (result == 0) {
