@@ -118,10 +118,10 @@ public class ClonePropertyHandler extends AbstractHandler {
 
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 
-              // -1 is IProgressMonitor.UNKNOWN, which shows an indeterminate progress bar.
+              // IProgressMonitor.UNKNOWN shows an indeterminate progress bar.
               monitor.beginTask(
                   "Pobieranie aktualnych danych oferty", 
-                  -1);
+                  IProgressMonitor.UNKNOWN);
 
               monitor.setTaskName(
                   "Pobieranie aktualnych danych oferty");
