@@ -46,7 +46,7 @@ public class FilterCustomerOffersAction extends Action implements IWorkbenchWind
 	public void run() {
 		Job refresh = new Job("Odświeżanie listy ofert i poszukujących") {
 			protected IStatus run(IProgressMonitor monitor) {
-				monitor.beginTask(getTaskName(), -1);
+				monitor.beginTask(getTaskName(), IProgressMonitor.UNKNOWN);
 				// Selection and view lookups touch SWT widgets, so they run on the UI thread
 				// through syncExec while the job thread waits.
 				Display.getDefault().syncExec(new Runnable() {
