@@ -128,10 +128,10 @@ public class ModifySelectedJob extends Job {
         // sprawdzamy czy oferta nie jest zablokowana
         try {
             if (!Platform5000UI.getDefault().getLockManager().canPut(property)) {
-                String a = Platform5000UI.getDefault().getLockManager().getLockedBy(property);
+                String lockedBy = Platform5000UI.getDefault().getLockManager().getLockedBy(property);
                 // A null or empty lock holder is shown as the generic "agenta".
                 errorList.add("Oferta " + property.getSecondaryId() + ": Edycja zablokowana przez "
-                        + ((a != null) && !"".equals(a) ? a : "agenta"));
+                        + ((lockedBy != null) && !"".equals(lockedBy) ? lockedBy : "agenta"));
                 return;
             }
         } catch (PlatformDataException e1) {
@@ -233,9 +233,9 @@ public class ModifySelectedJob extends Job {
 
         try {
             if (!Platform5000UI.getDefault().getLockManager().canPut(request)) {
-                String a = Platform5000UI.getDefault().getLockManager().getLockedBy(request);
+                String lockedBy = Platform5000UI.getDefault().getLockManager().getLockedBy(request);
                 errorList.add("Poszukujący " + request.getSecondaryId() + ": Edycja zablokowana przez "
-                        + ((a != null) && !"".equals(a) ? a : "agenta"));
+                        + ((lockedBy != null) && !"".equals(lockedBy) ? lockedBy : "agenta"));
                 return;
             }
         } catch (PlatformDataException e1) {
