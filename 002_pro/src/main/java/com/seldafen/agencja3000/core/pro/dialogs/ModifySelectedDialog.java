@@ -1,5 +1,6 @@
 package com.seldafen.agencja3000.core.pro.dialogs;
 
+import com.seldafen.agencja3000.core.pro.actions.ModifySelectedHandler;
 import com.seldafen.platform3000.model.Field;
 import com.seldafen.platform3000.model.FieldManager;
 import com.seldafen.platform3000.model.Location;
@@ -63,13 +64,14 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 	
 	private IEditField fieldEditor;
 	
-	// 1 = properties, 2 = requests
-	private int modifyType = 1;
+	// ModifySelectedHandler.MOD_PROPERY or MOD_REQUEST
+	private int modifyType = ModifySelectedHandler.MOD_PROPERY;
 	private ControlDecoration comboDecoration;
 
 	/**
-	 * modifyType 1 edits properties and 2 edits requests; any other value leaves the field combo
-	 * empty. With 1, every element of offers must be a Property, because later code casts them.
+	 * modifyType MOD_PROPERY edits properties and MOD_REQUEST edits requests; any other value leaves
+	 * the field combo empty. With MOD_PROPERY, every element of offers must be a Property, because
+	 * later code casts them.
 	 */
 	public ModifySelectedDialog(Shell parentShell, List<Offer> offers, int modifyType) {
 		super(parentShell);
@@ -97,7 +99,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 		client.setLayout(new GridLayout(2, false));
 		
 		Label label = new Label(client, SWT.NONE);
-		label.setText((modifyType == 2 ? "Zaznaczeni poszukuj\u0105cy" : "Zaznaczone oferty")+":");
+		label.setText((modifyType == ModifySelectedHandler.MOD_REQUEST ? "Zaznaczeni poszukuj\u0105cy" : "Zaznaczone oferty")+":");
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).applyTo(label);
 		
 		TableViewer viewer = new TableViewer(client, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
@@ -127,7 +129,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 		final Combo combo = new Combo(parent, SWT.READ_ONLY);
 		
 		FieldManager fieldManager = null;
-		if (modifyType == 1) {
+		if (modifyType == ModifySelectedHandler.MOD_PROPERY) {
 			fieldManager = FieldManager.getInstance(Property.class);
 			fillFieldSelectionCombo(combo, fieldManager, new String[] {
 				"actualAgent",
@@ -149,7 +151,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 			appendFieldSelectionComboWithStreet(combo, fieldManager);
 			appendFieldSelectionComboWithImageToInternet(combo);
 			
-		} else if (modifyType == 2) {
+		} else if (modifyType == ModifySelectedHandler.MOD_REQUEST) {
 			fieldManager = FieldManager.getInstance(Request.class);
 
 			fillFieldSelectionCombo(combo, fieldManager, new String[] {
@@ -181,7 +183,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 					
 					// The offerState hint is shown for properties only. For requests, choosing
 					// this field hides the decoration.
-					if (((Field) data).getName().equals("offerState") && modifyType == 1) {
+					if (((Field) data).getName().equals("offerState") && modifyType == ModifySelectedHandler.MOD_PROPERY) {
 						comboDecoration.setDescriptionText(
 								"Status oferty nie ma wp\u0142ywu na eksport do internetu i s\u0142u\u017cy jedynie\n"
 								+ "do cel\u00f3w wewn\u0119trznych agencji. O tym czy oferta jest eksportowana\n"
@@ -376,7 +378,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 	@Override
 	protected Control createContents(Composite parent) {
 		Control c = super.createContents(parent);
-		getShell().setText("Modyfikuj "+(modifyType == 2 ? "zaznaczonych poszukuj\u0105cych" : "zaznaczone oferty")+" ("+offers.size()+")");
+		getShell().setText("Modyfikuj "+(modifyType == ModifySelectedHandler.MOD_REQUEST ? "zaznaczonych poszukuj\u0105cych" : "zaznaczone oferty")+" ("+offers.size()+")");
 		return c;
 	}
 	
@@ -385,7 +387,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 	public void create() {
 		super.create();
 		
-		setTitle("Modyfikuj "+(modifyType == 2 ? "zaznaczonych poszukuj\u0105cych" : "zaznaczone oferty")+" ("+offers.size()+")");
+		setTitle("Modyfikuj "+(modifyType == ModifySelectedHandler.MOD_REQUEST ? "zaznaczonych poszukuj\u0105cych" : "zaznaczone oferty")+" ("+offers.size()+")");
 		setTitleImage(Platform5000UI.createImage(getShell(), "images/edit_title.png"));
 		getShell().pack();
 	}
