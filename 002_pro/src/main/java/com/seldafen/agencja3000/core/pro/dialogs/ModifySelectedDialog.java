@@ -38,6 +38,7 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -367,7 +368,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 				}
 			});
 			exportSettingsLink.setLayoutData(
-					GridDataFactory.fillDefaults().span(2, 1).align(SWT.BEGINNING, 2).create());
+					GridDataFactory.fillDefaults().span(2, 1).align(SWT.BEGINNING, GridData.CENTER).create());
 		}
 		
 		// New children replace the disposed ones, so the composite must lay out again to show
