@@ -113,7 +113,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.BEGINNING).applyTo(label);
 		
 		Combo combo = createFieldSelectionCombo(client);
-		GridDataFactory.fillDefaults().hint(460, -1).applyTo(combo);
+		GridDataFactory.fillDefaults().hint(460, SWT.DEFAULT).applyTo(combo);
 		
 		label = new Label(client, SWT.NONE);
 		label.setText("Zmie\u0144 na:");
@@ -121,7 +121,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 		
 		fieldComposite = new Composite(client, SWT.NONE);
 		fieldComposite.setLayout(new GridLayout(1, true));
-		GridDataFactory.fillDefaults().hint(-1, 53).applyTo(fieldComposite);
+		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 53).applyTo(fieldComposite);
 		
 		return body;
 	}
