@@ -6,6 +6,7 @@ import com.seldafen.platform3000.model.OfferBankFlow;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyExportSettings;
 import com.seldafen.platform3000.model.exceptions.PlatformException;
+import com.seldafen.platform3000.model.interfaces.IExportDestinationType;
 import com.seldafen.platform3000.model.utils.Plural;
 import com.seldafen.platform3000.offerbank.agencja3000.OfferBankMLSAgencja3000;
 import com.seldafen.platform3000.offerbank.core.client.OfferBank;
@@ -187,8 +188,8 @@ public class PropertyExportSettingsDialog extends TitleAreaDialog {
 				StringBuffer labelText = new StringBuffer();
 				labelText.append("Eksport "+account.getDestinationTypeName()+"; ");
 				if (account.getDepartment() != null) labelText.append("\nfilia "+account.getDepartment().getName()+", "+account.getDepartment().getCity()+", "+account.getDepartment().getStreet()+"; ");
-				// Only accounts whose destination type is 2 show their destination.
-				if (account.getDestinationType() == 2) labelText.append("\n"+account.getDestination());
+				// Only FTP accounts show their destination.
+				if (account.getDestinationType() == IExportDestinationType.FTP) labelText.append("\n"+account.getDestination());
 				labelText.append(" ["+account.getLogin()+"]; ");
 				
 				MCheckBox checkBox = new MCheckBox(clientExport, SWT.NONE);
