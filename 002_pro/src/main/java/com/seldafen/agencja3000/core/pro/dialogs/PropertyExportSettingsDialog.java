@@ -124,7 +124,7 @@ public class PropertyExportSettingsDialog extends TitleAreaDialog {
 
 		// client for export account settings
 		ScrolledComposite scrolledExport = new ScrolledComposite(client, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		scrolledExport.setLayoutData(GridDataFactory.fillDefaults().hint(-1, 350).span(2, 1).create());
+		scrolledExport.setLayoutData(GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 350).span(2, 1).create());
 		this.exportClient = new Composite(scrolledExport, SWT.NONE);
 		GridLayoutFactory.fillDefaults().numColumns(2).margins(7, 7).applyTo(exportClient);
 		createExportAccountSettings(exportClient);
@@ -137,7 +137,7 @@ public class PropertyExportSettingsDialog extends TitleAreaDialog {
 
 		// client dla Offer Bank settings
 		ScrolledComposite scrolledBank = new ScrolledComposite(client, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		scrolledBank.setLayoutData(GridDataFactory.fillDefaults().hint(-1, 350).span(2, 1).create());
+		scrolledBank.setLayoutData(GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 350).span(2, 1).create());
 		this.offerBankClient = new Composite(scrolledBank, SWT.NONE);
 		GridLayoutFactory.fillDefaults().numColumns(2).margins(7, 7).applyTo(offerBankClient);
 		createOfferBankFlowSettings(offerBankClient);
