@@ -218,7 +218,7 @@ public class PropertyExportSettingsDialog extends TitleAreaDialog {
 	}
 	
 
-	private void createOfferBankFlowSettings(Composite clientExport) {
+	private void createOfferBankFlowSettings(Composite clientOfferBank) {
 		// If no source is registered under this name, no flows are shown and the map stays empty.
 		OfferBankMLSAgencja3000 source = (OfferBankMLSAgencja3000)OfferBank.getInstance().getOfferBankSource("mls.agencja3000.com");
 		
@@ -228,7 +228,7 @@ public class PropertyExportSettingsDialog extends TitleAreaDialog {
 				Boolean flowSettings = null;
 				if (settings != null) flowSettings = settings.getOfferBankFlowSettings(offerBankFlow.getId());
 								
-				MCheckBox checkBox = new MCheckBox(clientExport, SWT.NONE);
+				MCheckBox checkBox = new MCheckBox(clientOfferBank, SWT.NONE);
 				checkBox.setText("udostępniaj", "nie udostępniaj", "nie ustawione");
 				if (property != null) {
 					checkBox.setAllowNull(false);
@@ -241,7 +241,7 @@ public class PropertyExportSettingsDialog extends TitleAreaDialog {
 				// The count picks the Polish plural form, for example 1 agencja, 3 agencje, 5
 				// agencji.
 				int size = offerBankFlow.getAgencies().size();
-				Label label = new Label(clientExport, SWT.WRAP);
+				Label label = new Label(clientOfferBank, SWT.WRAP);
 				label.setText(offerBankFlow.getName()+" ("+size+" "+Plural.get(size, "agencja", "agencje", "agencji")+")");
 
 				offerBankFlowCheckBoxList.put(offerBankFlow.getId(), checkBox);
@@ -263,8 +263,8 @@ public class PropertyExportSettingsDialog extends TitleAreaDialog {
 			}
 		}
 		if (offerBankClient.isEnabled()) {
-			for (Integer account : offerBankFlowCheckBoxList.keySet()) {
-				settings.setOfferBankFlow(account, offerBankFlowCheckBoxList.get(account).getValue());
+			for (Integer flow : offerBankFlowCheckBoxList.keySet()) {
+				settings.setOfferBankFlow(flow, offerBankFlowCheckBoxList.get(flow).getValue());
 			}
 		}
 		
