@@ -122,7 +122,7 @@ public class AgencyPhotoPreferences extends PreferencePage implements IWorkbench
 
 			final List<Button> btnList = new ArrayList<>();
 			// Nine watermark positions laid out as a 3x3 grid of buttons
-			int[] availablePositions = { 16512, 16777344, 131200, 16640, 16777472, 131328, 17408, 16778240, 132096 };
+			int[] availablePositions = { SWT.LEFT | SWT.TOP, SWT.CENTER | SWT.TOP, SWT.RIGHT | SWT.TOP, SWT.LEFT | SWT.HORIZONTAL, SWT.CENTER | SWT.HORIZONTAL, SWT.RIGHT | SWT.HORIZONTAL, SWT.LEFT | SWT.BOTTOM, SWT.CENTER | SWT.BOTTOM, SWT.RIGHT | SWT.BOTTOM };
 			for (final int positionValue : availablePositions) {
 				button = new Button(positionComposite, SWT.TOGGLE);
 				button.setSelection(position == positionValue);
