@@ -38,12 +38,12 @@ public final class ArchiveAlarmListener implements IPlatformEventListener {
 	}
 
 	private void fireAlarmEvent(final PropertyArchiveAlarmEvent event) {
-		List<Property> tmp = event.getProperties();
+		List<Property> eventProperties = event.getProperties();
 		final List<Property> properties = new ArrayList<Property>();
 
 		// A null or empty event list returns at once, so no balloon is shown.
-		if ((tmp != null) && (tmp.size() != 0)) {
-			for (Property property : tmp) {
+		if ((eventProperties != null) && (eventProperties.size() != 0)) {
+			for (Property property : eventProperties) {
 				// Keeps only items archived by the agent of the current session; items archived by
 				// anyone else are dropped.
 				if (Platform5000UI.getSession().getAgentData()
@@ -98,12 +98,12 @@ public final class ArchiveAlarmListener implements IPlatformEventListener {
 	 * link per request.
 	 */
 	private void fireAlarmEvent(RequestArchiveAlarmEvent event) {
-		List<Request> tmp = event.getRequests();
+		List<Request> eventRequests = event.getRequests();
 		final List<Request> requests = new ArrayList<Request>();
 
-		if ((tmp != null) && (tmp.size() != 0)) {
+		if ((eventRequests != null) && (eventRequests.size() != 0)) {
 
-			for (Request request : tmp) {
+			for (Request request : eventRequests) {
 				if (Platform5000UI.getSession().getAgentData()
 						.equals(request.getArchivedBy())) {
 					requests.add(request);
