@@ -129,7 +129,7 @@ public class PropertyDocumentsTab implements IEditorTab {
 		});
 		fillToolbar(editor.isReadOnly());
 
-		fSummary = new Label(parent, 17408);
+		fSummary = new Label(parent, SWT.LEFT | SWT.BOTTOM);
 		data = new FormData();
 		data.top = new FormAttachment(toolbar, 5);
 		data.height = 22;
