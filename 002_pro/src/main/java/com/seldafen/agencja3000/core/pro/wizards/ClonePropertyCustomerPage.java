@@ -66,10 +66,10 @@ public class ClonePropertyCustomerPage extends WizardPage {
 		// The customer list is loaded only while the table is empty, so later showings keep the
 		// loaded rows. A null list becomes an empty one before setInput.
 		if (searchComposite.getItemCount() == 0) {
-			java.util.List<Customer> tmp = ViewsDataSelector.getDefault().getCustomers();
-			if (tmp == null)
-				tmp = new ArrayList<Customer>();
-			searchComposite.setInput(tmp);
+			java.util.List<Customer> customers = ViewsDataSelector.getDefault().getCustomers();
+			if (customers == null)
+				customers = new ArrayList<Customer>();
+			searchComposite.setInput(customers);
 		}
 	}
 
