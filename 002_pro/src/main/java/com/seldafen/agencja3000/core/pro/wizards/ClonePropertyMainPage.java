@@ -118,7 +118,7 @@ public class ClonePropertyMainPage extends WizardPage {
 		// Used when there is no base property or it has no types.
 		String defaultTypeName = Platform5000UI.getDefault().getOfferSelection().getType().toString();
 		if (cloneWizard.getBaseProperty()!=null) {
-			String[] offerTypes = (String[]) null;
+			String[] offerTypes = null;
 			try {
 				offerTypes = new String[cloneWizard.getBaseProperty().getAllTypes().size()]; 
 				for (int i = 0; i < offerTypes.length; i++) {
