@@ -61,9 +61,9 @@ public class OfferDocumentDialog extends TitleAreaDialog {
 	
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite tmp = (Composite) super.createDialogArea(parent);
+		Composite dialogArea = (Composite) super.createDialogArea(parent);
 		
-		Composite client = new Composite(tmp, SWT.NONE);
+		Composite client = new Composite(dialogArea, SWT.NONE);
 		client.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		client.setLayout(new GridLayout(3, false));
 		

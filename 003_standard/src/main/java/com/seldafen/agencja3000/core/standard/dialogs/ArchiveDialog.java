@@ -78,9 +78,9 @@ public class ArchiveDialog extends TitleAreaDialog {
 		if(getOffers() == null || getOffers().size() == 0)
 			return null;
 		
-		Composite tmp = (Composite)super.createDialogArea(parent);
+		Composite dialogArea = (Composite)super.createDialogArea(parent);
 		
-        Composite client = new Composite(tmp, SWT.NONE);
+        Composite client = new Composite(dialogArea, SWT.NONE);
         client.setLayoutData(new GridData(GridData.FILL_BOTH));
         
         GridLayout layout = new GridLayout(2, false);

@@ -53,9 +53,9 @@ public class OpenByIdDialog extends Dialog {
     GridData gdData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
     gdData.widthHint = 160;
 
-    Composite tmp = (Composite) super.createDialogArea(parent);
+    Composite dialogArea = (Composite) super.createDialogArea(parent);
 
-    Composite client = new Composite(tmp, SWT.NONE);
+    Composite client = new Composite(dialogArea, SWT.NONE);
     client.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     client.setLayout(new GridLayout(2, false));
 
