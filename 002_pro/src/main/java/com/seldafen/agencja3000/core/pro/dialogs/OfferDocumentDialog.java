@@ -72,7 +72,7 @@ public class OfferDocumentDialog extends TitleAreaDialog {
 		if (document == null) {
 			Label lFiles = new Label(client, SWT.NONE);
 			lFiles.setText("Plik(i):");
-			lFiles.setLayoutData(GridDataFactory.fillDefaults().hint(70, -1).create());
+			lFiles.setLayoutData(GridDataFactory.fillDefaults().hint(70, SWT.DEFAULT).create());
 
 			fFiles = MFormUtils.getToolkit().createText(client, "Wybierz plik(i) z dysku", SWT.SINGLE | SWT.BORDER);
 			fFiles.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
@@ -159,7 +159,7 @@ public class OfferDocumentDialog extends TitleAreaDialog {
 		
 		Label lComment = new Label(client, SWT.NONE);
 		lComment.setText("Nazwa:");
-		lComment.setLayoutData(GridDataFactory.fillDefaults().hint(70, -1).create());
+		lComment.setLayoutData(GridDataFactory.fillDefaults().hint(70, SWT.DEFAULT).create());
 
 		fComment = MFormUtils.getToolkit().createText(client, (document != null
 				? document.getComment() : ""), SWT.SINGLE | SWT.BORDER);
@@ -171,7 +171,7 @@ public class OfferDocumentDialog extends TitleAreaDialog {
 
 		Label lDocumentType = new Label(client, SWT.NONE);
 		lDocumentType.setText("Typ:");
-		lDocumentType.setLayoutData(GridDataFactory.fillDefaults().hint(70, -1).create());
+		lDocumentType.setLayoutData(GridDataFactory.fillDefaults().hint(70, SWT.DEFAULT).create());
 
 		// Dictionary 54 must match the id read back in okPressed.
 		fDocumentType = MFormUtils.getToolkit().createDictionaryCombo(client, 54);
