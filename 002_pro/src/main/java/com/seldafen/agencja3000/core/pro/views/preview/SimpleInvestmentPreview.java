@@ -185,7 +185,7 @@ public class SimpleInvestmentPreview extends AbstractPreview implements IPreview
 				try {
 					// Layout errors are ignored so the description still shows. The 400 width hint
 					// lets long text wrap instead of widening the section.
-					lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, -1).create());
+					lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, SWT.DEFAULT).create());
 				} catch (Exception e) {
 					// pominięcie błędu ustawienia layoutu
 				}
