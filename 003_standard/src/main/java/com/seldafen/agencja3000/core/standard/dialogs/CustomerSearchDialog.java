@@ -93,64 +93,64 @@ public class CustomerSearchDialog extends TitleAreaDialog {
 			e.printStackTrace();
 		}
 
-		// A width hint of 200 pixels; -1 is SWT.DEFAULT, so the height stays natural.
+		// A width hint of 200 pixels; SWT.DEFAULT keeps the natural height.
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(secondaryId);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(name);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(surname);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(pesel);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(email);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(phone);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(gg);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(skype);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(companyName);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(nip);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(hasProperties);
 
 		GridDataFactory.fillDefaults()
-		.hint(200, -1)
+		.hint(200, SWT.DEFAULT)
 		.grab(true, false)
 		.applyTo(hasRequests);
 
