@@ -59,10 +59,10 @@ public class OpenByIdJob extends Job {
 		else if(getSecondaryIds().indexOf(" ") >= 0) { splitBy = " "; }
 		// split takes a regex, and all three separators are literal in a regex. Pieces are
 		// trimmed, and empty pieces and repeats are dropped, so "7,,7, 8" yields [7, 8].
-		String[] tmp = getSecondaryIds().split(splitBy);
-		for(int i=0;i<tmp.length;i++)
-			if(!searchIds.contains(tmp[i].trim()) && !"".equals(tmp[i].trim()) )
-				searchIds.add(tmp[i].trim());
+		String[] parts = getSecondaryIds().split(splitBy);
+		for(int i=0;i<parts.length;i++)
+			if(!searchIds.contains(parts[i].trim()) && !"".equals(parts[i].trim()) )
+				searchIds.add(parts[i].trim());
 		
 		// Input made only of separators leaves nothing to search.
 		if(searchIds.size() == 0) {	
