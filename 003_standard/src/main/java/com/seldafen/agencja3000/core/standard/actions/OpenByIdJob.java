@@ -29,16 +29,16 @@ import org.eclipse.swt.widgets.Display;
  */
 public class OpenByIdJob extends Job {
 
-	private Class object = null; 
+	private Class objectClass = null; 
 	private String secondaryIds = null;
 	
-	public OpenByIdJob(Class object, String secondaryIds) {
+	public OpenByIdJob(Class objectClass, String secondaryIds) {
 		super("Wyszukiwanie danych");
-		setName("Wyszukiwanie " + objectTitle(object));
+		setName("Wyszukiwanie " + objectTitle(objectClass));
 		setPriority(Job.INTERACTIVE);
 		setUser(true);
 		
-		this.object = object;
+		this.objectClass = objectClass;
 		this.secondaryIds = secondaryIds;
 	}
 	
@@ -47,7 +47,7 @@ public class OpenByIdJob extends Job {
 		if(getSecondaryIds() == null || "".equals(getSecondaryIds())) { return Status.CANCEL_STATUS; }
 			
 		if (monitor.isCanceled()) { return Status.CANCEL_STATUS; }
-		monitor.beginTask("Wyszukiwanie " + objectTitle(getObject()), IProgressMonitor.UNKNOWN);
+		monitor.beginTask("Wyszukiwanie " + objectTitle(getObjectClass()), IProgressMonitor.UNKNOWN);
 		
 		// ids may be separated by commas, semicolons or spaces
 		List<String> searchIds = new ArrayList<String>();
@@ -74,7 +74,7 @@ public class OpenByIdJob extends Job {
 		final List<String> notFound = new ArrayList<String> ();
 		final List<Object> found = new ArrayList();
 		
-		if(getObject().equals(Property.class)) {
+		if(getObjectClass().equals(Property.class)) {
 			monitor.subTask("Wyszukiwanie ofert");
 			try {
 				List<Property> bySecId = Platform5000UI.getDefault().getPropertyDAO().getBySecondaryId(searchIds.toArray(new String[searchIds.size()]));
@@ -99,9 +99,9 @@ public class OpenByIdJob extends Job {
 				// branch is opened.
 				notFound.addAll(searchIds);
 				monitor.done();
-				return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObject()), e);
+				return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObjectClass()), e);
 			}
-		} else if(getObject().equals(Request.class)) {
+		} else if(getObjectClass().equals(Request.class)) {
 			monitor.subTask("Wyszukiwanie poszukuj\u0105cych");
 			try {
 				List<Request> bySecId = Platform5000UI.getDefault().getRequestDAO().getBySecondaryId(searchIds.toArray(new String[searchIds.size()]));
@@ -122,9 +122,9 @@ public class OpenByIdJob extends Job {
 					e.printStackTrace();
 					notFound.addAll(searchIds);
 					monitor.done();
-					return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObject()), e);
+					return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObjectClass()), e);
 			}
-		} else if(getObject().equals(Customer.class)) {
+		} else if(getObjectClass().equals(Customer.class)) {
 			monitor.subTask("Wyszukiwanie kontrahent\u00f3w");
 			try {
 				List<Customer> bySecId = Platform5000UI.getDefault().getCustomerDAO().getBySecondaryId(searchIds.toArray(new String[searchIds.size()]));
@@ -145,7 +145,7 @@ public class OpenByIdJob extends Job {
 				e.printStackTrace();
 				notFound.addAll(searchIds);
 				monitor.done();
-				return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObject()), e);
+				return new Status(IStatus.ERROR, getClass().getName(), "B\u0142\u0105d wyszukiwania " + objectTitle(getObjectClass()), e);
 			}
 		}
 		
@@ -176,7 +176,7 @@ public class OpenByIdJob extends Job {
 			Display.getDefault().syncExec(new Runnable () {
 				public void run() {
 					String ids = ArrayConvertUtils.arrayToString(notFound.toArray(new String[notFound.size()]), ", ");
-					MessageDialog.openWarning(Display.getDefault().getActiveShell(), "Nie znaleziono " + objectTitle(getObject(), notFound.size() > 1), "Nie znaleziono " + objectTitle(getObject(), notFound.size() > 1) + " o " + Plural.get(notFound.size(), "numerze", "numerach", "numerach") + " " + ids + " lub brak uprawnie\u0144 do odczytu " + objectTitle(getObject()) + ".");
+					MessageDialog.openWarning(Display.getDefault().getActiveShell(), "Nie znaleziono " + objectTitle(getObjectClass(), notFound.size() > 1), "Nie znaleziono " + objectTitle(getObjectClass(), notFound.size() > 1) + " o " + Plural.get(notFound.size(), "numerze", "numerach", "numerach") + " " + ids + " lub brak uprawnie\u0144 do odczytu " + objectTitle(getObjectClass()) + ".");
 				}
 			});
 		}
@@ -188,20 +188,20 @@ public class OpenByIdJob extends Job {
 	/**
 	 * Defaults to the plural form.
 	 */
-	private String objectTitle(Class object) {
-		return objectTitle(object, true);
+	private String objectTitle(Class objectClass) {
+		return objectTitle(objectClass, true);
 	}
 	
 	/**
 	 * Returns the display noun for the class, plural when multi is true. Any other class gets a
 	 * generic word.
 	 */
-	private String objectTitle(Class object, boolean multi) {
-		if(object.equals(Property.class))
+	private String objectTitle(Class objectClass, boolean multi) {
+		if(objectClass.equals(Property.class))
 			return multi ? "ofert":"oferty";
-		else if(object.equals(Request.class)) 
+		else if(objectClass.equals(Request.class)) 
 			return multi ? "poszukuj\u0105cych":"poszukuj\u0105cy";
-		else if(object.equals(Customer.class)) 
+		else if(objectClass.equals(Customer.class)) 
 			return multi ? "kontrahent\u00f3w":"kontrahenta";
 		else 
 			return "danych";
@@ -211,8 +211,8 @@ public class OpenByIdJob extends Job {
 		return secondaryIds;
 	}
 
-	private Class getObject() {
-		return object;
+	private Class getObjectClass() {
+		return objectClass;
 	}
 
 }
