@@ -33,8 +33,8 @@ public class RestoreDeletedHandler extends AbstractHandler implements IHandler {
 				return null;
 			// The prompt states the selection count with the matching plural form. Restoring runs
 			// in a background job, and only after the user confirms.
-			boolean remove = MessageDialog.openConfirm(Display.getDefault().getActiveShell(), "Przywr\u00f3\u0107", "Czy jeste\u015b pewien, \u017ce chcesz przywr\u00f3ci\u0107 " + objects.size() + " " + Plural.get(objects.size(), "usuni\u0119ty obiekt", "usuni\u0119te obiekty", "usuni\u0119tych obiekt\u00f3w") + "?");
-			if(remove) {
+			boolean restore = MessageDialog.openConfirm(Display.getDefault().getActiveShell(), "Przywr\u00f3\u0107", "Czy jeste\u015b pewien, \u017ce chcesz przywr\u00f3ci\u0107 " + objects.size() + " " + Plural.get(objects.size(), "usuni\u0119ty obiekt", "usuni\u0119te obiekty", "usuni\u0119tych obiekt\u00f3w") + "?");
+			if(restore) {
 				RestoreDeletedJob job = new RestoreDeletedJob(objects);
 				job.schedule();
 			}
