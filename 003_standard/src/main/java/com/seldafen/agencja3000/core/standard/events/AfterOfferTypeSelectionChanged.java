@@ -30,8 +30,7 @@ public class AfterOfferTypeSelectionChanged implements IPlatformEventListener {
 	
 	public void onPlatformEvent(PlatformEvent event) {
 		if(event instanceof OfferSelectionChanged){
-			OfferSelectionChanged osce = (OfferSelectionChanged)event;
-			onSelectionChanged(osce);
+			onSelectionChanged((OfferSelectionChanged)event);
 		}
 	}
 	
