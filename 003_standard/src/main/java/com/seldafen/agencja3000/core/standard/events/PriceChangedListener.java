@@ -37,8 +37,8 @@ public class PriceChangedListener implements FocusListener {
 			Text widget = (Text)e.widget;
 			// These values, taken on focus, are what focusLost compares against and restores on
 			// cancel.
-			oldPriceValue = (Price)price.getMPrice().getPrice();
-			oldPriceM2Value = (Price)priceM2.getMPrice().getPrice();
+			oldPriceValue = price.getMPrice().getPrice();
+			oldPriceM2Value = priceM2.getMPrice().getPrice();
 		}
 	}
 
@@ -52,7 +52,7 @@ public class PriceChangedListener implements FocusListener {
 				if( priceM2.getValue() != null && price.getMPrice().getPrice().equals(oldPriceValue)) return;
 				
 				if(priceM2.getValue() == null || MessageDialog.openConfirm(Display.getDefault().getActiveShell(),"Zmiana ceny", "Zmieniła się " + field + ". Czy chcesz uaktualnić cenę za m2?")){
-					Price p = (Price)price.getMPrice().getPrice();
+					Price p = price.getMPrice().getPrice();
 					Float areaValue = (Float)area.getValue();
 					try{
 						// The per-m2 price is not rounded, for example 300000 / 62.5 = 4800.
@@ -72,7 +72,7 @@ public class PriceChangedListener implements FocusListener {
 				if(priceM2.getMPrice().getPrice().equals(oldPriceM2Value)) return;
 				
 				if(price.getValue()==null || MessageDialog.openConfirm(Display.getDefault().getActiveShell(),"Zmiana ceny", "Zmieniła się " + field + " za m2. Czy chcesz uaktualnić cenę całkowitą?")){
-					Price p = (Price)priceM2.getMPrice().getPrice();
+					Price p = priceM2.getMPrice().getPrice();
 					Float areaValue = (Float)area.getValue();
 					try{
 						// The total is rounded up to a whole unit, so 12.5 * 50.3 = 628.75 gives
