@@ -48,16 +48,16 @@ public class ArchiveListButtonContribution extends ContributionItem {
 					if (!(part instanceof IArchiveList)) {
 						return;
 					}
-					// Labels map to list modes: Aktualne is 1, Archiwalne is 2, anything else
-					// (Wszystkie) is 3. The labels must match those added below.
+					// Labels map to list modes: Aktualne is ACTUAL, Archiwalne is ARCHIVE,
+					// anything else (Wszystkie) is ALL. The labels must match those added below.
 					if ("Aktualne".equals(getSelected())) {
-						((IArchiveList)part).setArchiveList(1);
+						((IArchiveList)part).setArchiveList(IArchiveList.ACTUAL);
 					}
 					else if ("Archiwalne".equals(getSelected())) {
-						((IArchiveList)part).setArchiveList(2);
+						((IArchiveList)part).setArchiveList(IArchiveList.ARCHIVE);
 					}
 					else {
-						((IArchiveList)part).setArchiveList(3);
+						((IArchiveList)part).setArchiveList(IArchiveList.ALL);
 					}
 					// The refresh comes after the mode is set so the list reloads with the new
 					// mode.
