@@ -57,8 +57,8 @@ public class FilterLikeSelectedHandler extends AbstractHandler {
 			
 			// The column's "column.id" data is used as the model field name.
 			fieldName = (String)column.getData("column.id");
-			if ((Object)labelProvider instanceof ObjectColumnProvider) {
-				ObjectColumnProvider clp = (ObjectColumnProvider)(Object)labelProvider;
+			if (labelProvider instanceof ObjectColumnProvider) {
+				ObjectColumnProvider clp = (ObjectColumnProvider)labelProvider;
 				
 				IStructuredSelection selection = (IStructuredSelection)list.getViewer(
 						).getSelection();
