@@ -40,7 +40,7 @@ public class FilterParametrsPart extends FilterEditPart {
 		FieldManager manager = null;
 		// Request fields only when opened from a request list view; otherwise, including outside
 		// FilterEditDialog, Property fields are used.
-		if(viewPart != null && (Object) viewPart  instanceof RequestListView) {
+		if(viewPart != null && viewPart instanceof RequestListView) {
 			manager = FieldManager.getInstance( Request.class);
 		} else {
 			manager = FieldManager.getInstance( Property.class);
@@ -50,14 +50,14 @@ public class FilterParametrsPart extends FilterEditPart {
 
 			createSearchField( parent, manager.getField( "secondaryId"),	65536);
 			// Fields shown only for the property list view.
-			if(viewPart != null && (Object) viewPart instanceof PropertyListView) {
+			if(viewPart != null && viewPart instanceof PropertyListView) {
 				createSearchField( parent, manager.getField( "originalSecondaryId"),	65536);
 				createSearchField( client, manager.getField( "oryginalId"));
 			}
 			
 			createSearchField( parent, manager.getField( "createDate"));
 			createSearchField( parent, manager.getField( "modificationDate"));
-			if(viewPart != null && (Object) viewPart instanceof PropertyListView) {
+			if(viewPart != null && viewPart instanceof PropertyListView) {
 				createSearchField( parent, manager.getField( "updateDate"));
 			}
 			createSearchField( parent, manager.getField( "customer"));
@@ -65,7 +65,7 @@ public class FilterParametrsPart extends FilterEditPart {
 				createSearchField( parent, manager.getField( "actualAgent"));
 			}
 			// User fields need both the property list view and online mode.
-			if(viewPart != null && (Object) viewPart instanceof PropertyListView && ! Platform5000UI.getDefault().isOffline()) {
+			if(viewPart != null && viewPart instanceof PropertyListView && ! Platform5000UI.getDefault().isOffline()) {
 				createSearchField( parent, manager.getField( "createBy"));
 				createSearchField( parent, manager.getField( "modifiedBy"));
 				createSearchField( parent, manager.getField( "updatedBy"));
