@@ -44,10 +44,10 @@ public class OfferFilterHandler extends AbstractHandler implements IElementUpdat
 			// A filter with no offer types is seeded from the current global offer selection
 			// before the dialog opens.
 			if (filter.getAllTypes() == null || filter.getAllTypes().size() == 0) {
-				OfferTypeSelection objectType = Platform5000UI.getDefault().getOfferSelection();
-				filter.addOfferType(objectType.getType());
-				filter.setSale(objectType.isSale());
-				filter.setRent(objectType.isRent());
+				OfferTypeSelection selection = Platform5000UI.getDefault().getOfferSelection();
+				filter.addOfferType(selection.getType());
+				filter.setSale(selection.isSale());
+				filter.setRent(selection.isRent());
 			}
 			FilterEditDialog dialog = new FilterEditDialog(Display.getDefault().getActiveShell(), filter);
 			dialog.setViewID(part.getSite().getId());
