@@ -41,17 +41,17 @@ public class OfferStateDynamicContribution extends ContributionItem {
             return;
         }
         List<DictionaryValue> offerStates = new ArrayList<DictionaryValue>();
-        List<DictionaryValue> tmp = OfferStatePreferencesManager.getDefault().getDictionaryValues();
+        List<DictionaryValue> dictionaryValues = OfferStatePreferencesManager.getDefault().getDictionaryValues();
         // If there are no dictionary values, nothing is added.
-        if ( (tmp == null) || (tmp.size() <= 0) ) {
+        if ( (dictionaryValues == null) || (dictionaryValues.size() <= 0) ) {
             return;
         }
         // The map is keyed by display value, so if two entries share a value only the later one is
         // kept.
         HashMap<String, DictionaryValue> dictionaryValuesMap = new HashMap<String, DictionaryValue>();
-        String[] dictionaryValuesTitle = new String[tmp.size()];
+        String[] dictionaryValuesTitle = new String[dictionaryValues.size()];
         int i = 0;
-        for(DictionaryValue d : tmp) {
+        for(DictionaryValue d : dictionaryValues) {
             dictionaryValuesTitle[i] = d.getValue();
             dictionaryValuesMap.put(d.getValue(), d);
             i++;
