@@ -58,10 +58,10 @@ public class DeletedObjectsPreviewView extends ListViewPart
             {
                 startListRefresh(fireOnData);
                 List items = new ArrayList();
-                // go back the given number of days (field 5 is DAY_OF_MONTH)
+                // go back the given number of days
                 Calendar dateFrom = Calendar.getInstance();
                 // With 14 days, a refresh at noon on the 20th covers noon on the 6th up to now.
-                dateFrom.add(5, -DEFAULT_LAST_DAYS);
+                dateFrom.add(Calendar.DAY_OF_MONTH, -DEFAULT_LAST_DAYS);
                 Calendar dateTo = Calendar.getInstance();
                 // Each entity type has its own try block. A failing DAO drops only that type, and
                 // the other types still appear.
