@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -178,7 +179,7 @@ public class SimpleCustomerPreview extends AbstractPreview
             client = (Composite)section.getClient();
             // The description gets an unlabeled row that grabs extra space, with a 400-pixel width
             // hint. A layout failure is ignored so the text still shows.
-            StyledText lVal = basicLabel(client, null, customer.getDescription(), 64);
+            StyledText lVal = basicLabel(client, null, customer.getDescription(), SWT.WRAP);
             try
             {
                 lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, -1).create());
@@ -214,7 +215,7 @@ public class SimpleCustomerPreview extends AbstractPreview
             // Contact fields are rendered as links instead of plain text.
             if(fieldName.equals("email") || fieldName.equals("website") || fieldName.equals("gg") || fieldName.equals("skype"))
             {
-                hyperlinkLabel(client, f.getLabel(), f.getText(o), fieldName, 64);
+                hyperlinkLabel(client, f.getLabel(), f.getText(o), fieldName, SWT.WRAP);
                 return;
             }
             String t = null;
@@ -230,7 +231,7 @@ public class SimpleCustomerPreview extends AbstractPreview
                 break;
             }
             if(t != null && !"".equals(t))
-                basicLabel(client, f.getLabel(), t, 64);
+                basicLabel(client, f.getLabel(), t, SWT.WRAP);
         }
         catch(FieldException e)
         {
@@ -246,8 +247,8 @@ public class SimpleCustomerPreview extends AbstractPreview
     {
         if(value == null || "".equals(value))
             return;
-        getToolkit().createLabel(client, (new StringBuilder(String.valueOf(label))).append(":").toString(), 64);
-        MLink link = new MLink(client, 16384);
+        getToolkit().createLabel(client, (new StringBuilder(String.valueOf(label))).append(":").toString(), SWT.WRAP);
+        MLink link = new MLink(client, SWT.LEFT);
         if(fieldName.equals("email"))
             link.setEmail(value);
         else
@@ -267,8 +268,8 @@ public class SimpleCustomerPreview extends AbstractPreview
      */
     public void createEmployeeSeparator(Composite client)
     {
-        getToolkit().fillControl(getToolkit().createLabel(client, null, 16448), false);
-        getToolkit().fillControl(getToolkit().createLabel(client, null, 16448), false);
+        getToolkit().fillControl(getToolkit().createLabel(client, null, SWT.LEFT | SWT.WRAP), false);
+        getToolkit().fillControl(getToolkit().createLabel(client, null, SWT.LEFT | SWT.WRAP), false);
     }
 
     private Customer customer;
