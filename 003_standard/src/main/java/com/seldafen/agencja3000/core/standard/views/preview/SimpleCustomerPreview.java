@@ -182,7 +182,7 @@ public class SimpleCustomerPreview extends AbstractPreview
             StyledText lVal = basicLabel(client, null, customer.getDescription(), SWT.WRAP);
             try
             {
-                lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, -1).create());
+                lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, SWT.DEFAULT).create());
             }
             catch(Exception e) { }
             // reflow runs once, after all sections exist, so the form recomputes its size.
