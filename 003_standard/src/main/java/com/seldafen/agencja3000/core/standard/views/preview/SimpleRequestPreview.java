@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.events.DisposeEvent;
@@ -200,7 +201,7 @@ public class SimpleRequestPreview extends AbstractPreview
                     {
                         if(field.getUnitSymbol() != null)
                             value.append((new StringBuilder(" ")).append(field.getUnitSymbol()).toString());
-                        basicLabel(client, field.getLabel(), value.toString(), 64);
+                        basicLabel(client, field.getLabel(), value.toString(), SWT.WRAP);
                     }
                 }
                 catch(FieldException e)
@@ -219,7 +220,7 @@ public class SimpleRequestPreview extends AbstractPreview
                 gld.heightHint = 3;
                 gld.widthHint = 3;
                 spacer.setLayoutData(gld);
-                Label booleanFieldsLabel = getToolkit().createLabel(client, ArrayConvertUtils.arrayToString(booleanFields.toArray(), ", "), 64);
+                Label booleanFieldsLabel = getToolkit().createLabel(client, ArrayConvertUtils.arrayToString(booleanFields.toArray(), ", "), SWT.WRAP);
                 gld = new GridData();
                 gld.horizontalSpan = 2;
                 booleanFieldsLabel.setLayoutData(gld);
@@ -287,7 +288,7 @@ public class SimpleRequestPreview extends AbstractPreview
             if(t != null && !"".equals(t))
                 if(fieldName == "description")
                 {
-                    StyledText lVal = basicLabel(client, null, t, 64);
+                    StyledText lVal = basicLabel(client, null, t, SWT.WRAP);
                     try
                     {
                         lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, -1).create());
@@ -295,7 +296,7 @@ public class SimpleRequestPreview extends AbstractPreview
                     catch(Exception e) { }
                 } else
                 {
-                    basicLabel(client, f.getLabel(), t, 64);
+                    basicLabel(client, f.getLabel(), t, SWT.WRAP);
                 }
         }
         catch(FieldException e)
