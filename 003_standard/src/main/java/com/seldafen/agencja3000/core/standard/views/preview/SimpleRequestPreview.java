@@ -291,7 +291,7 @@ public class SimpleRequestPreview extends AbstractPreview
                     StyledText lVal = basicLabel(client, null, t, SWT.WRAP);
                     try
                     {
-                        lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, -1).create());
+                        lVal.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(400, SWT.DEFAULT).create());
                     }
                     catch(Exception e) { }
                 } else
