@@ -311,11 +311,10 @@ public class SimpleRequestPreview extends AbstractPreview
      */
     private Object formatValue(Field field, Object value)
     {
-        Object result = value;
         if(field.getType() == 60)
             return DatePreference.getDefault().getDate((Date)value);
         else
-            return result;
+            return value;
     }
 
     private Request request;
