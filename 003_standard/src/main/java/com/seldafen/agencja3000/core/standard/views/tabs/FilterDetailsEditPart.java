@@ -326,11 +326,11 @@ public class FilterDetailsEditPart extends FilterEditPart {
 			fd.right = new FormAttachment(100, 0);
 			secondColumn.setLayoutData(fd);
 			
-			// -1 is SWT.DEFAULT, so these are preferred heights. The flag block is attached under
+			// These are preferred heights. The flag block is attached under
 			// the taller column so it overlaps neither; for example, h1 = 600 and h2 = 450 attach
 			// it under firstColumn, and equal heights pick secondColumn.
-			int h1 = firstColumn.computeSize(-1, -1).y;
-			int h2 = secondColumn.computeSize(-1, -1).y;
+			int h1 = firstColumn.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+			int h2 = secondColumn.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 			Control allign = null;
 			if(h1 > h2)
 				allign = firstColumn;
