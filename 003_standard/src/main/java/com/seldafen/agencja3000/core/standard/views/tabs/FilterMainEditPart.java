@@ -96,8 +96,8 @@ public class FilterMainEditPart extends FilterEditPart {
 			}
 			
 			createSearchField( client, manager.getField( "street"), 0);
-			createSearchField( client, manager.getField( "plotType"), 2);
-			createSearchField( client, manager.getField( "buildingType"), 2);
+			createSearchField( client, manager.getField( "plotType"), SWT.MULTI);
+			createSearchField( client, manager.getField( "buildingType"), SWT.MULTI);
 			// Price fields appear only for the transaction kinds the filter covers; a filter can
 			// cover both sale and rent.
 			if( getFilter().isSale())
@@ -120,9 +120,9 @@ public class FilterMainEditPart extends FilterEditPart {
 			createSearchField( client, manager.getField( "length"));
 			createSearchField( client, manager.getField( "width"));
 			createSearchField( client, manager.getField( "buildYear"));
-			createSearchField( client, manager.getField( "commercialType"), 2);
-			createSearchField( client, manager.getField( "ownershipType"), 2);
-			createSearchField( client, manager.getField( "buildingMaterial"), 2);
+			createSearchField( client, manager.getField( "commercialType"), SWT.MULTI);
+			createSearchField( client, manager.getField( "ownershipType"), SWT.MULTI);
+			createSearchField( client, manager.getField( "buildingMaterial"), SWT.MULTI);
 
 			// These fields only exist when the tab sits in FilterEditDialog. The investment field
 			// also requires online mode and at least one investment.
