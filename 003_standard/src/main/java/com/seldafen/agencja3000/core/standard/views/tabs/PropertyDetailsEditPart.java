@@ -144,7 +144,7 @@ public class PropertyDetailsEditPart extends PropertyEditPart
 				// both directions with a width hint of 100, and a height of 64 when editable or -1
 				// (default) when read-only. If the cast or the layout call fails, the error is
 				// only printed and the loop goes on with the next locale.
-				editField = createField(buildingInfoComp, "locationDescription", 578, locale, Platform5000UI
+				editField = createField(buildingInfoComp, "locationDescription", SWT.MULTI | SWT.WRAP | SWT.V_SCROLL, locale, Platform5000UI
 				        .getDefault().getAvailableLocale().size() > 1);
 				// zmienia rozmiar pola z opisem lokalizacji
 				if (editField != null) try {
