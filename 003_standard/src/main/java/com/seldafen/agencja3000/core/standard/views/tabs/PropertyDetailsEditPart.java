@@ -148,7 +148,7 @@ public class PropertyDetailsEditPart extends PropertyEditPart
 				        .getDefault().getAvailableLocale().size() > 1);
 				// zmienia rozmiar pola z opisem lokalizacji
 				if (editField != null) try {
-					((EditFieldBase) (Object) editField).getLayoutControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(100, getEditor().isReadOnly() ? -1 : 64).create());
+					((EditFieldBase) editField).getLayoutControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(100, getEditor().isReadOnly() ? -1 : 64).create());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -295,7 +295,7 @@ public class PropertyDetailsEditPart extends PropertyEditPart
 			editField = createField(offerManagementComp, "saledDate");
 			// dodanie dymku "info" przy polu "Oferta sprzedana"
 			if (editField != null && !getEditor().isReadOnly()) 
-				getToolkit().createDecorationInfo(((DateEditField)(Object)editField).getControl(), 
+				getToolkit().createDecorationInfo(((DateEditField)editField).getControl(), 
 						"Zaznaczenie pola \"Oferta sprzedana\" nie ma wpływu na eksport do internetu i służy jedynie" +
 						"\ndo celów wewnętrznych agencji. O tym czy oferta jest eksportowana" +
 						"\nna portale mówi pole \"Wyślij do internetu\"." +
@@ -305,7 +305,7 @@ public class PropertyDetailsEditPart extends PropertyEditPart
 			editField = createField(offerManagementComp, "broker");
 			// The broker field is restricted to brokers. It is skipped when the field was not
 			// created.
-			if (editField != null) ((AgentEditField)(Object)editField).setBrokerOnly(true);
+			if (editField != null) ((AgentEditField)editField).setBrokerOnly(true);
 			createField(offerManagementComp, "commisionMLS");
             createField(offerManagementComp, "keys");
             createField(offerManagementComp, "landRegister");
