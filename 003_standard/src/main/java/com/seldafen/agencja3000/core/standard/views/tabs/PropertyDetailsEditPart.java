@@ -141,14 +141,14 @@ public class PropertyDetailsEditPart extends PropertyEditPart
 			for (Locale locale : Platform5000UI.getDefault().getAvailableLocale())
 			{
 				// After creation, the layout data of each locale's field is replaced. It grabs
-				// both directions with a width hint of 100, and a height of 64 when editable or -1
-				// (default) when read-only. If the cast or the layout call fails, the error is
+				// both directions with a width hint of 100, and a height of 64 when editable or SWT.DEFAULT
+				// when read-only. If the cast or the layout call fails, the error is
 				// only printed and the loop goes on with the next locale.
 				editField = createField(buildingInfoComp, "locationDescription", SWT.MULTI | SWT.WRAP | SWT.V_SCROLL, locale, Platform5000UI
 				        .getDefault().getAvailableLocale().size() > 1);
 				// zmienia rozmiar pola z opisem lokalizacji
 				if (editField != null) try {
-					((EditFieldBase) editField).getLayoutControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(100, getEditor().isReadOnly() ? -1 : 64).create());
+					((EditFieldBase) editField).getLayoutControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(100, getEditor().isReadOnly() ? SWT.DEFAULT : 64).create());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
