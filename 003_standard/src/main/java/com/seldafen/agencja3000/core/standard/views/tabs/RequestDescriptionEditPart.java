@@ -37,15 +37,15 @@ public class RequestDescriptionEditPart extends RequestEditPart
 		{ 
 			// A null result here makes field.getLabel() throw, which ends creation of all later
 			// fields.
-			EditFieldBase field = (EditFieldBase)(Object)createField(client, "offerState");
+			EditFieldBase field = (EditFieldBase)createField(client, "offerState");
 			// The label text is replaced only for these two label types; any other type keeps its
 			// default text.
 			if (field.getLabel() instanceof MReadOnlyLabel) 
-				((MReadOnlyLabel)(Object)field.getLabel()).setText("Status poszukującego:");
+				((MReadOnlyLabel)field.getLabel()).setText("Status poszukującego:");
 			else if (field.getLabel() instanceof Hyperlink) 
-				((Hyperlink)(Object)field.getLabel()).setText("Status poszukującego:");
+				((Hyperlink)field.getLabel()).setText("Status poszukującego:");
 					
-			field = (EditFieldBase)(Object)createField(client, "actualAgent");
+			field = (EditFieldBase)createField(client, "actualAgent");
 			// zmianę agenta prowadzącego może wykonać tylko użytkownik
 			// z odpowiednim uprawnieniem
 			if (!getEditor().isReadOnly() && (!Platform5000UI.can(ActivityList.REQUEST_OWNER_CHANGE, getRequest()))) try {
@@ -53,15 +53,15 @@ public class RequestDescriptionEditPart extends RequestEditPart
 			} catch (Exception e) {}
 			
 			
-			field = (EditFieldBase)(Object)createField(client, "broker");			
+			field = (EditFieldBase)createField(client, "broker");			
 			// konfiguracja pola brokera
-			if (field != null) ((AgentEditField)(Object)field).setBrokerOnly(true);
+			if (field != null) ((AgentEditField)field).setBrokerOnly(true);
 			
 			createField(client, "agreementDate");
 			createField(client, "loginAgreement");
 			// opis poszukiwań
 			// zwiększenie wysokości pola opisu
-			field = (EditFieldBase)(Object)createField(client, "description", SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);	
+			field = (EditFieldBase)createField(client, "description", SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);	
 			// The 200 px height applies only in edit mode.
 			if (!getEditor().isReadOnly()) try {
 				field.getControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(-1, 200).create());
