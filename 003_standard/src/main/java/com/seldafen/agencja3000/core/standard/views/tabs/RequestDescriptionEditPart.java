@@ -64,7 +64,7 @@ public class RequestDescriptionEditPart extends RequestEditPart
 			field = (EditFieldBase)createField(client, "description", SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);	
 			// The 200 px height applies only in edit mode.
 			if (!getEditor().isReadOnly()) try {
-				field.getControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(-1, 200).create());
+				field.getControl().setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 200).create());
 			} catch (Exception e) {}
 		}
 		catch (Exception e)
