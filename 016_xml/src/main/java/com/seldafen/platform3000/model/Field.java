@@ -29,19 +29,19 @@ import java.util.Map;
  */
 public class Field {
 
-	static final int NUMBER = 10;
-	static final int TEXT = 20;
-	static final int BOOLEAN = 30;
-	static final int PRICE = 40;
-	static final int DICTIONARY = 50;
-	static final int DATE = 60;
-	static final int AGENT = 70;
-	static final int EMPLOYE = 75;
-	static final int DEPARTMENT = 77;
-	static final int LOCATION = 80;
-	static final int STREET = 90;
-	static final int CUSTOMER = 100;
-	static final int INVESTMENT = 110;
+	public static final int NUMBER = 10;
+	public static final int TEXT = 20;
+	public static final int BOOLEAN = 30;
+	public static final int PRICE = 40;
+	public static final int DICTIONARY = 50;
+	public static final int DATE = 60;
+	public static final int AGENT = 70;
+	public static final int EMPLOYE = 75;
+	public static final int DEPARTMENT = 77;
+	public static final int LOCATION = 80;
+	public static final int STREET = 90;
+	public static final int CUSTOMER = 100;
+	public static final int INVESTMENT = 110;
 
 	private static final int[] TYPES = { NUMBER, TEXT, BOOLEAN, PRICE, DICTIONARY, DATE, AGENT,
 			EMPLOYE, DEPARTMENT, LOCATION, STREET, CUSTOMER, INVESTMENT };
