@@ -254,12 +254,12 @@ public class SimpleAgentPreview
 			if (f.getValue(agent)!=null) {
 				switch (f.getType()) {
 					//Boolean field
-					case 30:
+					case Field.BOOLEAN:
 						t = ((Boolean)f.getValue(agent))?"tak":"nie";
 						break;
 					
 					//Date field
-					case 60:
+					case Field.DATE:
 						t = DatePreference.getDefault().getDate((Date)f.getValue(agent));
 						break;
 						
