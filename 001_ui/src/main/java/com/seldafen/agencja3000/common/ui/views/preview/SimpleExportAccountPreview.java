@@ -117,7 +117,7 @@ public class SimpleExportAccountPreview
 			if (f.getValue(exportAccount)!=null) {
 				switch (f.getType()) {
 					//Enumeration field
-					case 10:
+					case Field.NUMBER:
 						// destinationType holds an Integer code shown by its name from
 						// IExportDestinationType.Utils; other fields of this type are shown as
 						// text with an optional unit.
@@ -132,12 +132,12 @@ public class SimpleExportAccountPreview
 						break;
 					
 					//Boolean field
-					case 30:
+					case Field.BOOLEAN:
 						t = ((Boolean)f.getValue(exportAccount))?"tak":"nie";
 						break;
 					
 					//Date field
-					case 60:
+					case Field.DATE:
 						t = DatePreference.getDefault().getDate((Date)f.getValue(exportAccount));
 						break;
 						
