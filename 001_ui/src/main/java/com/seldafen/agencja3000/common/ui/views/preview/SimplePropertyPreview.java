@@ -404,13 +404,13 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 			if(field.getValue(obj) != null){
 				switch(field.getType()){
 					// Type 30 values are read as Boolean and type 60 values as Date.
-					case 30:
+					case Field.BOOLEAN:
 						if((Boolean)field.getValue(obj))
 							text = "tak";
 						else
 							text = "nie";
 						break;
-					case 60:
+					case Field.DATE:
 						// These two dates are shown without time; all other dates include it.
 						if(fieldName.equals("agreementDate") || fieldName.equals("saledDate"))
 							text = DatePreference.getDefault().getDate((Date)field.getValue(obj));
@@ -430,7 +430,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 			if("alternateStreet".equals(field.getName()) && property != null && !property.isShowAlternateStreet()) return;
 
 			// For type 10 fields a zero Float or Integer is hidden unless the field allows zero.
-			if(field.getType() == 10 && !field.isShowZero()){
+			if(field.getType() == Field.NUMBER && !field.isShowZero()){
 				if(field.getValue(obj) instanceof Float && (Float)field.getValue(obj) == 0.0f) return;
 				if(field.getValue(obj) instanceof Integer && (Integer)field.getValue(obj) == 0) return;
 			}
@@ -487,7 +487,7 @@ public class SimplePropertyPreview extends AbstractPreview implements IPreview<P
 			if(obj == null || field.getText(obj) == null || "".equals(field.getText(obj)) || field.getValue(obj) == null) return null;
 			String text = null;
 			switch(field.getType()){
-				case 30:
+				case Field.BOOLEAN:
 					if((Boolean)field.getValue(obj))
 						text = field.getLabel().toLowerCase();
 					else
