@@ -140,39 +140,39 @@ public abstract class AbstractEditPart implements IEditorTab, FieldChangedListen
 		Object object = getEditor().getObjectPart(field.getClazz(), locale);
 		// field type codes as defined by the field model
 		switch (field.getType()) {
-		case 10:
+		case Field.NUMBER:
 			// Number fields always get SWT.FILL on top of the caller's style.
 			editField = new NumberEditField(parent, field, object, style | SWT.FILL, getEditor().isReadOnly());
 			break;
-		case 20:
+		case Field.TEXT:
 			editField = new TextEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
-		case 30:
+		case Field.BOOLEAN:
 			editField = new BooleanEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
-		case 40:
+		case Field.PRICE:
 			editField = new PriceEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
-		case 50:
+		case Field.DICTIONARY:
 			editField = new DictionaryEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
-		case 60:
+		case Field.DATE:
 			editField = new DateEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
-		case 70:
+		case Field.AGENT:
 			editField = new AgentEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
-		case 75:
+		case Field.EMPLOYE:
 			editField = new SelectEmployeEditField(parent, field, object, style, getEditor().isReadOnly());
 			((SelectEmployeEditField)editField).setCustomer(getCustomer());
 			break;
-		case 80:
+		case Field.LOCATION:
 			editField = new LocationEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
-		case 90:
+		case Field.STREET:
 			editField = new StreetEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
-		case 110:
+		case Field.INVESTMENT:
 			editField = new InvestmentEditField(parent, field, object, style, getEditor().isReadOnly());
 			break;
 		default:
