@@ -3,6 +3,7 @@ package com.seldafen.agencja3000.common.ui.views.tabs;
 import com.seldafen.agencja3000.common.ui.editors.IPropertyEditPart;
 import com.seldafen.agencja3000.common.ui.editors.PropertyEditForm;
 import com.seldafen.platform3000.model.Customer;
+import com.seldafen.platform3000.model.Field;
 import com.seldafen.platform3000.model.FieldInType;
 import com.seldafen.platform3000.model.FieldManager;
 import com.seldafen.platform3000.model.OfferType;
@@ -267,7 +268,7 @@ public abstract class PropertyEditPart extends AbstractEditPart implements
             if (!f.isEmpty()) {
                 // non-nullable fields of type 30 hold a Boolean; count them only when set
                 if (!f.getField().isAllowNull()
-                        && f.getField().getType() == 30) {
+                        && f.getField().getType() == Field.BOOLEAN) {
                     if ((Boolean) fb.getValue())
                         filledCount++;
                 } else
