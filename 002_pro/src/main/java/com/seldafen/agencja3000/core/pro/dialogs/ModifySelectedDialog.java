@@ -292,23 +292,23 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 		
 		// field type codes
 		switch (field.getType()) {
-		case 30:
+		case Field.BOOLEAN:
 			fieldEditor = new BooleanEditField(fieldComposite, field, SWT.CHECK);
 			break;
-		case 40:
+		case Field.PRICE:
 			fieldEditor = new PriceEditField(fieldComposite, field, SWT.CHECK | SWT.BORDER);
 			break;
-		case 20:
+		case Field.TEXT:
 			fieldEditor = new TextEditField(fieldComposite, field, SWT.CHECK | SWT.BORDER);
 			break;
-		case 60:
+		case Field.DATE:
 			if (field.getName().equals("updateDate")) {
 				fieldEditor = new DateEditField(fieldComposite, field, new Property(), SWT.CHECK | SWT.BORDER, true);
 			} else {
 				fieldEditor = new DateEditField(fieldComposite, field, SWT.CHECK | SWT.BORDER);
 			}
 			break;
-		case 90:
+		case Field.STREET:
 			fieldEditor = new StreetEditField(fieldComposite, field, SWT.CHECK | SWT.BORDER);
 			// Takes the city for street lookup from the offers' parent locality, and the last
 			// non-null one wins. The street entry is only offered when all offers agree on that
@@ -320,19 +320,19 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 				}
 			}
 			break;
-		case 10:
+		case Field.NUMBER:
 			fieldEditor = new LocationEditField(fieldComposite, field, SWT.CHECK | SWT.BORDER);
 			break;
-		case 80:
+		case Field.LOCATION:
 			fieldEditor = new LocationEditField(fieldComposite, field, SWT.CHECK | SWT.BORDER);
 			((LocationEditField) fieldEditor).getLocationControl().setAllowedTypes(LocationType.PROPERTY_LOCATION_TYPES);
 			((LocationEditField) fieldEditor).getLocationControl().setPlaceLocation(((Property) offers.get(0)).getLocation());
 			break;
-		case 70:
+		case Field.AGENT:
 			fieldEditor = new AgentEditField(fieldComposite, field, SWT.CHECK | SWT.BORDER);
 			((AgentEditField) fieldEditor).setBrokerOnly(field.getName().equals("broker"));
 			break;
-		case 50:
+		case Field.DICTIONARY:
 			fieldEditor = new DictionaryEditField(fieldComposite, field, SWT.CHECK | SWT.BORDER);
 			break;
 		default:
