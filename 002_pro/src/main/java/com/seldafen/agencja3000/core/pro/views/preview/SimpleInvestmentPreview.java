@@ -152,7 +152,7 @@ public class SimpleInvestmentPreview extends AbstractPreview implements IPreview
 
 				// wartość boolean
 				switch (f.getType()) {
-				case 30:
+				case Field.BOOLEAN:
 					// Type 30 values are cast straight to Boolean, so such a field's value must be
 					// a Boolean.
 					t = (Boolean) f.getValue(investment) ? "tak" : "nie";
