@@ -50,7 +50,7 @@ public class PropertyToFilter implements IAutoFilterConverter {
 						// A field whose value or text is null adds no criterion.
 						if(value != null && f.getText(o) != null) {
 							// numeric field types may be widened into a range
-							if(f.getType() == 40 || f.getType() == 10) {
+							if(f.getType() == Field.PRICE || f.getType() == Field.NUMBER) {
 								// Widening needs a Price or Area name and a percent in (0, 1].
 								// Example: price 200000 with 0.1 gives between 180000 and 220000.
 								// Otherwise the value must match exactly.
@@ -60,7 +60,7 @@ public class PropertyToFilter implements IAutoFilterConverter {
 											getIncreasedValue(value, this.valueIncreasePercent)));
 								else
 									filter.set(Criteria.eq(f.getName(),	(Comparable)value));
-							} else if(f.getType() == 30 || f.getType() == 50 || f.getType() == 80) 
+							} else if(f.getType() == Field.BOOLEAN || f.getType() == Field.DICTIONARY || f.getType() == Field.LOCATION) 
 								filter.set(Criteria.eq(f.getName(), (Comparable)value));
 						}
 					}
