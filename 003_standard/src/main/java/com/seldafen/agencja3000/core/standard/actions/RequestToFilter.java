@@ -45,7 +45,7 @@ public class RequestToFilter implements IAutoFilterConverter {
 						f = manager.getField(name);
 						// Only Price fields of type 40 and Area fields of type 10 may be widened.
 						// Every other criterion is copied as is.
-						if(( f.getType() == 40 && name.endsWith("Price")) || (f.getType() == 10 && name.endsWith("Area"))) {
+						if(( f.getType() == Field.PRICE && name.endsWith("Price")) || (f.getType() == Field.NUMBER && name.endsWith("Area"))) {
 							if(this.valueIncreasePercent > 0.0 && this.valueIncreasePercent <= 1.0 && (name.endsWith("Price") || name.endsWith("Area")))
 								filter.set(getIncreasedCriteria(criteria, this.valueIncreasePercent));
 							else 
