@@ -221,7 +221,7 @@ public class SimpleCustomerPreview extends AbstractPreview
             String t = null;
             switch(f.getType())
             {
-            case 60: // date field
+            case Field.DATE: // date field
                 // Date fields use the user's date-and-time preference format.
                 t = DatePreference.getDefault().getDateAndTime((Date)f.getValue(o));
                 break;
