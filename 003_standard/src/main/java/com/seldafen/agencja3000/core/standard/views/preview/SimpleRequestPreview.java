@@ -169,7 +169,7 @@ public class SimpleRequestPreview extends AbstractPreview
                 {
                     Field field = filterManager.getField(c.getName());
                     // boolean criteria are listed together below
-                    if(field.getType() == 30)
+                    if(field.getType() == Field.BOOLEAN)
                     {
                         booleanFields.add(field.getLabel());
                         continue;
@@ -262,14 +262,14 @@ public class SimpleRequestPreview extends AbstractPreview
             if(f.getValue(o) != null)
                 switch(f.getType())
                 {
-                case 30: // boolean field
+                case Field.BOOLEAN: // boolean field
                     if(((Boolean)f.getValue(o)).booleanValue())
                         t = "tak";
                     else
                         t = "nie";
                     break;
 
-                case 60: // date field
+                case Field.DATE: // date field
                     if(f.getValue(o) != null)
                         if(fieldName.equals("agreementDate"))
                             t = DatePreference.getDefault().getDate((Date)f.getValue(o));
@@ -311,7 +311,7 @@ public class SimpleRequestPreview extends AbstractPreview
      */
     private Object formatValue(Field field, Object value)
     {
-        if(field.getType() == 60)
+        if(field.getType() == Field.DATE)
             return DatePreference.getDefault().getDate((Date)value);
         else
             return value;
