@@ -199,7 +199,7 @@ public class SimpleEventPreview extends AbstractPreview implements IPreview<CrmE
 			}
 			String t = null;
 			switch (f.getType()) {
-			case 30:
+			case Field.BOOLEAN:
 				// Type 30 values are cast to Boolean and shown as "tak" or "nie".
 				if ( ((Boolean)f.getValue(item)).booleanValue()) {
 					t = "tak";
@@ -208,7 +208,7 @@ public class SimpleEventPreview extends AbstractPreview implements IPreview<CrmE
 				}
 				break;
 
-			case 60:
+			case Field.DATE:
 				// The audit timestamps use the default date-and-time format; every other date uses
 				// the TIME_HHMM variant.
 				if (fieldName.equals("createdDate") || fieldName.equals("modifyDate")) {
