@@ -180,14 +180,14 @@ public class SimpleTaskPreview extends AbstractPreview implements	IPreview<CrmTa
 			switch (f.getType()) {
 			// The audit timestamps use the default date-and-time format; other dates use
 			// TIME_HHMM.
-			case 60:
+			case Field.DATE:
 				if (fieldName.equals("createdDate") || fieldName.equals("modifyDate")) {
 					t = DatePreference.getDefault().getDateAndTime((Date)f.getValue(item)); 
 				} else {
 					t = DatePreference.getDefault().getDateAndTime((Date)f.getValue(item), DatePreference.TIME_HHMM); 
 				}
 				break;
-			case 70:
+			case Field.AGENT:
 				// the agent list is shown as its own multi-line label without a caption
 				if (f.getValue(item) instanceof List) {
 					List<Agent> agents = (List<Agent>)f.getValue(item);
