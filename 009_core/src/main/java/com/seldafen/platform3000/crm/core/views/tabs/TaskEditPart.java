@@ -129,7 +129,7 @@ public abstract class TaskEditPart
 		Object object = getEditor().getObjectPart(field.getClazz(), Platform5000UI.getDefaultLocale());
 		switch (field.getType()) {
 		// Pole liczbowe
-		case 10:
+		case Field.NUMBER:
 			if ("priority".equals(field.getName())) {
 				editField = new CrmTaskPriorityEditField(parent, field, object, style, readonly);
 			}
@@ -141,16 +141,16 @@ public abstract class TaskEditPart
 			}
 			break;
 		// Pole tekstowe
-		case 20:
+		case Field.TEXT:
 			editField = new TextEditField(parent, field, object, style, readonly);
 			break;
 		// Pole wyboru słownika
-		case 50:
+		case Field.DICTIONARY:
 			editField = new DictionaryEditField(parent, field, object, style,
 					readonly);
 			break;
 		// Pola oparte o kontrolkę zawierającą datę
-		case 60:
+		case Field.DATE:
 			// Only these three task dates get a time part; every other date field is date-only.
 			if ("taskDate".equals(field.getName()) || "taskEndDate".equals(field.getName()) || "taskAlarm".equals(field.getName())) {
 				editField = new DateTimeEditField(parent, field, object, style, readonly);
@@ -159,7 +159,7 @@ public abstract class TaskEditPart
 			}
 			break;
 			
-		case 70:
+		case Field.AGENT:
 			if ("agents".equals(field.getName())) {
 				editField = new AgentListEditField(parent, field, object, style, readonly );
 			}else {
