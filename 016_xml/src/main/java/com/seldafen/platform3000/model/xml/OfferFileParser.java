@@ -1153,14 +1153,14 @@ public class OfferFileParser extends DefaultHandler {
 			throw new FieldAccessException("Nieprawidłowy obiekt!");
 		}
 
-		if(field.getType() == 30) {
+		if(field.getType() == Field.BOOLEAN) {
 			// "false", "0", "0.0", empty and null count as false; any other text is true.
 			if("false".equals(value) || "0.0".equals(value) || "0".equals(value) || value == null || value.length() == 0) {
 				field.setValue(object, false);
 			} else {
 				field.setValue(object, true);
 			}
-		} else if(field.getType() == 10) {
+		} else if(field.getType() == Field.NUMBER) {
 			// The field's Java type decides between int and float. A value such as "12.5" sets a
 			// float field but is skipped for an int field.
 			if(Integer.class.equals(field.getTypeClass()) || int.class.equals(field.getTypeClass())) {
@@ -1174,11 +1174,11 @@ public class OfferFileParser extends DefaultHandler {
 					field.setValue(object, Float.parseFloat(value));
 				} catch(NumberFormatException e) {}
 			}
-		} else if(field.getType() == 60) {
+		} else if(field.getType() == Field.DATE) {
 			try {
 				field.setValue(object, parseDate(value));
 			} catch(ParseException e) {}
-		} else if(field.getType() == 50) {
+		} else if(field.getType() == Field.DICTIONARY) {
 			boolean present = false;
 			
 			// Presence follows the boolean rule above and is written to the linked boolean field,
@@ -1211,10 +1211,10 @@ public class OfferFileParser extends DefaultHandler {
 			if(field.hasBoolField()) {
 				field.getBoolField().setValue(object, present);
 			}
-		} else if(field.getType() == 20) {
+		} else if(field.getType() == Field.TEXT) {
 			value = StringEscapeUtils.unescapeXml(value);
 			field.setValue(object, value);
-		} else if(field.getType() == 70) {
+		} else if(field.getType() == Field.AGENT) {
 			// Without an agent resolver the value is dropped. An unknown agent leaves the field
 			// unchanged.
 			if(getAgentResolver() != null) {
@@ -1225,7 +1225,7 @@ public class OfferFileParser extends DefaultHandler {
 			} else {
 				log.debug("Agent resolver is null!");
 			}
-		} else if(field.getType() == 40) {
+		} else if(field.getType() == Field.PRICE) {
 			try {
 				value = StringEscapeUtils.unescapeXml(value);
 				field.setValue(object, Price.parsePrice(value));
@@ -1395,7 +1395,7 @@ public class OfferFileParser extends DefaultHandler {
 						// are used here: unparseable numbers stay 0 and unparseable dates stay
 						// null.
 						switch(field.getType()) {
-						case 10:
+						case Field.NUMBER:
 							if(Float.class.equals(field.getTypeClass()) || float.class.equals(field.getTypeClass())) {
 								o = f_value;
 							} else {
@@ -1403,29 +1403,29 @@ public class OfferFileParser extends DefaultHandler {
 							}
 							break;
 							
-						case 30:
+						case Field.BOOLEAN:
 							o = b_value;
 							break;
-						case 50:
+						case Field.DICTIONARY:
 							if(dictionary instanceof IDictionaryTranslationManager) {
 								o = ((IDictionaryTranslationManager) dictionary).get(field.getDictionary(), value, fieldCanonicalId);
 							} else {
 								o = dictionary.get(field.getDictionary(), value);
 							}
 							break;
-						case 90:
+						case Field.STREET:
 							o = value;
 							break;
-						case 60:
+						case Field.DATE:
 							o = d_value;
 							break;
-						case 40:
+						case Field.PRICE:
 							// Price criteria use the currency taken from the symbol and exchange
 							// attributes of the from, to or value element. It defaults to PLN at
 							// rate 1.
 							o = new Price(f_value, criteriaCurrency);
 							break;
-						case 80:
+						case Field.LOCATION:
 							if(parsedLocation != null) {
 								// The parsed location is consumed once, so it cannot leak into a
 								// later criterion.
