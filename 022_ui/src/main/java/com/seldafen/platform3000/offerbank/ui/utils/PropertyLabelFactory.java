@@ -97,25 +97,25 @@ public class PropertyLabelFactory {
 				// 30 is Boolean.
 				switch (field.getType()) {
 				
-				case 100:
+				case Field.CUSTOMER:
 					if (field.getValue(target) != null) {
 						Customer customer = (Customer) field.getValue(target);
 						text = customer.shortCharacteristic();
 					}
 					break;
 
-				case 60:
+				case Field.DATE:
 					if (field.getValue(target) != null) 
 						text = DatePreference.getDefault().getDateAndTime((Date) field.getValue(target));
 					break;
 
-				case 30:
+				case Field.BOOLEAN:
 					if ((Boolean) field.getValue(target)) text = "tak";
 					else text = "nie";
 					break;
 
 				
-				case 10:
+				case Field.NUMBER:
 					// A zero value hides every type 10 field except "floor". The value's string
 					// form must parse as a float. For example, 0.0 gives no label, while 2.5 with
 					// unit "m" gives "2.5 m".
@@ -147,7 +147,7 @@ public class PropertyLabelFactory {
 			if ("alternateStreet".equals(field.getName()) && property != null && !property.isShowAlternateStreet()) return;
 			
 			//opcja: nie wyświetlaj zer
-			if (field.getType() == 10) {
+			if (field.getType() == Field.NUMBER) {
 				if (!field.isShowZero()) {
 					if (field.getValue(target) instanceof Float && ((Float) field.getValue(target)).floatValue() == 0) {
 						return;
@@ -288,7 +288,7 @@ public class PropertyLabelFactory {
 			
 			switch (field.getType()) {
 
-				case 30:
+				case Field.BOOLEAN:
 					if (((Boolean) field.getValue(target)).booleanValue())
 						text = field.getLabel().toLowerCase();
 					else
