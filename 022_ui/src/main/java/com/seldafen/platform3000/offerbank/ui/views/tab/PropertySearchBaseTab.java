@@ -627,23 +627,23 @@ public abstract class PropertySearchBaseTab implements IEditorTab {
         if (field == null)
             return null;
         Object o = null;
-        if (field.getType() == 10) {
+        if (field.getType() == Field.NUMBER) {
             o = new NumberRangeField(parent, field, style, getEditor().isReadOnly());
-        } else if (field.getType() == 40) {
+        } else if (field.getType() == Field.PRICE) {
             o = new PriceRangeField(parent, field, style, getEditor().isReadOnly());
-        } else if (field.getType() == 80) {
+        } else if (field.getType() == Field.LOCATION) {
             o = new LocationField(parent, field, style, getEditor().isReadOnly());
-        } else if (field.getType() == 50) {
+        } else if (field.getType() == Field.DICTIONARY) {
             o = new DictionarySearchField(parent, field, style, getEditor().isReadOnly());
-        } else if (field.getType() == 30) {
+        } else if (field.getType() == Field.BOOLEAN) {
             o = new BooleanSearchField(parent, field, style, getEditor().isReadOnly());
-        } else if (field.getType() == 20) {
+        } else if (field.getType() == Field.TEXT) {
             o = new TextSearchField(parent, field, style, getEditor().isReadOnly());
-        } else if (field.getType() == 90) {
+        } else if (field.getType() == Field.STREET) {
             o = new TextSearchField(parent, field, style, getEditor().isReadOnly());
-        } else if (field.getType() == 60) {
+        } else if (field.getType() == Field.DATE) {
             o = new DateSearchField(parent, field, style, getEditor().isReadOnly());
-        } else if (field.getType() == 70) {
+        } else if (field.getType() == Field.AGENT) {
             o = new AgentSearchField(parent, field, style, getEditor().isReadOnly());
         }
         if (o != null) {
