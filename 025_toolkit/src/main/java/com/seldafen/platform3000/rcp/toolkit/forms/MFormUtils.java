@@ -380,7 +380,7 @@ public class MFormUtils {
 		// Only types 20, 10, 40 and 80 get an input control; any other type leaves just the
 		// caption label, and the method then returns null.
 		switch (field.getType()) {
-		case 20:
+		case Field.TEXT:
 			control = toolkit.createText(parent, "", style);
 			data = new GridData(GridData.FILL_HORIZONTAL);
 			// Multi-line text gets a fixed 64-pixel height hint.
@@ -389,13 +389,13 @@ public class MFormUtils {
 			control.setLayoutData(data);
 
 			break;
-		case 10:
+		case Field.NUMBER:
 			control = toolkit.createNumberField(parent, style);
 			data = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 			data.widthHint = 100;
 			control.setLayoutData(data);
 			break;
-		case 40:
+		case Field.PRICE:
 			control = new MPrice(parent, Platform5000UI.getDefault()
 					.getCurrencyManagerService(), style);
 			data = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
@@ -403,7 +403,7 @@ public class MFormUtils {
 			control.setLayoutData(data);
 
 			break;
-		case 80:
+		case Field.LOCATION:
 			control = new MLocationField(parent, style);
 			data = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 			data.widthHint = 200;
@@ -497,7 +497,7 @@ public class MFormUtils {
 		
 		// No cells at all are added when the object's text is null, or empty for type 20, so the
 		// row is left out of the form.
-		if (field.getText(object) == null || (field.getType() == 20 && "".equals(field.getText(object)) )) return null;		 
+		if (field.getText(object) == null || (field.getType() == Field.TEXT && "".equals(field.getText(object)) )) return null;		 
 			
 		Control control = null;
 		GridData data; 
@@ -542,7 +542,7 @@ public class MFormUtils {
 			else {
 				// Other names are filled only for type 20; other types leave the value control
 				// unfilled.
-				if (field.getType() == 20) 
+				if (field.getType() == Field.TEXT) 
 					setText((MReadOnlyValue) control, field.getText(object));					 
 			}
 		}
@@ -568,13 +568,13 @@ public class MFormUtils {
 					// Only fields declared for exactly the element's runtime class are filled; an
 					// instance of a subclass does not match.
 					if (f.getClazz().equals(element.getClass())) {
-						if (f.getType() == 20
+						if (f.getType() == Field.TEXT
 								&& c instanceof Text)
 							setText((Text) c, f.getText(element));
-						if (f.getType() == 40
+						if (f.getType() == Field.PRICE
 								&& c instanceof MPrice)
 							((MPrice) c).setPrice((Price) f.getValue(element));
-						if (f.getType() == 80
+						if (f.getType() == Field.LOCATION
 								&& c instanceof MLocationField)
 							((MLocationField) c)
 									.setPlaceLocation((Location) f
@@ -598,7 +598,7 @@ public class MFormUtils {
 			if (c.getData(FIELD_KEY) != null
 					&& c.getData(FIELD_KEY) instanceof Field) {
 				Field f = (Field) c.getData(FIELD_KEY);
-				if (f.getType() == 20
+				if (f.getType() == Field.TEXT
 						&& c instanceof Text) {
 					v = getValue((Text) c);
 
