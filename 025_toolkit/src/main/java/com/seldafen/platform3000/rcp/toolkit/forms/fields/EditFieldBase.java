@@ -138,7 +138,7 @@ public abstract class EditFieldBase implements IEditField
 		// typ pola 50 - pole slownikowe
 		if(isReadOnly())
 		{
-			if(getField().getType() == 50)
+			if(getField().getType() == Field.DICTIONARY)
 			{	
 				Dictionary d = Platform5000UI.getDefault().getDictionaryManagerService().getDictionary(getField().getDictionary());
 				c = new MReadOnlyLabel(parent, d.getName() + ":");
@@ -148,7 +148,7 @@ public abstract class EditFieldBase implements IEditField
 		}
 		else
 		{
-			if(getField().getType() == 50)
+			if(getField().getType() == Field.DICTIONARY)
 				c = MFormUtils.getToolkit().createDictionaryLink(parent, getField().getDictionary());
 			else
 				c = MFormUtils.getToolkit().createLabel(parent, getField().getLabel() + (getField().isRequired() ? "*:" : ":"), SWT.WRAP);
