@@ -51,7 +51,7 @@ public class DictionarySearchField extends FilterFieldBase {
 	
 	private void init() {
 		// 50 is the dictionary field type
-		if (getField().getType() != 50) throw new RuntimeException("Nieprawidłowy typ pola!");
+		if (getField().getType() != Field.DICTIONARY) throw new RuntimeException("Nieprawidłowy typ pola!");
 		// A dictionary id of 0 means none is given. The dictionary is loaded once here and reused
 		// by the widgets and by update().
 		if (getField().getDictionary() == 0) throw new RuntimeException("Brak podanego identyfikatora słownika!");
