@@ -139,7 +139,7 @@ public class PropertyHtml implements IHtmlPreview {
         			
         			if((value != null) && (f.getText(owner) != null) && !"".equals(f.getText(owner))) {
         				// boolean field
-        				if(f.getType() == 30) {
+        				if(f.getType() == Field.BOOLEAN) {
     						// True boolean fields are listed by label only and false ones are
     						// dropped. The continue keeps both out of the main rows.
     						if((Boolean)value) booleanValues.add(f.getLabel());
@@ -214,7 +214,7 @@ public class PropertyHtml implements IHtmlPreview {
 		Object result = value;
 		
 		// date field
-		if(field.getType() == 60) {
+		if(field.getType() == Field.DATE) {
 			return DatePreference.getDefault().getDate((Date)value);
 		}
 		
