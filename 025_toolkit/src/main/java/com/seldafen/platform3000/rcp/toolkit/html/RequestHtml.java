@@ -161,7 +161,7 @@ public class RequestHtml implements IHtmlPreview {
         		Field field = manager.getField(c.getName());
         		
         		// boolean field
-        		if(field.getType() == 30) {
+        		if(field.getType() == Field.BOOLEAN) {
 					// Any boolean criterion present adds its label, and its value is not checked.
 					booleanValues.add(field.getLabel());
 					continue;
@@ -267,7 +267,7 @@ public class RequestHtml implements IHtmlPreview {
 		Object result = value;
 		
 		// date field
-		if(field.getType() == 60) {
+		if(field.getType() == Field.DATE) {
 			return DatePreference.getDefault().getDate((Date)value);
 		}
 		
