@@ -287,7 +287,7 @@ public class VisibleFieldsPreferences extends PreferencePage implements IWorkben
 				try {
 					// Each selection gets its own Field copies, so toggling visibility for one
 					// offer type never changes another or the FieldManager's set.
-					fieldCopy = new Field(Property.class, 20, field.getName(), field.getLabel());
+					fieldCopy = new Field(Property.class, Field.TEXT, field.getName(), field.getLabel());
 					copyDefaultValues(field, fieldCopy);
 					if (applyUserPreferences) {
 						userField = getFieldByName(userFields, field.getName());
