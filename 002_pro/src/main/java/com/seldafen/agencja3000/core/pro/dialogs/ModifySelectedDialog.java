@@ -269,7 +269,7 @@ public class ModifySelectedDialog extends TitleAreaDialog {
 		try {
 			// Built here rather than fetched from the FieldManager. Type 30 makes
 			// createModifyField give it a BooleanEditField.
-			Field field = new Field(Property.class, 30,
+			Field field = new Field(Property.class, Field.BOOLEAN,
 					"sendImageToInternet", "Zdj\u0119cia do internetu, wydruk\u00f3w, wysy\u0142ki");
 			field.setAllowNull(false);
 			combo.add(field.getLabel());
