@@ -55,10 +55,10 @@ public class YouTubeUploadVideoDialog extends TitleAreaDialog {
     dialog.setLayout(new GridLayout(3, false));
 
     try {
-      fLogin = (Text)MFormUtils.createField(dialog, null, new Field(getClass(), 20, "login", "Login"), SWT.SINGLE | SWT.BORDER);
-      fPassword = (Text)MFormUtils.createField(dialog, null, new Field(getClass(), 20, "password", "Hasło"), SWT.SINGLE | SWT.BORDER);
+      fLogin = (Text)MFormUtils.createField(dialog, null, new Field(getClass(), Field.TEXT, "login", "Login"), SWT.SINGLE | SWT.BORDER);
+      fPassword = (Text)MFormUtils.createField(dialog, null, new Field(getClass(), Field.TEXT, "password", "Hasło"), SWT.SINGLE | SWT.BORDER);
       fPassword.setEchoChar('*');
-      fUploadVideoUrl = (Text) MFormUtils.createField(dialog, null, new Field(getClass(), 20, "uploadVideoUrl", "Plik"), SWT.SINGLE | SWT.BORDER);
+      fUploadVideoUrl = (Text) MFormUtils.createField(dialog, null, new Field(getClass(), Field.TEXT, "uploadVideoUrl", "Plik"), SWT.SINGLE | SWT.BORDER);
       fUploadVideoUrl.setEditable(false);
       uploadButton = new Button(dialog, SWT.PUSH);
       uploadButton.setText("..");
