@@ -110,7 +110,7 @@ public class VisibleFieldsUtils {
 			label = name;
 		}
 		try {
-			return new Field(Property.class, 20, name, label);
+			return new Field(Property.class, Field.TEXT, name, label);
 		} catch( FieldException e ) {
 			return null;
 		}
