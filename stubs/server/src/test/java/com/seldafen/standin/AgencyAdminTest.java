@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform5000 server: the agency admin panel (users, logged-in users, statistics,
  * activity log, locks, offline keys, departments, groups and their permissions) through the client's
- * own code (008_client Platform5000/ClientSession), the calls made as the program's dialogs and
+ * own code (com.seldafen.platform3000.client Platform5000/ClientSession), the calls made as the program's dialogs and
  * handlers make them.
  */
 package com.seldafen.standin;

@@ -1,5 +1,5 @@
 /*
- * CRM events and tasks against the stand-in, through the client's own remote proxies (008_client
+ * CRM events and tasks against the stand-in, through the client's own remote proxies (com.seldafen.platform3000.client
  * Platform5000) with the filters the program's lists, search dialogs and editor tabs build: the event
  * and task lists with their finished/unfinished switch, search, the event tabs of offers, requests and
  * customers, adding, editing and marking done, priorities, deleting, the change history of tasks, the

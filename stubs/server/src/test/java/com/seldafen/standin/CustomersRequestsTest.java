@@ -1,5 +1,5 @@
 /*
- * Customers and requests against the stand-in, through the client's own remote proxies (008_client
+ * Customers and requests against the stand-in, through the client's own remote proxies (com.seldafen.platform3000.client
  * Platform5000) as the program's DAO wrappers call them: the lists, adding and editing with the change
  * history, the phone search, deleting a customer with its offers and requests, the offers and requests
  * of a customer and their "Usuń" in the customer's tab, the events the calling session hears of its own

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform5000 server: files, photos and documents through the client's own code
- * (008_client RemoteDocumentManager over WebDAV, RemotePropertyPhotoManager,
+ * (com.seldafen.platform3000.client RemoteDocumentManager over WebDAV, RemotePropertyPhotoManager,
  * RemotePropertyDocumentManager) against the in-process stand-in, and the WebDAV access rules.
  */
 package com.seldafen.standin;

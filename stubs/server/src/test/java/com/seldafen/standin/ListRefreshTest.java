@@ -1,5 +1,5 @@
 /*
- * The customer list (001_ui CustomerListView) against the stand-in: a wizard's refresh of the list
+ * The customer list (com.seldafen.agencja3000.common.ui CustomerListView) against the stand-in: a wizard's refresh of the list
  * (RefreshListHandler) makes it busy; the event of the new customer that the session then hears
  * (published as RemoteEventManager does) starts the list's own refresh, which stops the wizard's. Once
  * the list is loaded it is not busy, so the next wizard's refresh does not wait for it for good.

@@ -1,5 +1,5 @@
 /*
- * The MLS offer bank against the stand-in, through the client's own remote proxies (008_client Platform5000)
+ * The MLS offer bank against the stand-in, through the client's own remote proxies (com.seldafen.platform3000.client Platform5000)
  * as the program calls them (Platform5000UI.getOfferBankManager and getOfferBankCommentDAO, used by
  * OfferBankMLSAgencja3000, the offer-bank view, its contact and photo actions, the comments tab and the
  * import job): an offer another agency put into the exchange, with its detail objects, the agent who leads

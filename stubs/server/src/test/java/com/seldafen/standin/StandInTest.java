@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform5000 server: logs in to it through the client's own code (008_client
+ * Stand-in for the platform5000 server: logs in to it through the client's own code (com.seldafen.platform3000.client
  * Platform5000/ClientSession, the splash's JSON request through HttpUtils) - paid, unpaid, wrong password.
  */
 package com.seldafen.standin;

@@ -1,5 +1,5 @@
 /*
- * Workbench and session jobs against the stand-in, through the client's own remote proxies (008_client
+ * Workbench and session jobs against the stand-in, through the client's own remote proxies (com.seldafen.platform3000.client
  * Platform5000): the balloons of administrator messages and of other agents' alarm levels and limits
  * (AdminMessageEventListener, AgentAlarmEventListener read them from the event queue), the edit locks
  * the forms take when switched to edit mode, and the unlocking of a stale session of a previous run
