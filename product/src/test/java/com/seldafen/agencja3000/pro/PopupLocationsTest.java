@@ -24,7 +24,7 @@ public class PopupLocationsTest {
 
 	@Test
 	public void popupLocationsAreRegisteredContextMenus() throws Exception {
-		File[] parts = new File("..").listFiles(f -> f.getName().matches("\\d{3}_.*") && new File(f, "plugin.xml").isFile());
+		File[] parts = new File("..").listFiles(f -> new File(f, "plugin.xml").isFile());
 		Map<String, String> views = new HashMap<String, String>();
 		for (File part : parts) {
 			NodeList list = parse(part).getElementsByTagName("view");
