@@ -8,9 +8,7 @@ import com.seldafen.platform3000.model.utils.PlatformEncrypter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -502,18 +500,8 @@ public class DesktopEmail
 				InputStream in = resolvedUrl.openStream();
 				try
 				{
-					OutputStream out = new FileOutputStream(dstFile);
-					try
-					{
-						byte[] buffer = new byte[4096];
-					    int bytes_read;
-					    while((bytes_read = in.read(buffer)) != -1)
-					    	out.write(buffer, 0, bytes_read);
-					}
-					finally
-					{
-						out.close();
-					}
+					// Closes in as well as the file it writes.
+					org.apache.commons.io.FileUtils.copyInputStreamToFile(in, dstFile);
 				}
 				catch (Exception e)
 				{
@@ -521,10 +509,6 @@ public class DesktopEmail
 					// missing file then fails with an error.
 					dstFile.delete();
 					throw e;
-				}
-				finally
-				{
-					in.close();
 				}
 			}
 			else return dstFile;

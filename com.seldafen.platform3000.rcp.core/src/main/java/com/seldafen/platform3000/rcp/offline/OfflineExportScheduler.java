@@ -8,10 +8,9 @@ import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import com.seldafen.platform3000.rcp.client.events.BackupFileDownloaded;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -74,16 +73,8 @@ public class OfflineExportScheduler extends Thread implements IPlatformEventList
 				log.debug("Zapisuję plik offline " + destinationFile.getAbsolutePath());
 				
 				InputStream inputStream = Platform5000UI.getDefault().getDocumentManager().get(backup.getFilename());
-				try {
-					FileOutputStream outputStream = new FileOutputStream(destinationFile);
-					try {
-						IOUtils.copy(inputStream, outputStream);
-					} finally {
-						IOUtils.closeQuietly(outputStream);
-					}
-				} finally {
-					IOUtils.closeQuietly(inputStream);
-				}
+				// Closes inputStream as well as the file it writes.
+				FileUtils.copyInputStreamToFile(inputStream, destinationFile);
 				
 				log.debug("Zapisuję opis pliku offline do późniejszego wykorzystania");
 				// Runs after the file is written, because saving the description drops entries
