@@ -12,6 +12,7 @@ import static org.junit.Assert.fail;
 
 import com.seldafen.platform3000.client.Platform5000;
 import com.seldafen.platform3000.importer.core.file.TranslateDictionaryManager;
+import com.seldafen.platform3000.importer.core.sandbox.ConvertXmlToFileJob;
 import com.seldafen.platform3000.importer.core.wizards.ImportXmlFileWizard;
 import com.seldafen.platform3000.importer.core.xml.ExportToFileJob;
 import com.seldafen.platform3000.importer.core.xml.ImportXmlFileJob;
@@ -168,6 +169,18 @@ public class ImportExportTest {
 		assertEquals("[Oferta o oryginalnym numerze DZ-701 - Istnieje w bazie - pominięta, "
 				+ "Oferta o oryginalnym numerze DZ-702 - Istnieje w bazie - pominięta]", again.getWarningList().toString());
 		assertEquals(count, offerCount());
+	}
+
+	@Test
+	public void convertJobSavesTheFilesOffers() throws Exception {
+		String file = FILE.replace("Mokotów Górny", "Wola").replace("<buildingType>wieżowiec</buildingType>", "").replace("DZ-", "WL-");
+		int count = offerCount();
+		ConvertXmlToFileJob job = new ConvertXmlToFileJob(new ByteArrayInputStream(file.getBytes("UTF-8")));
+		job.setShowSummary(false);
+		job.exec(new NullProgressMonitor());
+		assertEquals(2, job.getCount());
+		assertEquals(count + 2, offerCount());
+		assertEquals(354, platform.getPropertyDAO().getById(job.getPropertyImportResult().get(701)).getLocation().getId());
 	}
 
 	@Test

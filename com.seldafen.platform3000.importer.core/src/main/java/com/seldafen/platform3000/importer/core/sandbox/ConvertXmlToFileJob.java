@@ -19,6 +19,7 @@ import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.ICurrencyManager;
 import com.seldafen.platform3000.model.interfaces.IPropertiesDAO;
 import com.seldafen.platform3000.model.interfaces.IRequestDAO;
+import com.seldafen.platform3000.model.interfaces.OfferParametrs;
 import com.seldafen.platform3000.model.interfaces.PropertyParametrs;
 import com.seldafen.platform3000.model.utils.OfferTitle;
 import com.seldafen.platform3000.model.utils.Plural;
@@ -46,8 +47,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Job that parses an offer XML stream, normalises each property and request, imports requests
- * through the local request DAO, and records per-item errors and warnings instead of stopping the
+ * Job that parses an offer XML stream, normalises each property and request, imports them
+ * through the local property and request DAOs, and records per-item errors and warnings instead of stopping the
  * run.
  */
 public class ConvertXmlToFileJob extends Job{
@@ -238,6 +239,21 @@ public class ConvertXmlToFileJob extends Job{
 							}
 						}
 					}
+					
+					// A returned id of 0 counts as a save failure for this property.
+					int id = localPropertiesDAO.importProperty(p);
+					if (id == 0){
+						p.setId(oldid);
+						throw new PlatformDataException("B\u0142\u0105d zapisywania oferty");
+					}
+					p.setId(id);
+					details.setOfferId(id);
+					description.setOfferId(id);
+					if (details2 != null) details2.setOfferId(id);
+					if (roomsDescription != null) roomsDescription.setOfferId(id);
+					localPropertiesDAO.put(new OfferParametrs[]{details, description, details2, roomsDescription});
+					if (oldid > 0)
+						propertyImportResult.put(oldid, p.getId());
 					
 					count++;
 				} catch (Exception ex){
