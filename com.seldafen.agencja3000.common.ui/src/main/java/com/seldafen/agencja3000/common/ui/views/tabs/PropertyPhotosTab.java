@@ -888,9 +888,13 @@ public class PropertyPhotosTab implements IEditorTab {
 			        		try {
 								Dimension d = getImageDim(file);
 							
-								// The limit is 5000 px per side. A larger image, or an IOException
-								// while reading its size, is reported in a dialog and the file is
-								// skipped without going to the error list.
+								// The limit is 5000 px per side. A larger image, a file no image
+								// reader recognises, or an IOException while reading its size, is
+								// reported in a dialog and the file is skipped without going to the
+								// error list.
+								if (d == null) {
+									throw new IOException("Plik " + file.getName() + " nie jest prawidłowym zdjęciem");
+								}
 								if (d.width > 5000 || d.height > 5000) {
 									throw new IOException("Zdjęcie " + file.getName() + " jest za duże, maksymalny rozmiar to: 5000x5000");
 								}								
