@@ -132,6 +132,9 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 	
 	private IEditField fHighlight;
 	
+	/** Nasłuchiwanie zmian oferty w DAO, usuwane w dispose */
+	private PlatformEventListener platformEventListener;
+	
 	/**
 	 * Create contents of the tab control 
 	 * @param editor 
@@ -660,8 +663,9 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 		});
 		// Only updates to this same property matter. The refresh is posted with asyncExec so the
 		// widgets are touched on the UI thread. It is skipped while the editor is dirty, so
-		// unsaved edits in the export and offer bank fields are not overwritten.
-		Platform5000UI.getDefault().getPropertyDAO().addPlatformEventListener(new PlatformEventListener() {
+		// unsaved edits in the export and offer bank fields are not overwritten. It is removed in
+		// dispose.
+		Platform5000UI.getDefault().getPropertyDAO().addPlatformEventListener(platformEventListener = new PlatformEventListener() {
 			
 			public void onUpdate(Object object) 
 			{
@@ -921,5 +925,11 @@ public class PropertyMainEditPart extends PropertyEditPart implements IEditorTab
 		{
 			((EditFieldBase)fArea).getControl().addFocusListener(new RecountPricesListener(fSalePrice, fSalePriceM2, fRentPrice, fRentPriceM2, fArea));
 		}
+	}
+
+	@Override
+	public void dispose() {
+		Platform5000UI.getDefault().getPropertyDAO().removePlatformEventListener(platformEventListener);
+		super.dispose();
 	}
 }
