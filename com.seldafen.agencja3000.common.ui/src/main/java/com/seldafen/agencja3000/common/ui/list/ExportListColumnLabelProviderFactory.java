@@ -99,8 +99,8 @@ public class ExportListColumnLabelProviderFactory implements IExecutableExtensio
 		} else
 		if ("status".equals(columnName)) {
 			return new ObjectColumnProvider<Export>() {
-				// The images are created once per provider instance in the initializer, not on
-				// each getImage call.
+				// The images are shared registry images, taken once per provider instance in the
+				// initializer, so the provider never disposes them.
 				private Image planned = null;
 				private Image running = null;
 				private Image ready = null;
@@ -110,14 +110,14 @@ public class ExportListColumnLabelProviderFactory implements IExecutableExtensio
 				private Image canceled = null;
 				private Image empty = null;
 				{
-					planned = Platform5000UI.getSharedImageDescriptor("images/calendar.png").createImage();
-					running = Platform5000UI.getSharedImageDescriptor("images/run.png").createImage();
-					ready = Platform5000UI.getSharedImageDescriptor("images/zip.png").createImage();
-					sending = Platform5000UI.getSharedImageDescriptor("images/db_go.png").createImage();
-					success = Platform5000UI.getSharedImageDescriptor("images/accept.png").createImage();
-					error = Platform5000UI.getSharedImageDescriptor("images/error.png").createImage();
-					canceled = Platform5000UI.getSharedImageDescriptor("images/cancel.png").createImage();
-					empty = Platform5000UI.getSharedImageDescriptor("images/empty.gif").createImage();
+					planned = Platform5000UI.getSharedImage("images/calendar.png");
+					running = Platform5000UI.getSharedImage("images/run.png");
+					ready = Platform5000UI.getSharedImage("images/zip.png");
+					sending = Platform5000UI.getSharedImage("images/db_go.png");
+					success = Platform5000UI.getSharedImage("images/accept.png");
+					error = Platform5000UI.getSharedImage("images/error.png");
+					canceled = Platform5000UI.getSharedImage("images/cancel.png");
+					empty = Platform5000UI.getSharedImage("images/empty.gif");
 				}
 				
 				public String getText(Object object) {
