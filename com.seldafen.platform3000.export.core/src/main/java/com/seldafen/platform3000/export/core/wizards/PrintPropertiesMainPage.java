@@ -436,6 +436,7 @@ public class PrintPropertiesMainPage extends WizardPage {
 						templatesTable.setSelection(new StructuredSelection(defaultTemplate), true);
 					} else if (templatesTable.getTable().getItemCount() > 0) {
 						templatesTable.getTable().setSelection(0);
+						updateDialog();
 					}
 
 				} catch (Exception e) {
