@@ -84,6 +84,7 @@ public class PropertyRecreateHandler extends AbstractHandler implements IHandler
                     // One unit of work per offer.
                     monitor.beginTask("Aktualizuje numery ofert", offers.size());
                     int i = 0;
+                    PlatformException error = null;
                     for (Offer offer : offers) {
                         // Cancellation is checked before each offer. Offers already renumbered
                         // stay renumbered, and the list is not refreshed.
@@ -99,6 +100,7 @@ public class PropertyRecreateHandler extends AbstractHandler implements IHandler
                                 propertyDAO.recreateProperty(p);
                             } catch (PlatformException e) {
                                 e.printStackTrace();
+                                error = e;
                             }
                         }
                         monitor.worked(1);
@@ -111,9 +113,11 @@ public class PropertyRecreateHandler extends AbstractHandler implements IHandler
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The list is refreshed once, after all offers. The job returns OK even if
-                    // some renumberings failed.
+                    // The list is refreshed once, after all offers. The job ends with an error,
+                    // which is shown to the user, if any renumbering failed.
                     RefreshListHandler.refresh(part);
+                    if (error != null)
+                        return new Status(IStatus.ERROR, "com.seldafen.agencja3000.core.pro", "Nie udało się przenumerować wszystkich ofert", error);
                     return Status.OK_STATUS;
                 }
             };
