@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.seldafen.agencja3000.common.ui.preferences.AgencyIpsPreferences;
 import com.seldafen.platform3000.client.Platform5000;
 import com.seldafen.platform3000.model.Address;
 import com.seldafen.platform3000.model.Customer;
@@ -46,8 +47,11 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.internal.util.PrefUtil;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -143,6 +147,28 @@ public class PreferencesLocationsTest {
 			remote.getValue("global", "vat");
 			fail("nieznana kategoria");
 		} catch (RuntimeException expected) {
+		}
+	}
+
+	/**
+	 * The agency's IP page opened on a blocked list with no allowed one shows that list and keeps it
+	 * on OK.
+	 */
+	@Test
+	public void ipsPageKeepsABlockedList() {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		PreferenceStore store = new PreferenceStore();
+		store.setValue("ips.disallowed", "10.0.0.5");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			AgencyIpsPreferences page = new AgencyIpsPreferences();
+			page.setPreferenceStore(store);
+			page.createControl(shell);
+			assertTrue(page.performOk());
+			assertEquals("", store.getString("ips.allowed"));
+			assertEquals("10.0.0.5", store.getString("ips.disallowed"));
+		} finally {
+			shell.dispose();
 		}
 	}
 

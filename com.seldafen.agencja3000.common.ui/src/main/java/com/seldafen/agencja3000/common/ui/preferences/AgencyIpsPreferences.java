@@ -30,8 +30,8 @@ public class AgencyIpsPreferences extends AbstractAgencyPreferencePage {
 			return;
 		}
 		createDescriptionLabel();
-		// Every load re-evaluates which list is editable and normalizes both values. Every edit
-		// also revalidates the page.
+		// Every load re-evaluates which list is editable and, once both lists are loaded,
+		// normalizes both values. Every edit also revalidates the page.
 		this.allowedField = new IPFieldEditor("ips.allowed", "Dozwolone IP:", getFieldEditorParent()) {
 			@Override
 			protected void doLoad() {
@@ -133,7 +133,9 @@ public class AgencyIpsPreferences extends AbstractAgencyPreferencePage {
 	 * Formatuje wartości pól już po wczytaniu danych.
 	 */
 	private void formatLoadedValues() {
-		if (this.allowedField == null || this.disallowedField == null) {
+		// The page gives each editor its store just before loading it, the blocked one last, so
+		// nothing is normalized while the blocked list is not loaded yet.
+		if (this.allowedField == null || this.disallowedField == null || this.disallowedField.getPreferenceStore() == null) {
 			return;
 		}
 		// A null value is treated as empty.
