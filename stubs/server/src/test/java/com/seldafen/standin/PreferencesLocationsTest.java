@@ -38,6 +38,7 @@ import com.seldafen.platform3000.rcp.client.LocationDAO;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import com.seldafen.platform3000.rcp.preferences.AgencyPreferenceStore;
 import com.seldafen.platform3000.rcp.preferences.PlatformPreferenceStore;
+import com.seldafen.platform3000.rcp.toolkit.pref.fields.LocationFieldEditor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -167,6 +168,28 @@ public class PreferencesLocationsTest {
 			assertTrue(page.performOk());
 			assertEquals("", store.getString("ips.allowed"));
 			assertEquals("10.0.0.5", store.getString("ips.disallowed"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/**
+	 * A location chosen, then "Przywróć domyślne" where the default is no location, then "Zastosuj":
+	 * the location is gone from the store.
+	 */
+	@Test
+	public void locationFieldRestoresAnEmptyDefault() {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		PreferenceStore store = new PreferenceStore();
+		store.setValue("location", "352");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			LocationFieldEditor field = new LocationFieldEditor("location", "Lokalizacja:", shell);
+			field.setPreferenceStore(store);
+			field.load();
+			field.loadDefault();
+			field.store();
+			assertEquals("", store.getString("location"));
 		} finally {
 			shell.dispose();
 		}

@@ -51,8 +51,9 @@ public class LocationFieldEditor extends StringButtonFieldEditor {
 		}
 		
 
-		// Returns the name for display; doStore turns the location into its id.
-		return location.getDisplayName();
+		// Returns the name for display; doStore turns the location into its id. With no location
+		// (the dialog cancelled after an empty value) the text stays as it is.
+		return location != null ? location.getDisplayName() : null;
 	}
 
 	@Override
@@ -68,11 +69,12 @@ public class LocationFieldEditor extends StringButtonFieldEditor {
 	}
 	
 	/**
-	 * Accepts a positive numeric id; an empty, non-numeric, zero, negative or unknown id leaves
-	 * location and text unchanged.
+	 * Accepts a positive numeric id; an empty id clears location, a non-numeric, zero, negative or
+	 * unknown id leaves location and text unchanged.
 	 */
 	private void doLoadLocation(){
 		if(getStringValue().equals("")){
+			location = null;
 			return;
 		}
 		try{
@@ -99,6 +101,9 @@ public class LocationFieldEditor extends StringButtonFieldEditor {
 			super.doStore();
 			// Reloads so the text shows the name again instead of the stored id.
 			doLoadLocation();
+		} else {
+			// No location: the empty text is stored.
+			super.doStore();
 		}
 	}
 
