@@ -8,11 +8,13 @@
 package com.seldafen.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.seldafen.agencja3000.common.ui.list.CustomerOfferTable;
+import com.seldafen.agencja3000.common.ui.wizards.NewCustomerAddPage;
 import com.seldafen.agencja3000.core.standard.views.tabs.CustomerPropertyTable;
 import com.seldafen.agencja3000.core.standard.views.tabs.CustomerRequestTable;
 import com.seldafen.platform3000.client.Platform5000;
@@ -225,6 +227,27 @@ public class CustomersRequestsTest {
 				}
 				Thread.sleep(50);
 			}
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/**
+	 * The add page of the customer wizards shown before it is given the search data: the company
+	 * form, incomplete until the company is named, and a company once filled.
+	 */
+	@Test
+	public void customerAddPageWithoutSearchData() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		platform = ClientFixture.login(server);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			NewCustomerAddPage page = new NewCustomerAddPage(null);
+			page.createControl(shell);
+			page.setVisible(true);
+			assertEquals("Podaj nazwę firmy!", page.getMessage());
+			assertFalse(page.isPageComplete());
+			assertEquals(2, page.getCustomer().getType());
 		} finally {
 			shell.dispose();
 		}

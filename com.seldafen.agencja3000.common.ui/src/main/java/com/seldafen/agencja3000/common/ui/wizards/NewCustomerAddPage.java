@@ -23,8 +23,8 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Form page for a new customer's full data. setCustomer must be called before any field is edited,
- * because validation reads that customer's type.
+ * Form page for a new customer's full data. Validation reads the type of the customer given to
+ * setCustomer; without one the page is the company form.
  */
 public class NewCustomerAddPage extends WizardPage implements Listener {
 
@@ -168,8 +168,9 @@ public class NewCustomerAddPage extends WizardPage implements Listener {
 	 */
 	private void dialogChanged() {
 		try {
-			// Type 2 is the type whose company-name field is shown and required.
-			if (customer.getType() == 2) {
+			// Type 2 is the type whose company-name field is shown and required; with no customer
+			// set the company fields are shown, as in setVisible.
+			if (customer == null || customer.getType() == 2) {
 				FormValidator.validateNonEmpty(companyNameField,
 						"Podaj nazwę firmy!");
 				// NIP is mandatory only when the agency preference says so. Otherwise only its
@@ -240,13 +241,13 @@ public class NewCustomerAddPage extends WizardPage implements Listener {
 
 	/**
 	 * Builds a fresh Customer with id 0 instead of returning the one given to setCustomer. Only
-	 * the type is copied from that customer. The company name is set only for type 2, and the
-	 * address stays unset when the editor is empty.
+	 * the type is copied from that customer (type 2 without one). The company name is set only for
+	 * type 2, and the address stays unset when the editor is empty.
 	 */
 	public Customer getCustomer() {
 		Customer c = new Customer(0);
 		c.setMainEmploye(new Employe(0));
-		c.setType(customer.getType());
+		c.setType(customer != null ? customer.getType() : 2);
 		if (c.getType() == 2) {
 			c.setCompanyName(companyNameField.getText());
 		}
