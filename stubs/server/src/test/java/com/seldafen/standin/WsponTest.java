@@ -18,6 +18,7 @@ import com.seldafen.platform3000.client.Platform5000;
 import com.seldafen.platform3000.model.Criteria;
 import com.seldafen.platform3000.model.Customer;
 import com.seldafen.platform3000.model.Employe;
+import com.seldafen.platform3000.model.FieldManager;
 import com.seldafen.platform3000.model.FilterInType;
 import com.seldafen.platform3000.model.OfferBankAgent;
 import com.seldafen.platform3000.model.OfferType;
@@ -27,13 +28,19 @@ import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyDescription;
 import com.seldafen.platform3000.model.PropertyDetails;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
+import com.seldafen.platform3000.offerbank.ui.views.tab.PropertySearchBaseTab;
 import com.seldafen.platform3000.offerbank.wspon.OfferBankWSPON;
 import com.seldafen.platform3000.offerbank.wspon.dao.WSPONPropertiesDAO;
 import com.seldafen.platform3000.offerbank.wspon.views.tabs.PropertySearchTab;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
+import com.seldafen.platform3000.rcp.toolkit.forms.filters.IFilterField;
+import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +49,9 @@ import javax.imageio.ImageIO;
 
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +117,47 @@ public class WsponTest {
 			fail();
 		} catch (PlatformDataException e) {
 			assertEquals("Nieprawidłowy userId lub loginToken", e.getMessage());
+		}
+	}
+
+	/**
+	 * A search tab with fields but without the offer type list saves its fields into the filter.
+	 */
+	@Test
+	public void searchTabWithoutTypeListSaves() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			final IFilterField[] street = new IFilterField[1];
+			PropertySearchBaseTab tab = new PropertySearchBaseTab() {
+				public String getID() {
+					return "test";
+				}
+
+				public boolean isShowTab(IEditorView editorView) {
+					return true;
+				}
+
+				public void createTabControl(IEditorView editor, Composite parent) {
+					super.createTabControl(editor, parent);
+					try {
+						street[0] = createSearchField(parent, FieldManager.getInstance(Property.class).getField("street"));
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			};
+			tab.createTabControl((IEditorView) Proxy.newProxyInstance(WsponTest.class.getClassLoader(), new Class[] { IEditorView.class },
+					new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) {
+							return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+						}
+					}), shell);
+			street[0].setCriteria(Criteria.like("street", "Lipowa"));
+			street[0].fillFilter();
+			tab.doSave();
+			assertEquals("Lipowa", tab.getFilter().getCriteria("street").getValue());
+		} finally {
+			shell.dispose();
 		}
 	}
 

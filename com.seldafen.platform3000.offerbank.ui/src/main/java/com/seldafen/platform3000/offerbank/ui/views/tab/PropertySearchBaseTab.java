@@ -167,10 +167,11 @@ public abstract class PropertySearchBaseTab implements IEditorTab {
 
     /**
      * Maps the selected strings back by toString() against the global offer type list, not the
-     * list passed to createOfferTypeList. Types therefore come back in global order.
+     * list passed to createOfferTypeList. Types therefore come back in global order. A tab without
+     * the type list selects none.
      */
     private java.util.List<OfferType> getSelectedTypes() {
-        String[] selection = typeList.getSelection();
+        String[] selection = typeList != null ? typeList.getSelection() : new String[0];
         java.util.List<OfferType> types = new ArrayList<OfferType>();
         for (OfferType type : Platform5000UI.getDefault().getOfferTypes()) {
             for (String s : selection) {
