@@ -124,7 +124,7 @@ public class CurrencyManager implements ICurrencyManager {
 	}
 	
 	/**
-	 * zwraca obiekt ceny wyparsowany z tekstu, np: "30 PLN"
+	 * zwraca obiekt ceny wyparsowany z tekstu, np: "30 PLN", "350 000,50 PLN", "-12.50 EUR"
 	 * @param price tekst zawierający kwotę i opcjonalnie symbol waluty
 	 */
 	public Price getPrice(String price) {
@@ -133,10 +133,11 @@ public class CurrencyManager implements ICurrencyManager {
 		for(Currency c : getAll()) {
 			if(price.contains(c.getSymbol())) {
 				try {
-					// Every non-digit is stripped, including decimal separators, so "12.50 EUR"
-					// yields 1250 while "30 PLN" yields 30. The first symbol found in the text, in
-					// map order, wins. A parse failure moves on to the next currency.
-					Float v = new Float(price.replaceAll("[^0-9]+", ""));
+					// Everything but digits, the decimal comma or point and the minus sign is
+					// stripped, so "350 000,50 PLN" yields 350000.5 and "-12.50 EUR" yields -12.5.
+					// The first symbol found in the text, in map order, wins. A parse failure
+					// moves on to the next currency.
+					Float v = new Float(price.replaceAll("[^0-9,.-]+", "").replace(',', '.'));
 					return getPrice(v.floatValue(), c.getSymbol());
 				} catch(Exception e) {}
 			}
@@ -144,7 +145,7 @@ public class CurrencyManager implements ICurrencyManager {
 		// If no symbol matches, the amount is read as PLN. Text with no digits throws
 		// NumberFormatException, and null is returned.
 		try {
-			Float v = new Float(price.replaceAll("[^0-9]+", ""));
+			Float v = new Float(price.replaceAll("[^0-9,.-]+", "").replace(',', '.'));
 			return getPrice(v.floatValue(), "PLN");
 		} catch(Exception e) {
 			return null;
