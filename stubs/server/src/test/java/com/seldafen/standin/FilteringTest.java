@@ -40,6 +40,7 @@ import com.seldafen.platform3000.model.UserFilter;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.IBasketDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferFilterDAO;
+import com.seldafen.platform3000.model.interfaces.IRequestDAO;
 import com.seldafen.platform3000.rcp.client.BasketDAO;
 import com.seldafen.platform3000.rcp.client.OfferTypeSelection;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
@@ -50,6 +51,7 @@ import com.seldafen.platform3000.rcp.client.interfaces.ISelectionTypeList;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -243,6 +245,34 @@ public class FilteringTest {
 		assertOffers(new RequestToFilter(fields, 0.1).getFilter((Object) wide), p1, p4, p5);
 		assertEquals(300000f, ((Price) wide.getFirstFilter().getCriteria("salePrice").getRangeFrom()).getValue(), 0.5f);
 		ui.getRequestDAO().remove(wide.getId());
+	}
+
+	/**
+	 * Request headers the server fails to give, none loaded before: the filtered list reports the
+	 * failure instead of showing no requests, and a look-up by the original number asks the server.
+	 */
+	@Test
+	public void requestHeadersThatFailToLoad() throws Exception {
+		final IRequestDAO remote = Platform5000.getInstance().getRequestDAO();
+		RequestDAO dao = new RequestDAO((IRequestDAO) Proxy.newProxyInstance(FilteringTest.class.getClassLoader(),
+				new Class[] { IRequestDAO.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("getHeadersCount")) {
+							throw new PlatformDataException("Serwer niedostępny");
+						}
+						try {
+							return method.invoke(remote, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}
+				}));
+		try {
+			dao.getHeaders(new OfferFilter());
+			fail("brak błędu");
+		} catch (PlatformDataException expected) {
+		}
+		assertNull(dao.getByOryginalId("oferty.net", "dom-nieruchomosci", "x"));
 	}
 
 	/**

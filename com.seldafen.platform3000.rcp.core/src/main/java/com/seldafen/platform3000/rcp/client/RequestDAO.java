@@ -302,7 +302,7 @@ public class RequestDAO extends RequestDAOAdapter implements
 	public Request getByOryginalId(String source, String sourceAgencyLogin,
 			String id) throws PlatformDataException {
 		// A null or empty key returns null without a server call. Loaded headers are searched
-		// before asking the server.
+		// before asking the server; headers that failed to load leave the question to the server.
 		if (source == null || "".equals(source)) {
 			return null;
 		}
@@ -313,7 +313,8 @@ public class RequestDAO extends RequestDAOAdapter implements
 			return null;
 		}
 
-		for (Request r : getHeaders()) {
+		List<Request> headers = getHeaders();
+		for (Request r : headers != null ? headers : new ArrayList<Request>()) {
 			if (!source.equals(r.getOfferSource())) {
 				continue;
 			}
@@ -614,14 +615,26 @@ public class RequestDAO extends RequestDAOAdapter implements
 		return getRemoteDAO().getModifiedBetween(from, to);
 	}
 
+	/**
+	 * Headers that failed to load are reported instead of being filtered as an empty list; the
+	 * same goes for the overload below.
+	 */
 	public List<Request> getHeaders(Filter filter) throws PlatformException {
-		return getFilterImpl().accept(filter, getHeaders());
+		List<Request> headers = getHeaders();
+		if (headers == null) {
+			throw new PlatformDataException("Błąd pobierania listy poszukujących");
+		}
+		return getFilterImpl().accept(filter, headers);
 
 	}
 
 	public List<Request> getHeaders(Filter filter, Locale locale)
 			throws PlatformException {
-		return getFilterImpl().accept(filter, getHeaders(locale));
+		List<Request> headers = getHeaders(locale);
+		if (headers == null) {
+			throw new PlatformDataException("Błąd pobierania listy poszukujących");
+		}
+		return getFilterImpl().accept(filter, headers);
 
 	}
 
