@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.seldafen.agencja3000.common.ui.dialogs.UserGroupAclDialog;
 import com.seldafen.platform3000.client.ClientSession;
 import com.seldafen.platform3000.client.Platform5000;
 import com.seldafen.platform3000.model.ActivityList;
@@ -35,6 +36,7 @@ import com.seldafen.platform3000.model.interfaces.ICrmTaskDAO;
 import com.seldafen.platform3000.model.interfaces.ILockManager;
 import com.seldafen.platform3000.model.interfaces.ILoginManager;
 import com.seldafen.platform3000.model.validators.PlatformValidator;
+import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,8 +46,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.remoting.RemoteAccessException;
@@ -345,6 +355,24 @@ public class AgencyAdminTest {
 		login("hubert@agencja.example", "NoweHaslo1", 1);
 	}
 
+	@Test
+	public void aclDialogOfAGroupRemovedMeanwhileShowsTheErrorAndOpensEmpty() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		IAgencyAdminManager admin = admin(uiLogin(ADMIN, "haslo", 1));
+		Group gone = group(admin, "Usunięta", ActivityList.PROPERTY_READ, 0);
+		admin.removeGroup(gone);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			UserGroupAclDialog dialog = new UserGroupAclDialog(shell, gone);
+			dialog.setBlockOnOpen(false);
+			StringBuilder shown = answer("Błąd");
+			dialog.open();
+			assertEquals("Nie udało się pobrać uprawnień grupy: Nie ma grupy " + gone.getId() + " w agencji.", shown.toString());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/**
 	 * A fresh client logged in (Platform5000 and its session are singletons: a new pair each time);
 	 * the session is ended after the test.
@@ -359,6 +387,52 @@ public class AgencyAdminTest {
 		assertTrue(session.connect("http://localhost:" + server.getPort() + "/platform5000/", email + ";" + agencyId, password));
 		sessions.add(session);
 		return session;
+	}
+
+	/**
+	 * A fresh client logged in, with a fresh Platform5000UI on it for the dialogs and handlers.
+	 */
+	private ClientSession uiLogin(String email, String password, int agencyId) throws Exception {
+		ClientSession session = login(email, password, agencyId);
+		Field ui = Platform5000UI.class.getDeclaredField("self");
+		ui.setAccessible(true);
+		ui.set(null, null);
+		return session;
+	}
+
+	/**
+	 * Presses the default button of the dialogs of these titles as they show, one after another; the
+	 * texts of their labels.
+	 */
+	private static StringBuilder answer(final String... titles) {
+		final StringBuilder shown = new StringBuilder();
+		Display.getDefault().timerExec(300, new Runnable() {
+			int next = 0, tries = 50;
+
+			public void run() {
+				for (Shell s : Display.getDefault().getShells()) {
+					if (next < titles.length && s.isVisible() && titles[next].equals(s.getText())) {
+						labels(s, shown);
+						s.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						next++;
+					}
+				}
+				if (next < titles.length && --tries > 0) {
+					Display.getDefault().timerExec(200, this);
+				}
+			}
+		});
+		return shown;
+	}
+
+	private static void labels(Composite c, StringBuilder shown) {
+		for (Control child : c.getChildren()) {
+			if (child instanceof Label && ((Label) child).getText().length() > 0) {
+				shown.append(((Label) child).getText());
+			} else if (child instanceof Composite) {
+				labels((Composite) child, shown);
+			}
+		}
 	}
 
 	/**

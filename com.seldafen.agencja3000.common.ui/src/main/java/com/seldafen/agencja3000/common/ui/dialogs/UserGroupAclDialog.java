@@ -10,6 +10,7 @@ import com.seldafen.platform3000.rcp.toolkit.forms.NumberOnlyHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -105,6 +106,9 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 			groupActivities = Platform5000UI.getDefault().getAgencyAdminManager().getGroupActivityList(getGroup());
 		} catch (PlatformException e) {
 			e.printStackTrace();
+			// The dialog opens with no rows after telling the user.
+			MessageDialog.openError(getParentShell(), "Błąd", "Nie udało się pobrać uprawnień grupy: " + e.getMessage());
+			groupActivities = new ArrayList<GroupActivity>();
 		}
 		
 		final Image canImage = Platform5000UI.createImage(content, "images/activity_can.png");
