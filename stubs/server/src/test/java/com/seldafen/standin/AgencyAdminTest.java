@@ -47,12 +47,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -373,6 +375,24 @@ public class AgencyAdminTest {
 		}
 	}
 
+	@Test
+	public void aclDialogWithAClearedAlarmSavesNothingAndStaysOpen() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		IAgencyAdminManager admin = admin(uiLogin(ADMIN, "haslo", 1));
+		Group group = group(admin, "Alarm wyczyszczony", ActivityList.PROPERTY_READ, 0);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			UserGroupAclDialog dialog = aclDialog(shell, group);
+			controls(dialog.getShell(), Button.class, SWT.CHECK).get(0).setSelection(true); // "Dodawanie ofert"
+			controls(dialog.getShell(), Text.class, SWT.BORDER | SWT.RIGHT).get(0).setText(""); // alarm of "Podgląd oferty"
+			dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			assertEquals("Podaj liczbę całkowitą w polach alarmu i limitu!", dialog.getMessage());
+			assertFalse(admin.getGroupActivityList(group).get(0).isAllow());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/**
 	 * A fresh client logged in (Platform5000 and its session are singletons: a new pair each time);
 	 * the session is ended after the test.
@@ -423,6 +443,27 @@ public class AgencyAdminTest {
 			}
 		});
 		return shown;
+	}
+
+	/** The permissions dialog of the group, open. */
+	private static UserGroupAclDialog aclDialog(Shell shell, Group group) {
+		UserGroupAclDialog dialog = new UserGroupAclDialog(shell, group);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	/** The controls of this type and with these style bits inside c, in order. */
+	private static <T extends Control> List<T> controls(Composite c, Class<T> type, int style) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : c.getChildren()) {
+			if (type.isInstance(child) && (child.getStyle() & style) == style) {
+				found.add(type.cast(child));
+			} else if (child instanceof Composite) {
+				found.addAll(controls((Composite) child, type, style));
+			}
+		}
+		return found;
 	}
 
 	private static void labels(Composite c, StringBuilder shown) {

@@ -10,6 +10,7 @@ import com.seldafen.platform3000.rcp.toolkit.forms.NumberOnlyHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
@@ -323,9 +324,18 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 	@Override
 	protected void okPressed() {
 		
-		// Only PlatformException is caught, so a failed save is printed and the remaining rows are
-		// still sent. A NumberFormatException from an unparseable field leaves the method before
-		// the later rows and before the dialog closes.
+		// Every row is read before any is sent, so a field without a whole number leaves the dialog
+		// open with nothing saved. Only PlatformException is caught, so a failed save is printed and
+		// the remaining rows are still sent.
+		try {
+			for (GroupActivityEditor gae : groupActivityEditors)
+			{
+				gae.getGroupActivity();
+			}
+		} catch (NumberFormatException e) {
+			setMessage("Podaj liczbę całkowitą w polach alarmu i limitu!", IMessageProvider.INFORMATION);
+			return;
+		}
 		for (GroupActivityEditor gae : groupActivityEditors)
 		{
 			try {
