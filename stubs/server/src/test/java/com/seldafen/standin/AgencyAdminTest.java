@@ -367,7 +367,7 @@ public class AgencyAdminTest {
 		try {
 			UserGroupAclDialog dialog = new UserGroupAclDialog(shell, gone);
 			dialog.setBlockOnOpen(false);
-			StringBuilder shown = answer("Błąd");
+			StringBuilder shown = answer(shell, "Błąd");
 			dialog.open();
 			assertEquals("Nie udało się pobrać uprawnień grupy: Nie ma grupy " + gone.getId() + " w agencji.", shown.toString());
 		} finally {
@@ -388,6 +388,26 @@ public class AgencyAdminTest {
 			dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
 			assertEquals("Podaj liczbę całkowitą w polach alarmu i limitu!", dialog.getMessage());
 			assertFalse(admin.getGroupActivityList(group).get(0).isAllow());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void aclDialogShowsARefusedSaveAndStaysOpen() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		IAgencyAdminManager admin = admin(uiLogin(ADMIN, "haslo", 1));
+		Group group = group(admin, "Alarm ujemny", ActivityList.PROPERTY_READ, 0);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			UserGroupAclDialog dialog = aclDialog(shell, group);
+			controls(dialog.getShell(), Button.class, SWT.CHECK).get(0).setSelection(true); // "Dodawanie ofert"
+			controls(dialog.getShell(), Text.class, SWT.BORDER | SWT.RIGHT).get(0).setText("-1"); // alarm of "Podgląd oferty"
+			StringBuilder shown = answer(shell, "Błąd");
+			dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			assertEquals("Nie udało się zapisać uprawnień grupy: Limity i poziomy alarmowe nie mogą być ujemne.", shown.toString());
+			assertFalse(dialog.getShell() == null);
+			assertTrue(admin.getGroupActivityList(group).get(0).isAllow());
 		} finally {
 			shell.dispose();
 		}
@@ -421,15 +441,18 @@ public class AgencyAdminTest {
 	}
 
 	/**
-	 * Presses the default button of the dialogs of these titles as they show, one after another; the
-	 * texts of their labels.
+	 * Presses the default button of the dialogs of these titles as they show, one after another, until
+	 * the test's shell is disposed; the texts of their labels.
 	 */
-	private static StringBuilder answer(final String... titles) {
+	private static StringBuilder answer(final Shell test, final String... titles) {
 		final StringBuilder shown = new StringBuilder();
 		Display.getDefault().timerExec(300, new Runnable() {
-			int next = 0, tries = 50;
+			int next = 0;
 
 			public void run() {
+				if (test.isDisposed()) {
+					return;
+				}
 				for (Shell s : Display.getDefault().getShells()) {
 					if (next < titles.length && s.isVisible() && titles[next].equals(s.getText())) {
 						labels(s, shown);
@@ -437,7 +460,7 @@ public class AgencyAdminTest {
 						next++;
 					}
 				}
-				if (next < titles.length && --tries > 0) {
+				if (next < titles.length) {
 					Display.getDefault().timerExec(200, this);
 				}
 			}

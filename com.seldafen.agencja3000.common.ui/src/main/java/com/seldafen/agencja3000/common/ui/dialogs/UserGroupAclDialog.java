@@ -325,8 +325,8 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 	protected void okPressed() {
 		
 		// Every row is read before any is sent, so a field without a whole number leaves the dialog
-		// open with nothing saved. Only PlatformException is caught, so a failed save is printed and
-		// the remaining rows are still sent.
+		// open with nothing saved. Only PlatformException is caught, so after a failed save the
+		// remaining rows are still sent; the error is then shown and the dialog stays open.
 		try {
 			for (GroupActivityEditor gae : groupActivityEditors)
 			{
@@ -336,13 +336,19 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 			setMessage("Podaj liczbę całkowitą w polach alarmu i limitu!", IMessageProvider.INFORMATION);
 			return;
 		}
+		String error = null;
 		for (GroupActivityEditor gae : groupActivityEditors)
 		{
 			try {
 				Platform5000UI.getDefault().getAgencyAdminManager().putGroupActivity(gae.getGroupActivity());
 			} catch (PlatformException e) {
 				e.printStackTrace();
+				error = e.getMessage();
 			}
+		}
+		if (error != null) {
+			MessageDialog.openError(getShell(), "Błąd", "Nie udało się zapisać uprawnień grupy: " + error);
+			return;
 		}
 		
 		super.okPressed();
