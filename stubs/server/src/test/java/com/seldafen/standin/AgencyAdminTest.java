@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.seldafen.agencja3000.common.ui.dialogs.DepartmentEditDialog;
 import com.seldafen.agencja3000.common.ui.dialogs.UserGroupAclDialog;
 import com.seldafen.platform3000.client.ClientSession;
 import com.seldafen.platform3000.client.Platform5000;
@@ -46,7 +47,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -411,6 +414,34 @@ public class AgencyAdminTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	public void departmentDialogWithoutADepartmentSavesANewOne() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		ClientSession session = uiLogin(ADMIN, "haslo", 1);
+		IAgencyAdminManager admin = admin(session);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			DepartmentEditDialog dialog = new DepartmentEditDialog(shell, null);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			List<Text> fields = controls(dialog.getShell(), Text.class, SWT.BORDER);
+			fields.get(0).setText("Oddział Bemowo");
+			fields.get(1).setText("bemowo@agencja.example");
+			dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			assertEquals(Window.OK, dialog.getReturnCode());
+			while (Display.getDefault().readAndDispatch()) {
+			}
+		} catch (SWTException noWorkbench) {
+			// the department list's refresh, queued after the save, needs the workbench these tests lack
+		} finally {
+			shell.dispose();
+		}
+		List<AgencyDepartment> departments = admin.getDepartments();
+		AgencyDepartment bemowo = departments.remove(departments.size() - 1);
+		assertEquals("Oddział Bemowo", bemowo.getName());
+		admin.putAgency(agencyWith(session.getAgencyData(), departments));
 	}
 
 	/**

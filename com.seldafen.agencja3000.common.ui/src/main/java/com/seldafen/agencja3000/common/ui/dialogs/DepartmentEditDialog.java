@@ -172,6 +172,10 @@ public class DepartmentEditDialog extends TitleAreaDialog {
 			setMessage( "Podaj poprawny adres email!", IMessageProvider.INFORMATION); //$NON-NLS-1$
 			return;
 		}
+		// With no department a new one is made, as the new-department title says.
+		if( agencyDepartment == null ) {
+			agencyDepartment = new AgencyDepartment();
+		}
 				
 		agencyDepartment.setName( nameField.getText() );
 		agencyDepartment.setEmail( emailField.getText() );
