@@ -14,6 +14,7 @@ import static org.junit.Assert.fail;
 
 import com.seldafen.agencja3000.common.ui.dialogs.DepartmentEditDialog;
 import com.seldafen.agencja3000.common.ui.dialogs.UserGroupAclDialog;
+import com.seldafen.agencja3000.common.ui.handlers.DepartmentDeleteHandler;
 import com.seldafen.platform3000.client.ClientSession;
 import com.seldafen.platform3000.client.Platform5000;
 import com.seldafen.platform3000.model.ActivityList;
@@ -442,6 +443,35 @@ public class AgencyAdminTest {
 		AgencyDepartment bemowo = departments.remove(departments.size() - 1);
 		assertEquals("Oddział Bemowo", bemowo.getName());
 		admin.putAgency(agencyWith(session.getAgencyData(), departments));
+	}
+
+	@Test
+	public void departmentDeleteRefusedByTheServerKeepsTheDepartment() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		ClientSession jan = login(ADMIN, "haslo", 1);
+		IAgencyAdminManager admin = admin(jan);
+		Group admins = null;
+		for (Group g : admin.getGroups()) {
+			admins = "Administratorzy".equals(g.getName()) ? g : admins;
+		}
+		Agent iza = addAgent(admin, "Iza", "iza@agencja.example", "Haslo123^", admins);
+		jan.getAgencyData().getDepartments().add(department("Oddział Wola"));
+		admin.putAgency(jan.getAgencyData());
+		uiLogin("iza@agencja.example", "Haslo123^", 1);
+		List<AgencyDepartment> departments = Platform5000UI.getDefault().getAgencyAdminManager().getDepartments();
+		AgencyDepartment wola = departments.get(departments.size() - 1);
+		admin.setAgentGroups(iza, new Group[0]); // Iza is no administrator any more
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			StringBuilder shown = answer(shell, "Potwierdzenie", "Information");
+			DepartmentDeleteHandler.open(wola);
+			assertTrue(shown.toString().endsWith("Nie udało się usunąć fili: Brak uprawnień do panelu administracyjnego agencji."));
+			assertTrue(Platform5000UI.getDefault().getAgencyData().getDepartments().contains(wola));
+		} finally {
+			shell.dispose();
+		}
+		departments.remove(wola);
+		admin.putAgency(agencyWith(jan.getAgencyData(), departments));
 	}
 
 	/**

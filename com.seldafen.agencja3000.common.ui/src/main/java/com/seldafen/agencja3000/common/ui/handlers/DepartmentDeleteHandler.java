@@ -6,6 +6,8 @@ import com.seldafen.platform3000.model.AgencyDepartment;
 import com.seldafen.platform3000.model.exceptions.PlatformException;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 
+import java.util.List;
+
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -62,13 +64,18 @@ public class DepartmentDeleteHandler extends AbstractHandler {
 		boolean confirmed = MessageDialog.openConfirm(Display.getDefault().getActiveShell(), "Potwierdzenie", "Czy napewno usunąć filie : "+agencyDepartment.getName());
 
 			if (confirmed) {
+				List<AgencyDepartment> departments = Platform5000UI.getDefault().getAgencyData().getDepartments();
+				int index = departments.indexOf(agencyDepartment);
+				AgencyDepartment stored = index >= 0 ? departments.get(index) : null;
+				boolean saved = false;
 				try {
 					// The department is removed from the locally held agency data before the whole
-					// agency is saved with putAgency. A result above zero counts as success. The
-					// local removal is kept whatever putAgency returns or throws.
+					// agency is saved with putAgency. A result above zero counts as success. On a
+					// zero result or an exception the department is put back in its place.
 					Platform5000UI.getDefault().getAgencyData().remove(agencyDepartment);
 					if (Platform5000UI.getDefault().getAgencyAdminManager()
 							.putAgency(Platform5000UI.getDefault().getAgencyData()) > 0) {
+						saved = true;
 
 						MessageDialog.openInformation(Display
 								.getDefault().getActiveShell(),
@@ -97,6 +104,10 @@ public class DepartmentDeleteHandler extends AbstractHandler {
 							.getDefault().getActiveShell(),
 							"Information", "Nie udało się usunąć fili: "+e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (!saved && stored != null) {
+						departments.add(index, stored);
+					}
 				}
 			}
 		}
