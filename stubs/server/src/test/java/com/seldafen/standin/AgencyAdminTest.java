@@ -467,6 +467,15 @@ public class AgencyAdminTest {
 			DepartmentDeleteHandler.open(wola);
 			assertTrue(shown.toString().endsWith("Nie udało się usunąć fili: Brak uprawnień do panelu administracyjnego agencji."));
 			assertTrue(Platform5000UI.getDefault().getAgencyData().getDepartments().contains(wola));
+			// an edit refused the same way leaves the stored department in the local agency data
+			DepartmentEditDialog dialog = new DepartmentEditDialog(shell, wola);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			controls(dialog.getShell(), Text.class, SWT.BORDER).get(0).setText("Oddział Wola Park");
+			dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			assertEquals("Nie udało się zapisać fili!", dialog.getMessage());
+			List<AgencyDepartment> local = Platform5000UI.getDefault().getAgencyData().getDepartments();
+			assertEquals("Oddział Wola", local.get(local.indexOf(wola)).getName());
 		} finally {
 			shell.dispose();
 		}

@@ -186,6 +186,7 @@ public class DepartmentEditDialog extends TitleAreaDialog {
 		agencyDepartment.setCity( cityField.getText() );
 		agencyDepartment.setStreet( streetField.getText() );
 		agencyDepartment.setLocationNumber( locationNumberField.getText() );
+        AgencyDepartment replaced = null;
         try {
             // An id other than 0 means update: the stored entry with the same id is replaced, and
             // the edited object is appended at the end of the list. If no stored id matches, the
@@ -193,6 +194,7 @@ public class DepartmentEditDialog extends TitleAreaDialog {
             if(agencyDepartment.getId() != 0){
                 for (AgencyDepartment agnDep : Platform5000UI.getDefault().getAgencyData().getDepartments()) {
                     if(agnDep.getId() == agencyDepartment.getId()){
+                        replaced = agnDep;
                         Platform5000UI.getDefault().getAgencyData().getDepartments().remove(agnDep);
                         Platform5000UI.getDefault().getAgencyData().getDepartments().add(agencyDepartment);
                         // the list was modified, stop iterating over it
@@ -204,12 +206,16 @@ public class DepartmentEditDialog extends TitleAreaDialog {
             }
             
             // The whole agency is sent, not just this department. On a PlatformException the
-            // error is shown and the dialog stays open.
+            // local agency data gets its stored department back, the error is shown and the
+            // dialog stays open.
             Platform5000UI.getDefault().getAgencyAdminManager().putAgency(Platform5000UI.getDefault().getAgencyData());
         } catch (PlatformException e) {
             e.printStackTrace();
             if(agencyDepartment.getId() == 0){
                 Platform5000UI.getDefault().getAgencyData().getDepartments().remove(agencyDepartment);
+            }else if(replaced != null){
+                Platform5000UI.getDefault().getAgencyData().getDepartments().remove(agencyDepartment);
+                Platform5000UI.getDefault().getAgencyData().getDepartments().add(replaced);
             }
             setMessage( "Nie udało się zapisać fili!", IMessageProvider.ERROR); //$NON-NLS-1$
             return;
