@@ -327,20 +327,21 @@ public class UserGroupAclDialog extends TitleAreaDialog {
 		// Every row is read before any is sent, so a field without a whole number leaves the dialog
 		// open with nothing saved. Only PlatformException is caught, so after a failed save the
 		// remaining rows are still sent; the error is then shown and the dialog stays open.
+		List<GroupActivity> read = new ArrayList<GroupActivity>();
 		try {
 			for (GroupActivityEditor gae : groupActivityEditors)
 			{
-				gae.getGroupActivity();
+				read.add(gae.getGroupActivity());
 			}
 		} catch (NumberFormatException e) {
 			setMessage("Podaj liczbę całkowitą w polach alarmu i limitu!", IMessageProvider.INFORMATION);
 			return;
 		}
 		String error = null;
-		for (GroupActivityEditor gae : groupActivityEditors)
+		for (GroupActivity groupActivity : read)
 		{
 			try {
-				Platform5000UI.getDefault().getAgencyAdminManager().putGroupActivity(gae.getGroupActivity());
+				Platform5000UI.getDefault().getAgencyAdminManager().putGroupActivity(groupActivity);
 			} catch (PlatformException e) {
 				e.printStackTrace();
 				error = e.getMessage();
