@@ -615,19 +615,14 @@ public class RequestDAO extends RequestDAOAdapter implements
 		return getRemoteDAO().getModifiedBetween(from, to);
 	}
 
-	/**
-	 * Headers that failed to load are reported instead of being filtered as an empty list; the
-	 * same goes for the overload below.
-	 */
 	public List<Request> getHeaders(Filter filter) throws PlatformException {
-		List<Request> headers = getHeaders();
-		if (headers == null) {
-			throw new PlatformDataException("Błąd pobierania listy poszukujących");
-		}
-		return getFilterImpl().accept(filter, headers);
+		return getHeaders(filter, Platform5000UI.getDefaultLocale());
 
 	}
 
+	/**
+	 * Headers that failed to load are reported instead of being filtered as an empty list.
+	 */
 	public List<Request> getHeaders(Filter filter, Locale locale)
 			throws PlatformException {
 		List<Request> headers = getHeaders(locale);
