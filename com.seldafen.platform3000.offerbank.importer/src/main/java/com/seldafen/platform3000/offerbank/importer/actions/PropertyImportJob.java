@@ -28,6 +28,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -119,6 +120,28 @@ public class PropertyImportJob extends Job {
 
         if (monitor.isCanceled()) {
             return Status.CANCEL_STATUS;
+        }
+
+        // Offers of several offer-bank sources are imported one source at a time, so each gets
+        // its own source and permission flags.
+        Map<String, List<Property>> bySource = new LinkedHashMap<String, List<Property>>();
+        for (Property p : properties) {
+            if (!bySource.containsKey(p.getOfferSource())) {
+                bySource.put(p.getOfferSource(), new ArrayList<Property>());
+            }
+            bySource.get(p.getOfferSource()).add(p);
+        }
+        if (bySource.size() > 1) {
+            IStatus status = Status.OK_STATUS;
+            for (List<Property> sourceProperties : bySource.values()) {
+                PropertyImportJob sourceJob = new PropertyImportJob(sourceProperties, agent);
+                sourceJob.setDisplaySummary(isDisplaySummary());
+                IStatus sourceStatus = sourceJob.run(monitor);
+                if (!sourceStatus.isOK()) {
+                    status = sourceStatus;
+                }
+            }
+            return status;
         }
 
         // ustawienie katalogu roboczego
@@ -419,9 +442,9 @@ public class PropertyImportJob extends Job {
 
             try {
 
-                // offerBankSource is overwritten for every property. After the loop it holds the
-                // source of the last property that got this far. That one source is used for the
-                // XML offer source, the preference checks in run() and the final info log.
+                // All offers of one run share their source (run() splits the others off), so the
+                // source looked up here is the one used for the XML offer source, the preference
+                // checks in run() and the final info log.
                 offerBankSource = OfferBank.getInstance().getOfferBankSource(p.getOfferSource());
 
                 Property property = null;
