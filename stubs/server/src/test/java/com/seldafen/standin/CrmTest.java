@@ -30,7 +30,14 @@ import com.seldafen.platform3000.model.exceptions.PlatformException;
 import com.seldafen.platform3000.model.interfaces.ICrmEventDAO;
 import com.seldafen.platform3000.model.interfaces.ICrmTaskDAO;
 import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
+import com.seldafen.platform3000.rcp.client.CrmEventDAO;
+import com.seldafen.platform3000.rcp.client.CrmTaskDAO;
+import com.seldafen.platform3000.rcp.client.interfaces.PlatformEventListener;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -283,6 +290,71 @@ public class CrmTest {
 		assertEquals(taskId, ((CrmTaskEvent) heard.get(0)).getTaskId());
 		assertEquals(eventId, ((CrmEventEvent) heard.get(1)).getEventId());
 		assertTrue(((CrmEventEvent) heard.get(1)).isUpdate());
+	}
+
+	/**
+	 * A change of a task or an event that the client (CrmTaskDAO, CrmEventDAO) can't read back from
+	 * the server drops the cached copy and gives listeners no empty one.
+	 */
+	@Test
+	public void changesThatCannotBeReadDropTheCachedCopy() throws Exception {
+		platform = ClientFixture.login(server);
+		sessions.add(Platform5000.getSession());
+		Crm crm = loginJan();
+		final boolean[] unreadable = { false };
+		final CrmTaskDAO tasks = new CrmTaskDAO((ICrmTaskDAO) failingGetById(ICrmTaskDAO.class, crm.tasks, unreadable));
+		final CrmEventDAO events = new CrmEventDAO((ICrmEventDAO) failingGetById(ICrmEventDAO.class, crm.events, unreadable));
+		final List<Object> heard = new ArrayList<Object>();
+		PlatformEventListener listener = new PlatformEventListener() {
+			public void onInsert(Object source) {
+				heard.add(source);
+			}
+
+			public void onUpdate(Object source) {
+				heard.add(source);
+			}
+
+			public void onDelete(int id) {
+				heard.add(id);
+			}
+		};
+		tasks.addPlatformEventListener(listener);
+		events.addPlatformEventListener(listener);
+		CrmTask task = tasks.getById(crm.tasks.put(task("Zadzwonić", day(0, 0), 0, jan)));
+		CrmEvent event = events.getById(crm.events.put(event(1, day(0, 10), false)));
+
+		unreadable[0] = true;
+		tasks.onPlatformEvent(new CrmTaskEvent(task, PlatformEvent.UPDATE));
+		events.onPlatformEvent(new CrmEventEvent(event, PlatformEvent.INSERT));
+		assertTrue(heard.isEmpty());
+		try {
+			tasks.getById(task.getId());
+			fail("zadanie z cache'u");
+		} catch (PlatformDataException expected) {
+		}
+		try {
+			events.getById(event.getId());
+			fail("zdarzenie z cache'u");
+		} catch (PlatformDataException expected) {
+		}
+		tasks.onPlatformEvent(new CrmTaskEvent(task, PlatformEvent.DELETE));
+		assertEquals(Arrays.asList((Object) task.getId()), heard);
+	}
+
+	/** The remote DAO, whose getById fails while unreadable[0] is set. */
+	private static Object failingGetById(Class<?> type, final Object remote, final boolean[] unreadable) {
+		return Proxy.newProxyInstance(CrmTest.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				if (unreadable[0] && method.getName().equals("getById")) {
+					throw new PlatformDataException("Serwer niedostępny");
+				}
+				try {
+					return method.invoke(remote, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		});
 	}
 
 	/** The remote CRM services of one logged-in session. */

@@ -257,11 +257,13 @@ public class CrmEventDAO implements ICrmEventDAO, IPlatformEventListener {
 			log.error("Błąd pobierania zdarzenia CRM: " + ex.getMessage());
 		}
 		// If the reload fails, a placeholder with only the id is used, so delete listeners still
-		// get the id.
+		// get the id. An insert or update of an event that can't be read only drops it from the cache.
 		if (crmEvent == null) {
 			crmEvent = new CrmEvent(); 
 			crmEvent.setId(e.getEventId());
 			uncacheObject(crmEvent);
+			if(!e.isDelete())
+				return;
 		}
 		uncacheObject(crmEvent);
 		// Deletes leave the event out of the cache.

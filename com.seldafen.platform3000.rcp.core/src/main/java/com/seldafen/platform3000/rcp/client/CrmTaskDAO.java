@@ -547,6 +547,8 @@ public class CrmTaskDAO implements ICrmTaskDAO, IPlatformEventListener
 			crmTask = new CrmTask();
 			crmTask.setId(e.getTaskId());
 			uncacheObject(crmTask);
+			// a missing task is only dropped from the cache; only a delete still goes to listeners
+			if (!e.isDelete()) return;
 		}
 		uncacheObject(crmTask);
 		// Only insert and update put the task back into the cache. After a delete it stays
