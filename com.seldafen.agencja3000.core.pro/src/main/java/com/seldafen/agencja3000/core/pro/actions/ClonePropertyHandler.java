@@ -95,8 +95,7 @@ public class ClonePropertyHandler extends AbstractHandler {
 
     }
     
-    // Stored before the fetch, so if the progress run throws, the wizard is still built from the
-    // selected instance.
+    // Stored before the fetch. If the fetch fails, it is cleared and no wizard opens.
     setProperty(property);
     setPropertyDetails(null);
     setPropertyDetails2(null);
@@ -175,6 +174,7 @@ public class ClonePropertyHandler extends AbstractHandler {
 
     } catch (InvocationTargetException e) {
 
+      setProperty(null);
       e.printStackTrace();
 
     } catch (InterruptedException e) {
