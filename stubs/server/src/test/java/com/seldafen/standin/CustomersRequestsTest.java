@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.seldafen.agencja3000.common.ui.list.CustomerOfferTable;
+import com.seldafen.agencja3000.common.ui.views.tabs.CustomerEditTab;
 import com.seldafen.agencja3000.common.ui.wizards.NewCustomerAddPage;
 import com.seldafen.agencja3000.core.standard.views.tabs.CustomerPropertyTable;
 import com.seldafen.agencja3000.core.standard.views.tabs.CustomerRequestTable;
@@ -41,8 +42,14 @@ import com.seldafen.platform3000.model.interfaces.IOfferBankDAO;
 import com.seldafen.platform3000.model.interfaces.IRemoteEventManager;
 import com.seldafen.platform3000.model.interfaces.IRequestDAO;
 import com.seldafen.platform3000.model.interfaces.ISourceAgencyDAO;
+import com.seldafen.platform3000.rcp.client.Platform5000UI;
+import com.seldafen.platform3000.rcp.toolkit.forms.MFormToolkit;
+import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -50,6 +57,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Button;
@@ -59,6 +67,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -250,6 +259,49 @@ public class CustomersRequestsTest {
 			assertEquals(2, page.getCustomer().getType());
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	/**
+	 * The customer tab (CustomerEditTab) of a company customer without a main employee saves the
+	 * owner typed in its fields as the customer's main employee.
+	 */
+	@Test
+	public void customerTabSavesTheOwnerOfACustomerWithoutOne() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		platform = ClientFixture.login(server);
+		// no workbench: the agent's preferences (the contacts table's columns) are a plain store
+		Field store = Platform5000UI.class.getDeclaredField("userPreferenceStore");
+		store.setAccessible(true);
+		store.set(Platform5000UI.getDefault(), new PreferenceStore());
+		final Customer company = new Customer(0);
+		company.setType(2);
+		final MFormToolkit toolkit = new MFormToolkit(Display.getDefault());
+		Shell shell = new Shell(Display.getDefault());
+		// the forms' section layout asks the OSGi platform for the system, which isn't here
+		shell.setLayoutDeferred(true);
+		try {
+			CustomerEditTab tab = new CustomerEditTab();
+			tab.createTabControl((IEditorView) Proxy.newProxyInstance(CustomersRequestsTest.class.getClassLoader(),
+					new Class[] { IEditorView.class }, new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) {
+							if (method.getName().equals("getObject")) {
+								return company;
+							}
+							if (method.getName().equals("getToolkit")) {
+								return toolkit;
+							}
+							return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+						}
+					}), shell);
+			Field ownerSurname = CustomerEditTab.class.getDeclaredField("ownerSurname");
+			ownerSurname.setAccessible(true);
+			((Text) ownerSurname.get(tab)).setText("Wrona");
+			tab.doSave();
+			assertEquals("Wrona", company.getMainEmploye().getSurname());
+		} finally {
+			shell.dispose();
+			toolkit.dispose();
 		}
 	}
 

@@ -710,6 +710,12 @@ public class CustomerEditTab implements IEditorTab {
 			}
 		}
 
+		// A customer without a main employee gets the new owner, already filled from the fields.
+		if (c.getMainEmploye() == null) {
+			c.setMainEmploye(getCustomerMainEmploye());
+			return;
+		}
+
 		c.getMainEmploye().setName(MFormUtils.getValue(ownerName));
 		c.getMainEmploye().setSurname(MFormUtils.getValue(ownerSurname));
 		c.getMainEmploye().setPersonPosition(MFormUtils.getValue(ownerPosition));
@@ -796,8 +802,8 @@ public class CustomerEditTab implements IEditorTab {
 
 	/**
 	 * Side effect: unless read-only, the owner field values are written into the returned
-	 * employee. A customer without a main employee gets a new Employe with id 0 that is not
-	 * attached to the customer.
+	 * employee. A customer without a main employee gets a new Employe with id 0, which doSave
+	 * attaches to the customer.
 	 */
 	private Employe getCustomerMainEmploye() {
 		Employe e = getCustomer().getMainEmploye();
