@@ -148,6 +148,8 @@ public class OfflineTest {
 		assertEquals("600100200", readRequest.getCustomer().getMainEmploye().getPhone());
 		Location wanted = (Location) readRequest.getFirstFilter().getCriteria("location").getItems()[0];
 		assertEquals("Warszawa, Mokotów", wanted.getDisplayName());
+		// CustomerListView asks for the count before the list
+		assertEquals(3, offline.getCustomerDAO().getCustomersCount());
 		assertEquals(3, offline.getCustomerDAO().getCustomers().size());
 
 		IDictionaryManager offlineDictionary = (IDictionaryManager) offline.getRemoteInterface(IDictionaryManager.class, null);

@@ -101,8 +101,9 @@ public class FileCustomerDAO extends CustomerDAOAdapter {
 
 	@Override
 	public int getCustomersCount() {
-		// Counts only the cached list, so this stays 0 until getCustomers has run.
-		return this.customerList == null ? 0 : this.customerList.size();
+		// Counts the list getCustomers builds from the parser; 0 without a parser.
+		List<Customer> customers = getCustomers();
+		return customers == null ? 0 : customers.size();
 	}
 
 	@Override
