@@ -22,6 +22,7 @@ import com.seldafen.platform3000.model.OfferDocument;
 import com.seldafen.platform3000.model.Property;
 import com.seldafen.platform3000.model.PropertyDescription;
 import com.seldafen.platform3000.model.PropertyExportSettings;
+import com.seldafen.platform3000.model.RoomsDescription;
 import com.seldafen.platform3000.model.exceptions.PlatformDataException;
 import com.seldafen.platform3000.model.interfaces.IAgencyAdminManager;
 import com.seldafen.platform3000.model.interfaces.IArchiveHistoryDAO;
@@ -29,17 +30,30 @@ import com.seldafen.platform3000.model.interfaces.IInvestmentDAO;
 import com.seldafen.platform3000.model.interfaces.IOfferBankCommentDAO;
 import com.seldafen.platform3000.model.interfaces.IPropertiesDAO;
 import com.seldafen.platform3000.model.interfaces.OfferParametrs;
+import com.seldafen.platform3000.rcp.toolkit.forms.MFormToolkit;
+import com.seldafen.platform3000.rcp.toolkit.forms.MRoomDescription;
+import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +81,46 @@ public class OffersTest {
 	@After
 	public void logout() {
 		Platform5000.getSession().disconnect();
+	}
+
+	/**
+	 * The room form of the offer's room tab (MRoomDescription) keeps the description typed for a
+	 * language that the room, saved before that language was added, has no entry for.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void roomFormKeepsTheDescriptionOfAnAddedLanguage() throws Exception {
+		Assume.assumeTrue("no DISPLAY", System.getenv("DISPLAY") != null);
+		Platform5000.getSession().disconnect();
+		ClientFixture.login(server);
+		final MFormToolkit toolkit = new MFormToolkit(Display.getDefault());
+		Shell shell = new Shell(Display.getDefault());
+		// the forms' section layout asks the OSGi platform for the system, which isn't here
+		shell.setLayoutDeferred(true);
+		try {
+			Locale polish = new Locale("pl", "PL");
+			RoomsDescription saved = new RoomsDescription();
+			saved.setRoomDescription("Jasny salon");
+			Map<Locale, RoomsDescription> room = new HashMap<Locale, RoomsDescription>();
+			room.put(polish, saved);
+			MRoomDescription form = new MRoomDescription((IEditorView) Proxy.newProxyInstance(OffersTest.class.getClassLoader(),
+					new Class[] { IEditorView.class }, new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) {
+							if (method.getName().equals("getToolkit")) {
+								return toolkit;
+							}
+							return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+						}
+					}), shell, Arrays.asList(polish, Locale.UK), room, false);
+			Field descriptions = MRoomDescription.class.getDeclaredField("fRoomDesc");
+			descriptions.setAccessible(true);
+			((Map<Locale, Text>) descriptions.get(form)).get(Locale.UK).setText("Bright living room");
+			assertEquals("Bright living room", form.getRoomsDescription().get(Locale.UK).getRoomDescription());
+			assertEquals("Jasny salon", form.getRoomsDescription().get(polish).getRoomDescription());
+		} finally {
+			shell.dispose();
+			toolkit.dispose();
+		}
 	}
 
 	@Test

@@ -484,6 +484,12 @@ public class MRoomDescription extends MEditor {
 					roomsDescription.put(locale, new RoomsDescription());
 				}			
 			}
+			// a locale added since the rooms were saved gets its entry, so its fields are kept
+			for(Locale locale: availableLocale) {
+				if(!roomsDescription.containsKey(locale)) {
+					roomsDescription.put(locale, new RoomsDescription());
+				}
+			}
 				
 			for(Iterator<Map.Entry<Locale, RoomsDescription>> it = roomsDescription.entrySet().iterator(); it.hasNext(); ) {   
 				Map.Entry<Locale, RoomsDescription> pairs = it.next();
