@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Podstawa menedżerów zdjęć ofert trzymanych w pamięci (np. zdjęć z banków ofert). Domyślnie
  * zdjęcia trzyma własna lista; podklasy mogą ją zastąpić swoją, nadpisując get, add, remove i
- * clearPhotos. Nowym zdjęciom zapisywanym przez put nadawane są kolejne identyfikatory.
+ * clearPhotos, a jeśli szukają zdjęć po identyfikatorze, także getById i delete, które czytają
+ * tylko tę listę. Nowym zdjęciom zapisywanym przez put nadawane są kolejne identyfikatory.
  */
 public abstract class PropertyPhotoManagerAdapter implements IPropertyPhotoManager {
 
