@@ -133,12 +133,20 @@ public class PropertyImportJob extends Job {
         }
         if (bySource.size() > 1) {
             IStatus status = Status.OK_STATUS;
+            List<PropertyImportJob> sourceJobs = new ArrayList<PropertyImportJob>();
             for (List<Property> sourceProperties : bySource.values()) {
                 PropertyImportJob sourceJob = new PropertyImportJob(sourceProperties, agent);
-                sourceJob.setDisplaySummary(isDisplaySummary());
+                sourceJob.setDisplaySummary(false);
                 IStatus sourceStatus = sourceJob.run(monitor);
                 if (!sourceStatus.isOK()) {
                     status = sourceStatus;
+                }
+                sourceJobs.add(sourceJob);
+            }
+            // the summaries come once every source is imported
+            for (PropertyImportJob sourceJob : sourceJobs) {
+                if (this.isDisplaySummary() && sourceJob.importXmlJob != null) {
+                    sourceJob.importXmlJob.displaySummary();
                 }
             }
             return status;
