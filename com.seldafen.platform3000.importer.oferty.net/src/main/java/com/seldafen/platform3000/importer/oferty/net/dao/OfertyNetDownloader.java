@@ -41,7 +41,8 @@ public class OfertyNetDownloader {
 	/**
 	 * Downloads the offer XML, converts it with XSLT to the Agencja 3000 format and parses it.
 	 * statusWriter may be null. Each failure prints its stack trace and ends the import without
-	 * throwing, so the caller cannot tell success from failure.
+	 * throwing. After a failed download there is no import file, which is how ImportOfertyNetJob
+	 * tells the failure.
 	 */
 	public void importData(SendStatusWriter statusWriter) {
 		log.debug("Pobieranie ofert z Oferty.net");
