@@ -10,8 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.seldafen.platform3000.client.Platform5000;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
+import com.seldafen.platform3000.rcp.toolkit.forms.MFormToolkit;
+import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -62,5 +67,24 @@ class ClientFixture {
 		}
 		assertTrue(Platform5000.getSession().connect("http://localhost:" + server.getPort() + "/platform5000/", user, password));
 		return Platform5000.getInstance();
+	}
+
+	/**
+	 * The editor a tab or form part is built in: its object and toolkit, editable (every flag
+	 * false), and nothing else.
+	 */
+	static IEditorView editor(final Object object, final MFormToolkit toolkit) {
+		return (IEditorView) Proxy.newProxyInstance(ClientFixture.class.getClassLoader(), new Class[] { IEditorView.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("getObject")) {
+							return object;
+						}
+						if (method.getName().equals("getToolkit")) {
+							return toolkit;
+						}
+						return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+					}
+				});
 	}
 }

@@ -44,12 +44,9 @@ import com.seldafen.platform3000.model.interfaces.IRequestDAO;
 import com.seldafen.platform3000.model.interfaces.ISourceAgencyDAO;
 import com.seldafen.platform3000.rcp.client.Platform5000UI;
 import com.seldafen.platform3000.rcp.toolkit.forms.MFormToolkit;
-import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -282,18 +279,7 @@ public class CustomersRequestsTest {
 		shell.setLayoutDeferred(true);
 		try {
 			CustomerEditTab tab = new CustomerEditTab();
-			tab.createTabControl((IEditorView) Proxy.newProxyInstance(CustomersRequestsTest.class.getClassLoader(),
-					new Class[] { IEditorView.class }, new InvocationHandler() {
-						public Object invoke(Object proxy, Method method, Object[] args) {
-							if (method.getName().equals("getObject")) {
-								return company;
-							}
-							if (method.getName().equals("getToolkit")) {
-								return toolkit;
-							}
-							return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-						}
-					}), shell);
+			tab.createTabControl(ClientFixture.editor(company, toolkit), shell);
 			Field ownerSurname = CustomerEditTab.class.getDeclaredField("ownerSurname");
 			ownerSurname.setAccessible(true);
 			((Text) ownerSurname.get(tab)).setText("Wrona");

@@ -32,14 +32,10 @@ import com.seldafen.platform3000.model.interfaces.IPropertiesDAO;
 import com.seldafen.platform3000.model.interfaces.OfferParametrs;
 import com.seldafen.platform3000.rcp.toolkit.forms.MFormToolkit;
 import com.seldafen.platform3000.rcp.toolkit.forms.MRoomDescription;
-import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -103,15 +99,8 @@ public class OffersTest {
 			saved.setRoomDescription("Jasny salon");
 			Map<Locale, RoomsDescription> room = new HashMap<Locale, RoomsDescription>();
 			room.put(polish, saved);
-			MRoomDescription form = new MRoomDescription((IEditorView) Proxy.newProxyInstance(OffersTest.class.getClassLoader(),
-					new Class[] { IEditorView.class }, new InvocationHandler() {
-						public Object invoke(Object proxy, Method method, Object[] args) {
-							if (method.getName().equals("getToolkit")) {
-								return toolkit;
-							}
-							return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-						}
-					}), shell, Arrays.asList(polish, Locale.UK), room, false);
+			MRoomDescription form = new MRoomDescription(ClientFixture.editor(null, toolkit), shell, Arrays.asList(polish, Locale.UK), room,
+					false);
 			Field descriptions = MRoomDescription.class.getDeclaredField("fRoomDesc");
 			descriptions.setAccessible(true);
 			((Map<Locale, Text>) descriptions.get(form)).get(Locale.UK).setText("Bright living room");

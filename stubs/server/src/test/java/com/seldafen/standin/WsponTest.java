@@ -38,9 +38,6 @@ import com.seldafen.platform3000.rcp.toolkit.interfaces.IEditorView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,12 +143,7 @@ public class WsponTest {
 					}
 				}
 			};
-			tab.createTabControl((IEditorView) Proxy.newProxyInstance(WsponTest.class.getClassLoader(), new Class[] { IEditorView.class },
-					new InvocationHandler() {
-						public Object invoke(Object proxy, Method method, Object[] args) {
-							return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-						}
-					}), shell);
+			tab.createTabControl(ClientFixture.editor(null, null), shell);
 			street[0].setCriteria(Criteria.like("street", "Lipowa"));
 			street[0].fillFilter();
 			tab.doSave();
